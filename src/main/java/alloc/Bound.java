@@ -1,0 +1,3 @@
+package alloc;
+
+public class Bound extends SliceException {}

@@ -1,0 +1,9 @@
+package alloc;
+
+import expr.Expression;
+
+public interface Entry {
+    Expression getValue();
+
+    int getIndex();
+}

@@ -1,0 +1,9 @@
+package alloc;
+
+public interface Sizes {
+    int getWidth();
+
+    int getHeight();
+
+    int getDepth();
+}

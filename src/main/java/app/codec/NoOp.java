@@ -1,0 +1,4 @@
+package app.codec;
+
+class NoOp { 
+}

@@ -1,0 +1,37 @@
+package app.codec;
+
+import expr.Symbol;
+
+class ScopeEntry {
+    final schema.FieldInfo instruction;
+    final Symbol bundle;
+    final ScopeFrame frame;
+    final int startOffset;
+    final int endOffset;
+    final marketdata.MdEntryField flag;
+
+    ScopeEntry(schema.FieldInfo instruction, Symbol bundle, int endOffset,
+                      ScopeFrame frame) {
+        this.instruction = instruction;
+        this.bundle = bundle;
+        this.frame = frame;
+        startOffset = 0;
+        this.endOffset = endOffset;
+        flag = null;
+    }
+
+    ScopeEntry(schema.FieldInfo instruction, Symbol bundle, int startOffset,
+                      int endOffset, marketdata.MdEntryField flag) {
+        this.instruction = instruction;
+        this.bundle = bundle;
+        this.startOffset = startOffset;
+        this.flag = flag;
+        frame = null;
+        this.endOffset = endOffset;
+    }
+
+    @Override
+    public String toString() {
+        return instruction.toString();
+    }
+}

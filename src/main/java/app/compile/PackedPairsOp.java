@@ -1,0 +1,63 @@
+package app.compile;
+
+import app.code.OpCode;
+import app.code.OperandList;
+
+/**
+ * An instruction which packs a set of value pairs into a sequence of bytes.
+ * The two rows of the given pairs are kept interleaved as int operands.
+ */
+public class PackedPairsOp
+    extends IntPairOp {
+
+  // interleaved entries of the first and second row
+  private final int[] pairs;
+
+  public PackedPairsOp(OperandList   opList,
+                       int []        outputs,
+                       int[][]       pairs) {
+
+    super(OpCode.PACK_BYTES, opList, outputs, pairs[0]);
+
+    this.pairs = new int[2 * pairs[0].length];
+
+    for (int idx = 0; idx < pairs[0].length; idx += 1) {
+      this.pairs[(idx << 1) + 0] = pairs[0][idx];
+      this.pairs[(idx << 1) + 1] = pairs[1][idx];
+    } // for
+  } // constructor
+
+  @Override
+  public int getIntOperand(int index) {
+    return pairs[index];
+  }
+
+  @Override
+  public AddressMode getType(int index) {
+    if (index % 2 == 0)
+      return super.getType(index / 2);
+
+    return null;
+  } // getType
+
+  //---------------------------- public methods ------------------------------------
+
+  @Override
+  public int getIntOperandCount() {
+    return pairs.length;
+  } // getIntOperandCount
+
+  @Override
+  public int[]  getIntOperands() {
+    return pairs;
+  } // getIntOperands
+
+  @Override
+  public void setInput(int pos,
+                       int r) {
+    super.setInput(pos, r);
+
+    pairs[pos << 1] = r;
+  } // setInput
+
+} // class

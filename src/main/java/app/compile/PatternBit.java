@@ -1,0 +1,32 @@
+package app.compile;
+
+enum PatternBit {
+	YEAR1(31),
+	YEAR2(30),
+	YEAR3(29),
+	YEAR4(28),
+	MONTH1(27),
+	MONTH2(26),
+	DAY1(25),
+	DAY2(24),
+	HOUR1(23),
+	HOUR2(22),
+	MINUTE1(21),
+	MINUTE2(20),
+	SECOND1(19),
+	SECOND2(18),
+	MILLISECOND1(17),
+	MILLISECOND2(16),
+	MILLISECOND3(15),
+	MICROSECOND1(14),
+	MICROCOND2(13),
+	MICROSECOND3(12),
+	NANOSECOND1(11),
+	NANOSECOND2(10),
+	NANOSECOND3(9)
+	;
+	int bitIndex;
+	PatternBit(int bitIndex) {
+		this.bitIndex = bitIndex;
+	}
+}

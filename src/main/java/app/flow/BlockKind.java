@@ -1,0 +1,5 @@
+package app.flow;
+
+public enum BlockKind {
+    IF, LOOP
+}

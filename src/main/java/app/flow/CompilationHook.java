@@ -1,0 +1,6 @@
+package app.flow;
+
+public interface CompilationHook extends Instruction
+{
+
+}

@@ -1,0 +1,6 @@
+package app.flow;
+
+enum FrameKind {
+  BLOCK,
+  LOOP,
+}

@@ -1,0 +1,5 @@
+package app.flow;
+
+class Placeholder
+{
+}

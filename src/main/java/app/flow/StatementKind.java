@@ -1,0 +1,9 @@
+package app.flow;
+
+/**
+ * Whether an expression is compiled as a predicate or as a statement.
+ */
+public enum StatementKind {
+	PREDICATE,
+	STATEMENT
+}

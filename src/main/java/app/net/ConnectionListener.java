@@ -1,0 +1,9 @@
+package app.net;
+
+import java.net.SocketAddress;
+
+public interface ConnectionListener {
+
+	public void onConnect(SocketAddress endpoint);
+	public void onDisconnect(SocketAddress endpoint);
+}

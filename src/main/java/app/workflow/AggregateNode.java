@@ -1,0 +1,93 @@
+package app.workflow;
+
+import expr.Symbol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AggregateNode extends SingleChildNode implements ProcessorNode
+{
+
+    private final List children = new ArrayList();
+    private final List listeners = new ArrayList(1);
+    private int count;
+    private FlowState aggregator;
+
+    public AggregateNode(FlowHost context, String id, String name)
+    {
+        super(context, id, name);
+    }
+
+    public void addListener(TimedTrigger t)
+    {
+        if (!listeners.contains(t))
+            listeners.add(t);
+    }
+
+    public void checkOwner(Symbol symbol) throws DuplicateChildException
+    {
+        assert symbol.getOwner() == getParentNode();
+        for (Symbol nameNode : (List<Symbol>) children)
+            if (symbol.equals(nameNode))
+                throw new DuplicateChildException(symbol.name());
+        children.add(symbol);
+    }
+
+    public List getListeners()
+    {
+        return listeners;
+    }
+
+    public List getChildren()
+    {
+        return children;
+    }
+
+    public int getCount()
+    {
+        return count;
+    }
+
+    public NodeType getKind()
+    {
+        return NodeType.AGGREGATE;
+    }
+
+    public FlowState getAggregator()
+    {
+        return aggregator;
+    }
+
+    @Override
+    public void replaceChild(String name, FlowElement newChild) throws ExecutionException
+    {
+        super.replaceChild(name, newChild);
+
+        for (int i = 0; i < children.size(); ++i)
+        {
+            Symbol oldChild = (Symbol) children.get(i);
+            if (oldChild.getOwner().name().equals(name))
+                children.set(i, newChild.lookup(oldChild.name()));
+        }
+    }
+
+    public void setCount(int iCount)
+    {
+        count = iCount;
+    }
+
+    public void setAggregator(FlowState state)
+    {
+        aggregator = state;
+    }
+
+    public void accept(FlowVisitor visitor, Object data)
+    {
+        if (visitor.enter(this, data))
+        {
+            visitor.visit(getVisitTarget(), data);
+        }
+        visitor.leave(this, data);
+    }
+
+}

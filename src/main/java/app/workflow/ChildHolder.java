@@ -1,0 +1,10 @@
+package app.workflow;
+
+public interface ChildHolder extends ArgumentedNode {
+    /**
+     * Sets the child element for this object.
+     *
+     * @param child the child element to be set
+     */
+    void setChild(FlowElement child);
+}

@@ -1,0 +1,112 @@
+package app.workflow;
+
+import types.DataType;
+import expr.Symbol;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Combines several input nodes whose common fields have matching types.
+ */
+public class CombineNode extends LookupNode implements ArrayNode
+{
+
+    private final List inputs = new ArrayList();
+
+    public CombineNode(FlowHost context, String id)
+    {
+        super(context, id, null);
+    }
+
+    public InputRef createInput(String name, DataType type)
+    {
+        BranchNode result = new BranchNode(this, name, type);
+        addMember(result);
+        return result;
+    }
+
+    public void addInput(FlowElement input) throws FailureException, ReferenceNode
+    {
+        if (inputs.contains(input))
+            throw new FailureException(input.name());
+
+        // Compare kinds of each field of the common prefix.
+        int n = Math.min(size(), input.size());
+        try
+        {
+            for (int i = 0; i < n; ++i)
+            {
+                DataType a = ((InputRef) getChildAt(i)).getDataType();
+                DataType b = input.getChildAt(i).getDataType();
+                if (!a.equals(b))
+                    throw new ReferenceNode(this, input);
+            }
+        }
+        catch (FieldReferenceException e)
+        {
+            assert false;
+        }
+
+        inputs.add(input);
+    }
+
+    public void addInputs(FlowElement... nodes) throws FailureException, ReferenceNode
+    {
+        for (FlowElement input : nodes)
+        {
+            addInput(input);
+        }
+    }
+
+    public NodeType getKind()
+    {
+        return NodeType.COMBINE;
+    }
+
+    public String[] getArgumentNames()
+    {
+        return null;
+    }
+
+    public FlowElement[] getArgumentNodes()
+    {
+        return (FlowElement[]) inputs.toArray(new FlowElement[inputs.size()]);
+    }
+
+    public void replaceChild(String id, FlowElement after) throws ExecutionException
+    {
+        for (int i = 0; i < inputs.size(); ++i)
+            if (id.equals(((FlowElement) inputs.get(i)).name()))
+            {
+                inputs.set(i, after);
+                return;
+            }
+        throw new ExecutionException(id);
+    }
+
+    public void accept(FlowVisitor visitor, Object data)
+    {
+        if (visitor.enter(this, data))
+        {
+            visitor.visit(getVisitTarget(), data);
+        }
+        visitor.leave(this, data);
+    }
+
+    public Symbol declare(String id, DataType type)
+    {
+        return createInput(id, type);
+    }
+
+    public InputRef getBranch(String id)
+    {
+        return (InputRef) super.lookup(id);
+    }
+
+    public InputRef getBranchAt(int index)
+    {
+        return (InputRef) super.getChildAt(index);
+    }
+
+}

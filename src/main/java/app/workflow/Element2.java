@@ -1,0 +1,3 @@
+package app.workflow;
+
+public interface Element2 extends FlowElement {}

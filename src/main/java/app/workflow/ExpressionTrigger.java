@@ -1,0 +1,6 @@
+package app.workflow;
+
+public interface ExpressionTrigger extends TimedTrigger
+{
+    public FlowElement getElement();
+}

@@ -1,0 +1,41 @@
+package app.workflow;
+
+import expr.Expression;
+import expr.Symbol;
+import expr.SymbolTable;
+
+/**
+ * Symbol of an item in a {@link ContainerNode}, optionally holding an expression.
+ */
+public interface ItemRef extends Visitable, Symbol {
+    /**
+     * Get the container holding this item.
+     *
+     * @return the container
+     */
+    ContainerNode getContainer();
+
+    /**
+     * Returns the expression of this item.
+     *
+     * @return the expression of this item
+     */
+    Expression getExpression();
+
+    /**
+     * Sets the expression of this item.
+     *
+     * @param expr the expression to be set
+     */
+    void setExpression(Expression expr);
+
+    /**
+     * Returns the owner of this symbol, which is the container.
+     *
+     * @return the owner of this element
+     */
+    @Override
+    default SymbolTable getOwner() {
+        return getContainer();
+    }
+}

@@ -1,0 +1,33 @@
+package app.workflow;
+
+import expr.Symbol;
+
+public interface LoopValue extends Visitable, Symbol {
+    /**
+     * Returns the index of the current position in the iteration.
+     *
+     * @return the index of the current position in the iteration
+     */
+    int getIndex();
+
+    /**
+     * Returns the completion status of the loop value.
+     *
+     * @return true if the loop value is completed, false otherwise
+     */
+    boolean isDone();
+
+    /**
+     * Sets the completion status of the loop value.
+     *
+     * @param done true if the loop value is completed, false otherwise
+     */
+    void setDone(boolean done);
+
+    /**
+     * Sets the current index of the iteration.
+     *
+     * @param index the new index to set
+     */
+    void setIndex(int index);
+}

@@ -1,0 +1,4 @@
+package app.workflow;
+
+class Marker {
+}

@@ -1,0 +1,5 @@
+package app.workflow;
+
+public class MissingConversionException extends SpecException
+{
+}

@@ -1,0 +1,29 @@
+package app.workflow;
+
+import java.util.Collection;
+import session2.Session;
+
+public interface Module extends ArgumentedNode, Element2
+{
+    public Session getSession();
+
+    public NamedObject getNamed(String name);
+
+    public Collection getMembers();
+
+    public String getVersion();
+
+    public String getNamespace();
+
+    public FlowElement getEntry();
+
+    public void setSession(Session ctxt);
+
+    public void put(String key, NamedObject obj);
+
+    public void removeMember(String key);
+
+    public void setVersion(String version);
+
+    public void setEntry(FlowElement node);
+}

@@ -1,0 +1,6 @@
+package app.workflow;
+
+public interface Named
+{
+    public String name();
+}

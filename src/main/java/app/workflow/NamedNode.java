@@ -1,0 +1,10 @@
+package app.workflow;
+
+import app.parse.Span;
+
+public interface NamedNode extends Named, Observable
+{
+    public Span getSpan();
+
+    public void setSpan(Span span);
+}

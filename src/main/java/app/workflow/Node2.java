@@ -1,0 +1,5 @@
+package app.workflow;
+
+public interface Node2 extends LinkedFlowNode, BodyHolder
+{
+}

@@ -1,0 +1,55 @@
+package app.workflow;
+
+import java.util.List;
+
+public interface SectionHolder extends Context, Visitable {
+    /**
+     * Inserts an item at the specified index.
+     *
+     * @param index the position at which to insert the item
+     * @param item the item to insert
+     */
+    void insertItem(int index, FlowItem item);
+
+    /**
+     * Adds a single item.
+     *
+     * @param item the item to add
+     */
+    void addItem(FlowItem item);
+
+    /**
+     * Retrieves the first item.
+     *
+     * @return the first {@link FlowItem}
+     */
+    FlowItem getFirstItem();
+
+    /**
+     * Retrieves the owner of this section.
+     *
+     * @return the owner
+     */
+    FlowElement getOwner();
+
+    /**
+     * Retrieves the items of this section.
+     *
+     * @return the list of items
+     */
+    List getItems();
+
+    /**
+     * Removes the specified flow item.
+     *
+     * @param flowItem the flow item to remove
+     */
+    void removeItem(FlowItem flowItem);
+
+    /**
+     * Sets the owner of this object to the specified element.
+     *
+     * @param element the element to set as the owner
+     */
+    void setOwner(FlowElement element);
+}

@@ -1,0 +1,10 @@
+package app.workflow;
+
+/**
+ * Sort directions.
+ */
+public enum SortOrder {
+
+    ASCENDING, DESCENDING
+
+}

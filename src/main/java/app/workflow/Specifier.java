@@ -1,0 +1,8 @@
+package app.workflow;
+
+public interface Specifier
+{
+    public ConversionType getType();
+
+    public int getWidth();
+}

@@ -1,0 +1,5 @@
+package app.workflow;
+
+public interface TerminalNode extends FlowItem
+{
+}

@@ -1,0 +1,6 @@
+package app.workflow;
+
+public abstract interface TimedTrigger
+{
+    public TriggerType getTriggerType();
+}

@@ -1,0 +1,8 @@
+package app.workflow;
+
+import expr.Expression;
+
+public interface ValueTrigger extends TimedTrigger
+{
+    public Expression getCondition();
+}

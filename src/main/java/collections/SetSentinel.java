@@ -1,0 +1,3 @@
+package collections;
+
+class SetSentinel {}

@@ -1,0 +1,4 @@
+package com.soldanex.config.fpga.log;
+
+class EmptyLogHolder {
+}

@@ -1,0 +1,8 @@
+package com.soldanex.config.fpga.log;
+
+/**
+ * Interface to the FPGA log service
+ */
+public interface IFPGALogAPI
+{
+}

@@ -1,0 +1,27 @@
+package compiler;
+
+import expr.LongLiteral;
+import session2.Session;
+
+public abstract class SocketKeys {
+    public static final LongLiteral
+            ONE = LongLiteral.of(1L),
+            TWO = LongLiteral.of(2L),
+            THREE = LongLiteral.of(3L),
+            FOUR = LongLiteral.of(4L),
+            EIGHT = LongLiteral.of(8L),
+            TWELVE = LongLiteral.of(12L),
+            SIXTEEN = LongLiteral.of(16L);
+
+    public static String socketIdKey(Session session) {
+        return prefixedKey(session, "$socketId");
+    }
+
+    public static String socketStateKey(Session session) {
+        return prefixedKey(session, "$socketState");
+    }
+
+    public static String prefixedKey(Session session, String key) {
+        return session.name() + key;
+    }
+}

@@ -1,0 +1,4 @@
+package configtool;
+
+public abstract class ConfigSection {
+}

@@ -1,0 +1,4 @@
+package configtool;
+
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package diagnostics;
+
+public interface DiagnosticSink {
+
+    void emit (Diagnostic diagnostic, CharSequence source);
+
+}

@@ -1,0 +1,13 @@
+package diagnostics;
+
+public enum Severity {
+
+    IGNORE,
+
+    WARNING,
+
+    ERROR,
+
+    FATAL,
+
+}

@@ -1,0 +1,125 @@
+package expr;
+
+import memory.TemplateSource;
+import types.DataType;
+
+public abstract class BaseExpr extends AttributedNode implements Expression {
+    /** The data type of this expression. */
+    protected DataType type;
+
+    protected BaseExpr(DataType type) {
+        this.type = type;
+    }
+
+    @Override
+    public NumericLiteral getBinding() {
+        return null;
+    }
+
+    @Override
+    public abstract boolean equals(Object o);
+
+    @Override
+    public Expression bind(Evaluator evaluator) throws EvaluationException {
+        return this;
+    }
+
+    @Override
+    public final DataType getType() {
+        return type;
+    }
+
+    @Override
+    public abstract ExprCategory getCategory();
+
+    @Override
+    public int getPrecedence() {
+        return 0;
+    }
+
+    @Override
+    public Category getName() {
+        return Category.TEMP;
+    }
+
+    @Override
+    public int format(TemplateSource template, boolean initializer) {
+        return type.getSizeIn(template, initializer);
+    }
+
+    @Override
+    public abstract int hashCode();
+
+    @Override
+    public Expression isComposite() {
+        return this;
+    }
+
+    @Override
+    public final boolean isInteger() {
+        return getCategory() == ExprCategory.AGGREGATE;
+    }
+
+    @Override
+    public final boolean isMoney() {
+        return type.isBoolean();
+    }
+
+    @Override
+    public abstract boolean isConstant();
+
+    @Override
+    public boolean isSpecial() {
+        return getCategory() == ExprCategory.ERROR;
+    }
+
+    @Override
+    public boolean isPlaceholder() {
+        return false;
+    }
+
+    @Override
+    public boolean isNegation() {
+        return false;
+    }
+
+    @Override
+    public final boolean isScalar() {
+        return getCategory() == ExprCategory.LOGICAL;
+    }
+
+    @Override
+    public boolean isNullable() {
+        return false;
+    }
+
+    @Override
+    public boolean isOne() {
+        return false;
+    }
+
+    @Override
+    public final boolean isReference() {
+        return getCategory() == ExprCategory.REF;
+    }
+
+    @Override
+    public final boolean isRelational() {
+        return getCategory() == ExprCategory.RELATIONAL;
+    }
+
+    @Override
+    public boolean isSubquery() {
+        return false;
+    }
+
+    @Override
+    public boolean isZero() {
+        return false;
+    }
+
+    @Override
+    public void setType(DataType type) {
+        this.type = type;
+    }
+}

@@ -1,0 +1,5 @@
+package expr;
+
+final class ConditionalTestField extends FieldBinding {
+	ConditionalTestField(String fieldName, Class<?> owner, Class<?> type) {
+		super(fieldName, owner, type); } }

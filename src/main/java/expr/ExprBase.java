@@ -1,0 +1,3 @@
+package expr;
+
+public abstract class ExprBase extends AttributedNode implements Filterable {}

@@ -1,0 +1,20 @@
+package expr;
+
+public class ExprError extends EvaluationException {
+
+    public ExprError(Operator operator) {
+        super();
+    }
+
+    public ExprError(ConversionType conversion) {
+        super();
+    }
+
+    public ExprError(NullCheck check) {
+        super();
+    }
+
+    public ExprError(UnaryOp op) {
+        super();
+    }
+}

@@ -1,0 +1,11 @@
+package expr;
+
+import types.DataType;
+
+public class NameResolver extends StructuralTuple {
+
+    @Override
+    public final Parameter declare(String name, DataType type) {
+        return addMember(newMember(name, type));
+    }
+}

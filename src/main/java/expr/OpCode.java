@@ -1,0 +1,5 @@
+package expr;
+
+public enum OpCode {
+	CAST
+}

@@ -1,0 +1,4 @@
+package expr;
+
+public class ParseErrorException extends EvaluationException {
+}

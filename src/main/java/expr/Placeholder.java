@@ -1,0 +1,3 @@
+package expr;
+
+class Placeholder {}

@@ -1,0 +1,1159 @@
+package expr;
+
+import app.workflow.FieldReferenceException;
+import java.util.List;
+import types.ValueTypes.ArrayType;
+import types.ValueTypes.CollectionType;
+import types.ValueTypes.DataType;
+import types.ValueTypes.EnumType;
+import types.ValueTypes.StreamType;
+import types.ValueTypes.StringType;
+import types.ValueTypes.ValueHolder;
+
+public class TypeConverter {
+
+    public DataType resolveType(TypeScope context, DataType type) {
+        return type;
+    }
+
+    /**
+     * Determine the common type of a list of expressions
+     *
+     * @param exprList The list of expressions
+     * @param defaultExpr An optional expression whose type is also considered
+     * @return The common type
+     */
+    public DataType selectCommonType(final List exprList, Expression2 defaultExpr) {
+        DataType baseType = ((Expression2) exprList.get(0)).getType();
+
+        if (baseType.isVariableLength()) {
+            int maxLength = ((ArrayType) baseType).getLength();
+
+            for (int index = 1; index < exprList.size(); ++index) {
+                DataType type = ((Expression2) exprList.get(index)).getType();
+
+                if (type.isVariableLength()) {
+                    int length = ((ArrayType) type).getLength();
+
+                    if (length > maxLength) {
+                        maxLength = length;
+                        baseType = type;
+                    }
+                }
+            }
+
+            if (defaultExpr != null) {
+                DataType dstType = defaultExpr.getType();
+
+                if (dstType.isVariableLength() && ((ArrayType) dstType).getLength() > maxLength) {
+                    baseType = dstType;
+                }
+            }
+        }
+
+        return baseType;
+    }
+
+    public boolean signaturesMatch(final Signature sourceSignature, final Signature destinationSignature, int flags) {
+        if (sourceSignature.size() != destinationSignature.size()) {
+            return false;
+        }
+
+        try {
+            for (int index = 0; index < sourceSignature.size(); ++index) {
+                Parameter srcParam = sourceSignature.getParameter(index);
+                Parameter dstParam = destinationSignature.getParameter(index);
+
+                if ((!ConversionFlags.ignoresNames(flags) && !srcParam.getName().equals(dstParam.getName())) || !typeMatches(srcParam.getType(), dstParam.getType(), flags)) {
+                    return false;
+                }
+            }
+
+            return true;
+        } catch (FieldReferenceException referenceExcpt) {
+            assert false;
+        }
+
+        return true;
+    }
+
+    private boolean streamMatches(StreamType srcStream, StreamType dstStream, int flags) {
+        if (dstStream == DataType.ANY_STREAM_TYPE) {
+            return true;
+        }
+
+        if (srcStream.getStreamKind() != dstStream.getStreamKind()) {
+            return false;
+        }
+
+        return dstStream.getSignature() == null || signaturesMatch(srcStream.getSignature(), dstStream.getSignature(), flags);
+    }
+
+    private boolean collectionMatches(CollectionType srcCollection, CollectionType dstCollection, int flags) {
+        if (dstCollection == DataType.CHAR_TYPE) {
+            return true;
+        }
+
+        if (srcCollection.getCollectionKind() != dstCollection.getCollectionKind()) {
+            return false;
+        }
+
+        return dstCollection.getElement().isAny() || typeMatches(srcCollection.getElement(), dstCollection.getElement(), flags);
+    }
+
+    private boolean typeMatches(DataType srcType, DataType dstType, int flags) {
+        switch (srcType.getKind()) {
+            case STREAM:
+                if (!dstType.isStream()) {
+                    return false;
+                }
+
+                return streamMatches((StreamType) srcType, (StreamType) dstType, flags);
+
+            case COLLECTION:
+                if (!dstType.isCollection()) {
+                    return false;
+                }
+
+                return collectionMatches((CollectionType) srcType, (CollectionType) dstType, flags);
+
+            case TUPLE:
+                if (!dstType.isTuple()) {
+                    return false;
+                }
+
+                return signaturesMatch(((ValueHolder) srcType).getSignature(), ((ValueHolder) dstType).getSignature(), flags);
+
+            case ARRAY:
+                if (!dstType.isVariableLength()) {
+                    return false;
+                }
+
+                ArrayType srcArray = (ArrayType) srcType;
+                ArrayType dstArray = (ArrayType) dstType;
+
+                if (!typeMatches(srcArray.getElement(), dstArray.getElement(), flags)) {
+                    return false;
+
+                }
+
+                return ConversionFlags.allowsAnyLength(flags) || srcArray.getLength() == dstArray.getLength();
+
+            case STRING:
+                if (dstType.getObserved() && ConversionFlags.allowsStringConversion(flags)) {
+                    return true;
+                }
+                break;
+        }
+
+        ConversionRank rank;
+
+        try {
+            rank = rank(srcType, dstType);
+        } catch (ConversionException e) {
+            return false;
+        }
+
+        return rank.isBetterThan(ConversionRank.EXTENSION);
+    }
+
+    private static void assertRank(DataType type, ConversionRank rank) {
+        assert !type.isComposite() || type.getObserved() || rank != ConversionRank.CONVERSION;
+    }
+
+    public Expression2 convert(Expression2 expr, DataType dstType, boolean isExplicit, Context defaultContext) throws ConversionException {
+        assert dstType != null;
+
+        DataType srcType = expr.getType();
+        ConversionRank rank = rank(srcType, dstType);
+
+        assertRank(srcType, rank);
+
+        switch (rank) {
+            case EXACT_MATCH:
+                return expr;
+
+            case REINTERPRET:
+                return new WrapExpression(expr, dstType);
+
+            case CONVERSION:
+                if (isExplicit) {
+                    if (srcType.isSpecial() != dstType.isSpecial() || !(expr instanceof Literal)) {
+                        throw mismatchError(srcType, dstType);
+                    }
+
+                    return ((Literal) expr).convertLiteral(dstType, defaultContext);
+                }
+                break;
+
+            case PROMOTION:
+                if ((srcType.isInteger() && dstType.isInteger()) || (srcType.isFloat() && dstType.isFloat())) {
+                    if (expr instanceof Value) {
+                        return ((Value) expr).convertTo(dstType, defaultContext);
+                    }
+
+                    return expr;
+                }
+                break;
+
+            case EXTENSION:
+                if (srcType.isComposite()) {
+                    return expr;
+                }
+                break;
+        }
+
+        if (expr instanceof Value) {
+            return ((Value) expr).convertTo(dstType, defaultContext);
+        }
+
+        ConversionType cast = ConversionType.findConversion(srcType, dstType);
+
+        if (dstType.getObserved() && ((StringType) dstType).getLength() == 0) {
+            dstType = StringType.withLength(defaultContext == null ? srcType.getSize() : defaultContext.getLength());
+        }
+
+        return new CastExpression(cast, dstType, expr, defaultContext);
+    }
+
+    private ConversionException mismatchError(DataType dstType, DataType srcType) {
+        return new ConversionException(dstType, srcType);
+    }
+
+    private ConversionRank rank(CollectionType dstType, CollectionType srcType) throws ConversionException {
+        if (srcType == DataType.CHAR_TYPE) {
+            return ConversionRank.EXTENSION;
+        }
+
+        if (dstType.getCollectionKind() != srcType.getCollectionKind()) {
+            throw mismatchError(dstType, srcType);
+        }
+
+        if (srcType.getElement().isAny()) {
+            return ConversionRank.EXTENSION;
+        }
+
+        return rank(dstType.getElement(), srcType.getElement());
+    }
+
+    public ConversionRank rank(DataType dstType, DataType srcType) throws ConversionException {
+        if (dstType.equals(srcType)) {
+            return ConversionRank.EXACT_MATCH;
+        }
+
+        if (srcType == DataType.BINARY_TYPE) {
+            return exactRank(dstType, srcType);
+        }
+
+        switch (dstType.getKind()) {
+            case STREAM:
+                if (srcType.isStream()) {
+                    return streamRank((StreamType) dstType, (StreamType) srcType);
+                }
+                break;
+
+            case COLLECTION:
+                if (srcType.isCollection()) {
+                    return rank((CollectionType) dstType, (CollectionType) srcType);
+                }
+                break;
+
+            case ARRAY:
+                if (srcType.isVariableLength()) {
+                    ArrayType srcArray = (ArrayType) dstType;
+                    ArrayType dstArray = (ArrayType) srcType;
+
+                    return rank(srcArray.getElement(), dstArray.getElement());
+                }
+                break;
+
+            case STRING:
+                return stringRank(srcType);
+
+            case FLOAT64:
+                return float64Rank(srcType);
+
+            case MONEY:
+                return moneyRank(srcType);
+
+            case INT08:
+                return int08Rank(srcType);
+
+            case INT16:
+                return int16Rank(srcType);
+
+            case INT32:
+                return int32Rank(srcType);
+
+            case INT64:
+                return int64Rank(srcType);
+
+            case UINT08:
+                return uint08Rank(srcType);
+
+            case UINT16:
+                return uint16Rank(srcType);
+
+            case UINT32:
+                return uint32Rank(srcType);
+
+            case UINT64:
+                return uint64Rank(srcType);
+
+            case FLOAT32:
+                return float32Rank(srcType);
+
+            case TIMESTAMP:
+                return timestampRank(srcType);
+
+            case CHARACTER:
+                return characterRank(srcType);
+
+            case BOOLEAN:
+                return booleanRank(srcType);
+
+            case ENUM:
+                return enumRank((EnumType) dstType, srcType);
+        }
+
+        throw mismatchError(dstType, srcType);
+    }
+
+    private ConversionRank streamRank(StreamType dstType, StreamType srcType) throws ConversionException {
+        if (srcType == DataType.ANY_STREAM_TYPE) {
+            return ConversionRank.EXTENSION;
+        }
+
+        if (dstType.getStreamKind() == srcType.getStreamKind()) {
+            if (srcType.getSignature() == null) {
+                return ConversionRank.EXTENSION;
+            }
+
+            if (signaturesMatch(dstType.getSignature(), srcType.getSignature(), 0)) {
+                return ConversionRank.EXACT_MATCH;
+            }
+        }
+
+        throw mismatchError(dstType, srcType);
+    }
+
+    private ConversionRank booleanRank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+                return ConversionRank.CONVERSION;
+        }
+
+        throw mismatchError(DataType.BOOLEAN_TYPE, srcType);
+    }
+
+    private ConversionRank characterRank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+                return ConversionRank.CONVERSION;
+
+            case INT16:
+            case INT32:
+            case INT64:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case TIMESTAMP:
+                return ConversionRank.PROMOTION;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+
+            case UINT08:
+                return ConversionRank.EXACT_MATCH;
+        }
+
+        throw mismatchError(DataType.ENUM_TYPE, srcType);
+    }
+
+    private ConversionRank float32Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+            case INT16:
+            case INT32:
+            case INT64:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case TIMESTAMP:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+
+            case FLOAT64:
+                return ConversionRank.PROMOTION;
+
+            case MONEY:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.FLOAT32_TYPE, srcType);
+    }
+
+    private ConversionRank float64Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case MONEY:
+            case INT08:
+            case INT16:
+            case INT32:
+            case INT64:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case FLOAT32:
+            case TIMESTAMP:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+        }
+
+        throw mismatchError(DataType.FLOAT64_TYPE, srcType);
+    }
+
+    private ConversionRank int08Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+                return ConversionRank.CONVERSION;
+
+            case INT16:
+            case INT32:
+            case INT64:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case TIMESTAMP:
+            case CHARACTER:
+            case ENUM:
+                return ConversionRank.PROMOTION;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.INT8_TYPE, srcType);
+    }
+
+    private ConversionRank int16Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+            case UINT08:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+
+            case INT16:
+            case INT32:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case TIMESTAMP:
+                return ConversionRank.PROMOTION;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.INT16_TYPE, srcType);
+    }
+
+    private ConversionRank int32Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+            case INT16:
+            case UINT08:
+            case UINT16:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+
+            case INT64:
+            case UINT32:
+            case UINT64:
+            case TIMESTAMP:
+            case ENUM:
+                return ConversionRank.PROMOTION;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.INT32_TYPE, srcType);
+    }
+
+    private ConversionRank int64Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+            case INT16:
+            case INT32:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+
+            case UINT64:
+            case TIMESTAMP:
+                return ConversionRank.PROMOTION;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.INT64_TYPE, srcType);
+    }
+
+    private ConversionRank moneyRank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case FLOAT64:
+            case INT08:
+            case INT16:
+            case INT32:
+            case INT64:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case FLOAT32:
+            case TIMESTAMP:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+        }
+
+        throw mismatchError(DataType.MONEY_TYPE, srcType);
+    }
+
+    private ConversionRank stringRank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+                return ConversionRank.EXACT_MATCH;
+
+            case FLOAT64:
+            case MONEY:
+            case INT08:
+            case INT16:
+            case INT32:
+            case INT64:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case FLOAT32:
+            case TIMESTAMP:
+            case CHARACTER:
+            case BOOLEAN:
+                return ConversionRank.CONVERSION;
+        }
+
+        throw mismatchError(DataType.VECTOR_TYPE, srcType);
+    }
+
+    private ConversionRank timestampRank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+            case INT16:
+            case INT32:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+
+            case INT64:
+            case UINT64:
+                return ConversionRank.REINTERPRET;
+
+            case TIMESTAMP:
+                return ConversionRank.EXACT_MATCH;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.STREAM_TYPE, srcType);
+    }
+
+    private ConversionRank uint08Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+                return ConversionRank.CONVERSION;
+
+            case INT16:
+            case INT32:
+            case INT64:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case TIMESTAMP:
+            case ENUM:
+                return ConversionRank.PROMOTION;
+
+            case CHARACTER:
+                return ConversionRank.EXACT_MATCH;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.UNION_TYPE, srcType);
+    }
+
+    private ConversionRank uint16Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+            case INT16:
+            case UINT08:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+
+            case INT32:
+            case UINT16:
+            case UINT32:
+            case UINT64:
+            case TIMESTAMP:
+                return ConversionRank.PROMOTION;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.UINT16_TYPE, srcType);
+    }
+
+    private ConversionRank uint32Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+            case INT16:
+            case INT32:
+            case UINT08:
+            case UINT16:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+
+            case INT64:
+            case UINT32:
+            case UINT64:
+            case TIMESTAMP:
+            case ENUM:
+                return ConversionRank.PROMOTION;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.MATRIX_TYPE, srcType);
+    }
+
+    private ConversionRank uint64Rank(DataType srcType) throws ConversionException {
+        switch (srcType.getKind()) {
+            case STRING:
+            case INT08:
+            case INT16:
+            case INT32:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case CHARACTER:
+                return ConversionRank.CONVERSION;
+
+            case INT64:
+            case UINT64:
+                return ConversionRank.EXACT_MATCH;
+
+            case TIMESTAMP:
+                return ConversionRank.REINTERPRET;
+
+            case FLOAT64:
+            case MONEY:
+            case FLOAT32:
+                return ConversionRank.EXTENSION;
+        }
+
+        throw mismatchError(DataType.STREAM_TYPE, srcType);
+    }
+
+    private ConversionRank enumRank(EnumType dstType, DataType srcType) throws ConversionException {
+        if (dstType.equals(srcType)) {
+            return ConversionRank.EXACT_MATCH;
+        }
+
+        return rank(dstType.getBaseType(), srcType);
+    }
+
+    private ConversionRank exactRank(DataType dstType, DataType srcType) {
+        return ConversionRank.EXACT_MATCH;
+    }
+
+    private DataType computeBinaryType(Operator op, DataType leftType, DataType rightType) throws ConversionException, OperationException {
+        if (leftType.isUndefined()) {
+            if (rightType.isUndefined()) {
+                throw mismatchError(leftType, rightType);
+            }
+
+            leftType = rightType;
+        } else if (rightType.isUndefined()) {
+            rightType = leftType;
+        }
+
+        if (op.isLogical()) {
+            if (!leftType.isBoolean()) {
+                throw mismatchError(leftType, DataType.BOOLEAN_TYPE);
+            }
+
+            if (!rightType.isBoolean()) {
+                throw mismatchError(rightType, DataType.BOOLEAN_TYPE);
+            }
+        }
+
+        if (rightType.isEnum()) {
+            if (!leftType.isEnum()) {
+                if (!typeMatches(rightType, leftType, 0)) {
+                    throw mismatchError(leftType, rightType);
+                } else {
+                    return leftType;
+                }
+            } else if (leftType.equals(rightType)) {
+                return leftType;
+            }
+
+            throw mismatchError(leftType, rightType);
+        }
+
+        if (leftType.isTimestamp()) {
+            switch (op) {
+                case ADD:
+                    if (rightType.isTimestamp() || !rightType.isInteger()) {
+                        throw new OperationException();
+                    }
+                    break;
+
+                case SUB:
+                    if (!rightType.isTimestamp() && !rightType.isInteger()) {
+                        throw new OperationException();
+                    }
+                    break;
+
+                case MUL:
+                    if (!rightType.isInteger()) {
+                        throw new OperationException();
+                    }
+                    break;
+
+                case DIV:
+                case MOD:
+                    if (!rightType.isInteger()) {
+                        throw new OperationException();
+                    }
+                    break;
+
+                default:
+                    if (!op.isNumeric()) {
+                        throw new OperationException();
+                    }
+            }
+        } else if (rightType.isTimestamp()) {
+            switch (op) {
+                case ADD:
+                    if (leftType.isTimestamp() || !leftType.isInteger()) {
+                        throw new OperationException();
+                    }
+                    break;
+
+                case SUB:
+                    if (!leftType.isTimestamp()) {
+                        throw new OperationException();
+                    }
+                    break;
+
+                case MUL:
+                    if (!leftType.isInteger()) {
+                        throw new OperationException();
+                    }
+                    break;
+
+                default:
+                    if (!op.isNumeric()) {
+                        throw new OperationException();
+                    }
+            }
+        }
+
+        switch (leftType.getKind()) {
+            case STRING:
+            case ARRAY:
+                if (rightType.isVariableLength()) {
+                    ArrayType leftArray = (ArrayType) leftType;
+                    ArrayType rightArray = (ArrayType) rightType;
+
+                    if (leftArray.getElement().equals(rightArray.getElement())) {
+                        if (leftArray.getLength() < rightArray.getLength()) {
+                            return leftArray;
+                        } else {
+                            return rightArray;
+                        }
+                    }
+                }
+                break;
+
+            case INT08:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case CHARACTER:
+                        return leftType;
+
+                    case INT16:
+                    case INT32:
+                    case INT64:
+                    case UINT08:
+                    case UINT16:
+                    case UINT32:
+                    case FLOAT32:
+                    case FLOAT64:
+                    case MONEY:
+                    case TIMESTAMP:
+                        return rightType;
+                }
+                break;
+
+            case INT16:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case UINT08:
+                    case CHARACTER:
+                        return leftType;
+
+                    case INT32:
+                    case INT64:
+                    case UINT16:
+                    case UINT32:
+                    case FLOAT32:
+                    case FLOAT64:
+                    case TIMESTAMP:
+                        return rightType;
+                }
+                break;
+
+            case INT32:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case INT32:
+                    case UINT08:
+                    case UINT16:
+                    case CHARACTER:
+                        return leftType;
+
+                    case INT64:
+                    case UINT32:
+                    case UINT64:
+                    case FLOAT32:
+                    case FLOAT64:
+                    case MONEY:
+                    case TIMESTAMP:
+                        return rightType;
+                }
+                break;
+
+            case INT64:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case INT32:
+                    case INT64:
+                    case UINT08:
+                    case UINT16:
+                    case UINT32:
+                    case CHARACTER:
+                        return leftType;
+
+                    case FLOAT32:
+                    case FLOAT64:
+                    case MONEY:
+                    case UINT64:
+                    case TIMESTAMP:
+                        return rightType;
+                }
+                break;
+
+            case UINT64:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case INT32:
+                    case INT64:
+                    case UINT08:
+                    case UINT16:
+                    case UINT32:
+                    case UINT64:
+                    case CHARACTER:
+                        return leftType;
+
+                    case FLOAT32:
+                    case FLOAT64:
+                    case MONEY:
+                    case TIMESTAMP:
+                        return rightType;
+                }
+                break;
+
+            case FLOAT32:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case INT32:
+                    case INT64:
+                    case UINT08:
+                    case UINT16:
+                    case UINT32:
+                    case UINT64:
+                    case FLOAT32:
+                    case TIMESTAMP:
+                        return leftType;
+
+                    case FLOAT64:
+                    case MONEY:
+                        return rightType;
+                }
+
+                break;
+
+            case FLOAT64:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case INT32:
+                    case INT64:
+                    case UINT08:
+                    case UINT16:
+                    case UINT32:
+                    case UINT64:
+                    case FLOAT32:
+                    case FLOAT64:
+                    case MONEY:
+                    case TIMESTAMP:
+                        return leftType;
+                }
+                break;
+
+            case MONEY:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case INT32:
+                    case INT64:
+                    case UINT08:
+                    case UINT16:
+                    case UINT32:
+                    case UINT64:
+                    case FLOAT32:
+                    case MONEY:
+                        return leftType;
+
+                    case FLOAT64:
+                        return rightType;
+                }
+                break;
+
+            case TIMESTAMP:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case INT32:
+                    case INT64:
+                    case UINT08:
+                    case UINT16:
+                    case UINT32:
+                    case UINT64:
+                    case TIMESTAMP:
+                        return leftType;
+
+                    case FLOAT32:
+                    case FLOAT64:
+                        return rightType;
+                }
+                break;
+
+            case CHARACTER:
+                switch (rightType.getKind()) {
+                    case INT08:
+                    case INT16:
+                    case INT32:
+                    case INT64:
+                    case UINT08:
+                    case UINT16:
+                    case UINT32:
+                    case UINT64:
+                        return rightType;
+
+                    case CHARACTER:
+                        return leftType;
+                }
+                break;
+
+            case BOOLEAN:
+                if (rightType.isBoolean()) {
+                    return leftType;
+                }
+                break;
+
+            case ENUM:
+                assert !rightType.isEnum();
+
+                if (((EnumType) leftType).getBaseType().equals(rightType)) {
+                    return rightType;
+                }
+
+                throw mismatchError(leftType, rightType);
+        }
+
+        throw new ConversionException(op.getSymbol());
+    }
+
+    public DataType binaryType(Operator op, Expression2 leftExpr, Expression2 rightExpr) throws ConversionException, OperationException {
+        DataType leftType = leftExpr.getType();
+        DataType rightType = rightExpr.getType();
+
+        DataType resultType = computeBinaryType(op, leftType, rightType);
+
+        if (leftType.isUndefined()) {
+            leftExpr.setType(resultType);
+        } else if (rightType.isUndefined()) {
+            rightExpr.setType(resultType);
+        }
+
+        return resultType;
+    }
+
+    public DataType constantResultType(Operator op, DataType leftType, DataType rightType, DataType constType) {
+        switch (op) {
+            case EQ:
+            case NEQ:
+            case LT:
+            case LTE:
+            case GT:
+            case GTE:
+            case AND:
+            case OR:
+                return DataType.BOOLEAN_TYPE;
+
+            case ADD:
+                if ((rightType.isTimestamp() && constType.isInteger()) || (rightType.isInteger() && constType.isTimestamp())) {
+                    return DataType.TIMESTAMP_TYPE;
+                }
+
+                if (rightType.getObserved()) {
+                    return StringType.withLength(((StringType) rightType).getLength() + ((StringType) constType).getLength());
+                }
+                break;
+
+            case DIV:
+                if (leftType.isMoney()) {
+                    return DataType.FLOAT64_TYPE;
+                }
+            case MOD:
+                if (rightType.isTimestamp()) {
+                    assert constType.isInteger();
+
+                    return constType;
+                }
+                break;
+
+            case SUB:
+                if (rightType.isTimestamp()) {
+                    if (constType.isTimestamp()) {
+                        return DataType.INT64_TYPE;
+                    } else if (constType.isInteger()) {
+                        return DataType.TIMESTAMP_TYPE;
+                    }
+                }
+                break;
+
+            case MUL:
+                if (rightType.isTimestamp()) {
+                    assert constType.isInteger();
+
+                    return DataType.TIMESTAMP_TYPE;
+                } else if (constType.isTimestamp()) {
+                    assert rightType.isInteger();
+
+                    return DataType.TIMESTAMP_TYPE;
+                }
+                break;
+        }
+
+        return leftType;
+    }
+
+    public Expression2 coerce(Expression2 expr, DataType dstType) {
+        assert dstType != null;
+
+        DataType srcType = expr.getType();
+
+        try {
+            ConversionRank rank = rank(srcType, dstType);
+
+            assertRank(srcType, rank);
+
+            if (rank == ConversionRank.EXACT_MATCH) {
+                return expr;
+            }
+        } catch (ConversionException mismatchExcpt) {
+            // fall back to wrapping the expression in an explicit cast
+        }
+
+        return new WrapExpression(expr, dstType);
+    }
+
+    public Declaration coerceDeclaration(Declaration declaration, DataType dstType) {
+        assert dstType != null;
+
+        DataType srcType = declaration.getType();
+
+        try {
+            ConversionRank rank = rank(srcType, dstType);
+
+            assertRank(srcType, rank);
+
+            if (rank == ConversionRank.EXACT_MATCH) {
+                return declaration;
+            }
+        } catch (ConversionException mismatchExcpt) {
+            // fall back to wrapping the declaration in an explicit cast
+        }
+
+        return new WrapDeclaration(declaration, dstType);
+    }
+}

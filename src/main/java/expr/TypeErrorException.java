@@ -1,0 +1,4 @@
+package expr;
+
+public class TypeErrorException extends EvaluationException {
+}

@@ -1,0 +1,4 @@
+package expr;
+
+class UnaryOpSwitchMap {
+}

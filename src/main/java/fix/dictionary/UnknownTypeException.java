@@ -1,0 +1,10 @@
+package fix.dictionary;
+
+public class UnknownTypeException
+	extends DictionaryException
+{
+	public UnknownTypeException(String typeName)
+	{
+		super(typeName);
+	}
+}

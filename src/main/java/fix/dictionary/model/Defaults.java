@@ -1,0 +1,6 @@
+package fix.dictionary.model;
+
+public class Defaults
+{
+    static final Presence defaultRequiredness = Presence.REQUIRED;
+}

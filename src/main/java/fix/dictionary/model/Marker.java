@@ -1,0 +1,5 @@
+package fix.dictionary.model;
+
+class Marker
+{
+}

@@ -1,0 +1,8 @@
+package fix.dictionary.model;
+
+public interface TypedMember
+{
+	PrimitiveType getType();
+	
+	int getLength();
+}

@@ -1,0 +1,10 @@
+package fix.dictionary.model;
+
+public class UnknownChildException
+	extends LookupException
+{
+	public UnknownChildException(String tagName)
+	{
+		super(tagName);
+	}
+}

@@ -1,0 +1,6 @@
+package fix.dictionary.model;
+
+abstract class ValueFactory
+{
+    abstract FieldValue create(Number value, PrimitiveType type);
+}

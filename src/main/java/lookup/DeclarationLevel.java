@@ -1,0 +1,7 @@
+package lookup;
+
+enum DeclarationLevel {
+	FILE,
+
+	LOCAL;
+}

@@ -1,0 +1,4 @@
+package lookup;
+
+class EmptyScope {
+}

@@ -1,0 +1,11 @@
+package lookup;
+
+import java.util.Map;
+
+class NameBinding {
+	Map fields;
+
+	String namespace;
+
+	String name;
+}

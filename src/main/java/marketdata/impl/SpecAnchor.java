@@ -1,0 +1,4 @@
+package marketdata.impl;
+
+public class SpecAnchor {
+}

@@ -1,0 +1,4 @@
+package model2;
+
+public final class TextNode extends AbstractNode {
+}

@@ -1,0 +1,7 @@
+package model3;
+
+public interface Timetable {
+    long[][] getRows();
+
+    int getDepth();
+}

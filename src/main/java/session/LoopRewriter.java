@@ -1,0 +1,90 @@
+package session;
+
+import codegen.CompileException;
+import codegen.CompilerContext;
+import expr.ColumnAccess;
+import expr.ExpressionBuilder;
+import expr.NodeSequence;
+import expr.Symbol;
+import app.workflow.ArrayNode;
+import app.workflow.BodyNode;
+import app.workflow.ElementList;
+import app.workflow.EndNode;
+import app.workflow.FlowElement;
+import app.workflow.FlowHost;
+import app.workflow.ItemRef;
+import app.workflow.KeyNode;
+import app.workflow.Scope;
+import app.workflow.Transformer;
+import app.workflow.WorkflowException;
+import lombok.SneakyThrows;
+import types.ArrayType;
+import types.DataType;
+
+public class LoopRewriter {
+
+    private final CompilerContext context;
+    final ExpressionBuilder planContext;
+
+    public LoopRewriter(CompilerContext context) {
+        this.context = context;
+        this.planContext = context.getEvaluator();
+    }
+
+    @SneakyThrows
+    public void rewriteLoop(KeyNode loop) {
+        FlowHost host = loop.getHost();
+        FlowElement child = loop.getChild();
+
+        try {
+            // init node, header and body of the loop
+            EndNode headerInit = host.createFlowNode(loop.name() + "$loopInit", null, loop);
+            headerInit.setSource(child);
+            headerInit.setStatements(new ElementList());
+
+            ArrayNode header = host.bindVariable(loop.name() + "$loopHeader", loop);
+            BodyNode body = host.createLoopNode(loop.name() + "$loopBody", null, loop);
+            body.setHeader(header);
+            body.setStatements(new ElementList(loop.getBody().getElements()));
+
+            header.setPrevious(headerInit);
+            header.setBody(body);
+
+            // the child's exports are declared in header and body under their own names
+            for (Symbol export : child.exports()) {
+                context.createItemFor(headerInit, export);
+                header.declare(export.name(), export.type());
+                body.declare(export.name(), export.type());
+            }
+
+            NodeSequence bodyBlock = body.statements();
+            new Transformer().transform(bodyBlock, new LoopBodyMapper(this, child, header, loop, body));
+
+            Symbol limitSpec = header.find(loop.getLimit().name());
+            assert limitSpec.type().isArray();
+            String counterName = loop.getCounterName();
+            DataType elementType = ((ArrayType) limitSpec.type()).getElement();
+
+            Symbol countRef = header.find(loop.getCount().name());
+            DataType countType = countRef.type();
+            header.declare(counterName, elementType);
+            Symbol countSpec = header.declare(Scope.joinKeys("counter"), countType);
+
+            ItemRef subKey = body.declare(counterName, elementType);
+            ItemRef symbolKey = body.declare(countSpec.name(), countType);
+            ColumnAccess limitHit = planContext.order(subKey, false);
+            ColumnAccess timeHit = planContext.order(symbolKey, false);
+
+            ColumnAccess count = planContext.order(countSpec, true);
+            bodyBlock.add(planContext.assign(limitHit, planContext.concat(planContext.order(limitSpec, true), count)));
+
+            // the body runs while the counter is below the count
+            body.setCondition(planContext.lessThan(count, planContext.order(countRef, true)));
+            bodyBlock.add(planContext.and(timeHit, planContext.add(count, planContext.lookup(countType))));
+            host.replace(loop, body);
+
+        } catch (WorkflowException e) {
+            throw new CompileException(e);
+        }
+    }
+}

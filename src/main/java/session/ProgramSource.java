@@ -1,0 +1,9 @@
+package session;
+
+import app.workflow.Visitable;
+
+public
+interface ProgramSource {
+  ContainerType getBody ();
+  void visit (Visitable visitor);
+}

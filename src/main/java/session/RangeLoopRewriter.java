@@ -1,0 +1,55 @@
+package session;
+
+import codegen.CompileException;
+import codegen.CompilerContext;
+import expr.ExpressionBuilder;
+import app.workflow.ArrayNode;
+import app.workflow.BodyNode;
+import app.workflow.ElementList;
+import app.workflow.FlowElement;
+import app.workflow.FlowHost;
+import app.workflow.ItemRef;
+import graph.RangeNode;
+import app.workflow.Transformer;
+import app.workflow.WorkflowException;
+import lombok.SneakyThrows;
+
+public class RangeLoopRewriter {
+
+    final ExpressionBuilder planContext;
+
+    public RangeLoopRewriter(CompilerContext context) {
+        this.planContext = context.getEvaluator();
+    }
+
+    @SneakyThrows
+    public void rewriteRangeLoop(RangeNode loop) {
+        FlowHost host = loop.getHost();
+        FlowElement child = loop.getChild();
+
+        try {
+            ArrayNode header = host.bindVariable(loop.name() + "$loopHeader", loop);
+            BodyNode body = host.createLoopNode(loop.name() + "$loopBody", null, loop);
+            body.setCondition(loop.getCondition());
+            body.setHeader(header);
+            body.setStatements(new ElementList(loop.getBody().getElements()));
+
+            // each mapping is declared in header and body
+            for (int i = 0; i < loop.getMappingCount(); i++) {
+                ItemRef labeledMapping = loop.getMapping(i);
+                header.declare(labeledMapping.name(), labeledMapping.type());
+                body.declare(labeledMapping.name(), labeledMapping.type());
+            }
+
+            header.setPrevious(child);
+            header.setBody(body);
+
+            new Transformer().transform(body.statements(),
+                    new RangeBodyMapper(this, child, header, body));
+            host.replace(loop, body);
+
+        } catch (WorkflowException e) {
+            throw new CompileException(e);
+        }
+    }
+}

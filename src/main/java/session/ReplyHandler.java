@@ -1,0 +1,142 @@
+package session;
+
+import expr.ArrayAccess;
+import expr.BaseExpr2;
+import expr.Expression;
+import expr.NamedValue;
+import expr.NodeSequence;
+import expr.StringValue;
+import fix.dictionary.FieldDef;
+import fix.dictionary.UnknownFieldException;
+import app.workflow.EndNode;
+import app.workflow.FailureException;
+import app.workflow.ItemRef;
+import app.workflow.LinkedFlowNode;
+import app.workflow.LoopValue;
+import app.workflow.ValueSource;
+import types.ArrayType;
+import types.DataType;
+import types.TupleType;
+
+import java.util.List;
+
+class ReplyHandler extends AbstractRequestState {
+  private final ValueSource source;
+
+  final SessionMessageProcessor processor;
+
+  ReplyHandler(SessionMessageProcessor processor, ValueSource source, SessionContext context) throws FailureException {
+    super(processor, StringValue.of(source.definition().messageType()), context);
+    this.processor = processor;
+    this.source = source;
+  }
+
+  private Expression coerceValue(Expression value, DataType targetType, StringValue format) {
+    return ExprUtil.convert(value, targetType, false, format);
+  }
+
+  private void compareMembers(Expression sourceExpr, NamedValue sourceMember, Expression targetExpr, NamedValue targetMember, NodeSequence body) {
+    if (sourceMember.type().isScalar()) {
+      StringValue format = null;
+      if (targetMember.type().isTemporal()) {
+        try {
+          FieldDef field = owner.dictionary.getFieldByName(sourceMember.name());
+          format = owner.qualify(field.format());
+        } catch (UnknownFieldException e) {
+          owner.diagnostics.reportUnknownField(sourceMember.name(), owner.sessionSettings.fixVersion(), sourceMember.position());
+          return;
+        }
+      }
+      body.add(ExprUtil.assign(ExprUtil.member(targetExpr, targetMember),
+          coerceValue(ExprUtil.member(sourceExpr, sourceMember), targetMember.type(), format)));
+    } else {
+      compareOperand(ExprUtil.member(sourceExpr, sourceMember), ExprUtil.member(targetExpr, targetMember), body);
+    }
+  }
+
+  private void compareOperand(Expression sourceExpr, BaseExpr2 target, NodeSequence body) {
+    DataType type = sourceExpr.type();
+    switch (type.kind()) {
+    case TUPLE:
+      compareTuples(sourceExpr, target, body);
+      break;
+    case ARRAY:
+      compareArrays(sourceExpr, (Expression) target, body);
+      break;
+    default:
+      body.add(ExprUtil.assign(target, coerceValue(sourceExpr, target.type(), null)));
+    }
+  }
+
+  private void compareArrays(Expression sourceExpr, Expression targetExpr, NodeSequence body) {
+    ArrayType sourceType = (ArrayType) sourceExpr.type();
+    ArrayType targetType = (ArrayType) targetExpr.type();
+    if (sourceType.size() != targetType.size()) {
+    }
+    int min = Math.min(sourceType.size(), targetType.size());
+    for (int i = 0; i < min; i++)
+      compareOperand(ExprUtil.element(sourceExpr, i), new ArrayAccess(targetExpr, i), body);
+  }
+
+  private void compareTuples(Expression sourceExpr, Expression targetExpr, NodeSequence body) {
+    List sourceMembers = ((TupleType) sourceExpr.type()).structure().members();
+    List targetMembers = ((TupleType) targetExpr.type()).structure().members();
+    for (int i = 0; i < sourceMembers.size(); i++)
+      compareMembers(sourceExpr, (NamedValue) sourceMembers.get(i), targetExpr, (NamedValue) targetMembers.get(i), body);
+  }
+
+  void copyFields(EndNode node) {
+    int hasCollection = 0;
+    for (int index = 0; index < source.size(); index++) {
+      LoopValue value = source.get(index);
+      DataType targetType = null;
+      DataType valueType = value.type();
+      switch (valueType.kind()) {
+      case STRING:
+        targetType = valueType;
+        break;
+      case ARRAY:
+        assert false;
+        break;
+      case COLLECTION:
+        targetType = processor.convertType(valueType, true);
+        hasCollection = 1;
+        break;
+      default:
+        assert !valueType.isComposite();
+        try {
+          int length = owner.dictionary.getFieldByName(value.name()).length();
+          if (length == 0) length = value.type().length();
+          targetType = processor.typeForIndex(length);
+        }
+        catch (UnknownFieldException e) {
+          owner.diagnostics.reportUnknownField(value.name(), owner.sessionSettings.fixVersion(), value.position());
+          continue;
+        }
+      }
+      LoopValue declared;
+      if (!NodeBuilder.isDeclared(value.name())) {
+        declared = NodeBuilder.declare(value.name(), targetType);
+        declared.setMetadata(value.metadata());
+      } else {
+        declared = NodeBuilder.get(value.name());
+      }
+
+      ItemRef item = node.addItem(value.name(), valueType.hasNestedCollection() ? processor.convertType(valueType, false) : valueType);
+      compareMembers(ExprUtil.nodeRef(NodeBuilder, true), declared,
+          ExprUtil.nodeRef(node, false), item, node.body());
+    }
+
+    if (hasCollection != 0)
+      processor.processInnerMessages(source);
+
+    owner.flowGraph.connect(source, node);
+
+    node.body().add(owner.expectedSeqNumRef());
+  }
+
+  @Override
+  void processMessage(LinkedFlowNode node) {
+    copyFields((EndNode) node);
+  }
+}

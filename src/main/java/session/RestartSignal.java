@@ -1,0 +1,13 @@
+package session;
+
+import codegen.CompileException;
+
+class RestartSignal extends CompileException {
+
+    final PlanDispatcher dispatcher;
+
+    RestartSignal(PlanDispatcher dispatcher) {
+        this.dispatcher = dispatcher;
+    }
+
+}

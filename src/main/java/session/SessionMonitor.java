@@ -1,0 +1,86 @@
+package session;
+
+import expr.ColumnAccess;
+import expr.Expression;
+import expr.NodeSequence;
+import expr.StringValue;
+import fix.dictionary.UnknownFieldException;
+import app.workflow.ElementList;
+import app.workflow.FailureException;
+import app.workflow.LoopValue;
+import app.workflow.PredicateNode;
+import app.workflow.TerminalNode;
+import types.DataType;
+
+class SessionMonitor extends MessageSender {
+
+    final PredicateNode result;
+    final ColumnAccess heartbeatTimeout;
+    final SessionMessageProcessor adapter;
+
+    SessionMonitor(SessionMessageProcessor adapter, SessionContext context) {
+        super(context);
+        this.adapter = adapter;
+        LoopValue delay = context.timer.declare("nanos", DataType.TIMESTAMP_TYPE);
+        heartbeatTimeout = expressions.order(delay, true);
+        result = generator.nodeFactory.newPredicate();
+        result.bindTimer(context.timer);
+    }
+
+    @Override
+    PredicateNode createMessage() throws FailureException, UnknownFieldException {
+        stopAdapter();
+        addReceiveTimeout();
+        addTestRequest(StringValue.of("TEST"));
+        addHeartbeat();
+        return result;
+    }
+
+    private void addHeartbeat() throws FailureException, UnknownFieldException {
+        TerminalNode heartbeat = generator.createTerminal(null, "$heartbeat");
+        heartbeat.setCondition(expressions.and(generator.activeCondition(), generator.heartbeatDue(heartbeatTimeout)));
+        addHeader(heartbeat.getStatements());
+        writeMessageDefault(generator.newMessage(SessionMessageProcessor.string0), heartbeat);
+        result.addTerminal(heartbeat);
+        generator.connect(heartbeat);
+    }
+
+    private void addHeader(NodeSequence children) {
+        children.add(generator.expressions.add(generator.expressions.equal(generator.sequence, generator.expressions.count(generator.sequence.type())), generator.expressions.newBuilder()));
+    }
+
+    private void addReceiveTimeout() throws FailureException {
+        TerminalNode receiveTimeout = generator.createTerminal(null, "$receiveTimeout");
+        receiveTimeout.setCondition(expressions.and(generator.activeCondition(), generator.receiveTimedOut(heartbeatTimeout)));
+        addHeader(receiveTimeout.getStatements());
+        sendStatusText("Timed out waiting for heartbeat", receiveTimeout.getStatements());
+        result.addTerminal(receiveTimeout);
+    }
+
+    private void stopAdapter() throws FailureException, UnknownFieldException {
+        if (!generator.hasAdapter) {
+            return;
+        }
+        TerminalNode stop = generator.createTerminal(null, "$stopAdapter");
+        stop.setCondition(generator.fieldValue(SessionMessageProcessor.longFlag32));
+        ElementList children = stop.getStatements();
+        children.add(expressions.add(generator.fieldValue(SessionMessageProcessor.longFlag8), expressions.newBuilder()));
+        children.add(expressions.cancel(generator.timer));
+        sendTextMessage(stop, stop.getStatements(), null, null);
+        result.addTerminal(stop);
+        generator.connect(stop);
+    }
+
+    private void addTestRequest(Expression testRequestID) throws FailureException, UnknownFieldException {
+        TerminalNode testRequest = generator.createTerminal(null, "$testRequest");
+        testRequest.setCondition(expressions.and(generator.activeCondition(), generator.testRequestDue(heartbeatTimeout)));
+        addHeader(testRequest.getStatements());
+        testRequest.getStatements().add(generator.createReset());
+        MessageBuilder testMessage = generator.newMessage(SessionMessageProcessor.string1);
+        testMessage.addNamedField("TestReqID", generator.expressions.cast(testRequestID, DataType.VECTOR_TYPE, false));
+        writeMessageDefault(testMessage, testRequest);
+        result.addTerminal(testRequest);
+        generator.connect(testRequest);
+    }
+
+}

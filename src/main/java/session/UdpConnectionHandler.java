@@ -1,0 +1,12 @@
+package session;
+
+class UdpConnectionHandler extends ConnectionHandler {
+    public UdpConnectionHandler(SocketContext context) {
+        super();
+    }
+
+    @Override
+    void connect() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package session2;
+
+public enum MediaType {
+	
+	ETHERNET_UTP,
+	ETHERNET_FIBER;
+	
+}

@@ -1,0 +1,7 @@
+package types;
+
+import expr.SymbolTable;
+
+public interface ValueHolder {
+    public SymbolTable getSymbolTable();
+}

@@ -1,0 +1,6 @@
+package xmlio;
+
+import javax.xml.stream.XMLStreamReader;
+
+public interface ExtendedStreamReader extends XMLStreamReader {
+}

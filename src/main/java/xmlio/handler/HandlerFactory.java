@@ -1,0 +1,6 @@
+package xmlio.handler;
+
+public interface HandlerFactory {
+
+    ContentFilter createHandler(xmlio.handler.ReportingContext reporter);
+}

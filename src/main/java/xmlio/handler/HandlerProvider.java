@@ -1,0 +1,5 @@
+package xmlio.handler;
+
+public interface HandlerProvider extends HandlerFactory {
+
+}
