@@ -7,7 +7,7 @@ import static alloc.PipelineStage.*;
 
 import app.compile.AbstractInstruction;
 import app.compile.AddressMode;
-import app.opcode.OpCode;
+import opcodes.OpCode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import layout.LayoutAttrs;
 import memory.SlotTable;
 import memory.TemplateSource;
 import model3.Context;
-import util.IntSet;
+import bits.IntSet;
 
 /**
  * Allocates nodes within a constrained register space according to type widths.

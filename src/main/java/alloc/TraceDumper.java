@@ -1,7 +1,7 @@
 package alloc;
 
-import opcode.CompareOpcode;
-import opcode.OpCode;
+import opcodes.CompareOpcode;
+import opcodes.OpCode;
 
 public class TraceDumper
 {

@@ -1,13 +1,13 @@
 package cli;
 
-import cmdline.CommandLine;
-import cmdline.CommandLineParser;
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.DefaultParser;
 import cmdline.ConfigurationException;
-import cmdline.HelpFormatter;
+import org.apache.commons.cli.HelpFormatter;
 import cmdline.LicenseException;
-import cmdline.Option;
-import cmdline.Options;
-import cmdline.ParseException;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
 import cmdline.SchemaException;
 import cmdline.UsageException;
 
@@ -74,8 +74,8 @@ public class CliHelper {
 
     public static File getAdaptersFile(CommandLine cli) {
         final File adaptersFile;
-        if(cli.hasOption(adaptersOption.getName())) {
-            adaptersFile = new File(cli.getOptionValue(adaptersOption.getName()));
+        if(cli.hasOption(adaptersOption.getOpt())) {
+            adaptersFile = new File(cli.getOptionValue(adaptersOption.getOpt()));
             checkFileExists(adaptersFile, "adapters configuration");
         } else {
             adaptersFile = null;
@@ -84,7 +84,7 @@ public class CliHelper {
     }
 
     public static String getApplianceAddress(CommandLine cli, boolean required) {
-        String applianceAddress = cli.getOptionValue(applianceOption.getName());
+        String applianceAddress = cli.getOptionValue(applianceOption.getOpt());
         if(applianceAddress == null && required) {
             printError("Examplon address is required");
             exit(-1);
@@ -135,10 +135,10 @@ public class CliHelper {
             throws ConfigurationException, UsageException, LicenseException, SchemaException {
         CommandLine cli;
         try {
-            cli = new CommandLineParser().parse(options, args);
+            cli = new DefaultParser().parse(options, args);
         } catch(ParseException e) {
             printError(e.getMessage());
-            throw e;
+            throw new UsageException(e);
         }
         return cli;
     }
@@ -169,7 +169,7 @@ public class CliHelper {
     private static void printUsageBody(String command, Options options, String suffix) {
         PrintWriter writer = new PrintWriter(stdout);
         HelpFormatter formatter = new HelpFormatter();
-        formatter.setPrefix("Usage: ");
+        formatter.setSyntaxPrefix("Usage: ");
         formatter.printHelp(writer, 120, command, "where OPTION... include:", options, 3, 5, suffix);
         writer.flush();
     }

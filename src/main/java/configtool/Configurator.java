@@ -9,10 +9,10 @@ import session2.FastSession;
 import session2.Session;
 import session2.SessionConfig;
 
-import cliargs.Option;
-import cliargs.OptionParser;
-import cliargs.ParsedArgs;
-import cliargs.UsageException;
+import org.apache.commons.cli.Option;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.CommandLine;
+import cmdline.UsageException;
 
 import app.netif.InterfaceFinder;
 import app.net.SocketIo;
@@ -58,25 +58,25 @@ import java.util.List;
 
 public class Configurator {
 	
-	private static final OptionParser options;
+	private static final Options options;
 	
 	
 	static {
-		options = new OptionParser ();
+		options = new Options ();
 		
 		Option applianceOpt = (Option) CliHelper.applianceOption.clone();
-    options.add(applianceOpt);
-    options.add(CliHelper.adaptersOption);   
-    options.add(CliHelper.licenseOption);
+    options.addOption(applianceOpt);
+    options.addOption(CliHelper.adaptersOption);   
+    options.addOption(CliHelper.licenseOption);
     
     Option o = new Option("dump", false, "dump configuration one byte per line");
    	Option o2 = new Option("print", true, "print generated configuration instead of uploading it to StreamBox");
    	o2.setArgName("flags");
    	Option o3 = new Option("testbench", true, "print generated configuration in FPGA Testbench format");
    	o3.setArgName("configuration type/ID");
-		options.add(o);
-		options.add(o2);
-		options.add(o3);		
+		options.addOption(o);
+		options.addOption(o2);
+		options.addOption(o3);		
 		
 	}	
 										 	
@@ -137,7 +137,7 @@ public class Configurator {
 		CliHelper.printHeader("Configurator", null);
 		CliHelper.printLine ("\n");
 
-		ParsedArgs argz = null;
+		CommandLine argz = null;
 		try {
 			argz = CliHelper.parseArguments(options, args);		
 		} catch (UsageException ue) {
@@ -146,7 +146,7 @@ public class Configurator {
 		File schemaFile = CliHelper.getSchemaFile(argz);
 		File adapterFile = CliHelper.getAdaptersFile(argz);
 
-		File keyFile = new File(argz.getValue(CliHelper.licenseOption.getName()));
+		File keyFile = new File(argz.getOptionValue(CliHelper.licenseOption.getOpt()));
 		CliHelper.checkFileExists(keyFile, "license key");
 		LicenseKey license = new LicenseKey(new FileInputStream(keyFile));
 		if (!license.isValid()) {
@@ -158,21 +158,21 @@ public class Configurator {
 		InetSocketAddress socketAddress = CliHelper.getApplianceSocketAddress(argz, true, 21761);
 		FontData data = buildConfiguration(schemaFile, adapterFile, socketAddress.getPort(), license);
 		
-		if (argz.has("dump")) {
+		if (argz.hasOption("dump")) {
 			try (HexDumpSink dump = new HexDumpSink(System.out)) {
 				FrameEncoder.create(dump).encode(data);
 			}
 		}
 		
-		if (argz.has("print")) {
-			String tokens = argz.getValue("print");
+		if (argz.hasOption("print")) {
+			String tokens = argz.getOptionValue("print");
 			boolean all = tokens.equals("all");
 			MessageDumper.dump(data, tokens.indexOf('s') != -1 || all, tokens.indexOf('p') != -1 || all, tokens.indexOf('c') != -1 || all, tokens.indexOf("fix") != -1 || all, tokens.indexOf('t') != -1 || all);	            		
 		}
 		
-		if (argz.has("testbench")) {
+		if (argz.hasOption("testbench")) {
 			
-			String typeStr = argz.getValue("testbench");
+			String typeStr = argz.getOptionValue("testbench");
 			try {  
 				int configType = Integer.valueOf(typeStr);			
 				try (VerilogWriter dump = new VerilogWriter(System.out, configType);) {

@@ -7,10 +7,10 @@ import java.util.List;
  * framework but does not perform any processing. A good base for subclasses whose only need is to
  * be applied over an entire expression.
  */
-public class DefaultVisitor implements Visitor {
+public class DefaultVisitor<T> implements Visitor<T> {
 
   @Override
-  public Node2 applyNode(Node2 toVisit, Object model) {
+  public Node2 visit(Node2 toVisit, T model) {
     if (toVisit instanceof Conditional c) return applyConditional(c, model);
     if (toVisit instanceof Expression e) return applyExpression(e, model);
     if (toVisit instanceof Filterable f) return applyFilterable(f, model);
@@ -18,37 +18,37 @@ public class DefaultVisitor implements Visitor {
   }
 
   @Override
-  public Filterable applyFilterable(Filterable toVisit, Object param) {
+  public Filterable visit(Filterable toVisit, T param) {
     toVisit.accept(this, param);
     return toVisit;
   }
 
   @Override
-  public Expression applyExpression(Expression expr, Object param) {
+  public Expression visit(Expression expr, T param) {
     expr.accept(this, param);
     return expr;
   }
 
   @Override
-  public Conditional applyConditional(Conditional toVisit, Object param) {
+  public Conditional visit(Conditional toVisit, T param) {
     toVisit.accept(this, param);
     return toVisit;
   }
 
   @Override
-  public Copyable applyCopyable(Copyable toVisit, Object param) {
+  public Copyable visit(Copyable toVisit, T param) {
     toVisit.accept(this, param);
     return toVisit;
   }
 
-  public void visitAll(List list, Object param) {
+  public void visitAll(List list, T param) {
     for (Object o : list) applyNode((Node2) o, param);
   }
 
   // Defaults
 
   @Override
-  public BaseExpr2 applyBaseExpr2(BaseExpr2 expr, Object parsingHelper) {
+  public BaseExpr2 visit(BaseExpr2 expr, T parsingHelper) {
     assert expr.isValid();
     BaseExpr2 result = (BaseExpr2) applyExpression(expr, parsingHelper);
     assert result.isValid();
@@ -56,7 +56,7 @@ public class DefaultVisitor implements Visitor {
   }
 
   @Override
-  public Expression applyExpressionDefault(Expression toVisit, Object model) {
+  public Expression applyExpressionDefault(Expression toVisit, T model) {
     return applyExpression(toVisit, model);
   }
 
@@ -67,7 +67,7 @@ public class DefaultVisitor implements Visitor {
    * @see #applyExpressionDefault
    */
   @Override
-  public Expression applyExpression(Expression toVisit, boolean cascade, Object model) {
+  public Expression visit(Expression toVisit, boolean cascade, T model) {
     assert !cascade || toVisit.isValid();
     return applyExpression(toVisit, model);
   }
@@ -75,560 +75,558 @@ public class DefaultVisitor implements Visitor {
   // Visitor overrides
 
   @Override
-  public void visitConstructorCall(ConstructorCall dotExpr, Object parsingHelper) {
+  public void leave(ConstructorCall dotExpr, T parsingHelper) {
     visitExpression(dotExpr, parsingHelper);
   }
 
   @Override
-  public void visitAccess(Access variableExpr, Object model) {
+  public void leave(Access variableExpr, T model) {
     visitBinding(variableExpr, model);
   }
 
   @Override
-  public void visitArrayInitializer(ArrayInitializer arrayInitializer, Object parsingHelper) {
+  public void leave(ArrayInitializer arrayInitializer, T parsingHelper) {
     visitExpression(arrayInitializer, parsingHelper);
   }
 
   @Override
-  public void visitListValue(ListValue listValue, Object model) {
+  public void leave(ListValue listValue, T model) {
     visitExpression(listValue, model);
   }
 
   @Override
-  public void visitArrayAccess(ArrayAccess arrayAccess, Object model) {
+  public void leave(ArrayAccess arrayAccess, T model) {
     visitExpression(arrayAccess, model);
   }
 
   @Override
-  public void visitAssignExpr(AssignExpr assignExpr, Object parsingHelper) {
+  public void leave(AssignExpr assignExpr, T parsingHelper) {
     visitExpression(assignExpr, parsingHelper);
   }
 
   @Override
-  public void visitBinaryExpr(BinaryExpr binaryExpr, Object parsingHelper) {
+  public void leave(BinaryExpr binaryExpr, T parsingHelper) {
     visitExpression(binaryExpr, parsingHelper);
   }
 
   @Override
-  public void visitListExpr(ListExpr listExpr, Object model) {
+  public void leave(ListExpr listExpr, T model) {
     visitConditional(listExpr, model);
   }
 
   @Override
-  public void visitIdentifier(Identifier ident, Object myModel) {
+  public void leave(Identifier ident, T myModel) {
     visitConditional(ident, myModel);
   }
 
   @Override
-  public void visitFunctionCall(FunctionCall functionCall, Object model) {
+  public void leave(FunctionCall functionCall, T model) {
     visitExpression(functionCall, model);
   }
 
   @Override
-  public void visitCaseExpression(CaseExpression caseExpression, Object model) {
+  public void leave(CaseExpression caseExpression, T model) {
     visitConditional(caseExpression, model);
   }
 
   @Override
-  public void visitCastExpression(CastExpression castExpression, Object model) {
+  public void leave(CastExpression castExpression, T model) {
     visitExpression(castExpression, model);
   }
 
   @Override
-  public void visitBinaryExpression(BinaryExpression binaryExpression, Object model) {
+  public void leave(BinaryExpression binaryExpression, T model) {
     visitExpression(binaryExpression, model);
   }
 
   @Override
-  public void visitConditionalNode(ConditionalNode conditionalNode, Object model) {
+  public void leave(ConditionalNode conditionalNode, T model) {
     visitExpression(conditionalNode, model);
   }
 
   @Override
-  public void visitNameNode(NameNode nameNode, Object model) {
+  public void leave(NameNode nameNode, T model) {
     visitConditional(nameNode, model);
   }
 
   @Override
-  public void visitWrapperExpr(WrapperExpr wrapperExpr, Object model) {
+  public void leave(WrapperExpr wrapperExpr, T model) {
     visitConditional(wrapperExpr, model);
   }
 
   @Override
-  public void visitNamedAssign(NamedAssign namedAssign, Object model) {
+  public void leave(NamedAssign namedAssign, T model) {
     visitConditional(namedAssign, model);
   }
 
   @Override
-  public void visitEnumConstant(EnumConstant constant, Object model) {
+  public void leave(EnumConstant constant, T model) {
     visitExpression(constant, model);
   }
 
   @Override
-  public void visitNullExpr2(NullExpr2 nullExpr2, Object model) {
+  public void leave(NullExpr2 nullExpr2, T model) {
     visitConditional(nullExpr2, model);
   }
 
   @Override
-  public void visitListExpr2(ListExpr2 listExpr, Object myModel) {
+  public void leave(ListExpr2 listExpr, T myModel) {
     visitExpression(listExpr, myModel);
   }
 
   @Override
-  public void visitWrapperExpr2(WrapperExpr2 wrapperExpr, Object model) {
+  public void leave(WrapperExpr2 wrapperExpr, T model) {
     visitConditional(wrapperExpr, model);
   }
 
   @Override
-  public void visitCaseExpr(CaseExpr caseExpr, Object model) {
+  public void leave(CaseExpr caseExpr, T model) {
     visitConditional(caseExpr, model);
   }
 
   @Override
-  public void visitTuple(Tuple dotExpr, Object model) {
+  public void leave(Tuple dotExpr, T model) {
     visitAbstract(dotExpr, model);
   }
 
   @Override
-  public void visitIfExpression(IfExpression condition, Object parsingHelper) {
+  public void leave(IfExpression condition, T parsingHelper) {
     visitExpression(condition, parsingHelper);
   }
 
   @Override
-  public void visitIfStatement(IfStatement ifStatement, Object attributes) {
+  public void leave(IfStatement ifStatement, T attributes) {
     visitConditional(ifStatement, attributes);
   }
 
   @Override
-  public void visitDelegating(Delegating dotExpr, Object parsingHelper) {
+  public void leave(Delegating dotExpr, T parsingHelper) {
     visitExpression(dotExpr, parsingHelper);
   }
 
   @Override
-  public void visitInitializerExpression(InitializerExpression initializerExpression, Object model) {
+  public void leave(InitializerExpression initializerExpression, T model) {
     visitExpression(initializerExpression, model);
   }
 
   @Override
-  public void visitInitializerValue(InitializerValue initializerValue, Object parsingHelper) {
+  public void leave(InitializerValue initializerValue, T parsingHelper) {
     visitExpression(initializerValue, parsingHelper);
   }
 
   @Override
-  public void visitNullTest(NullTest nullTest, Object model) {
+  public void leave(NullTest nullTest, T model) {
     visitExpression(nullTest, model);
   }
 
   @Override
-  public void visitVoidExpr(VoidExpr voidExpr, Object model) {
+  public void leave(VoidExpr voidExpr, T model) {
     visitConditional(voidExpr, model);
   }
 
   @Override
-  public void visitNullExpr3(NullExpr3 nullExpr2, Object model) {
+  public void leave(NullExpr3 nullExpr2, T model) {
     visitConditional(nullExpr2, model);
   }
 
   @Override
-  public void visitStatementList(StatementList list, Object attributes) {
+  public void leave(StatementList list, T attributes) {
     visitConditional(list, attributes);
   }
 
   @Override
-  public void visitSwitchStatement(SwitchStatement switchStatement, Object attributes) {
+  public void leave(SwitchStatement switchStatement, T attributes) {
     visitConditional(switchStatement, attributes);
   }
 
   @Override
-  public void visitObjectExpression(ObjectExpression objExpr, Object parsingHelper) {
+  public void leave(ObjectExpression objExpr, T parsingHelper) {
     visitExpression(objExpr, parsingHelper);
   }
 
   @Override
-  public void visitObjectValue(ObjectValue objValue, Object parsingHelper) {
+  public void leave(ObjectValue objValue, T parsingHelper) {
     visitExpression(objValue, parsingHelper);
   }
 
   @Override
-  public void visitUnaryExpr(UnaryExpr unaryExpr, Object attributes) {
+  public void leave(UnaryExpr unaryExpr, T attributes) {
     visitExpression(unaryExpr, attributes);
   }
 
   @Override
-  public void visitOverloadedRef(OverloadedRef overloadedRef, Object attributes) {
+  public void leave(OverloadedRef overloadedRef, T attributes) {
     visitExpression(overloadedRef, attributes);
   }
 
   @Override
-  public void visitListExpr3(ListExpr3 listExpr, Object model) {
+  public void leave(ListExpr3 listExpr, T model) {
     visitAbstract(listExpr, model);
   }
 
   @Override
-  public void visitCastExpr(CastExpr cast, Object model) {
+  public void leave(CastExpr cast, T model) {
     visitBinding(cast, model);
   }
 
   @Override
-  public void visitConditionalExpr(ConditionalExpr condition, Object parsingHelper) {
+  public void leave(ConditionalExpr condition, T parsingHelper) {
     visitExpression(condition, parsingHelper);
   }
 
   @Override
-  public void visitDoWhileStatement(DoWhileStatement doWhileStatement, Object parsingHelper) {
+  public void leave(DoWhileStatement doWhileStatement, T parsingHelper) {
     visitConditional(doWhileStatement, parsingHelper);
   }
 
-  private void visitAbstract(ExprBase negation, Object model) {
+  private void visitAbstract(ExprBase negation, T model) {
     visitDefault(negation, model);
   }
 
-  protected void visitBinding(Binding2 variableExpr, Object model) {
+  protected void visitBinding(Binding2 variableExpr, T model) {
     visitDefault(variableExpr, model);
   }
 
-  protected void visitExpression(Expression dotExpr, Object model) {
+  protected void visitExpression(Expression dotExpr, T model) {
     visitDefault(dotExpr, model);
   }
 
-  protected void visitDefault(Node2 node, Object model) {}
+  protected void visitDefault(Node2 node, T model) {}
 
-  protected void visitConditional(Conditional listExpr, Object myModel) {
+  protected void visitConditional(Conditional listExpr, T myModel) {
     visitDefault((Node2) listExpr, myModel);
   }
 
   // Matchers
 
   @Override
-  public boolean matchesPhantomNode(PhantomNode phantomNode, Object associator) {
+  public boolean enter(PhantomNode phantomNode, T associator) {
     return matchesBaseExpr2(phantomNode, associator);
   }
 
   @Override
-  public boolean matchesConstructorCall(ConstructorCall dotExpr, Object parsingHelper) {
+  public boolean enter(ConstructorCall dotExpr, T parsingHelper) {
     return matchesExpression(dotExpr, parsingHelper);
   }
 
   @Override
-  public boolean matchesAccess(Access variableExpr, Object model) {
+  public boolean enter(Access variableExpr, T model) {
     return matchesBinding2(variableExpr, model);
   }
 
   @Override
-  public boolean matchesArrayInitializer(
-      ArrayInitializer arrayInitializer, Object associationHelper) {
+  public boolean enter(ArrayInitializer arrayInitializer, T associationHelper) {
     return matchesExpression(arrayInitializer, associationHelper);
   }
 
   @Override
-  public boolean matchesListValue(ListValue listValue, Object associationHelper) {
+  public boolean enter(ListValue listValue, T associationHelper) {
     return matchesValue(listValue, associationHelper);
   }
 
   @Override
-  public boolean matchesArrayAccess(ArrayAccess arrayAccess, Object model) {
+  public boolean enter(ArrayAccess arrayAccess, T model) {
     return matchesBaseExpr2(arrayAccess, model);
   }
 
   @Override
-  public boolean matchesAssignExpr(AssignExpr assignExpr, Object model) {
+  public boolean enter(AssignExpr assignExpr, T model) {
     return matchesExpression(assignExpr, model);
   }
 
   @Override
-  public boolean matchesBinaryExpr(BinaryExpr binaryExpr, Object associator) {
+  public boolean enter(BinaryExpr binaryExpr, T associator) {
     return matchesExpression(binaryExpr, associator);
   }
 
   @Override
-  public boolean matchesListExpr(ListExpr listExpr, Object associationHelper) {
+  public boolean enter(ListExpr listExpr, T associationHelper) {
     return matchesStatement(listExpr, associationHelper);
   }
 
   @Override
-  public boolean matchesBoolLiteral(BoolLiteral boolLiteral, Object model) {
+  public boolean enter(BoolLiteral boolLiteral, T model) {
     return matchesValue(boolLiteral, model);
   }
 
   @Override
-  public boolean matchesIdentifier(Identifier ident, Object model) {
+  public boolean enter(Identifier ident, T model) {
     return matchesStatement(ident, model);
   }
 
   @Override
-  public boolean matchesFunctionCall(FunctionCall functionCall, Object aModel) {
+  public boolean enter(FunctionCall functionCall, T aModel) {
     return matchesExpression(functionCall, aModel);
   }
 
   @Override
-  public boolean matchesCaseExpression(CaseExpression caseExpression, Object associator) {
+  public boolean enter(CaseExpression caseExpression, T associator) {
     return matchesStatement(caseExpression, associator);
   }
 
   @Override
-  public boolean matchesCastExpression(CastExpression castExpression, Object model) {
+  public boolean enter(CastExpression castExpression, T model) {
     return matchesExpression(castExpression, model);
   }
 
   @Override
-  public boolean matchesCharLiteral(CharLiteral charLiteral, Object model) {
+  public boolean enter(CharLiteral charLiteral, T model) {
     return matchesValue(charLiteral, model);
   }
 
   @Override
-  public boolean matchesBinaryExpression(BinaryExpression binaryExpression, Object model) {
+  public boolean enter(BinaryExpression binaryExpression, T model) {
     return matchesBaseExpr2(binaryExpression, model);
   }
 
   @Override
-  public boolean matchesConditionalNode(ConditionalNode conditionalNode, Object model) {
+  public boolean enter(ConditionalNode conditionalNode, T model) {
     return matchesExpression(conditionalNode, model);
   }
 
   @Override
-  public boolean matchesConstantBase(ConstantBase constantBase, Object model) {
+  public boolean enter(ConstantBase constantBase, T model) {
     return matchesValue(constantBase.getValue(), model);
   }
 
   @Override
-  public boolean matchesNameNode(NameNode nameNode, Object model) {
+  public boolean enter(NameNode nameNode, T model) {
     return matchesStatement(nameNode, model);
   }
 
   @Override
-  public boolean matchesWrapperExpr(WrapperExpr wrapperExpr, Object model) {
+  public boolean enter(WrapperExpr wrapperExpr, T model) {
     return matchesStatement(wrapperExpr, model);
   }
 
   @Override
-  public boolean matchesNamedAssign(NamedAssign namedAssign, Object model) {
+  public boolean enter(NamedAssign namedAssign, T model) {
     return matchesStatement(namedAssign, model);
   }
 
   @Override
-  public boolean matchesNullExpr(NullExpr nullExpr, Object associator) {
+  public boolean enter(NullExpr nullExpr, T associator) {
     return matchesStatement(nullExpr, associator);
   }
 
   @Override
-  public boolean matchesEnumConstant(EnumConstant constant, Object model) {
+  public boolean enter(EnumConstant constant, T model) {
     return matchesValue(constant, model);
   }
 
   @Override
-  public boolean matchesNullExpr2(NullExpr2 nullExpr, Object model) {
+  public boolean enter(NullExpr2 nullExpr, T model) {
     return matchesStatement(nullExpr, model);
   }
 
   @Override
-  public boolean matchesListExpr2(ListExpr2 listExpr, Object aModel) {
+  public boolean enter(ListExpr2 listExpr, T aModel) {
     return matchesExpression(listExpr, aModel);
   }
 
   @Override
-  public boolean matchesColumnRef(ColumnRef columnRef, Object associator) {
+  public boolean enter(ColumnRef columnRef, T associator) {
     return matchesBaseExpr2(columnRef, associator);
   }
 
   @Override
-  public boolean matchesColumnAccess(ColumnAccess columnAccess, Object model) {
+  public boolean enter(ColumnAccess columnAccess, T model) {
     return matchesBaseExpr2(columnAccess, model);
   }
 
   @Override
-  public boolean matchesNumericConstant(NumericConstant numericConstant, Object model) {
+  public boolean enter(NumericConstant numericConstant, T model) {
     return matchesValue(numericConstant, model);
   }
 
   @Override
-  public boolean matchesWrapperExpr2(WrapperExpr2 wrapperExpr, Object model) {
+  public boolean enter(WrapperExpr2 wrapperExpr, T model) {
     return matchesStatement(wrapperExpr, model);
   }
 
   @Override
-  public boolean matchesCaseExpr(CaseExpr caseExpr, Object model) {
+  public boolean enter(CaseExpr caseExpr, T model) {
     return matchesStatement(caseExpr, model);
   }
 
   @Override
-  public boolean matchesTuple(Tuple dotExpr, Object model) {
+  public boolean enter(Tuple dotExpr, T model) {
     return matchesFilterable(dotExpr, model);
   }
 
   @Override
-  public boolean matchesIfExpression(IfExpression condition, Object parsingHelper) {
+  public boolean enter(IfExpression condition, T parsingHelper) {
     return matchesExpression(condition, parsingHelper);
   }
 
   @Override
-  public boolean matchesIfStatement(IfStatement ifStatement, Object model) {
+  public boolean enter(IfStatement ifStatement, T model) {
     return matchesStatement(ifStatement, model);
   }
 
   @Override
-  public boolean matchesLongLiteral(LongLiteral literal, Object model) {
+  public boolean enter(LongLiteral literal, T model) {
     return matchesValue(literal, model);
   }
 
   @Override
-  public boolean matchesDelegating(Delegating dotExpr, Object model) {
+  public boolean enter(Delegating dotExpr, T model) {
     return matchesExpression(dotExpr, model);
   }
 
   @Override
-  public boolean matchesInitializerExpression(
-      InitializerExpression initializerExpression, Object model) {
+  public boolean enter(InitializerExpression initializerExpression, T model) {
     return matchesExpression(initializerExpression, model);
   }
 
   @Override
-  public boolean matchesInitializerValue(InitializerValue initializerValue, Object model) {
+  public boolean enter(InitializerValue initializerValue, T model) {
     return matchesValue(initializerValue, model);
   }
 
   @Override
-  public boolean matchesConstantReference(ConstantReference constantReference, Object model0) {
+  public boolean enter(ConstantReference constantReference, T model0) {
     return matchesValue(constantReference.getValue(), model0);
   }
 
   @Override
-  public boolean matchesNamedReference(NamedReference namedReference, Object model) {
+  public boolean enter(NamedReference namedReference, T model) {
     return matchesVariableExprDefault(namedReference, model);
   }
 
   @Override
-  public boolean matchesDecimalConstant(DecimalConstant decimalConstant, Object model) {
+  public boolean enter(DecimalConstant decimalConstant, T model) {
     return matchesValue(decimalConstant, model);
   }
 
   @Override
-  public boolean matchesArgSpec(ArgSpec argSpec, Object associator) {
+  public boolean enter(ArgSpec argSpec, T associator) {
     return false;
   }
 
   @Override
-  public boolean matchesNullTest(NullTest nullTest, Object model) {
+  public boolean enter(NullTest nullTest, T model) {
     return matchesExpression(nullTest, model);
   }
 
   @Override
-  public boolean matchesVoidExpr(VoidExpr voidExpr, Object model) {
+  public boolean enter(VoidExpr voidExpr, T model) {
     return matchesStatement(voidExpr, model);
   }
 
   @Override
-  public boolean matchesNullExpr3(NullExpr3 nullExpr, Object model) {
+  public boolean enter(NullExpr3 nullExpr, T model) {
     return matchesStatement(nullExpr, model);
   }
 
   @Override
-  public boolean matchesStatementList(StatementList list, Object attributes) {
+  public boolean enter(StatementList list, T attributes) {
     return matchesStatement(list, attributes);
   }
 
   @Override
-  public boolean matchesVariableRef(VariableRef variableRef, Object model) {
+  public boolean enter(VariableRef variableRef, T model) {
     return matchesVariableBase(variableRef, model);
   }
 
   @Override
-  public boolean matchesStringValue(StringValue stringValue, Object model) {
+  public boolean enter(StringValue stringValue, T model) {
     return matchesValue(stringValue, model);
   }
 
   @Override
-  public boolean matchesSwitchStatement(SwitchStatement switchStatement, Object associator) {
+  public boolean enter(SwitchStatement switchStatement, T associator) {
     return matchesStatement(switchStatement, associator);
   }
 
   @Override
-  public boolean matchesObjectExpression(ObjectExpression objExpr, Object associationHelper) {
+  public boolean enter(ObjectExpression objExpr, T associationHelper) {
     return matchesExpression(objExpr, associationHelper);
   }
 
   @Override
-  public boolean matchesObjectValue(ObjectValue objValue, Object model) {
+  public boolean enter(ObjectValue objValue, T model) {
     return matchesValue(objValue, model);
   }
 
   @Override
-  public boolean matchesBinding(Binding binding, Object model) {
+  public boolean enter(Binding binding, T model) {
     return matchesVariableBase(binding, model);
   }
 
   @Override
-  public boolean matchesUnaryExpr(UnaryExpr unaryExpr, Object associator) {
+  public boolean enter(UnaryExpr unaryExpr, T associator) {
     return matchesExpression(unaryExpr, associator);
   }
 
   @Override
-  public boolean matchesOverloadedRef(OverloadedRef overloadedRef, Object attributes) {
+  public boolean enter(OverloadedRef overloadedRef, T attributes) {
     return matchesValue(overloadedRef, attributes);
   }
 
   @Override
-  public boolean matchesColumnRef2(ColumnRef2 columnRef, Object model) {
+  public boolean enter(ColumnRef2 columnRef, T model) {
     return matchesBaseExpr2(columnRef, model);
   }
 
   @Override
-  public boolean matchesListExpr3(ListExpr3 listExpr, Object model) {
+  public boolean enter(ListExpr3 listExpr, T model) {
     return matchesFilterable(listExpr, model);
   }
 
   @Override
-  public boolean matchesCastExpr(CastExpr cast, Object model) {
+  public boolean enter(CastExpr cast, T model) {
     return matchesBinding2(cast, model);
   }
 
   @Override
-  public boolean matchesVariableExpr(VariableExpr attribute, Object model) {
+  public boolean enter(VariableExpr attribute, T model) {
     return matchesVariableExprDefault(attribute, model);
   }
 
   @Override
-  public boolean matchesConditionalExpr(ConditionalExpr condition, Object model) {
+  public boolean enter(ConditionalExpr condition, T model) {
     return matchesExpression(condition, model);
   }
 
   @Override
-  public boolean matchesDoWhileStatement(DoWhileStatement doWhileStatement, Object associator) {
+  public boolean enter(DoWhileStatement doWhileStatement, T associator) {
     return matchesStatement(doWhileStatement, associator);
   }
 
-  protected boolean matchesFilterable(Filterable toVisit, Object associator) {
+  protected boolean matchesFilterable(Filterable toVisit, T associator) {
     return matchesNode(toVisit, associator);
   }
 
-  protected boolean matchesBinding2(Binding2 variableExpr, Object associationHelper) {
+  protected boolean matchesBinding2(Binding2 variableExpr, T associationHelper) {
     return matchesNode(variableExpr, associationHelper);
   }
 
-  protected boolean matchesExpression(Expression expr, Object associator) {
+  protected boolean matchesExpression(Expression expr, T associator) {
     return matchesNode((Node2) expr, associator);
   }
 
-  protected boolean matchesValue(Value toVisit, Object associationHelper) {
+  protected boolean matchesValue(Value toVisit, T associationHelper) {
     return matchesFilterable(toVisit, associationHelper);
   }
 
-  protected boolean matchesNode(Node2 node, Object model) {
+  protected boolean matchesNode(Node2 node, T model) {
     return true;
   }
 
-  protected boolean matchesBaseExpr2(BaseExpr2 expr, Object model) {
+  protected boolean matchesBaseExpr2(BaseExpr2 expr, T model) {
     return matchesExpression(expr, model);
   }
 
-  protected boolean matchesStatement(Statement statement, Object attributes) {
+  protected boolean matchesStatement(Statement statement, T attributes) {
     return matchesNode(statement, attributes);
   }
 
-  protected boolean matchesVariableBase(Variable variable, Object associator) {
+  protected boolean matchesVariableBase(Variable variable, T associator) {
     return matchesBaseExpr2(variable, associator);
   }
 
-  protected boolean matchesVariableExprDefault(VariableExpr attribute, Object model) {
+  protected boolean matchesVariableExprDefault(VariableExpr attribute, T model) {
     return matchesBaseExpr2(attribute, model);
   }
 }

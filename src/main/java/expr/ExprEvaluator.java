@@ -1,7 +1,7 @@
 package expr;
 
 import alloc.ConstantFolder;
-import app.codec.BufferUtil;
+import codec.BufferUtil;
 import memory.TemplateSource;
 import types.ValueTypes;
 

@@ -21,7 +21,7 @@ import app.flow.Successors;
 
 import collections.CopyableList;
 
-import util.IntSet;
+import bits.IntSet;
 
 /**
  * The basic block scheduler. Implements a form of cycle scheduling where highest priority

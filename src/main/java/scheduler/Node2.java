@@ -6,7 +6,7 @@ import app.flow.DependencyTable;
 import app.flow.Instruction;
 import app.flow.Ordered;
 
-import util.IntSet;
+import bits.IntSet;
 
 /**
  * Encapsulates an instruction used in the scheduling graph.

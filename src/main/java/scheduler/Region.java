@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.compile.AbstractInstruction;
 
-import util.IntSet;
+import bits.IntSet;
 
 /**
  * Represents a group of instructions weakly isolated from other instructions.

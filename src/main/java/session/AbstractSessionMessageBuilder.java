@@ -49,7 +49,7 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		sessionLog.setCondition(BoolLiteral.TRUE);
 		sessionLog.setSource(sessionMessage);
 		MessageField beginString = sessionMessage.addField(
-				"BeginString", SessionMessageProcessor.typeForIndex(processor, FixVersion.maxLength()));
+				"BeginString", SessionMessageProcessor.typeForIndex(processor, FixVersion.getMaxBeginStringLength()));
 		assert (beginString.getIndex() == 0);
 		MessageField sendingTime = sessionMessage.addField(
 				"SendingTime", SessionMessageProcessor.typeForIndex(processor, HeaderField.SENDING_TIME.getLength()));

@@ -50,7 +50,7 @@ public class CalcState {
         renameMap = new HashMap(firstItems.size() + secondItems.size());
     }
 
-    String qualify(String name) {
+    String prefixed(String name) {
         return prefix + name;
     }
 }

@@ -143,7 +143,7 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
         }
 
         for (Symbol secondStateItem : state.secondItems) {
-            if (state.joinMap.containsRight(secondStateItem)) {
+            if (state.equalities.containsRight(secondStateItem)) {
                 continue;
             }
             planner.addColumn(firstQuery, firstPartition.getItem(secondStateItem.getName()));
@@ -152,7 +152,7 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
         }
 
         BodyNode outerQuery = buildOuterQuery(state.rawSource, resultCombiner, state.renameMap,
-                state.joinMap);
+                state.equalities);
 
         source.replaceNode(state.rawSource, outerQuery);
 

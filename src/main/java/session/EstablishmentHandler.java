@@ -147,7 +147,7 @@ public class EstablishmentHandler extends ProtocolDispatcher {
               Value constant = null;
               if (m instanceof FieldOccurrence) {
                 FieldOccurrence fo = (FieldOccurrence) m;
-                FieldValue fm = fo.getMember().getType();
+                FieldValue fm = fo.getMember().getDefaultValue();
                 if (fm == null) {
                   assert false;
                   continue;

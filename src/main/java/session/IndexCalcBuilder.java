@@ -84,7 +84,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         return factory.and(sourceFilter, factory.and(localEvent, factory.not(expired)));
     }
 
-    public final void process(TaskNode task) {
+    public final void rewrite(TaskNode task) {
         try {
             final CalcState state = createState(task);
 
@@ -155,7 +155,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     }
 
     protected BodyNode createIndexCalc(final CalcState calcState, ProcessorNode indexCalcProcessorNode, Expression indexCalcProcessorEvent) throws FailureException {
-        BodyNode indexCalcTask = indexCalcProcessorNode.host().createBody(calcState.qualify("indexCalcFilter"), null, null);
+        BodyNode indexCalcTask = indexCalcProcessorNode.host().createBody(calcState.prefixed("indexCalcFilter"), null, null);
         indexCalcTask.setProcessor(indexCalcProcessorNode);
         indexCalcTask.setEvent(indexCalcProcessorEvent);
 
@@ -167,21 +167,21 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         return indexCalcTask;
     }
 
-    protected ProcessorNode buildCombinedCalc(final CalcState calcState) throws FailureException, ReferenceNode, DuplicateChildException {
+    protected ProcessorNode indexCalc(final CalcState calcState) throws FailureException, ReferenceNode, DuplicateChildException {
         //add node to combine calc
         FlowHost source = calcState.source;
-        EndNode firstEndPoundNode = source.createEnd(calcState.qualify("firstSource"), null, null);
+        EndNode firstEndPoundNode = source.createEnd(calcState.prefixed("firstSource"), null, null);
         firstEndPoundNode.setElement(calcState.firstProcessed);
         firstEndPoundNode.setControl(new ElementList());
 
-        EndNode backupSecondEndPointNode = source.createEnd(calcState.qualify("secondSource"), null, null);
+        EndNode backupSecondEndPointNode = source.createEnd(calcState.prefixed("secondSource"), null, null);
         backupSecondEndPointNode.setElement(calcState.secondProcessed);
         backupSecondEndPointNode.setControl(new ElementList());
-        ArrayNode combinedCalc = source.createCombined(calcState.qualify("combinedSource"), null);
+        ArrayNode combinedCalc = source.createCombined(calcState.prefixed("combinedSource"), null);
         combinedCalc.addSource(firstEndPoundNode);
         combinedCalc.addSource(backupSecondEndPointNode);
 
-        ProcessorNode indexCalcProcessorNode = source.createProcessor(calcState.qualify("indexCalc"), null, null);
+        ProcessorNode indexCalcProcessorNode = source.createProcessor(calcState.prefixed("indexCalc"), null, null);
         indexCalcProcessorNode.setSource(combinedCalc);
         indexCalcProcessorNode.setControl(new ElementList());
 
@@ -240,8 +240,8 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         }
 
         DataType dataType = config.templates().intType();
-        config.addProjection(firstEndPoundNode, "$sourceType", dataType, firstSourceType);
-        config.addProjection(backupSecondEndPointNode, "$sourceType", dataType, secondSourceType);
+        config.addProjection(firstEndPoundNode, "$sourceType", dataType, firstMarker);
+        config.addProjection(backupSecondEndPointNode, "$sourceType", dataType, secondMarker);
         Reference combinedProjection = combinedCalc.addColumn("$sourceType", dataType);
         config.addInput(indexCalcProcessorNode, combinedProjection);
 
@@ -250,7 +250,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         return indexCalcProcessorNode;
     }
 
-    protected final void wireCounters(ProcessorNode indexCalcProcessorNode, String firstAllocator,
+    protected final void wireAggregates(ProcessorNode indexCalcProcessorNode, String firstAllocator,
                              String backupSecondAllocator, String firstManager, String secondManager,
                              NodeSequence initFirsSequence, NodeSequence handleFirstSequence,
                              NodeSequence initSecondSequence, NodeSequence handleSecondSequence) {
@@ -340,7 +340,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
 
         ListExpr m1 = new ListExpr();
         ListExpr m2 = new ListExpr();
-        firstProcessorNode.body().add(factory.ifElse(factory.equalTo(factory.ref(connectEndpoint1.item("$sourceType"), true), secondSourceType), m2, m1));
+        firstProcessorNode.body().add(factory.ifElse(factory.equalTo(factory.ref(connectEndpoint1.item("$sourceType"), true), secondMarker), m2, m1));
 
         for (Symbol symbol : (List<Symbol>) state.firstItems) {
 
@@ -366,7 +366,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         //build instructions
         ListExpr m3 = new ListExpr();
         ListExpr m4 = new ListExpr();
-        secondProcessorNode.body().add(factory.ifElse(factory.equalTo(factory.ref(connectEndpoint2.item("$sourceType"), true), firstSourceType), m3, m4));
+        secondProcessorNode.body().add(factory.ifElse(factory.equalTo(factory.ref(connectEndpoint2.item("$sourceType"), true), firstMarker), m3, m4));
         for (Symbol itemSymbol : (List<Symbol>) state.secondItems) {
             if (!state.equalities.containsRight(itemSymbol)) {
                 config.addInput(firstProcessorNode, connectEndpoint1.item(itemSymbol.name()));

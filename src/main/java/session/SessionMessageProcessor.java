@@ -204,11 +204,11 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 						for (Symbol sub : tupleType.getCache().getElements()) {
 							FieldDef subField = handlerMessage.dictionary
 									.lookup(sub.getName());
-							String prefix = subField.getTag() + "=";
+							String prefix = subField.tag() + "=";
 							// holds "tag=value<SOH>" for this entry
 							VariableExpr var = exprs.declare(
 									types.StringType.withLength(prefix.length()
-											+ subField.getLength().intValue()
+											+ subField.length()
 											+ soh.length()), true);
 							StringValue prefixLiteral = StringValue.of(prefix);
 							sendCheck

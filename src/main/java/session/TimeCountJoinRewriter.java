@@ -185,7 +185,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
         resultCombiner.addInput(secondQuery);
 
         for (Symbol firstItem : state.firstItems) {
-            if (!state.joinMap.containsLeft(firstItem)) {
+            if (!state.equalities.containsLeft(firstItem)) {
                 ItemRef itemRef1 = firstPartition.getItem(firstItem.getName());
                 planner.addColumn(firstQuery, itemRef1);
                 planner.addColumn(firstAdvanceQuery, itemRef1);
@@ -195,7 +195,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
             }
         }
 
-        for (EqualityPair comparison : state.joinMap.pairs) {
+        for (EqualityPair comparison : state.equalities.pairs) {
             ItemRef itemRef1 = firstPartition.getItem(comparison.left.getName());
             planner.addColumn(firstQuery, itemRef1);
             planner.addColumn(firstExpiredTupleQuery, itemRef1);
@@ -208,7 +208,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
         planner.addColumn(firstExpiredTupleQuery, firstPartition.getItem("$firstIndex"));
 
         for (Symbol secondItem : state.secondItems) {
-            if (!state.joinMap.containsRight(secondItem)) {
+            if (!state.equalities.containsRight(secondItem)) {
                 ItemRef itemRef1 = firstPartition.getItem(secondItem.getName());
                 planner.addColumn(firstQuery, itemRef1);
                 planner.addColumn(firstAdvanceQuery, itemRef1);
@@ -222,7 +222,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
 
         ((ArrayNode)combinedCalc.getInput()).addInputs(firstAdvanceQuery);
 
-        BodyNode outerQuery = buildOuterQuery(state.rawSource, resultCombiner, state.renameMap, state.joinMap);
+        BodyNode outerQuery = buildOuterQuery(state.rawSource, resultCombiner, state.renameMap, state.equalities);
 
         source.replaceNode(state.rawSource, outerQuery);
 

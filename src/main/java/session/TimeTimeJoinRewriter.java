@@ -202,7 +202,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
         resultCombiner.addInput(secondQuery);
 
         for (Symbol firstItem : state.firstItems) {
-            if (state.joinMap.containsLeft(firstItem)) {
+            if (state.equalities.containsLeft(firstItem)) {
                 continue;
             }
             ItemRef itemRef1 = firstPartition.getItem(firstItem.getName());
@@ -214,7 +214,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
             resultCombiner.addColumn(firstItem.getName(), firstItem.getType());
         }
 
-        for (EqualityPair comparison : state.joinMap.pairs) {
+        for (EqualityPair comparison : state.equalities.pairs) {
             ItemRef itemRef1 = firstPartition.getItem(comparison.left.getName());
             planner.addColumn(firstQuery, itemRef1);
             planner.addColumn(firstExpiredTupleQuery, itemRef1);
@@ -231,7 +231,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
         planner.addColumn(secondExpiredTupleQuery, secondPartition.getItem("$secondIndex"));
 
         for (Symbol secondItem : state.secondItems) {
-            if (state.joinMap.containsRight(secondItem)) {
+            if (state.equalities.containsRight(secondItem)) {
                 continue;
             }
             ItemRef itemRef1 = firstPartition.getItem(secondItem.getName());
@@ -250,7 +250,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
         ((ArrayNode)combinedCalc.getInput()).addInputs(firstAdvanceQuery, secondAdvanceQuery);
 
         BodyNode outerQuery = buildOuterQuery(state.rawSource, resultCombiner, state.renameMap,
-                state.joinMap);
+                state.equalities);
 
         source.replaceNode(state.rawSource, outerQuery);
 

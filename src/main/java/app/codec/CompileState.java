@@ -40,7 +40,7 @@ class CompileState {
                final FontContext options,
                final MessageReporter reporter) {
     try {
-      this.init = (ContainerNode)host.findElement("$init");
+      this.initHandler = (ContainerNode)host.findElement("$init");
       errorHandler = host.findElement("$errorHandler");
     } catch (ErrorDetailException exc) {
       assert (false);
@@ -66,11 +66,11 @@ class CompileState {
     nodes.add(new TupleRecord(nodeCount()));
 
     this.registerSlots =
-      new ArraysTable[
+      new ArrayIndex[
         this.sequenceCounter.getFlags()];
 
     for (int ii = 0; ii < this.sequenceCounter.getFlags(); ii++) {
-      this.registerSlots[ii] = new ArraysTable(nn);
+      this.registerSlots[ii] = new ArrayIndex(nn);
     }
 
     Collection callTable = host.getCallFrames();
@@ -187,7 +187,7 @@ class CompileState {
 
   final List getRegisterValues() {
     List list = new ArrayList(this.sequenceCounter.getFlags());
-    ArraysTable[] registers = this.registerSlots;
+    ArrayIndex[] registers = this.registerSlots;
     for (int ii = 0; ii < registers.length; ii++) {
       list.add(registers[ii].entries);
     }
@@ -206,7 +206,7 @@ class CompileState {
     return this.nodes.size();
   }
 
-  private int resolveIndex(SessionConfig dd) {
+  int resolveIndex(SessionConfig dd) {
     SourceNode xx = dd.getStore();
     assert(xx != null);
 
@@ -254,9 +254,9 @@ class CompileState {
   final StorageAnalyzer rangeAnalyzer;
   final FieldLayout2 rangeBuilder;
 
-  final private ArraysTable[] registerSlots;
+  final private ArrayIndex[] registerSlots;
 
-  ContainerNode init;
+  ContainerNode initHandler;
 
   Session adapterBody;
 
@@ -265,15 +265,15 @@ class CompileState {
   final List nodes;
   List bindings;
 
-  DefaultsRecord defaultsInput;
+  StringPool cursor;
 
-  FlowContext scope;
+  LayoutTable scope;
   EncodingTables frame;
-  LTAHeapAdapter emptyRecord;
+  IndexBuilder emptyRecord;
 
   ByteColumnTable localTable;
   FieldLayout indexMapper;
 
   Map constantMap;
-  Map identityIndex;
+  Map<Object, Integer> identityIndex;
 }

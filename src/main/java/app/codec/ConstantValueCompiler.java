@@ -12,7 +12,7 @@ class ConstantValueCompiler extends ValueStreamCompiler
     }
 
     @Override
-    protected void compileStream(Access access)
+    protected void compileStream(CompileState access)
         throws FontException
     {
         Expression e = ((BodyNode)stream).getExpression();
@@ -21,7 +21,7 @@ class ConstantValueCompiler extends ValueStreamCompiler
     }
 
     @Override
-    protected Conditional newValueEncoder(Access access)
+    protected Conditional newValueEncoder(CompileState access)
     {
         return access.errorAdapter.buildFallback();
     }

@@ -139,8 +139,8 @@ public class EncodingTables {
 			List emitters = (List) groups.get(group.indexValue());
 			int maxLen = 0;
 			for (Emitter emitter : (List<Emitter>) emitters) {
-				assert emitter.buffer.getNext() != null;
-				maxLen = Math.max(maxLen, emitter.buffer.getNext().getLength());
+				assert emitter.getLength() != 0;
+				maxLen = Math.max(maxLen, emitter.getLength());
 			}
 			assert maxLen != 0;
 			int groupSlot = 0 | group.indexValue() & 0xf;
@@ -151,7 +151,7 @@ public class EncodingTables {
 				rows[1][slot] = (byte) (offset >> 8 & 0xff);
 				rows[2][slot] = (byte) (emitter.getSize() & 0xff);
 				rows[3][slot] = (byte) (emitter.getSize() >> 8 & 0xff | 0x80);
-				rows[4][slot] = (byte) emitter.buffer.getNext().getLength();
+				rows[4][slot] = (byte) emitter.getLength();
 				rows[5][slot] = (byte) maxLen;
 			}
 

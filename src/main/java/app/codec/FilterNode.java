@@ -1,6 +1,6 @@
 package app.codec;
 
-import primitives.IntSet;
+import bits.IntSet;
 
 /** Intermediate representation of a filter. */
 abstract class FilterNode {

@@ -1,5 +1,7 @@
 package app.codec;
 
+import memory.TemplateSource;
+
 public interface FontContext extends TemplateSource
 {
 }

@@ -11,7 +11,7 @@ public class FontData
     private final byte[] data;
     private final LayoutTable layout;
     private final NodeList2 metrics;
-    private final SymbolTable writer;
+    private final StorageAnalyzer writer;
     private final List loaders;
     private final List outlines;
     private final List hints;
@@ -39,7 +39,7 @@ public class FontData
         StringPool tables,
         IndexBuilder tags,
         LayoutTable layoutTable,
-        SymbolTable writer,
+        StorageAnalyzer writer,
         FieldLayout2 names,
         FontContext context,
         ByteColumnTable kerningTable,
@@ -112,7 +112,7 @@ public class FontData
         return this.directory;
     }
 
-    public SymbolTable getWriter() {
+    public StorageAnalyzer getWriter() {
         return this.writer;
     }
 

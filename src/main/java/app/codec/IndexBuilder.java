@@ -9,6 +9,7 @@ import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import codec.BufferUtil;
 
 /**
  * Collects {@link IndexEntry}s and builds their binary image with {@link #build()}.

@@ -13,7 +13,7 @@ class InitialValueCompiler extends ValueStreamCompiler
     }
 
     @Override
-    protected void compileStream(Access access)
+    protected void compileStream(CompileState access)
         throws FontException
     {
         Expression e = ((TerminalNode)stream).getExpression();
@@ -39,7 +39,7 @@ class InitialValueCompiler extends ValueStreamCompiler
     }
 
     @Override
-    protected Conditional newValueEncoder(Access access)
+    protected Conditional newValueEncoder(CompileState access)
     {
         return access.errorAdapter.buildDefault();
     }

@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import codec.BufferUtil;
 
 /** Encodes filter nodes into per-row key values and operator codes. */
 class KeyEncoder {

@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
+import codec.BufferUtil;
 
 public class MessageDumper {
 
@@ -112,9 +113,9 @@ public class MessageDumper {
         if (withFixFields) {
             EncodingTables vstbl = fd.getCursor();
             if (vstbl != null) {
-                byte[][][] tagTables = vstbl.getTagTables();
-                byte[][] typeTables = vstbl.getMessageTypeTables();
-                byte[][] fieldTables = vstbl.getFieldTables();
+                byte[][][] tagTables = vstbl.tableB();
+                byte[][] typeTables = vstbl.tableC();
+                byte[][] fieldTables = vstbl.tableA();
                 for (int i = 0; i < fieldTables[0].length; i++) {
                     int maxlen = ((fieldTables[9][i] & 0xFF) << 8) | (fieldTables[8][i] & 0xFF);
                     if (maxlen == 0)

@@ -2,7 +2,7 @@ package app.codec;
 
 class NodeStack {
 
-    private StackNode head;
+    private CodeEntry head;
 
     private static final boolean assertionsOff = !EncodingTables.class.desiredAssertionStatus();
 
@@ -10,7 +10,7 @@ class NodeStack {
         return head == null;
     }
 
-    StackNode peek() {
+    CodeEntry peek() {
         return head;
     }
 
@@ -18,18 +18,18 @@ class NodeStack {
         if (!assertionsOff)
             if (head == null)
                 throw new AssertionError();
-        StackNode x = head;
-        this.head = head.next;
-        x.next = null;
+        CodeEntry x = head;
+        this.head = head.parent;
+        x.parent = null;
     }
 
-    void push(StackNode node) {
+    void push(CodeEntry node) {
         if (!assertionsOff)
-            if (node.next != null)
+            if (node.parent != null)
                 throw new AssertionError();
         if (head != null) {
-            node.next = head;
-            node.depth = head.depth + 1;
+            node.parent = head;
+            node.level = head.level + 1;
         }
         this.head = node;
     }

@@ -47,9 +47,9 @@ class OffsetAssigner {
             String fixMessageType = source.getSourceType().getName();
 
             // a message given by name is replaced by its message type
-            if (session.getFieldRegistry().findMessageType(fixMessageType) == null) {
+            if (session.getFieldRegistry().getMessageByType(fixMessageType) == null) {
 
-                MessageDef message = session.getFieldRegistry().findMessageByName(fixMessageType);
+                MessageDef message = session.getFieldRegistry().getMessageByName(fixMessageType);
 
                 assert message != null : fixMessageType;
 

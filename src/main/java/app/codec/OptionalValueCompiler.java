@@ -13,7 +13,7 @@ class OptionalValueCompiler extends ValueStreamCompiler
     }
 
     @Override
-    protected void compileStream(Access access)
+    protected void compileStream(CompileState access)
         throws FontException
     {
         Expression e = ((FlowItemNode)stream).getExpression();
@@ -27,7 +27,7 @@ class OptionalValueCompiler extends ValueStreamCompiler
     }
 
     @Override
-    protected Conditional newValueEncoder(Access access)
+    protected Conditional newValueEncoder(CompileState access)
     {
         return access.errorAdapter.buildDefault();
     }

@@ -6,9 +6,9 @@ import session2.Transport;
 
 class ScratchSizer
 {
-    final Access context;
+    final CompileState context;
 
-    ScratchSizer(Access context)
+    ScratchSizer(CompileState context)
     {
         this.context = context;
     }

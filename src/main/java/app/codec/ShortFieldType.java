@@ -2,6 +2,7 @@ package app.codec;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import codec.BufferUtil;
 
 public class ShortFieldType extends AbstractFieldType
 {

@@ -19,14 +19,14 @@ class StreamCompiler
         this.writer = writer;
     }
 
-    protected void compileStream(Access access)
+    protected void compileStream(CompileState access)
         throws FontException
     {
         compileRange(stream.getBody().getItems(), 0, access.sequenceCounter.getCount(),
             access);
     }
 
-    protected final void compileRange(List elementList, int start, int count, Access access)
+    protected final void compileRange(List elementList, int start, int count, CompileState access)
         throws FontException
     {
         access.listener.push(stream, elementList, count);

@@ -2,6 +2,7 @@ package app.codec;
 
 import app.workflow.Module;
 import memory.TemplateSource;
+import codec.BufferUtil;
 
 class StringPool {
     private final TemplateSource schema;

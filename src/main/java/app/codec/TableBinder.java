@@ -7,10 +7,10 @@ import java.util.Collection;
 class TableBinder extends AbstractTuple
 {
     private final ExtendedNode source;
-    private final SymbolTable sink;
+    private final StorageAnalyzer sink;
     private Table table;
 
-    public TableBinder(ExtendedNode source, SymbolTable sink) {
+    public TableBinder(ExtendedNode source, StorageAnalyzer sink) {
         super(source.getLabel());
         this.source = source;
         assert sink != null;

@@ -59,7 +59,7 @@ public class TemplateCompiler
         key = licenseKey;
     }
 
-    private void compileStreams(FlowHost host, Access access)
+    private void compileStreams(FlowHost host, CompileState access)
         throws FontException
     {
         try
@@ -99,7 +99,7 @@ public class TemplateCompiler
         {
             throw new FontException(e);
         }
-        Access access = new Access(flowHost, fieldLayout, reporter);
+        CompileState access = new CompileState(flowHost, fieldLayout, reporter);
         for(Session s: flowHost.getSessions())
         {
             if (s != access.adapterBody)
@@ -166,7 +166,7 @@ public class TemplateCompiler
             access.constantMap);
     }
 
-    private void applyStreamLengths(FlowHost flowHost,Access access)
+    private void applyStreamLengths(FlowHost flowHost,CompileState access)
     {
         for(Session session: flowHost.getSessions())
         {
@@ -177,7 +177,7 @@ public class TemplateCompiler
                 continue;
             if (config.getStore() != null)
             {
-                int id = Access.resolveSequence(access, config);
+                int id = access.resolveIndex(config);
                 for(Endpoint endpoint: config.getEndpoints())
                     access.typeTable.bindEndpoint(endpoint, id);
             }
@@ -185,7 +185,7 @@ public class TemplateCompiler
     }
 
     private void createSequenceHandlers(FlowHost flowHost,
-        Access access)
+        CompileState access)
     {
         List<FlowItemNode> handlers = new ArrayList<>();
         SectionNode container = null;
@@ -367,7 +367,7 @@ public class TemplateCompiler
         long sizeLimit,
         String logMessage,
         long sizeLimitFlag,
-        Access access)
+        CompileState access)
         throws FailureException
     {
         FlowItemNode sizeLimitProcessor = host.findProperty(name, null);
@@ -388,7 +388,7 @@ public class TemplateCompiler
     }
 
     private void writeStats(FlowHost flowHost,
-        Access access)
+        CompileState access)
     {
         for(Session session: flowHost.getSessions())
         {
@@ -443,13 +443,13 @@ public class TemplateCompiler
         }
     }
 
-    private void compileAll(FlowHost flowHost, Access access)
+    private void compileAll(FlowHost flowHost, CompileState access)
     {
         for(FlowElement fe: flowHost.getElements())
             getOrCompile(fe, access);
     }
 
-    private void compileFields(FlowHost flowHost, Access access)
+    private void compileFields(FlowHost flowHost, CompileState access)
     {
         for(Session e: flowHost.getSessions())
         {
@@ -498,7 +498,7 @@ public class TemplateCompiler
         }
     }
 
-    private void compileIdentifiers(FlowHost flowHost, Access access)
+    private void compileIdentifiers(FlowHost flowHost, CompileState access)
     {
         for(Session session: flowHost.getSessions())
         {
@@ -524,21 +524,21 @@ public class TemplateCompiler
         }
     }
 
-    private static int computeDefaultSize(FlowElement fieldElement,
-        Access access)
+    static int calcTupleSize(FlowElement fieldElement,
+        CompileState access)
     {
         return computeFieldSize(fieldElement, false, access);
     }
 
     static int computeFieldSize(FlowElement fieldElement, boolean optional,
-        Access access)
+        CompileState access)
     {
         int bits = access.options.getFieldSize(fieldElement, optional);
         checkIndex(bits, fieldElement, access);
         return bits;
     }
 
-    private Table getOrCompile(FlowElement flowElement, Access access)
+    private Table getOrCompile(FlowElement flowElement, CompileState access)
     {
         Table table = access.getBinding(flowElement);
         if (table == null)
@@ -552,7 +552,7 @@ public class TemplateCompiler
         return table;
     }
 
-    private void compileGroups(FlowHost flowHost, Access access)
+    private void compileGroups(FlowHost flowHost, CompileState access)
     {
         List<LinkHolder> postProcess = null;
         for(LinkedFlowNode node: flowHost.findNodes(LinkedFlowNode.class))
@@ -600,7 +600,7 @@ public class TemplateCompiler
                 TupleRecord front = (TupleRecord)getOrCompile(lh.first, access);
                 TupleRecord back = (TupleRecord)getOrCompile(lh.second, access);
                 front.setPassThroughId(back.getLength());
-                ArgumentedNode firstChild = (ArgumentedNode)Access.itemAt(access, lh.items, 0);
+                ArgumentedNode firstChild = (ArgumentedNode)access.findFirstOperand(lh.items, 0);
                 if (firstChild != null)
                 {
                     Table firstBinding = getOrCompile(firstChild, access);
@@ -618,7 +618,7 @@ public class TemplateCompiler
         return flowElement.getSize() == 0;
     }
 
-    private static void checkIndex(int index, FlowElement flowElement, Access access)
+    private static void checkIndex(int index, FlowElement flowElement, CompileState access)
     {
         if (index > 63)
             access.reporter.reportPairFlag(
@@ -629,7 +629,7 @@ public class TemplateCompiler
 
     private static void checkArrayLength(
         FlowHost flowHost,
-        Access access)
+        CompileState access)
     {
         int totalSize = 0;
         for(List<long[]> r: access.getRegisterValues())
@@ -646,7 +646,7 @@ public class TemplateCompiler
 
     private static void checkFieldCount(
         FlowHost flowHost,
-        Access access)
+        CompileState access)
     {
         int fields = access.totalNodeCount();
         if (fields == 2047)
@@ -657,9 +657,9 @@ public class TemplateCompiler
     }
 
     private static void checkBufferSize(FlowHost flowHost,
-        Access access)
+        CompileState access)
     {
-        long size = access.valueTracker.elementCount *
+        long size = access.valueTracker.offset *
             access.options.getMaxBufferSize();
         if (size > 1073741824L)
             access.reporter.reportRange(size,

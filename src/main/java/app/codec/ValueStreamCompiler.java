@@ -15,7 +15,7 @@ abstract class ValueStreamCompiler extends StreamCompiler
         super(stream, writer);
     }
 
-    void compileValue(Expression e, Access access)
+    void compileValue(Expression e, CompileState access)
         throws FontException
     {
         int count = access.sequenceCounter.getCount();
@@ -25,5 +25,5 @@ abstract class ValueStreamCompiler extends StreamCompiler
         compileRange(Arrays.asList(new Conditional[]{codeBlock}), 0, count, access);
     }
 
-    protected abstract Conditional newValueEncoder(Access access);
+    protected abstract Conditional newValueEncoder(CompileState access);
 }

@@ -1,8 +1,8 @@
 package app.compile;
 
-import app.code.CompareOpcode;
-import app.code.OpCode;
-import app.code.OperandList;
+import opcodes.CompareOpcode;
+import opcodes.OpCode;
+import opcodes.OperandList;
 
 /**
  * An instruction which compares two values

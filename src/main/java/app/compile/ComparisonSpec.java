@@ -1,6 +1,6 @@
 package app.compile;
 
-import app.code.CompareOpcode;
+import opcodes.CompareOpcode;
 
 /**
  * Pairs a comparison opcode with a flag telling whether the result of the

@@ -1,6 +1,6 @@
 package app.compile;
 
-import util.IntSet;
+import bits.IntSet;
 import opcodes.CompareOpcode;
 import opcodes.OpCode;
 import opcodes.OperandList;

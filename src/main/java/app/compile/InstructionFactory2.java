@@ -10,6 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import alloc.AssemblyException;
+import opcodes.CompareOpcode;
+import opcodes.OpCode;
+import opcodes.OperandList;
 import lombok.SneakyThrows;
 
 public class InstructionFactory2 {
@@ -17,14 +20,14 @@ public class InstructionFactory2 {
 	private static final Map opTable = new HashMap();
 
 	public static AbstractInstruction newAbs(DataType type, int output, AddressMode result, AddressMode value) {
-		final bytecode.OpCode cmd = absOp(type);
-		final bytecode.OperandList mass = bytecode.OperandList.of(value, result);
+		final OpCode cmd = absOp(type);
+		final OperandList mass = OperandList.of(value, result);
 		return new DualSlot(cmd, mass, output);
 	}
 
 	public static AbstractInstruction newAddAddr(int input1, int input2) {
-		bytecode.OperandList empty = bytecode.OperandList.EMPTY;
-		return new PairSlot(bytecode.OpCode.ADD_ADDR, empty, input2, input1);
+		OperandList empty = OperandList.EMPTY;
+		return new PairSlot(OpCode.ADD_ADDR, empty, input2, input1);
 	}
 
 	public static AbstractInstruction newBinary(BinaryOp op, DataType type, int output, AddressMode left, int input2, AddressMode right, AddressMode result) {
@@ -40,25 +43,25 @@ public class InstructionFactory2 {
 			break;
 		}
 
-		final bytecode.OpCode cmd = binaryOp(op, type);
-		final bytecode.OperandList mass = bytecode.OperandList.of(result, left, right);
+		final OpCode cmd = binaryOp(op, type);
+		final OperandList mass = OperandList.of(result, left, right);
 		return new PairSlot(cmd, mass, output, input2);
 	}
 
 	public static AbstractInstruction newBranch() {
-		return new GotoInstruction(bytecode.OpCode.BR);
+		return new GotoInstruction(OpCode.BR);
 	}
 
 	public static AbstractInstruction newCast(ConversionType op, DataType ttype, int output, AddressMode result, AddressMode value) {
-		final bytecode.OpCode cmd = castOp(op, ttype);
-		final bytecode.OperandList mass = bytecode.OperandList.of(value, result);
+		final OpCode cmd = castOp(op, ttype);
+		final OperandList mass = OperandList.of(value, result);
 		return new DualSlot(cmd, mass, output);
 	}
 
 	@SneakyThrows
 	public static AbstractInstruction newStringCast(DataType type, int[] patterns) {
 		assert (patterns.length % 2) == 0;
-		final bytecode.OperandList empty = bytecode.OperandList.EMPTY;
+		final OperandList empty = OperandList.EMPTY;
 		switch (type.getKind()) {
 
 		case INT08:
@@ -66,16 +69,16 @@ public class InstructionFactory2 {
 		case INT32:
 		case INT64:
 		case UINT64:
-			return new IndexedPattern(bytecode.OpCode.STR_TO_INT64, empty, patterns);
+			return new IndexedPattern(OpCode.STR_TO_INT64, empty, patterns);
 
 		case MONEY:
-			return new IndexedPattern(bytecode.OpCode.STR_TO_MONEY, empty, patterns);
+			return new IndexedPattern(OpCode.STR_TO_MONEY, empty, patterns);
 
 		case FLOAT64:
-			return new IndexedPattern(bytecode.OpCode.STR_TO_FLOAT64, empty, patterns);
+			return new IndexedPattern(OpCode.STR_TO_FLOAT64, empty, patterns);
 
 		case TIMESTAMP:
-			return new IndexedPattern(bytecode.OpCode.STR_TO_TIMESTAMP, empty, patterns);
+			return new IndexedPattern(OpCode.STR_TO_TIMESTAMP, empty, patterns);
 
 		default:
 			break;
@@ -85,13 +88,13 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newTimestampToStr(int input1, AddressMode left, int input2, AddressMode right) {
-		final bytecode.OperandList mass = bytecode.OperandList.of(right, AddressMode.DIRECT, left);
-		return new PairSlot(bytecode.OpCode.TIMESTAMP_TO_STR, mass, input2, input1);
+		final OperandList mass = OperandList.of(right, AddressMode.DIRECT, left);
+		return new PairSlot(OpCode.TIMESTAMP_TO_STR, mass, input2, input1);
 	}
 
 	public static AbstractInstruction newToString(DataType type, int rem, int output, AddressMode result, AddressMode value) {
-		final bytecode.OperandList mass = bytecode.OperandList.of(value, result);
-		final bytecode.OpCode cmd = stringCastOp(type, rem);
+		final OperandList mass = OperandList.of(value, result);
+		final OpCode cmd = stringCastOp(type, rem);
 		return new DualSlot(cmd, mass, output);
 	}
 
@@ -101,24 +104,24 @@ public class InstructionFactory2 {
 		if (spec == null) {
 			throw incompatibleError(op.getName(), type);
 		}
-		final bytecode.OperandList mass;
+		final OperandList mass;
 		if (spec.negated) {
-			mass = bytecode.OperandList.of(new AddressMode[] { right, left });
+			mass = OperandList.of(new AddressMode[] { right, left });
 			return new ConditionalBranch(spec.comparison, mass, input2, input1);
 		}
 		else {
-			mass = bytecode.OperandList.of(new AddressMode[] { left, right });
+			mass = OperandList.of(new AddressMode[] { left, right });
 			return new ConditionalBranch(spec.comparison, mass, input1, input2);
 		}
 	}
 
 	public static AbstractInstruction newCopy(int input1, AddressMode left, int input2, AddressMode right) {
-		final bytecode.OperandList mass = bytecode.OperandList.of(right, left);
-		return new DualSlot(bytecode.OpCode.COPY, mass, input1, input2);
+		final OperandList mass = OperandList.of(right, left);
+		return new DualSlot(OpCode.COPY, mass, input1, input2);
 	}
 
 	public static AbstractInstruction newExitBytes() {
-		return new NoArgOp(bytecode.OpCode.EXIT_BYTES);
+		return new NoArgOp(OpCode.EXIT_BYTES);
 	}
 
 	public static AbstractInstruction newIndexedBranch(int[] patterns, int input1, int input2, int input3, int[][] intMatrix) {
@@ -126,13 +129,13 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newGetChipId(AddressMode result) {
-		bytecode.OperandList empty = bytecode.OperandList.EMPTY;
-		return new SingleSlot(bytecode.OpCode.GET_CHIPID, empty);
+		OperandList empty = OperandList.EMPTY;
+		return new SingleSlot(OpCode.GET_CHIPID, empty);
 	}
 
 	public static AbstractInstruction newGetNanoTime(int input1, AddressMode left) {
-		bytecode.OperandList empty = bytecode.OperandList.EMPTY;
-		return new IndexedPattern(bytecode.OpCode.GET_NANOTIME, empty, input1);
+		OperandList empty = OperandList.EMPTY;
+		return new IndexedPattern(OpCode.GET_NANOTIME, empty, input1);
 	}
 
 	public static AbstractInstruction newSpan(int input1, int input2, int input3, int input4, int input5, int[] patterns) {
@@ -169,7 +172,7 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newIoctl(int input1, int input2, int input3) {
-		return new IntPairOp(bytecode.OpCode.IOCTL, input1, new int[] { input2, input3 });
+		return new IntPairOp(OpCode.IOCTL, input1, new int[] { input2, input3 });
 	}
 
 	public static AbstractInstruction newCall(int input1, int input2, int[] overflow, AddressMode[] fixed) {
@@ -177,7 +180,7 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newSkipCase() {
-		return new NoArgOp(bytecode.OpCode.SKIP_CASE);
+		return new NoArgOp(OpCode.SKIP_CASE);
 	}
 
 	public static AbstractInstruction newEmpty() {
@@ -185,11 +188,11 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newMap(int[][] matrix, AddressMode[] rhs, int[] lhs, AddressMode[] lvalues) {
-		return new PackedPairsOp(bytecode.OperandList.of(lvalues, rhs), lhs, matrix);
+		return new PackedPairsOp(OperandList.of(lvalues, rhs), lhs, matrix);
 	}
 
 	public static AbstractInstruction newSelect(int input1, AddressMode left, int input2, AddressMode right) {
-		final bytecode.OperandList mass = bytecode.OperandList.of(right, left, null);
+		final OperandList mass = OperandList.of(right, left, null);
 		return new PrintfDecimalOp(mass, input1, input2);
 	}
 
@@ -208,33 +211,33 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newScheduleTimer(int input1, int input2, int input3) {
-		return new IntPairOp(bytecode.OpCode.SCHEDULE_TIMER, input1, new int[] { input2, input3 });
+		return new IntPairOp(OpCode.SCHEDULE_TIMER, input1, new int[] { input2, input3 });
 	}
 
 	public static AbstractInstruction newSetNanotime(int input1, int input2) {
-		return new IntPairOp(bytecode.OpCode.SET_NANOTIME, input1, new int[] { input2 });
+		return new IntPairOp(OpCode.SET_NANOTIME, input1, new int[] { input2 });
 	}
 
 	public static AbstractInstruction newSetSocketState(int input1, int input2, int input3) {
-		return new IntPairOp(bytecode.OpCode.SET_SOCKET_STATE, input1, new int[] { input2, input3 });
+		return new IntPairOp(OpCode.SET_SOCKET_STATE, input1, new int[] { input2, input3 });
 	}
 
 	public static AbstractInstruction newSkip() {
-		return new NoArgOp(bytecode.OpCode.SKIP);
+		return new NoArgOp(OpCode.SKIP);
 	}
 
 	@SneakyThrows
-	private static bytecode.OpCode absOp(DataType type) {
+	private static OpCode absOp(DataType type) {
 		switch (type.getKind()) {
 
 		case MONEY:
 		case TIMESTAMP:
 		case INT64:
 		case UINT64:
-			return bytecode.OpCode.ABS_INT64;
+			return OpCode.ABS_INT64;
 
 		case FLOAT64:
-			return bytecode.OpCode.ABS_DBL;
+			return OpCode.ABS_DBL;
 
 		default:
 			throw incompatibleError("abs", type);
@@ -242,7 +245,7 @@ public class InstructionFactory2 {
 	}
 
 	@SneakyThrows
-	private static bytecode.OpCode binaryOp(BinaryOp op, DataType type) {
+	private static OpCode binaryOp(BinaryOp op, DataType type) {
 		switch (op) {
 		case EQ:
 		case NEQ:
@@ -262,13 +265,13 @@ public class InstructionFactory2 {
 			case UINT64:
 			case MONEY:
 			case TIMESTAMP:
-				return bytecode.OpCode.ADD_INT64;
+				return OpCode.ADD_INT64;
 
 			case FLOAT64:
-				return bytecode.OpCode.ADD_DBL;
+				return OpCode.ADD_DBL;
 
 			case FLOAT32:
-				return bytecode.OpCode.ADD_FLT;
+				return OpCode.ADD_FLT;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -278,16 +281,16 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.DIV_INT64;
+				return OpCode.DIV_INT64;
 
 			case MONEY:
-				return bytecode.OpCode.DIV_MONEY;
+				return OpCode.DIV_MONEY;
 
 			case FLOAT64:
-				return bytecode.OpCode.DIV_DBL;
+				return OpCode.DIV_DBL;
 
 			case FLOAT32:
-				return bytecode.OpCode.DIV_FLT;
+				return OpCode.DIV_FLT;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -298,7 +301,7 @@ public class InstructionFactory2 {
 			case INT64:
 			case UINT64:
 			case TIMESTAMP:
-				return bytecode.OpCode.MOD_INT64;
+				return OpCode.MOD_INT64;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -308,16 +311,16 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.MUL_INT64;
+				return OpCode.MUL_INT64;
 
 			case MONEY:
-				return bytecode.OpCode.MUL_MONEY;
+				return OpCode.MUL_MONEY;
 
 			case FLOAT64:
-				return bytecode.OpCode.MUL_DBL;
+				return OpCode.MUL_DBL;
 
 			case FLOAT32:
-				return bytecode.OpCode.MUL_FLT;
+				return OpCode.MUL_FLT;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -329,13 +332,13 @@ public class InstructionFactory2 {
 			case TIMESTAMP:
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.SUB_INT64;
+				return OpCode.SUB_INT64;
 
 			case FLOAT64:
-				return bytecode.OpCode.SUB_DBL;
+				return OpCode.SUB_DBL;
 
 			case FLOAT32:
-				return bytecode.OpCode.SUB_FLT;
+				return OpCode.SUB_FLT;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -345,7 +348,7 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.BIT_AND;
+				return OpCode.BIT_AND;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -355,7 +358,7 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.BIT_OR;
+				return OpCode.BIT_OR;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -365,7 +368,7 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.BIT_XOR;
+				return OpCode.BIT_XOR;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -375,7 +378,7 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.BIT_LSHIFT;
+				return OpCode.BIT_LSHIFT;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -385,7 +388,7 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.BIT_RSHIFT;
+				return OpCode.BIT_RSHIFT;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -395,7 +398,7 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.BIT_URSHIFT;
+				return OpCode.BIT_URSHIFT;
 
 			default:
 				throw incompatibleError(op.getName(), type);
@@ -407,127 +410,127 @@ public class InstructionFactory2 {
 		throw new IllegalStateException("unsupported binary operation: " + op);
 	}
 
-	private static bytecode.OpCode castOp(ConversionType oper, DataType type) {
+	private static OpCode castOp(ConversionType oper, DataType type) {
 		switch (oper) {
 		case INT08_TO_INT16:
-			return bytecode.OpCode.INT08_TO_INT16;
+			return OpCode.INT08_TO_INT16;
 
 		case INT08_TO_INT32:
-			return bytecode.OpCode.INT08_TO_INT32;
+			return OpCode.INT08_TO_INT32;
 
 		case INT08_TO_INT64:
-			return bytecode.OpCode.INT08_TO_INT64;
+			return OpCode.INT08_TO_INT64;
 
 		case INT16_TO_INT32:
-			return bytecode.OpCode.INT16_TO_INT32;
+			return OpCode.INT16_TO_INT32;
 
 		case INT16_TO_INT64:
-			return bytecode.OpCode.INT16_TO_INT64;
+			return OpCode.INT16_TO_INT64;
 
 		case INT32_TO_INT64:
-			return bytecode.OpCode.INT32_TO_INT64;
+			return OpCode.INT32_TO_INT64;
 
 		case INT08_TO_FLOAT32:
-			return bytecode.OpCode.INT08_TO_FLOAT32;
+			return OpCode.INT08_TO_FLOAT32;
 
 		case INT16_TO_FLOAT32:
-			return bytecode.OpCode.INT16_TO_FLOAT32;
+			return OpCode.INT16_TO_FLOAT32;
 
 		case INT32_TO_FLOAT32:
-			return bytecode.OpCode.INT32_TO_FLOAT32;
+			return OpCode.INT32_TO_FLOAT32;
 
 		case INT64_TO_FLOAT32:
-			return bytecode.OpCode.INT64_TO_FLOAT32;
+			return OpCode.INT64_TO_FLOAT32;
 
 		case UINT08_TO_FLOAT32:
-			return bytecode.OpCode.UINT08_TO_FLOAT32;
+			return OpCode.UINT08_TO_FLOAT32;
 
 		case UINT16_TO_FLOAT32:
-			return bytecode.OpCode.UINT16_TO_FLOAT32;
+			return OpCode.UINT16_TO_FLOAT32;
 
 		case UINT32_TO_FLOAT32:
-			return bytecode.OpCode.UINT32_TO_FLOAT32;
+			return OpCode.UINT32_TO_FLOAT32;
 
 		case UINT64_TO_FLOAT32:
-			return bytecode.OpCode.UINT64_TO_FLOAT32;
+			return OpCode.UINT64_TO_FLOAT32;
 
 		case INT08_TO_FLOAT64:
-			return bytecode.OpCode.INT08_TO_FLOAT64;
+			return OpCode.INT08_TO_FLOAT64;
 
 		case INT16_TO_FLOAT64:
-			return bytecode.OpCode.INT16_TO_FLOAT64;
+			return OpCode.INT16_TO_FLOAT64;
 
 		case INT32_TO_FLOAT64:
-			return bytecode.OpCode.INT32_TO_FLOAT64;
+			return OpCode.INT32_TO_FLOAT64;
 
 		case INT64_TO_FLOAT64:
-			return bytecode.OpCode.INT64_TO_FLOAT64;
+			return OpCode.INT64_TO_FLOAT64;
 
 		case UINT08_TO_FLOAT64:
-			return bytecode.OpCode.UINT08_TO_FLOAT64;
+			return OpCode.UINT08_TO_FLOAT64;
 
 		case UINT16_TO_FLOAT64:
-			return bytecode.OpCode.UINT16_TO_FLOAT64;
+			return OpCode.UINT16_TO_FLOAT64;
 
 		case UINT32_TO_FLOAT64:
-			return bytecode.OpCode.UINT32_TO_FLOAT64;
+			return OpCode.UINT32_TO_FLOAT64;
 
 		case UINT64_TO_FLOAT64:
-			return bytecode.OpCode.UINT64_TO_FLOAT64;
+			return OpCode.UINT64_TO_FLOAT64;
 
 		case FLOAT32_TO_INT08:
-			return bytecode.OpCode.FLOAT32_TO_INT08;
+			return OpCode.FLOAT32_TO_INT08;
 
 		case FLOAT32_TO_INT16:
-			return bytecode.OpCode.FLOAT32_TO_INT16;
+			return OpCode.FLOAT32_TO_INT16;
 
 		case FLOAT32_TO_INT32:
-			return bytecode.OpCode.FLOAT32_TO_INT32;
+			return OpCode.FLOAT32_TO_INT32;
 
 		case FLOAT32_TO_INT64:
-			return bytecode.OpCode.FLOAT32_TO_INT64;
+			return OpCode.FLOAT32_TO_INT64;
 
 		case FLOAT32_TO_UINT08:
-			return bytecode.OpCode.FLOAT32_TO_UINT08;
+			return OpCode.FLOAT32_TO_UINT08;
 
 		case FLOAT32_TO_UINT16:
-			return bytecode.OpCode.FLOAT32_TO_UINT16;
+			return OpCode.FLOAT32_TO_UINT16;
 
 		case FLOAT32_TO_UINT32:
-			return bytecode.OpCode.FLOAT32_TO_UINT32;
+			return OpCode.FLOAT32_TO_UINT32;
 
 		case FLOAT32_TO_UINT64:
-			return bytecode.OpCode.FLOAT32_TO_UINT64;
+			return OpCode.FLOAT32_TO_UINT64;
 
 		case FLOAT64_TO_INT08:
-			return bytecode.OpCode.FLOAT64_TO_INT08;
+			return OpCode.FLOAT64_TO_INT08;
 
 		case FLOAT64_TO_INT16:
-			return bytecode.OpCode.FLOAT64_TO_INT16;
+			return OpCode.FLOAT64_TO_INT16;
 
 		case FLOAT64_TO_INT32:
-			return bytecode.OpCode.FLOAT64_TO_INT32;
+			return OpCode.FLOAT64_TO_INT32;
 
 		case FLOAT64_TO_INT64:
-			return bytecode.OpCode.FLOAT64_TO_INT64;
+			return OpCode.FLOAT64_TO_INT64;
 
 		case FLOAT64_TO_UINT08:
-			return bytecode.OpCode.FLOAT64_TO_UINT08;
+			return OpCode.FLOAT64_TO_UINT08;
 
 		case FLOAT64_TO_UINT16:
-			return bytecode.OpCode.FLOAT64_TO_UINT16;
+			return OpCode.FLOAT64_TO_UINT16;
 
 		case FLOAT64_TO_UINT32:
-			return bytecode.OpCode.FLOAT64_TO_UINT32;
+			return OpCode.FLOAT64_TO_UINT32;
 
 		case FLOAT64_TO_UINT64:
-			return bytecode.OpCode.FLOAT64_TO_UINT64;
+			return OpCode.FLOAT64_TO_UINT64;
 
 		case FLOAT32_TO_FLOAT64:
-			return bytecode.OpCode.FLOAT32_TO_FLOAT64;
+			return OpCode.FLOAT32_TO_FLOAT64;
 
 		case FLOAT64_TO_FLOAT32:
-			return bytecode.OpCode.FLOAT64_TO_FLOAT32;
+			return OpCode.FLOAT64_TO_FLOAT32;
 
 		default:
 			break;
@@ -537,19 +540,19 @@ public class InstructionFactory2 {
 	}
 
 	@SneakyThrows
-	private static bytecode.OpCode stringCastOp(DataType type, int shift) {
+	private static OpCode stringCastOp(DataType type, int shift) {
 		switch (type.getKind()) {
 
 		case MONEY: {
 			switch (shift) {
 			case 0:
-				return bytecode.OpCode.MONEY_TO_STR_00_07;
+				return OpCode.MONEY_TO_STR_00_07;
 
 			case 1:
-				return bytecode.OpCode.MONEY_TO_STR_08_15;
+				return OpCode.MONEY_TO_STR_08_15;
 
 			case 2:
-				return bytecode.OpCode.MONEY_TO_STR_16_31;
+				return OpCode.MONEY_TO_STR_16_31;
 
 			default:
 				break;
@@ -564,13 +567,13 @@ public class InstructionFactory2 {
 		case UINT64:
 			switch (shift) {
 			case 0:
-				return bytecode.OpCode.INT64_TO_STR_00_07;
+				return OpCode.INT64_TO_STR_00_07;
 
 			case 1:
-				return bytecode.OpCode.INT64_TO_STR_08_15;
+				return OpCode.INT64_TO_STR_08_15;
 
 			case 2:
-				return bytecode.OpCode.INT64_TO_STR_16_31;
+				return OpCode.INT64_TO_STR_16_31;
 
 			default:
 				break;
@@ -581,13 +584,13 @@ public class InstructionFactory2 {
 		case FLOAT64: {
 			switch (shift) {
 			case 0:
-				return bytecode.OpCode.FLOAT64_TO_STR_00_07;
+				return OpCode.FLOAT64_TO_STR_00_07;
 
 			case 1:
-				return bytecode.OpCode.FLOAT64_TO_STR_08_15;
+				return OpCode.FLOAT64_TO_STR_08_15;
 
 			case 2:
-				return bytecode.OpCode.FLOAT64_TO_STR_16_31;
+				return OpCode.FLOAT64_TO_STR_16_31;
 
 			default:
 				break;
@@ -602,44 +605,44 @@ public class InstructionFactory2 {
 		throw incompatibleError("cast to string", type);
 	}
 
-	private static bytecode.OpCode timeWindowOp(TimeWindowOp oper) {
-		bytecode.OpCode op = null;
+	private static OpCode timeWindowOp(TimeWindowOp oper) {
+		OpCode op = null;
 		switch (oper) {
 		case TIME_WINDOW_MAX_FLOAT64:
-			op = bytecode.OpCode.TIME_WINDOW_MAX_DBL;
+			op = OpCode.TIME_WINDOW_MAX_DBL;
 			break;
 		case TIME_WINDOW_MIN_FLOAT64:
-			op = bytecode.OpCode.TIME_WINDOW_MIN_DBL;
+			op = OpCode.TIME_WINDOW_MIN_DBL;
 			break;
 		case TIME_WINDOW_SUM_FLOAT64:
-			op = bytecode.OpCode.TIME_WINDOW_SUM_DBL;
+			op = OpCode.TIME_WINDOW_SUM_DBL;
 			break;
 		case TIME_WINDOW_MAX_TV_FLOAT64:
-			op = bytecode.OpCode.TIME_WINDOW_MAX_TV_DBL;
+			op = OpCode.TIME_WINDOW_MAX_TV_DBL;
 			break;
 		case TIME_WINDOW_MIN_TV_FLOAT64:
-			op = bytecode.OpCode.TIME_WINDOW_MIN_TV_DBL;
+			op = OpCode.TIME_WINDOW_MIN_TV_DBL;
 			break;
 		case TIME_WINDOW_SUM_TV_FLOAT64:
-			op = bytecode.OpCode.TIME_WINDOW_SUM_TV_DBL;
+			op = OpCode.TIME_WINDOW_SUM_TV_DBL;
 			break;
 		case TIME_WINDOW_MAX_INT64:
-			op = bytecode.OpCode.TIME_WINDOW_MAX_INT64;
+			op = OpCode.TIME_WINDOW_MAX_INT64;
 			break;
 		case TIME_WINDOW_MIN_INT64:
-			op = bytecode.OpCode.TIME_WINDOW_MIN_INT64;
+			op = OpCode.TIME_WINDOW_MIN_INT64;
 			break;
 		case TIME_WINDOW_SUM_INT64:
-			op = bytecode.OpCode.TIME_WINDOW_SUM_INT64;
+			op = OpCode.TIME_WINDOW_SUM_INT64;
 			break;
 		case TIME_WINDOW_MAX_TV_INT64:
-			op = bytecode.OpCode.TIME_WINDOW_MAX_TV_INT64;
+			op = OpCode.TIME_WINDOW_MAX_TV_INT64;
 			break;
 		case TIME_WINDOW_MIN_TV_INT64:
-			op = bytecode.OpCode.TIME_WINDOW_MIN_TV_INT64;
+			op = OpCode.TIME_WINDOW_MIN_TV_INT64;
 			break;
 		case TIME_WINDOW_SUM_TV_INT64:
-			op = bytecode.OpCode.TIME_WINDOW_SUM_TV_INT64;
+			op = OpCode.TIME_WINDOW_SUM_TV_INT64;
 			break;
 		default:
 			break;
@@ -648,7 +651,7 @@ public class InstructionFactory2 {
 	}
 
 	@SneakyThrows
-	private static bytecode.OpCode unaryOp(UnaryOp op, DataType type) {
+	private static OpCode unaryOp(UnaryOp op, DataType type) {
 		switch (op) {
 
 		case BIT_NOT:
@@ -656,7 +659,7 @@ public class InstructionFactory2 {
 
 			case INT64:
 			case UINT64:
-				return bytecode.OpCode.BIT_NOT;
+				return OpCode.BIT_NOT;
 
 			default:
 				break;
@@ -665,7 +668,7 @@ public class InstructionFactory2 {
 
 		case NOT:
 			assert type.isBoolean();
-			return bytecode.OpCode.NOT;
+			return OpCode.NOT;
 		}
 
 		assert false;
@@ -673,8 +676,8 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newSqrt(int input, AddressMode left, AddressMode value) {
-		final bytecode.OperandList mass = bytecode.OperandList.of(value, left);
-		return new DualSlot(bytecode.OpCode.SQRT, mass, input);
+		final OperandList mass = OperandList.of(value, left);
+		return new DualSlot(OpCode.SQRT, mass, input);
 	}
 
 	public static AbstractInstruction newAggregate(int[] patterns, AddressMode[] fixed, int[][] overflow, AddressMode[] groupKeys) {
@@ -690,7 +693,7 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newSwapOp(int input1, AddressMode left, int input2, AddressMode right) {
-		return new PairPattern(bytecode.OpCode.SWAP, input1, left, input2, right);
+		return new PairPattern(OpCode.SWAP, input1, left, input2, right);
 	}
 
 	@SneakyThrows
@@ -709,14 +712,14 @@ public class InstructionFactory2 {
 	}
 
 	public static AbstractInstruction newTimeWindow(TimeWindowOp oper, int[] patterns) {
-		final bytecode.OpCode op = timeWindowOp(oper);
+		final OpCode op = timeWindowOp(oper);
 		assert op != null;
 		return new PackedIntSlots(op, patterns);
 	}
 
 	public static AbstractInstruction newUnary(UnaryOp oper, DataType type, int input, AddressMode operand, AddressMode value) {
-		final bytecode.OpCode op = unaryOp(oper, type);
-		final bytecode.OperandList mass = bytecode.OperandList.of(value, operand);
+		final OpCode op = unaryOp(oper, type);
+		final OperandList mass = OperandList.of(value, operand);
 		return new DualSlot(op, mass, input);
 	}
 
@@ -729,38 +732,38 @@ public class InstructionFactory2 {
 			InstructionFactory2.opTable.put(op, new HashMap());
 		}
 
-		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.EQ_DBL, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.INT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.EQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.UINT8_TYPE, new ComparisonSpec(bytecode.CompareOpcode.EQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(bytecode.CompareOpcode.EQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.STREAM_TYPE, new ComparisonSpec(bytecode.CompareOpcode.EQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.COLLECTION_TYPE, new ComparisonSpec(bytecode.CompareOpcode.EQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.NEQ_DBL, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.INT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.NEQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.UINT8_TYPE, new ComparisonSpec(bytecode.CompareOpcode.NEQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(bytecode.CompareOpcode.NEQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.STREAM_TYPE, new ComparisonSpec(bytecode.CompareOpcode.NEQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.COLLECTION_TYPE, new ComparisonSpec(bytecode.CompareOpcode.NEQ_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_DBL, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.INT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.UINT8_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.STREAM_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_DBL, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.INT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.UINT8_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.STREAM_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_INT64, false));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(CompareOpcode.EQ_DBL, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.INT64_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.UINT8_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.STREAM_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.COLLECTION_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(CompareOpcode.NEQ_DBL, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.INT64_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.UINT8_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.STREAM_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.COLLECTION_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(CompareOpcode.LT_DBL, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.INT64_TYPE, new ComparisonSpec(CompareOpcode.LT_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.UINT8_TYPE, new ComparisonSpec(CompareOpcode.LT_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.STREAM_TYPE, new ComparisonSpec(CompareOpcode.LT_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LT)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(CompareOpcode.LT_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(CompareOpcode.LTE_DBL, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.INT64_TYPE, new ComparisonSpec(CompareOpcode.LTE_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.UINT8_TYPE, new ComparisonSpec(CompareOpcode.LTE_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.STREAM_TYPE, new ComparisonSpec(CompareOpcode.LTE_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.LTE)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(CompareOpcode.LTE_INT64, false));
 		// GT and GTE are encoded as LT and LTE with the operands swapped
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_DBL, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.INT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_INT64, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.UINT8_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_INT64, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.STREAM_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_INT64, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LT_INT64, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_DBL, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.INT64_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_INT64, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.UINT8_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_INT64, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.STREAM_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_INT64, true));
-		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(bytecode.CompareOpcode.LTE_INT64, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(CompareOpcode.LT_DBL, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.INT64_TYPE, new ComparisonSpec(CompareOpcode.LT_INT64, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.UINT8_TYPE, new ComparisonSpec(CompareOpcode.LT_INT64, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.STREAM_TYPE, new ComparisonSpec(CompareOpcode.LT_INT64, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GT)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(CompareOpcode.LT_INT64, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(CompareOpcode.LTE_DBL, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.INT64_TYPE, new ComparisonSpec(CompareOpcode.LTE_INT64, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.UINT8_TYPE, new ComparisonSpec(CompareOpcode.LTE_INT64, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.STREAM_TYPE, new ComparisonSpec(CompareOpcode.LTE_INT64, true));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.GTE)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(CompareOpcode.LTE_INT64, true));
 	}
 }

@@ -1,9 +1,9 @@
 package app.compile;
 
 import java.util.Arrays;
-import app.util.IntSet;
-import app.code.OpCode;
-import app.code.OperandList;
+import bits.IntSet;
+import opcodes.OpCode;
+import opcodes.OperandList;
 
 /**
  * A machine instruction with integer input and output slots

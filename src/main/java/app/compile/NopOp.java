@@ -1,7 +1,7 @@
 package app.compile;
 
-import app.code.OpCode;
-import app.code.OperandList;
+import opcodes.OpCode;
+import opcodes.OperandList;
 
 /**
  * A machine instruction which does nothing

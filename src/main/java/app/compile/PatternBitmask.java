@@ -1,6 +1,6 @@
 package app.compile;
 
-import util.IntSet;
+import bits.IntSet;
 import app.diagnostics.MessageReporter;
 
 public class PatternBitmask {

@@ -1,7 +1,7 @@
 package app.compile;
 
-import app.code.OpCode;
-import app.code.OperandList;
+import opcodes.OpCode;
+import opcodes.OperandList;
 
 /**
  * An instruction which prints the specified integer value as a decimal value

@@ -1,6 +1,6 @@
 package app.flow;
 
-import sets.IntSet;
+import bits.IntSet;
 import collections.CopyableList;
 import collections.ObjectArrayList;
 import java.util.ArrayList;
@@ -407,7 +407,7 @@ public final class FlowGraph implements Iterable<Instruction>, Successors
         truth.removeChild(child);
     GraphNode owner = moved.getControlNode();
     if (owner != null)
-    { truth.setParent(owner.getSink().detach(truth));
+    { truth.setParent(owner.getSink().redirectTo(truth));
     }
     else
     { if (truth.getSuccessors().contains(moved))

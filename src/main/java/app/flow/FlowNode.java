@@ -1,7 +1,7 @@
 package app.flow;
 
-import sets.IntSet;
-import sets.NodeSet;
+import bits.IntSet;
+import bits.NodeSet;
 import app.compile.AddressMode;
 import app.parse.Span;
 import collections.CopyableList;
@@ -255,6 +255,20 @@ abstract class FlowNode extends Object implements Instruction
   { return context.isBreakable();
   }
 
+  boolean encloses(
+    FlowNode node)
+// Return true if <var>node</var> lies, at any depth, in a clause of this node.
+  { for (GraphNode next = node.owner; next != null; next = next.owner)
+      if (next == this)
+        return true;
+    return false;
+  }
+
+  @Override
+  public NodeSet getOutputs()
+  { return succSet;
+  }
+
   public boolean isPeerOf (
     FlowNode suspect)
   { for (FlowNode next = suspect.peer; next != null; next = next.peer)
@@ -343,8 +357,20 @@ abstract class FlowNode extends Object implements Instruction
     FlowNode node);
 
 
-  abstract void setBody(
+  abstract void attachChild(
     FlowNode node);
+
+  void setBody(
+    FlowNode node)
+// Set the node control passes to after this one.
+  { attachChild(node);
+  }
+
+  abstract boolean isChildless();
+
+  public FlowNode copyBlock()
+  { return copy();
+  }
 
   
   @Override
@@ -441,7 +467,7 @@ abstract class FlowNode extends Object implements Instruction
   { context.setSpan(start,end);
   }
 
-  public StatementNode getBlock()
+  public StatementNode getStatementNode()
   { return null;
   }
   
@@ -463,7 +489,7 @@ abstract class FlowNode extends Object implements Instruction
   @Override
   public CompilationHook getStatement()
   {
-    return getBlock();
+    return getStatementNode();
   }
   
   @Override

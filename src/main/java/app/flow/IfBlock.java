@@ -20,7 +20,7 @@ public class IfBlock extends GraphNode {
 
     @Override
     public CopyableList getSuccessors() {
-        ObjectArrayList<FlowNode> result = new ObjectArrayList<>(FlowNode.class, 2);
+        ObjectArrayList result = new ObjectArrayList(FlowNode.class, 2);
         result.add(parent);
         if (!extras.isEmpty()) {
             result.add(extras.get(0));

@@ -31,12 +31,12 @@ final class NodeCollector extends NodeVisitor
     return true;
   }
 
-  public Iterable getCollected()
+  public Iterable<FlowNode> getCollected()
   {
     return collected;
   }
 
-  public Iterable getCandidates()
+  public Iterable<FlowNode> getCandidates()
   {
     return candidates;
   }

@@ -53,7 +53,7 @@ class Region implements Iterable {
 			assert node.owner != null;
 			cfg = node.owner;
 
-			op = context.mapOp(cfg.op);
+			op = context.mapOp(cfg.context);
 			pair = cfg.getPair();
 			if (node.isInSecondList()) {
 				pair = new int[]{pair[1], pair[0]};

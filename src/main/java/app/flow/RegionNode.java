@@ -4,8 +4,8 @@ import expr.Node2;
 import expr.NullExpr2;
 import expr.NullExpr3;
 import expr.VoidExpr;
-import link.Kind;
-import collection.IntSet;
+import app.compile.AddressMode;
+import bits.IntSet;
 import app.parse.Span;
 
 /* Class RegionNode:
@@ -144,13 +144,13 @@ class RegionNode implements Operand {
     }
     
     @Override
-    public Kind getKind(int sourceNum) {
-        return Kind.DIRECT;
+    public AddressMode getKind(int sourceNum) {
+        return AddressMode.DIRECT;
     }
     
     @Override
-    public Kind getOutKind(int targetNum) {
-        return Kind.DIRECT;
+    public AddressMode getOutKind(int targetNum) {
+        return AddressMode.DIRECT;
     }
     
     public RegionNode assertNoNode() {

@@ -46,10 +46,10 @@ class StatementNode extends FlowNode implements CompilationHook {
    }
 
    @Override
-   public StatementNode getBlock() { return this; }
+   public StatementNode getStatementNode() { return this; }
 
    @Override public FlowNode copyBlock() { return copy(); }
-   @Override public CompilationHook getStatement() { return getBlock(); }
+   @Override public CompilationHook getStatement() { return getStatementNode(); }
    @Override public Instruction getSiblingNode() { return getSibling(); }
    @Override public Object clone() { return copy(); }
 }

@@ -32,8 +32,8 @@ class TransferCallback extends OperandAssigner implements InflowVisitor {
     }
 
     @Override
-    public boolean transfer(FlowNode node, bits.BaseSet[] inSets,
-            bits.BaseSet[] midSets, bits.BaseSet[] outSets) {
+    public boolean transfer(FlowNode node, bits.AbstractIntSet[] inSets,
+            bits.AbstractIntSet[] midSets, bits.AbstractIntSet[] outSets) {
         return propagate(node, (bits.IntSet[]) inSets,
             (bits.IntSet[]) midSets, (bits.IntSet[]) outSets);
     }

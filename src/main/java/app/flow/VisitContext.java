@@ -11,6 +11,8 @@ import java.util.Map;
 
 abstract class VisitContext {
 
+  static final int[] EMPTY_INTS = new int[0];
+
   public final FlowGraph graph;
   public final NodeList2 sink;
   public BaseExpr2 pending;

@@ -1,6 +1,7 @@
 package app.workflow;
 
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Visitor over flow elements. An {@code enter} method returns whether the
@@ -19,74 +20,82 @@ public interface FlowVisitor {
     /** Visit a visitable node. */
     void visit(Visitable node, Object qualifier);
 
+    /**
+     * Visit the symbols (members) of a node.
+     *
+     * @param symbols   the symbols to visit
+     * @param qualifier additional information for the visitor
+     */
+    void visitSymbols(List symbols, Object qualifier);
+
     /** Visit a processor node. */
-    void visit(ProcessorNode node, Object qualifier);
+    void leave(ProcessorNode node, Object qualifier);
 
     /** Visit an extended node. */
-    void visit(ExtendedNode node, Object qualifier);
+    void leave(ExtendedNode node, Object qualifier);
 
     /** Visit a source node. */
-    void visit(SourceNode node, Object qualifier);
+    void leave(SourceNode node, Object qualifier);
 
     /** Visit a predicate node. */
-    void visit(PredicateNode node, Object qualifier);
+    void leave(PredicateNode node, Object qualifier);
 
     /** Visit a terminal node. */
-    void visit(TerminalNode node, Object qualifier);
+    void leave(TerminalNode node, Object qualifier);
 
     /** Visit an array node. */
-    void visit(ArrayNode node, Object qualifier);
+    void leave(ArrayNode node, Object qualifier);
 
     /** Visit a handler. */
-    void visit(Handler node, Object qualifier);
+    void leave(Handler node, Object qualifier);
 
     /** Visit a child holder node. */
-    void visit(ChildHolder node, Object qualifier);
+    void leave(ChildHolder node, Object qualifier);
 
     /** Visit a connection node. */
-    void visit(Connection node, Object qualifier);
+    void leave(Connection node, Object qualifier);
 
     /** Visit an item. */
-    void visit(ItemRef node, Object qualifier);
+    void leave(ItemRef node, Object qualifier);
 
     /** Visit a body node. */
-    void visit(BodyNode node, Object qualifier);
+    void leave(BodyNode node, Object qualifier);
 
     /** Visit a section node. */
-    void visit(SectionNode node, Object qualifier);
+    void leave(SectionNode node, Object qualifier);
 
     /** Visit a flow item node. */
-    void visit(FlowItemNode node, Object qualifier);
+    void leave(FlowItemNode node, Object qualifier);
 
     /** Visit a value source node. */
-    void visit(ValueSource node, Object qualifier);
+    void leave(ValueSource node, Object qualifier);
 
     /** Visit a task node. */
-    void visit(TaskNode node, Object qualifier);
+    void leave(TaskNode node, Object qualifier);
 
     /** Visit a delay node. */
-    void visit(DelayNode node, Object qualifier);
+    void leave(DelayNode node, Object qualifier);
 
     /** Visit an end node. */
-    void visit(EndNode node, Object qualifier);
+    void leave(EndNode node, Object qualifier);
 
     /** Visit a module node. */
-    void visit(Module node, Object qualifier);
+    void leave(Module node, Object qualifier);
 
     /** Visit a key node. */
-    void visit(KeyNode node, Object qualifier);
+    void leave(KeyNode node, Object qualifier);
 
     /** Visit a Node2 node. */
-    void visit(Node2 node, Object qualifier);
+    void leave(Node2 node, Object qualifier);
 
     /** Visit the flow host node. */
-    void visit(FlowHost node, Object qualifier);
+    void leave(FlowHost node, Object qualifier);
 
     /** Visit a scalar variable. */
-    void visit(ScalarVariable node, Object qualifier);
+    void leave(ScalarVariable node, Object qualifier);
 
     /** Visit a binding node. */
-    void visit(Binding node, Object qualifier);
+    void leave(Binding node, Object qualifier);
 
     /** Signal entry into a processor node. */
     boolean enter(ProcessorNode node, Object qualifier);

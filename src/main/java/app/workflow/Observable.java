@@ -9,7 +9,7 @@ public interface Observable {
      *
      * @param span the new starting span
      */
-    void setStartSpan(Span span);
+    void setTimestamp(Span span);
 
     /**
      * Returns the observed span.

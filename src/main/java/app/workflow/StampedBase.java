@@ -10,7 +10,7 @@ public abstract class StampedBase implements Observable {
     private Span timestamp = Span.NONE;
 
     @Override
-    public void mergeTimestamp(Span time) {
+    public void setEndSpan(Span time) {
         timestamp = timestamp.merge(time);
     }
 
@@ -22,5 +22,13 @@ public abstract class StampedBase implements Observable {
     @Override
     public void setTimestamp(Span time) {
         timestamp = time;
+    }
+
+    public Span getSpan() {
+        return timestamp;
+    }
+
+    public void setSpan(Span span) {
+        timestamp = span;
     }
 }

@@ -1,7 +1,7 @@
 package fix.dictionary.model;
 
 public interface ComponentContainer
-extends Iterable
+extends Iterable<FieldContainer>
 {
 	/**
 	 * Returns the nested field container for a member with the specified tag.

@@ -53,7 +53,7 @@ public class ComponentEntry
 
     final int computeLength()
     {
-        return fields.computeLength(definition.getLength(), this);
+        return fields.computeLength(member.getLength(), this);
     }
 
     @Override

@@ -1,0 +1,19 @@
+package app.workflow;
+
+/**
+ * Thrown when no value (handler) of the given name is defined.
+ */
+public class UnknownNodeException extends WorkflowException
+{
+
+    public UnknownNodeException(String message)
+    {
+        super(message);
+    }
+
+    public String getDetail()
+    {
+        return getMessage();
+    }
+
+}

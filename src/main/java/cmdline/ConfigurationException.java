@@ -1,0 +1,4 @@
+package cmdline;
+
+public class ConfigurationException extends Exception {
+}

@@ -1,0 +1,10 @@
+package fix.dictionary.model;
+
+public class MissingAttributeException
+	extends LookupException
+{
+	public MissingAttributeException(String attributeName)
+	{
+		super(attributeName);
+	}
+}

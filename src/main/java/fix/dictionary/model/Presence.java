@@ -1,0 +1,8 @@
+package fix.dictionary.model;
+
+public enum Presence
+{
+    REQUIRED,
+    OPTIONAL,
+    CONSTANT
+}

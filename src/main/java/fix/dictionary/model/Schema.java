@@ -1,0 +1,10 @@
+package fix.dictionary.model;
+
+public interface Schema
+{
+	Template findTemplateByName(String name);
+
+	Template findTemplateById(int id);
+
+	SchemaHeader getHeader();
+}

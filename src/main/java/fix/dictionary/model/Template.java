@@ -1,0 +1,6 @@
+package fix.dictionary.model;
+
+public interface Template
+extends ComponentContainer, FieldSpec
+{
+}

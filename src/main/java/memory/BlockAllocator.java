@@ -1,0 +1,29 @@
+package memory;
+
+/**
+ * Hands out registers of a region from its low end; the rest of the region, above the low part,
+ * is left to the temporaries of the programs.
+ */
+public interface BlockAllocator {
+  /** Takes {@code size} registers from the low end and returns the first one's address. */
+  int allocateLow(int size);
+
+  /** The address after the low part. */
+  int lowUsedEnd();
+
+  /** The number of registers above the low part; negative once the low part overran the region. */
+  int remaining();
+
+  /** The region allocated from. */
+  Region region();
+
+  /** Same as {@link #remaining()}: the room the temporaries of a program may take. */
+  default int getDepth() {
+    return remaining();
+  }
+
+  /** Same as {@link #region()}. */
+  default Region getLocation() {
+    return region();
+  }
+}

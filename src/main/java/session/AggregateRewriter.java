@@ -1,0 +1,137 @@
+package session;
+
+import app.workflow.ElementList;
+import app.workflow.ItemRef;
+import codegen.CompilerContext;
+import expr.AssignExpr;
+import expr.BaseExpr2;
+import expr.BinaryOp;
+import expr.ColumnAccess;
+import expr.Conditional;
+import expr.Declaration;
+import expr.Expression;
+import expr.ExpressionBuilder;
+import expr.FunctionCall;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the aggregate rewriters: every aggregate call in the statements of
+ * an aggregate node is replaced by a state column that is updated from its
+ * previous value (count: +1, sum: +argument, min/max: the smaller/larger).
+ */
+abstract class AggregateRewriter {
+    protected final CompilerContext config;
+    protected final ExpressionBuilder expressionFactory;
+    /** the rewritten form of the expression visited last */
+    protected Expression current;
+
+    private List<Conditional> added;
+
+    AggregateRewriter(CompilerContext config) {
+        this.config = config;
+        this.expressionFactory = config.getEvaluator();
+    }
+
+    /** Rewrites the aggregates in the statements of the context. */
+    public void rewrite(RewriteContext context) {
+        ElementList elements = context.getElements();
+        List<Conditional> rewritten = new ArrayList<>();
+        for (Object statement : elements.getAll()) {
+            added = rewritten;
+            if (statement instanceof AssignExpr) {
+                if (visitRecord((AssignExpr) statement, context)) {
+                    AssignExpr assign = (AssignExpr) statement;
+                    assign.setValue(rewriteWithState(assign.getValue(), (TrackingContext) context));
+                }
+            }
+            rewritten.add((Conditional) statement);
+        }
+        added = null;
+        elements.getAll().clear();
+        elements.appendList(rewritten);
+    }
+
+    /** Visits an assignment; true if its value is to be rewritten by the base. */
+    public abstract boolean visitRecord(AssignExpr element, Object context);
+
+    /** Rewrites the aggregates within the expression. */
+    protected Expression rewriteWithState(Expression expr, TrackingContext context) {
+        if (!(expr instanceof FunctionCall)) {
+            return expr;
+        }
+        FunctionCall call = (FunctionCall) expr;
+        if (!call.getFunction().isAggregate()) {
+            for (int i = 0; i < call.getArgumentCount(); i++) {
+                call.setArgument(i, rewriteWithState(call.getArgument(i), context));
+            }
+            return call;
+        }
+        Expression saved = current;
+        try {
+            current = call;
+            String name = call.getFunction().getName();
+            if ("count".equals(name)) {
+                visitFunction(call, context);
+            } else if ("min".equals(name)) {
+                visitBinary(BinaryOp.LT, call, context);
+            } else if ("max".equals(name)) {
+                visitBinary(BinaryOp.GT, call, context);
+            } else {
+                visitUnary(call, context);
+            }
+            return current;
+        } finally {
+            current = saved;
+        }
+    }
+
+    /** Rewrites the aggregates within an argument of an aggregate. */
+    protected void visitRef(Expression arg, TrackingContext context) {
+        if (arg instanceof FunctionCall) {
+            FunctionCall call = (FunctionCall) arg;
+            for (int i = 0; i < call.getArgumentCount(); i++) {
+                call.setArgument(i, rewriteWithState(call.getArgument(i), context));
+            }
+        }
+    }
+
+    /** An aggregate without arguments. */
+    protected abstract void visitFunction(FunctionCall expr, TrackingContext context);
+
+    /** An aggregate that keeps one of its argument and its state. */
+    protected abstract void visitBinary(BinaryOp op, FunctionCall expr, TrackingContext context);
+
+    /** An aggregate that adds up its argument. */
+    protected abstract void visitUnary(FunctionCall expr, TrackingContext context);
+
+    /** The state column of the expression, created when there is none. */
+    protected BaseExpr2 bindAggColumn(Expression expr, TrackingContext context) {
+        Declaration bound = context.lookupExpr(expr);
+        if (bound == null) {
+            ItemRef ref = newAggColumn(expr, context);
+            bound = expressionFactory.access(ref, false);
+            context.bindExpr(expr, bound);
+        }
+        return bound;
+    }
+
+    /** Sets the state column to the updated value and reads it in place of the aggregate. */
+    protected Expression applyRewrite(Expression update, BaseExpr2 column, TrackingContext context) {
+        added.add(expressionFactory.assign((Declaration) column, update));
+        return (Expression) column;
+    }
+
+    /** A column read within an aggregate: its stored state where it has one. */
+    protected Expression rewriteColumnRef(ColumnAccess column, TrackingContext context) {
+        Declaration state = context.lookupExpr(column);
+        return state != null ? (Expression) state : column;
+    }
+
+    /** Declares a new state column of the aggregate node. */
+    protected ItemRef newAggColumn(Expression expr, TrackingContext context) {
+        return context.getRoot2().declareColumn(
+                context.getAggregateSource().uniqueName("$agg"), expr.getType());
+    }
+}

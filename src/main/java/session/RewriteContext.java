@@ -1,0 +1,11 @@
+package session;
+
+import app.workflow.ElementList;
+
+/**
+ * The statements a rewriter works on.
+ */
+interface RewriteContext {
+
+    ElementList getElements();
+}
