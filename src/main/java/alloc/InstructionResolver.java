@@ -284,9 +284,9 @@ final class InstructionResolver implements WordEncoder {
 
 	@SuppressWarnings("boxing")
 	public long[] encodeAll(Access access) throws AllocationException {
-		long[] values = new long[access.size()];
+		long[] values = new long[access.getSlotCount()];
 		long acc = 0;
-		for (int index = 0; index < access.size(); ++index) {
+		for (int index = 0; index < access.getSlotCount(); ++index) {
 			for (Object element : pendingSlots) {
 				Region node = (Region) element;
 				if (resolved[node.minRow] != -1) {
@@ -294,7 +294,7 @@ final class InstructionResolver implements WordEncoder {
 				}
 			}
 			pendingSlots.clear();
-			ConditionChain cond = access.chainAt(index);
+			ConditionChain cond = access.slotAt(index);
 			if (cond == null) {
 				values[index] = zeroBits(acc);
 			} else {

@@ -1,13 +1,13 @@
 package alloc;
 
-import memory.Segment;
-import source.SourceSpan;
+import memory.Region;
+import app.parse.Span;
 
 class NodeInfo {
     final int baseIndex;
     int offset;
-    Segment location;
-    SourceSpan dataType;
+    Region location;
+    Span dataType;
 
     NodeInfo(int baseIndex) {
         this.baseIndex = baseIndex;

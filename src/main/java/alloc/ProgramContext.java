@@ -160,6 +160,24 @@ public Binding getBinding(String name_)
   } // getBinding(String)
 
 
+/**
+ * The allocator of the registers of the host and its programs.
+ */
+public BlockAllocator getFrame()
+  {
+    return scope;
+  } // getFrame()
+
+
+/**
+ * The constants of all programs, numbered.
+ */
+public NodeList2 getLibrary()
+  {
+    return constantFolder;
+  } // getLibrary()
+
+
 /*----------------------------------------------------------------------------------------------
  * Object methods
  \----------------------------------------------------------------------------------------------*/

@@ -63,7 +63,7 @@ public class ProgramSlicer implements Allocator
  */
  void initContext(Successors program, Context context, SliceContext ctx)
   {
-    ctx.bounds  = new TemplateTable(program.getCount());
+    ctx.bounds  = new Access(program.getCount());
     
     BlockAllocator registers = context.getRegisters();
     AlignedAllocator allocator = new AlignedAllocator(registers.lowUsedEnd(), registers.remaining());

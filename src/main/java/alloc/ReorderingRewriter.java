@@ -47,10 +47,10 @@ class ReorderingRewriter extends DefaultVisitor {
         int r = rhs.getPrecedence();
         if (l - r > 1) {
             if (expr.getOperator() == lhs.getOperator()) {
-                out[0] = folder.rewrite(lhs, new RewriteState(expr, true));
+                out[0] = folder.visitAbstract(lhs, new RewriteState(expr, true));
             }
         } else if (r - l > 1 && expr.getOperator() == rhs.getOperator()) {
-        	out[0] = folder.rewrite(rhs, new RewriteState(expr, false));
+        	out[0] = folder.visitAbstract(rhs, new RewriteState(expr, false));
         }
     }
     

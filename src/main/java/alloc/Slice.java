@@ -32,7 +32,7 @@ static  final Comparator sizeOrder=new SliceSizeComparator();
     this.defines=new IntSet(size_);
     if (!constraint.isEmpty())
       {
-        for (Instruction n : constraint.getGraph().getInstructions())
+        for (Instruction n : (Iterable<Instruction>) constraint.getGraph().getAll())
           {
             if (!constraint.isMarked(n))
 	    	{

@@ -36,7 +36,7 @@ final class SliceContext
 
   final NodeAllocator index;
 
-TemplateTable bounds;
+Access bounds;
 
   final TemplateSource indexing;
 
@@ -99,7 +99,7 @@ final void bindTarget(int r, Instruction n,
     Region region = counters[r];
     if (region != null && region.visited.get(Block_.slots[k]))
       {
-        if (n.getOutputs().hasRange(n.getIndex(), r))
+        if (n.getOutputs().contains(n.getIndex(), r))
           {
             // update with the current cycle (it's the producer)
         region.update(Block_.slots[k], Block_.cycles[n.getIndex()]+ bounds.slack((AbstractInstruction) n.getAbstract()));

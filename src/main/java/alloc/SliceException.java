@@ -46,9 +46,9 @@ private Span reason;
 /*----------------------------------------------------------------------------------------------
 | Interface methods
  *----------------------------------------------------------------------------------------------*/
-public Span getReason()
+public Span getLocation()
   {
     return reason;
-  } // getReason()
+  } // getLocation()
 
 } // SliceException

@@ -19,8 +19,8 @@ class SlotKey {
      */
     SlotKey(AbstractInstruction instr) {
         this.pattern = instr.getOpcode();
-        this.index = instr.getOpCount();
-        this.count = instr.getTargetCount();
+        this.index = instr.getReadSlotCount();
+        this.count = instr.getWrittenSlotCount();
     }
 
     @Override public boolean equals(Object obj) {

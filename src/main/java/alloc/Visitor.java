@@ -14,7 +14,7 @@ import expr.Value;
 import expr.VariableExpr;
 import expr.VariableRef;
 import lombok.SneakyThrows;
-import memory.Segment;
+import memory.Region;
 import memory.SlotTable;
 import memory.TemplateSource;
 
@@ -102,10 +102,10 @@ class Visitor extends DefaultVisitor<NodeInfo> {
     public boolean visitPort(VariableRef x, NodeInfo info) {
         switch (x.getCategory()) {
             case INPUT:
-                info.location = Segment.INPUT;
+                info.location = Region.INPUT;
                 break;
             case OUTPUT:
-                info.location = Segment.OUTPUT;
+                info.location = Region.OUTPUT;
                 break;
             default:
                 assert false; // shouldn't be here

@@ -21,6 +21,9 @@ public abstract class AbstractReporter implements Reporter {
 
     private final DiagnosticSink sink;
 
+    /** The number of errors reported so far */
+    private int errorCount;
+
     ////////////////////////////////////////////////////////////////
     //                      Constructor                           //
     ////////////////////////////////////////////////////////////////
@@ -29,6 +32,10 @@ public abstract class AbstractReporter implements Reporter {
         super();
 
         this.sink = sink;
+    }
+
+    public int getErrorCount () {
+        return errorCount;
     }
 
     protected abstract Severity severityFor (int code);
@@ -70,6 +77,7 @@ public abstract class AbstractReporter implements Reporter {
             source, values
         );
 
+        if (diagnostic.isError()) errorCount++;
         if (sink != null) sink.emit (diagnostic, source.source());
         else throw new DiagnosticException (diagnostic);
     }

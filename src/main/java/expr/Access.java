@@ -18,11 +18,11 @@ public class Access extends Binding2 {
 
   @Override
   public void accept(Visitor visitor, Object associator) {
-    if (visitor.matchesAccess(this, associator)) {
-      target = (VariableExpr) visitor.applyExpression(target, associator);
-      if (argument != null) argument = (Indexable) visitor.applyExpression(argument, associator);
+    if (visitor.enter(this, associator)) {
+      target = (VariableExpr) visitor.visit(target, associator);
+      if (argument != null) argument = (Indexable) visitor.visit(argument, associator);
     }
-    visitor.visitAccess(this, associator);
+    visitor.leave(this, associator);
   }
 
   @Override
@@ -31,7 +31,7 @@ public class Access extends Binding2 {
   }
 
   @Override
-  public Copyable substituteCopyable(ValueVisitor environment) {
+  public Copyable copy(ValueVisitor environment) {
     return substituteProjection(environment);
   }
 

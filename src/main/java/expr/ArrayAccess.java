@@ -32,7 +32,7 @@ public class ArrayAccess extends ExpressionBase {
    }
 
    public ArrayAccess copyWith(ValueVisitor visitor) {
-      return new ArrayAccess(array.substitute(visitor), getType(), index.substitute(visitor));
+      return new ArrayAccess(array.substitute6(visitor), getType(), index.substitute6(visitor));
    }
 
    @Override
@@ -50,7 +50,7 @@ public class ArrayAccess extends ExpressionBase {
 
    @Override
    public Value evaluate(Evaluator evaluator) throws EvaluationException {
-      return evaluator.evaluateArrayAccess(this);
+      return evaluator.evalIndex(this);
    }
 
    public Expression getArray() {
@@ -107,7 +107,7 @@ public class ArrayAccess extends ExpressionBase {
    }
 
    @Override
-   public Node substituteNode(ValueVisitor visitor) {
+   public Expression substitute6(ValueVisitor visitor) {
       return copyWith(visitor);
    }
 }

@@ -83,7 +83,7 @@ public class ArrayInitializer extends BaseExpr implements Indexable {
    }
 
    @Override
-   public ExprCategory getKind() {
+   public ExprCategory getCategory() {
       return ExprCategory.INITIALIZER;
    }
 
@@ -120,7 +120,7 @@ public class ArrayInitializer extends BaseExpr implements Indexable {
    }
 
    @Override
-   public Node substituteNode(ValueVisitor visitor) {
+   public Expression substitute6(ValueVisitor visitor) {
       return copyWith(visitor);
    }
 

@@ -5,17 +5,17 @@ import java.util.Arrays;
 import java.util.List;
 
 public class AssignExpr extends BaseExpr {
-   private AssignableExpr target;
+   private Expression target;
    private Expression value;
 
-   public AssignExpr(AssignableExpr target, Expression value) {
+   public AssignExpr(Expression target, Expression value) {
       super(target.getType());
       this.target = target;
       this.value = value;
    }
 
    public AssignExpr copyWith(ValueVisitor visitor) {
-      return new AssignExpr((AssignableExpr) target.substitute(visitor), value.substitute(visitor));
+      return new AssignExpr((Expression) target.substitute(visitor), value.substitute6(visitor));
    }
 
    @Override
@@ -44,15 +44,15 @@ public class AssignExpr extends BaseExpr {
    }
 
    @Override
-   public ExprCategory getKind() {
+   public ExprCategory getCategory() {
       return ExprCategory.ASSIGN;
    }
 
-   public AssignableExpr getAssignee() {
+   public Expression getTarget() {
       return target;
    }
 
-   public Expression getAssignedValue() {
+   public Expression getValue() {
       return value;
    }
 
@@ -74,7 +74,7 @@ public class AssignExpr extends BaseExpr {
    public void accept(Visitor visitor, Object obj) {
       if (visitor.enter(this, obj)) {
          target = visitor.visit(target, obj);
-         value = visitor.leave(value, obj);
+         value = visitor.visit(value, obj);
       }
       visitor.leave(this, obj);
    }
@@ -85,7 +85,7 @@ public class AssignExpr extends BaseExpr {
    }
 
    @Override
-   public Node substituteNode(ValueVisitor visitor) {
+   public Expression substitute6(ValueVisitor visitor) {
       return copyWith(visitor);
    }
 }

@@ -7,10 +7,10 @@ public abstract class AttributedNode extends StampedBase implements Node2 {
 	@Override public Object getAttribute(String key) {
 		return (attributes == null ? null : attributes.get(key)); }
 	public String describe() {
-		return SourcePrinter.INSTANCE.format(this); }
+		return ColoringBase.INSTANCE.format(this); }
 	@Override public void setAttribute(String key, Object value) {
 		if (attributes == null)
 			attributes = new VariableMap();
-		attributes.put(key, value); }
+		attributes.set(key, value); }
 	@Override public String toString() {
 		return describe(); } }

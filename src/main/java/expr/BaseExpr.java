@@ -1,5 +1,7 @@
 package expr;
 
+import java.util.Collections;
+import java.util.List;
 import memory.TemplateSource;
 import types.DataType;
 
@@ -51,7 +53,7 @@ public abstract class BaseExpr extends AttributedNode implements Expression {
     public abstract int hashCode();
 
     @Override
-    public Expression isComposite() {
+    public Expression negate() {
         return this;
     }
 
@@ -61,7 +63,7 @@ public abstract class BaseExpr extends AttributedNode implements Expression {
     }
 
     @Override
-    public final boolean isMoney() {
+    public final boolean isComposite() {
         return type.isBoolean();
     }
 
@@ -121,5 +123,26 @@ public abstract class BaseExpr extends AttributedNode implements Expression {
     @Override
     public void setType(DataType type) {
         this.type = type;
+    }
+
+    /** An expression has no value before it is evaluated. */
+    @Override
+    public Value evaluate(Evaluator evaluator) throws EvaluationException {
+        throw new ParseErrorException();
+    }
+
+    @Override
+    public List getChildren() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean isPure() {
+        return isConstant();
+    }
+
+    @Override
+    public boolean isOutput() {
+        return false;
     }
 }

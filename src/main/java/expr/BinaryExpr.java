@@ -26,8 +26,8 @@ public class BinaryExpr extends BaseExpr {
     public BinaryExpr substitute2(final ValueVisitor bindings) {
         final Expression l, r;
 
-        l = left.substitute3(bindings);
-        r = right.substitute3(bindings);
+        l = left.substitute6(bindings);
+        r = right.substitute6(bindings);
 
         return new BinaryExpr(getType(), op, resultType, l, r);
     }
@@ -60,11 +60,11 @@ public class BinaryExpr extends BaseExpr {
     }
 
     public Expression bind(Evaluator testCtx) throws EvaluationException {
-        return testCtx.reduce(this);
+        return testCtx.simplifyBinary(this);
     }
 
     public Value evaluate(Evaluator testCtx) throws EvaluationException {
-        return testCtx.evaluate(this);
+        return testCtx.evalBinary(this);
     }
 
     public List getChildren() {
@@ -89,7 +89,7 @@ public class BinaryExpr extends BaseExpr {
         return op;
     }
 
-    public DataType getResultType() {
+    public DataType getOperandType() {
         return resultType;
     }
 
@@ -103,7 +103,7 @@ public class BinaryExpr extends BaseExpr {
     }
 
     public BinaryExpr withInvertedOp() {
-        assert isInvertible();
+        assert isNegation();
         return new BinaryExpr(getType(), op.invert(), resultType, left, right);
     }
 
@@ -114,7 +114,7 @@ public class BinaryExpr extends BaseExpr {
         return left.isConstant() && right.isConstant();
     }
 
-    public boolean isInvertible() {
+    public boolean isNegation() {
         return op.isInvertible();
     }
 
@@ -129,18 +129,18 @@ public class BinaryExpr extends BaseExpr {
     }
 
     public void accept(Visitor cb, Object param) {
-        if (cb.visit(this, param)) {
+        if (cb.enter(this, param)) {
             left = cb.visit(left, param);
             right = cb.visit(right, param);
         }
         cb.leave(this, param);
     }
 
-    public Expression inverted() {
+    public Expression negate() {
         return withInvertedOp();
     }
 
-    public Expression substitute3(ValueVisitor bindings) {
+    public Expression substitute6(ValueVisitor bindings) {
         return substitute2(bindings);
     }
 

@@ -25,7 +25,7 @@ public class BinaryExpression extends TypedExpression
         this(left, ((CollectionType) left.getType()).getElement(), right);
     }
     public BinaryExpression substituteBinary(ValueVisitor visitor) {
-        return new BinaryExpression(left.substituteExpression(visitor), getType(), right.substituteExpression(visitor));
+        return new BinaryExpression(left.substitute6(visitor), getType(), right.substitute6(visitor));
     }
     public boolean equals(Object arg) {
         if (this == arg) { return true; }
@@ -34,8 +34,8 @@ public class BinaryExpression extends TypedExpression
         return this.left.equals(o.left)
             && this.right.equals(o.right);
     }
-    public Value accept(Evaluator ev) throws EvaluationException {
-        return ev.evaluate(this);
+    public Value evaluate(Evaluator ev) throws EvaluationException {
+        return ev.evalUnknown(this);
     }
     public List getChildren() {
         return Arrays.asList(new Expression[] { left, right });
@@ -59,16 +59,16 @@ public class BinaryExpression extends TypedExpression
         return left.isNullable();
     }
     public void accept(Visitor visitor, Object acceptor) {
-        if (visitor.visit(this, acceptor)) {
+        if (visitor.enter(this, acceptor)) {
             left = visitor.visit(left, acceptor);
             right= visitor.visit(right, acceptor);
         }
         visitor.leave(this, acceptor);
     }
-    public Expression substituteExpression(ValueVisitor visitor) {
+    public Expression substitute6(ValueVisitor visitor) {
         return substituteBinary(visitor);
     }
-        public SyntaxNode substitute(ValueVisitor visitor) {
+        public Node2 substitute(ValueVisitor visitor) {
         return substituteBinary(visitor);
     }
 }

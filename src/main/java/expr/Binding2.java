@@ -49,7 +49,7 @@ public abstract class Binding2 extends AttributedNode implements Copyable {
   }
 
   @Override
-  public Copyable substituteCopyable(ValueVisitor environment) {
+  public Copyable copy(ValueVisitor environment) {
     return substituteBinding(environment);
   }
 }

@@ -35,7 +35,7 @@ public class BoolLiteral extends Value {
         return value;
     }
 
-    public Expression inverted() {
+    public Expression negate() {
         return value.booleanValue() ? FALSE : TRUE;
     }
 
@@ -43,7 +43,7 @@ public class BoolLiteral extends Value {
         return !isTrue();
     }
 
-    public boolean isInvertible() {
+    public boolean isNegation() {
         return true;
     }
 
@@ -52,7 +52,7 @@ public class BoolLiteral extends Value {
     }
 
     public void accept(Visitor cb, Object param) {
-        cb.visit(this, param);
+        cb.enter(this, param);
     }
 
     public Object getBoxedValue() {

@@ -18,7 +18,7 @@ public class CaseExpr extends LoopNode {
     }
 
     public CaseExpr copy(ValueVisitor subst) {
-        return new CaseExpr(label, condition2.substitute(subst), condition.substitute9(subst), elseExpr.substitute9(subst), body.resolve(subst));
+        return new CaseExpr(name, condition2.substitute(subst), condition.substitute6(subst), elseExpr.substitute6(subst), body.resolve(subst));
     }
 
     public CaseExpr copy(NodeFilter filter) {
@@ -26,7 +26,7 @@ public class CaseExpr extends LoopNode {
             if (false) {
                 throw (WorkflowRuntimeException) null;
             }
-            return new CaseExpr(label, condition2.substitute((ValueVisitor) null), condition.substitute9((ValueVisitor) null), elseExpr.substitute9((ValueVisitor) null), body.pruneExpression(filter));
+            return new CaseExpr(name, condition2.substitute((ValueVisitor) null), condition.substitute6((ValueVisitor) null), elseExpr.substitute6((ValueVisitor) null), body.pruneExpression(filter));
         } catch (WorkflowRuntimeException e) {
             throw new Error(e);
         }
@@ -42,7 +42,7 @@ public class CaseExpr extends LoopNode {
 
     @Override
     public void accept(Visitor visitor, Object context) {
-        if (visitor.visit(this, context)) {
+        if (visitor.enter(this, context)) {
             if (condition2 != null)
                 condition2 = visitor.visit(condition2, context);
             if (condition != null)
@@ -51,7 +51,7 @@ public class CaseExpr extends LoopNode {
                 elseExpr = visitor.visit(elseExpr, context);
             body = visitor.visit(body, context);
         }
-        visitor.endVisit(this, context);
+        visitor.leave(this, context);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class CaseExpression extends ElementList implements NodeSequence
         for (Conditional p: (List<Conditional>) items) {
             clauses.add(p.resolve(visitor));
         }
-        return new CaseExpression(valueExpression.substituteExpression(visitor), clauses);
+        return new CaseExpression(valueExpression.substitute6(visitor), clauses);
     }
     public CaseExpression filterCase(NodeFilter condition) {
         ArrayList clauses = new ArrayList(items.size());
@@ -44,7 +44,7 @@ public class CaseExpression extends ElementList implements NodeSequence
             }
         }
         try {
-            return new CaseExpression(valueExpression.substituteExpression(null), clauses);
+            return new CaseExpression(valueExpression.substitute6(null), clauses);
         } catch (WorkflowRuntimeException ignore) {
             throw new Error(ignore);
         }
@@ -56,7 +56,7 @@ public class CaseExpression extends ElementList implements NodeSequence
         this.valueExpression = value;
     }
     public void accept(Visitor visitor, Object acceptor) {
-        if (visitor.visit(this, acceptor)) {
+        if (visitor.enter(this, acceptor)) {
             if (valueExpression != null) {
                 valueExpression = visitor.visit(valueExpression, acceptor);
             }
@@ -69,7 +69,7 @@ public class CaseExpression extends ElementList implements NodeSequence
     public Statement pruneStatement(NodeFilter condition) {
         return filterCase(condition);
     }
-    public Statement substituteStatement(ValueVisitor visitor) {
+    public Statement substitute4(ValueVisitor visitor) {
         return substituteCase(visitor);
     }
     public Conditional pruneExpression(NodeFilter condition) {
@@ -78,10 +78,10 @@ public class CaseExpression extends ElementList implements NodeSequence
     public Conditional resolve(ValueVisitor visitor) {
         return substituteCase(visitor);
     }
-        public SyntaxNode filter(NodeFilter condition) {
+        public Node2 filter(NodeFilter condition) {
         return filterCase(condition);
     }
-        public SyntaxNode substitute(ValueVisitor visitor) {
+        public Node2 substitute(ValueVisitor visitor) {
         return substituteCase(visitor);
     }
 }

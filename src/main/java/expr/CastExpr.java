@@ -2,18 +2,18 @@ package expr;
 
 import app.workflow.ValueVisitor;
 
-public class CastExpr extends VariableBinding {
+public class CastExpr extends Binding2 {
 
     public CastExpr(VariableExpr variable, Expression operand) {
         super(variable, operand);
     }
 
     public CastExpr substituteCast(ValueVisitor visitor) {
-        return new CastExpr(this.target.substituteVariable(visitor), this.argument.copy(visitor));
+        return new CastExpr(this.target.substituteVariable(visitor), this.argument.substitute6(visitor));
     }
 
     @Override
-    public void accept(NodeVisitor visitor, Object arg) {
+    public void accept(Visitor visitor, Object arg) {
         if (visitor.enter(this, arg)) {
             this.target = (VariableExpr) visitor.visit((Expression) this.target, arg);
             if (argument != null) {
@@ -24,7 +24,7 @@ public class CastExpr extends VariableBinding {
     }
 
     @Override
-    public VariableBinding substituteBinding(ValueVisitor valueVisitor) {
+    public Binding2 substituteBinding(ValueVisitor valueVisitor) {
         return substituteCast(valueVisitor);
     }
 
@@ -34,7 +34,7 @@ public class CastExpr extends VariableBinding {
     }
 
     @Override
-    public TreeNode substitute(ValueVisitor valueVisitor) {
+    public Node2 substitute(ValueVisitor valueVisitor) {
         return substituteCast(valueVisitor);
     }
 }

@@ -9,7 +9,7 @@ import types.DataType;
  * @see ConversionType
  * @see StringValue
  */
-public class CastExpression extends UnaryOperation
+public class CastExpression extends UnaryExpr2
 {
     private final StringValue targetType;
     public CastExpression(ConversionType op, DataType type, Expression arg, StringValue targetType) {
@@ -17,7 +17,7 @@ public class CastExpression extends UnaryOperation
         this.targetType = targetType;
     }
     public CastExpression substituteCast(ValueVisitor visitor) {
-        return new CastExpression((ConversionType) op, this.getType(), operand.substituteExpression(visitor), targetType);
+        return new CastExpression((ConversionType) op, this.getType(), operand.substitute6(visitor), targetType);
     }
     public boolean equals(Object arg) {
         if (!(arg instanceof CastExpression)) { return false; }
@@ -26,10 +26,10 @@ public class CastExpression extends UnaryOperation
             && operand.equals(o.operand)
             && Objects.equals(targetType, o.targetType);
     }
-    public Value accept(Evaluator ev) throws EvaluationException {
-        return ev.evaluate(this);
+    public Value evaluate(Evaluator ev) throws EvaluationException {
+        return ev.evalCast(this);
     }
-    public ExprCategory getKind() {
+    public ExprCategory getCategory() {
         return ExprCategory.CAST;
     }
     public StringValue getTargetType() {
@@ -39,15 +39,15 @@ public class CastExpression extends UnaryOperation
         return targetType == null ? super.hashCode() : 31 * super.hashCode() + targetType.hashCode();
     }
     public void accept(Visitor visitor, Object acceptor) {
-        if (visitor.visit(this, acceptor)) {
+        if (visitor.enter(this, acceptor)) {
             operand = visitor.visit(operand, acceptor);
         }
         visitor.leave(this, acceptor);
     }
-    public Expression substituteExpression(ValueVisitor visitor) {
+    public Expression substitute6(ValueVisitor visitor) {
         return substituteCast(visitor);
     }
-        public SyntaxNode substitute(ValueVisitor visitor) {
+        public Node2 substitute(ValueVisitor visitor) {
         return substituteCast(visitor);
     }
 }

@@ -17,10 +17,10 @@ public class CharLiteral extends Value
         return new CharLiteral(value, type);
     }
     private CharLiteral() {
-        this('\u0000', DataType.ENUM_TYPE);
+        this('\u0000', DataType.CHARACTER_TYPE);
     }
     private CharLiteral(char value) {
-        this(value, DataType.ENUM_TYPE);
+        this(value, DataType.CHARACTER_TYPE);
         this.value = value;
     }
     private CharLiteral(char value, CharacterType type) {
@@ -40,7 +40,7 @@ public class CharLiteral extends Value
     }
 
     public void accept(Visitor visitor, Object acceptor) {
-        visitor.visit(this, acceptor);
+        visitor.enter(this, acceptor);
     }
     public Object getValue() {
         return getCharacter();

@@ -5,18 +5,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import types.ValueTypes;
+import types.*;
 
 public class ColoringBase extends DefaultVisitor
 {
     private final PrintOptions options = new PrintOptions();
 
-    private void printArrayAccess(Expression leftExpr, Expression rightExpr, ValueTypes.DataType rightType, 
+    private void printArrayAccess(Expression leftExpr, Expression rightExpr, DataType rightType, 
     		PrettyWriter printer)
     {
     	visitExpr(leftExpr, printer);
 
-    	ValueTypes.ContainerType ctype = (ValueTypes.ContainerType)leftExpr.getType();
+    	ContainerType ctype = (ContainerType)leftExpr.getType();
     	
     	if (!rightType.equals(ctype.getElement())) {
     		printer.write("@");
@@ -39,7 +39,7 @@ public class ColoringBase extends DefaultVisitor
     {
     	printOpenBrace(braceStyle, statementMode, printer);
 
-        List<Conditional> body = list.getStatements();
+        List<Conditional> body = list.getAll();
 
         if (body.isEmpty())
         {
@@ -140,7 +140,7 @@ public class ColoringBase extends DefaultVisitor
 
     }
     
-    private void printMethodCall(Expression argExpr, ValueTypes.DataType methodType, StringValue callName, PrettyWriter printer)
+    private void printMethodCall(Expression argExpr, DataType methodType, StringValue callName, PrettyWriter printer)
     {
         assert methodType != null;
 
@@ -301,12 +301,12 @@ public class ColoringBase extends DefaultVisitor
             printer.writeSpaceIfPending();
             printer.write(v.getName());
 
-            if (v.getSlot() != 0)
+            if (v.getFlags() != 0)
             {
 	            printer.writeSpaceIfPending();
 	            printer.write(":");
 	            printer.writeSpaceIfPending();
-	            printer.write(String.valueOf(v.getSlot()));
+	            printer.write(String.valueOf(v.getFlags()));
             }
             
             if (i == last)
@@ -363,7 +363,7 @@ public class ColoringBase extends DefaultVisitor
                 	{
 	                    WrapperExpr nextBlock = (WrapperExpr)statementArray.get(i + 1);
 
-	                    if (block.getPosition().getLine() != nextBlock.getPosition().getLine())
+	                    if (block.getSpan().line() != nextBlock.getSpan().line())
 	                    {
 	                        printer.writeToken(";", options.spaceBeforeSemicolon);
 
@@ -443,7 +443,7 @@ public class ColoringBase extends DefaultVisitor
         }
     }
 
-    private void printCollectionInit(CollectionInit init, PrettyWriter printer)
+    private void printCollectionInit(Indexable init, PrettyWriter printer)
     {
     	String braceStyle = options.arrayInitBraceStyle;
 
@@ -522,13 +522,13 @@ public class ColoringBase extends DefaultVisitor
         printer.writeToken("{", newline);
     }
 
-    private void printInvocation(FunctionCall2 call, PrettyWriter printer)
+    private void printInvocation(FunctionCall call, PrettyWriter printer)
     {
-        printer.write(call.getName3());
+        printer.write(call.getDisplayName());
         
         printer.writeToken("(", options.spaceBeforeInvocationParen);
 
-        Expression[] args = call.getArgs();
+        Expression[] args = call.getOperands();
 
         if ((args != null) && (args.length > 0))
         {
@@ -622,7 +622,7 @@ public class ColoringBase extends DefaultVisitor
         }
     }
     
-    private String printNameTo(ValueTypes.DataType type, StringBuilder builder)
+    private String printNameTo(DataType type, StringBuilder builder)
     {
         PrettyWriter printer = new PrettyWriter(builder, options);
 
@@ -631,7 +631,7 @@ public class ColoringBase extends DefaultVisitor
         return builder.toString();
     }
 
-    private void printName(ValueTypes.DataType type, boolean standalone, PrettyWriter printer)
+    private void printName(DataType type, boolean standalone, PrettyWriter printer)
     {
     	switch (type.getKind()) {
 
@@ -642,7 +642,7 @@ public class ColoringBase extends DefaultVisitor
                 printer.writeSpaceIfPending();
             }
     		
-    		printName(((ValueTypes.TupleType)type).getValue(), false, printer);
+    		printer.writeToken(((TupleType)type).getMembers().toString(), false);
     		break;
     		
     	default:
@@ -725,7 +725,7 @@ public class ColoringBase extends DefaultVisitor
     
     public boolean visitRoot(PhantomNode node, PrettyWriter printer)
     {
-    	printer.write(node.getInner().getName());
+    	printer.write(node.getSession().name());
     	
     	return false;
     }
@@ -733,7 +733,7 @@ public class ColoringBase extends DefaultVisitor
     public boolean visitExpressionStatement(ConstructorCall node, PrettyWriter printer)
     {
     	printName(node.getType(), false, printer);
-        printCollectionInit(node.getInitializer(), printer);
+        printCollectionInit(node.getValue(), printer);
 
         return false;
     }
@@ -841,7 +841,7 @@ public class ColoringBase extends DefaultVisitor
 	 
 	public boolean visitDefault(FunctionCall call, PrettyWriter printer)
 	{
-    	printInvocation((FunctionCall2)call, printer);
+    	printInvocation(call, printer);
     	
 		return false;
 	}
@@ -871,7 +871,7 @@ public class ColoringBase extends DefaultVisitor
 	public boolean visitForEach(CastExpression node, PrettyWriter printer)
 	{
     	Expression argExpr = node.getOperand();
-    	ValueTypes.DataType methodType = node.getType();
+    	DataType methodType = node.getType();
     	StringValue callName = node.getTargetType();
     	
         printMethodCall(argExpr, methodType, callName, printer);
@@ -883,7 +883,7 @@ public class ColoringBase extends DefaultVisitor
 	{
         Expression leftExpr = node.getLeft();
         Expression rightExpr = node.getRight();
-        ValueTypes.DataType rightType = node.getType(); 
+        DataType rightType = node.getType(); 
         
         printArrayAccess(leftExpr, rightExpr, rightType, printer);
 		
@@ -1309,7 +1309,7 @@ public class ColoringBase extends DefaultVisitor
 	
 	public boolean visitComment(LongLiteral node, PrettyWriter printer)
 	{
-		super.visitComment(node, printer);
+		super.enter(node, printer);
 		
         long val = node.toLong();
 		
@@ -1324,8 +1324,8 @@ public class ColoringBase extends DefaultVisitor
 	{
     	printer.write("@"); 
 
-    	Expression argExpr = node.getOperand();
-    	ValueTypes.DataType methodType = node.getType();
+    	Expression argExpr = node.getDelegate();
+    	DataType methodType = node.getType();
     	
         printMethodCall(argExpr, methodType, null, printer);
 		
@@ -1338,7 +1338,7 @@ public class ColoringBase extends DefaultVisitor
 
         visitExpr(valueExpr, printer);
 
-        NullCheck op = node.getOp();
+        NullCheck op = (NullCheck) node.getOp();
         String symbol = op == NullCheck.IS_NOT_NULL ? "is not null" : "is null";
         
         printer.writeToken(symbol, true);
@@ -1384,7 +1384,7 @@ public class ColoringBase extends DefaultVisitor
 
 	public boolean visitParenthesized(StatementList node, PrettyWriter printer)
 	{
-        printName(node.getType(), false, printer);
+        printStatements(node.getAll(), true, printer);
 
 		return false;
 	}
@@ -1431,7 +1431,7 @@ public class ColoringBase extends DefaultVisitor
 
         printer.newline();
 
-        int indentInit = printer.baseIndent;
+        int indentInit = printer.indentTarget;
         
         int indentCase = 0;
         int indentBlock = 0;
@@ -1462,7 +1462,7 @@ public class ColoringBase extends DefaultVisitor
     	{
             statements.add(stmt);
             
-            statements.addAll(stmt.getDescriptors());
+            statements.addAll(stmt.getAll());
     	}
     	
     	boolean justCaseSeen = false;
@@ -1545,7 +1545,7 @@ public class ColoringBase extends DefaultVisitor
                     	{
                             WrapperExpr nextBlock = (WrapperExpr)statements.get(i + 1);
 
-                            if (block.getPosition().getLine() != nextBlock.getPosition().getLine())
+                            if (block.getSpan().line() != nextBlock.getSpan().line())
                             {
                                 printer.writeToken(";", options.spaceBeforeSemicolon);
                                 printer.newline();
@@ -1607,7 +1607,7 @@ public class ColoringBase extends DefaultVisitor
 
 	public boolean visitNameRef(Binding node, PrettyWriter printer)
 	{
-		printer.write(node.getBinding2().getName());
+		printer.write(node.getBinding2().name());
 		
 		return false;
 	}
@@ -1675,7 +1675,7 @@ public class ColoringBase extends DefaultVisitor
 
         visitExpr(target, printer);
 
-        Expression argument = node.getValue();
+        Expression argument = node.getArgument();
 
         if (argument != null)
         {
@@ -1738,7 +1738,7 @@ public class ColoringBase extends DefaultVisitor
 
         visitExpr(target, printer);
 
-        Expression argument = node.getValue();
+        Expression argument = node.getArgument();
 
         if (argument != null)
         {
@@ -1771,302 +1771,322 @@ public class ColoringBase extends DefaultVisitor
 
 	protected boolean visitTextNode(VariableExpr node, PrettyWriter printer)
 	{
-    	printer.write(node.getIdentifier());
+    	printer.write(node.getVariableName());
 		
 		return false;
 	}
 
 	@Override
-	protected boolean visitTextNode(VariableExpr node, Object printer)
+	protected boolean matchesVariableExprDefault(VariableExpr node, Object printer)
 	{
 		return visitTextNode(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	protected boolean visitRawText(Value node, Object printer)
+	protected boolean matchesValue(Value node, Object printer)
 	{
 		return visitRawText(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	protected boolean visitOtherExpr(Expression node, Object printer)
+	protected boolean matchesExpression(Expression node, Object printer)
 	{
 		return visitOtherExpr(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	protected boolean visitRawAssign(Binding2 node, Object printer)
+	protected boolean matchesBinding2(Binding2 node, Object printer)
 	{
 		return visitRawAssign(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitWhile(DoWhileStatement node, Object printer)
+	public boolean enter(DoWhileStatement node, Object printer)
 	{
 		return visitWhile(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitAssign(CastExpr node, Object printer)
+	public boolean enter(CastExpr node, Object printer)
 	{
 		return visitAssign(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitCall(ListExpr3 node, Object printer)
+	public boolean enter(ListExpr3 node, Object printer)
 	{
 		return visitCall(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitFieldAccess(ColumnRef2 node, Object printer)
+	public boolean enter(ColumnRef2 node, Object printer)
 	{
 		return visitFieldAccess(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitBlockBody(OverloadedRef node, Object printer)
+	public boolean enter(OverloadedRef node, Object printer)
 	{
 		return visitBlockBody(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitUnary(UnaryExpr node, Object printer)
+	public boolean enter(UnaryExpr node, Object printer)
 	{
 		return visitUnary(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitNameRef(Binding node, Object printer)
+	public boolean enter(Binding node, Object printer)
 	{
 		return visitNameRef(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitTypedText(ObjectValue node, Object printer)
+	public boolean enter(ObjectValue node, Object printer)
 	{
 		return visitTypedText(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitLiteralText(ObjectExpression node, Object printer)
+	public boolean enter(ObjectExpression node, Object printer)
 	{
 		return visitLiteralText(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitSwitch(SwitchStatement node, Object printer)
+	public boolean enter(SwitchStatement node, Object printer)
 	{
 		return visitSwitch(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitString(StringValue node, Object printer)
+	public boolean enter(StringValue node, Object printer)
 	{
 		return visitString(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitIdentifier(VariableRef node, Object printer)
+	public boolean enter(VariableRef node, Object printer)
 	{
 		return visitIdentifier(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitParenthesized(StatementList node, Object printer)
+	public boolean enter(StatementList node, Object printer)
 	{
 		return visitParenthesized(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitSkip(NullExpr3 node, Object printer)
+	public boolean enter(NullExpr3 node, Object printer)
 	{
 		return visitSkip(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitSkipCase(VoidExpr node, Object printer)
+	public boolean enter(VoidExpr node, Object printer)
 	{
 		return visitSkipCase(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitSpread(ArgSpec node, Object printer)
+	public boolean enter(ArgSpec node, Object printer)
 	{
 		return visitSpread(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitNullCheck(NullTest node, Object printer)
+	public boolean enter(NullTest node, Object printer)
 	{
 		return visitNullCheck(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitAnnotation(Delegating node, Object printer)
+	public boolean enter(Delegating node, Object printer)
 	{
 		return visitAnnotation(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitComment(LongLiteral node, Object printer)
+	public boolean enter(LongLiteral node, Object printer)
 	{
 		return visitComment(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitIf(IfStatement node, Object printer)
+	public boolean enter(IfStatement node, Object printer)
 	{
 		return visitIf(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitPreIf(IfExpression node, Object printer)
+	public boolean enter(IfExpression node, Object printer)
 	{
 		return visitPreIf(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitFor(CaseExpr node, Object printer)
+	public boolean enter(CaseExpr node, Object printer)
 	{
 		return visitFor(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitMemberAccess(ColumnAccess node, Object printer)
+	public boolean enter(ColumnAccess node, Object printer)
 	{
 		return visitMemberAccess(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitExpressionLine(WrapperExpr2 node, Object printer)
+	public boolean enter(WrapperExpr2 node, Object printer)
 	{
 		return visitExpressionLine(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitLabel(ColumnRef node, Object printer)
+	public boolean enter(ColumnRef node, Object printer)
 	{
 		return visitLabel(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitVariables(ListExpr2 node, Object printer)
+	public boolean enter(ListExpr2 node, Object printer)
 	{
 		return visitVariables(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitExit(NullExpr2 node, Object printer)
+	public boolean enter(NullExpr2 node, Object printer)
 	{
 		return visitExit(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitEmpty(NullExpr node, Object printer)
+	public boolean enter(NullExpr node, Object printer)
 	{
 		return visitEmpty(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitDoWhile(NamedAssign node, Object printer)
+	public boolean enter(NamedAssign node, Object printer)
 	{
 		return visitDoWhile(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitStatementLine(WrapperExpr node, Object printer)
+	public boolean enter(WrapperExpr node, Object printer)
 	{
 		return visitStatementLine(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitContinue(NameNode node, Object printer)
+	public boolean enter(NameNode node, Object printer)
 	{
 		return visitContinue(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitTernary(ConditionalNode node, Object printer)
+	public boolean enter(ConditionalNode node, Object printer)
 	{
 		return visitTernary(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitLabeledLoop(BinaryExpression node, Object printer)
+	public boolean enter(BinaryExpression node, Object printer)
 	{
 		return visitLabeledLoop(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitForEach(CastExpression node, Object printer)
+	public boolean enter(CastExpression node, Object printer)
 	{
 		return visitForEach(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitCase(CaseExpression node, Object printer)
+	public boolean enter(CaseExpression node, Object printer)
 	{
 		return visitCase(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitDefault(FunctionCall node, Object printer)
+	public boolean enter(FunctionCall node, Object printer)
 	{
 		return visitDefault(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitBreak(BreakNode node, Object printer)
+	public boolean enter(BreakNode node, Object printer)
 	{
 		return visitBreak(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitBlockStatement(ListExpr node, Object printer)
+	public boolean enter(ListExpr node, Object printer)
 	{
 		return visitBlockStatement(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitBinary(BinaryExpr node, Object printer)
+	public boolean enter(BinaryExpr node, Object printer)
 	{
 		return visitBinary(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitClassDecl(ListValue node, Object printer)
+	public boolean enter(ListValue node, Object printer)
 	{
 		return visitClassDecl(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitMethodDecl(ArrayAccess node, Object printer)
+	public boolean enter(ArrayAccess node, Object printer)
 	{
 		return visitMethodDecl(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitFieldDecl(AssignExpr node, Object printer)
+	public boolean enter(AssignExpr node, Object printer)
 	{
 		return visitFieldDecl(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitEnumDecl(ArrayInitializer node, Object printer)
+	public boolean enter(ArrayInitializer node, Object printer)
 	{
 		return visitEnumDecl(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitExpressionStatement(ConstructorCall node, Object printer)
+	public boolean enter(ConstructorCall node, Object printer)
 	{
 		return visitExpressionStatement(node, (PrettyWriter)printer);
 	}
 
 	@Override
-	public boolean visitRoot(PhantomNode node, Object printer)
+	public boolean enter(PhantomNode node, Object printer)
 	{
 		return visitRoot(node, (PrettyWriter)printer);
+	}
+
+	private void visitExpr(Expression expr, PrettyWriter printer)
+	{
+		visit(expr, printer);
+	}
+
+	private void printNode(Node2 node, PrettyWriter printer)
+	{
+		visit(node, printer);
+	}
+
+	private void printNode(Conditional node, PrettyWriter printer)
+	{
+		visit(node, printer);
+	}
+
+	private void printNode(Copyable node, PrettyWriter printer)
+	{
+		visit(node, printer);
 	}
 }

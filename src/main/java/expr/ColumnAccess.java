@@ -21,8 +21,8 @@ public class ColumnAccess extends ExpressionBase {
     }
 
     @Override
-    public Expression substitute9(ValueVisitor subst) {
-        return (subst != null) ? subst.visit(this) : new ColumnAccess(expr.substitute9(subst), op);
+    public Expression substitute6(ValueVisitor subst) {
+        return (subst != null) ? subst.visitColumnAccess(this) : new ColumnAccess(expr.substitute6(subst), op);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ColumnAccess extends ExpressionBase {
     }
 
     @Override
-    public Expression unwrap() {
+    public Expression getTarget() {
         return getExpr();
     }
 
@@ -70,7 +70,7 @@ public class ColumnAccess extends ExpressionBase {
 
     @Override
     public void accept(Visitor visitor, Object context) {
-        if (visitor.visit(this, context)) {
+        if (visitor.enter(this, context)) {
             this.expr = visitor.visit(expr, context);
             assert expr != null;
         }
@@ -78,6 +78,6 @@ public class ColumnAccess extends ExpressionBase {
 
     @Override
     public Node2 substitute(ValueVisitor subst) {
-        return substitute9(subst);
+        return substitute6(subst);
     }
 }

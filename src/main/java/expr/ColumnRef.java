@@ -9,7 +9,7 @@ public class ColumnRef extends BaseExpr2 {
 
     /** Creates a reference typed as {@link DataType#OBJECT_TYPE}. */
     public ColumnRef(String name) {
-        this(name, DataType.OBJECT_TYPE);
+        this(name, DataType.UNDEFINED_TYPE);
     }
 
     public ColumnRef(String name, DataType type) {
@@ -62,11 +62,11 @@ public class ColumnRef extends BaseExpr2 {
 
     @Override
     public void accept(Visitor visitor, Object context) {
-        visitor.visit(this, context);
+        visitor.enter(this, context);
     }
 
     @Override
-    public Expression substitute9(ValueVisitor subst) {
+    public Expression substitute6(ValueVisitor subst) {
         return substitute11(subst);
     }
 

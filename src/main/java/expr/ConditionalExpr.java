@@ -38,6 +38,8 @@ public class ConditionalExpr extends BaseExpr {
 		return thenExpression; }
 	@Override public int hashCode() {
 		return condition.hashCode() * 31 + thenExpression.hashCode();}
+	@Override public boolean isConstant() {
+		return condition.isConstant() && thenExpression.isConstant(); }
 	@Override public boolean isPure() {
 		return condition.isPure() && thenExpression.isPure(); }
 	public void setCondition(Expression condition) {

@@ -39,7 +39,7 @@ public class ConstructorCall extends BaseExpr {
   }
 
   @Override
-  public ExprCategory getKind() {
+  public ExprCategory getCategory() {
     return ExprCategory.CONSTRUCTOR;
   }
 
@@ -59,14 +59,14 @@ public class ConstructorCall extends BaseExpr {
 
   @Override
   public void accept(Visitor visitor, Object associationHelper) {
-    if (visitor.matchesConstructorCall(this, associationHelper)) {
-      value = (Indexable) visitor.applyExpression(value, associationHelper);
+    if (visitor.enter(this, associationHelper)) {
+      value = (Indexable) visitor.visit(value, associationHelper);
     }
-    visitor.visitConstructorCall(this, associationHelper);
+    visitor.leave(this, associationHelper);
   }
 
   @Override
-  public Expression substituteExpression(ValueVisitor environment) {
+  public Expression substitute6(ValueVisitor environment) {
     return substituteCall(environment);
   }
 

@@ -10,21 +10,21 @@ public class ConversionResolver {
 
     private final TypeConverter converter = new TypeConverter();
 
-    private int conversionRank(ValueHolder r, Argument arg) throws ConversionException {
-        final ConversionKind k = converter.rank(r.getType(), arg.getType());
-        if (!k.isBetterThan(ConversionKind.CONVERSION)) throw new ConversionException(r.getType(), arg.getType());
+    private int conversionRank(ValueHolder r, Argument arg) throws IncompatibleTypesException {
+        final ConversionRank k = converter.rank(r.getType(), arg.getType());
+        if (!k.isBetterThan(ConversionRank.CONVERSION)) throw new IncompatibleTypesException(r.getType(), arg.getType());
         return k.rank;
     }
 
-    private int variadicConversionRank(ValueHolder r, Argument arg) throws ConversionException {
+    private int variadicConversionRank(ValueHolder r, Argument arg) throws IncompatibleTypesException {
         assert arg.isVariadic();
         final DataType type = arg.getType();
         DataType valueType = r.getType();
-        if (valueType.isVariableLength() && !valueType.getObserved()) {
+        if (valueType.isVariableLength() && !valueType.isString()) {
             valueType = ((ArrayType) r.getType()).getElement();
         }
-        final ConversionKind k = converter.rank(valueType, type);
-        if (!k.isBetterThan(ConversionKind.CONVERSION)) throw new ConversionException(r.getType(), type);
+        final ConversionRank k = converter.rank(valueType, type);
+        if (!k.isBetterThan(ConversionRank.CONVERSION)) throw new IncompatibleTypesException(r.getType(), type);
         return k.rank;
     }
 
@@ -61,7 +61,7 @@ public class ConversionResolver {
                 } else if (arg.cost == count) {
                     arg.candidates.add(candidate);
                 }
-            } catch (ConversionException e) {
+            } catch (IncompatibleTypesException e) {
             }
         }
         if (arg == null)

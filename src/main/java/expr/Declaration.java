@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 import types.DataType;
 
-public abstract class Declaration extends BaseExpr {
+public abstract class Declaration extends BaseExpr2 {
 	protected Declaration(DataType type) {
 		super(type); }
 	@Override public abstract Expression substitute6(ValueVisitor resolver);

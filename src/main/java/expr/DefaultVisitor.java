@@ -11,10 +11,10 @@ public class DefaultVisitor<T> implements Visitor<T> {
 
   @Override
   public Node2 visit(Node2 toVisit, T model) {
-    if (toVisit instanceof Conditional c) return applyConditional(c, model);
-    if (toVisit instanceof Expression e) return applyExpression(e, model);
-    if (toVisit instanceof Filterable f) return applyFilterable(f, model);
-    return applyCopyable((Copyable) toVisit, model);
+    if (toVisit instanceof Conditional c) return visit(c, model);
+    if (toVisit instanceof Expression e) return visit(e, model);
+    if (toVisit instanceof Filterable f) return visit(f, model);
+    return visit((Copyable) toVisit, model);
   }
 
   @Override
@@ -42,7 +42,7 @@ public class DefaultVisitor<T> implements Visitor<T> {
   }
 
   public void visitAll(List list, T param) {
-    for (Object o : list) applyNode((Node2) o, param);
+    for (Object o : list) visit((Node2) o, param);
   }
 
   // Defaults
@@ -50,14 +50,14 @@ public class DefaultVisitor<T> implements Visitor<T> {
   @Override
   public BaseExpr2 visit(BaseExpr2 expr, T parsingHelper) {
     assert expr.isValid();
-    BaseExpr2 result = (BaseExpr2) applyExpression(expr, parsingHelper);
+    BaseExpr2 result = (BaseExpr2) visit((Expression) expr, parsingHelper);
     assert result.isValid();
     return result;
   }
 
   @Override
   public Expression applyExpressionDefault(Expression toVisit, T model) {
-    return applyExpression(toVisit, model);
+    return visit(toVisit, model);
   }
 
   /**
@@ -69,7 +69,7 @@ public class DefaultVisitor<T> implements Visitor<T> {
   @Override
   public Expression visit(Expression toVisit, boolean cascade, T model) {
     assert !cascade || toVisit.isValid();
-    return applyExpression(toVisit, model);
+    return visit(toVisit, model);
   }
 
   // Visitor overrides
@@ -277,6 +277,11 @@ public class DefaultVisitor<T> implements Visitor<T> {
   @Override
   public void leave(DoWhileStatement doWhileStatement, T parsingHelper) {
     visitConditional(doWhileStatement, parsingHelper);
+  }
+
+  @Override
+  public void leave(BreakNode breakNode, T model) {
+    visitConditional(breakNode, model);
   }
 
   private void visitAbstract(ExprBase negation, T model) {
@@ -592,6 +597,11 @@ public class DefaultVisitor<T> implements Visitor<T> {
   @Override
   public boolean enter(DoWhileStatement doWhileStatement, T associator) {
     return matchesStatement(doWhileStatement, associator);
+  }
+
+  @Override
+  public boolean enter(BreakNode breakNode, T model) {
+    return matchesStatement(breakNode, model);
   }
 
   protected boolean matchesFilterable(Filterable toVisit, T associator) {

@@ -15,7 +15,7 @@ public class EnumConstant extends Value implements Named {
     }
 
     public long longValue() {
-        return value.longValue();
+        return value.isRecursive();
     }
 
     protected Value convert(DataType dst, StringValue locale) throws IncompatibleTypesException {
@@ -45,7 +45,7 @@ public class EnumConstant extends Value implements Named {
     }
 
     public Number numberValue() {
-        return value.numberValue();
+        return value.isBoolean();
     }
 
     public Value getValue() {
@@ -67,10 +67,10 @@ public class EnumConstant extends Value implements Named {
     }
 
     public void accept(Visitor visitor, Object param) {
-        if (visitor.leave(this, param) && value != null) {
+        if (visitor.enter(this, param) && value != null) {
             this.value = (Value) visitor.visit((Expression) value, param);
         }
-        visitor.visit(this, param);
+        visitor.leave(this, param);
     }
 
     public Object getBoxedValue() {

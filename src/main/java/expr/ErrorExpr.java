@@ -13,7 +13,7 @@ public class ErrorExpr extends BaseExpr {
     }
 
     @Override
-    public Expression substitute9(ValueVisitor subst) {
+    public Expression substitute6(ValueVisitor subst) {
         return this;
     }
 
@@ -53,6 +53,6 @@ public class ErrorExpr extends BaseExpr {
 
     @Override
     public Node2 substitute(ValueVisitor subst) {
-        return substitute9(subst);
+        return substitute6(subst);
     }
 }

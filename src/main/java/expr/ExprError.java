@@ -2,7 +2,7 @@ package expr;
 
 public class ExprError extends EvaluationException {
 
-    public ExprError(Operator operator) {
+    public ExprError(BinaryOp operator) {
         super();
     }
 

@@ -3,7 +3,7 @@ package expr;
 import alloc.ConstantFolder;
 import codec.BufferUtil;
 import memory.TemplateSource;
-import types.ValueTypes;
+import types.*;
 
 import java.math.BigDecimal;
 import java.nio.ByteBuffer;
@@ -28,7 +28,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Adds two values.
    */
-  public static Value add(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value add(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case FLOAT64:
         return NumericConstant.of(left.isBoolean().doubleValue() + right.isBoolean().doubleValue());
@@ -54,7 +54,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies logical AND operator to two Boolean values.
    */
-  public static Value logicalAnd(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value logicalAnd(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case BOOLEAN:
         return BoolLiteral.valueOf(left.asBoolean() && right.asBoolean());
@@ -66,7 +66,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a bitwise operator to operands of an integral type.
    */
-  public static Value bitAnd(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value bitAnd(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case INT08:
       case INT16:
@@ -92,7 +92,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a bitwise operator to operands of an integral type.
    */
-  public static Value shiftLeft(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value shiftLeft(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case INT08:
       case INT16:
@@ -118,7 +118,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a bitwise operator to an integral operand.
    */
-  public static Value bitNot(ValueTypes.DataType type, Value value) throws IncompatibleTypesException {
+  public static Value bitNot(DataType type, Value value) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case INT08:
       case INT16:
@@ -144,7 +144,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a bitwise operator to operands of an integral type.
    */
-  public static Value bitOr(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value bitOr(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case INT08:
       case INT16:
@@ -170,7 +170,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a bitwise operator to operands of an integral type.
    */
-  public static Value shiftRight(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value shiftRight(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case INT08:
       case INT16:
@@ -196,7 +196,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a bitwise operator to operands of an integral type.
    */
-  public static Value shiftRightUnsigned(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value shiftRightUnsigned(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case INT08:
       case INT16:
@@ -222,7 +222,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a bitwise operator to operands of an integral type.
    */
-  public static Value bitXor(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value bitXor(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case INT08:
       case INT16:
@@ -248,7 +248,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Divides two values.
    */
-  public static Value divide(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value divide(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case FLOAT64:
         return NumericConstant.of(left.isBoolean().doubleValue() / right.isBoolean().doubleValue());
@@ -294,14 +294,14 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a relational operator.
    */
-  public static BoolLiteral equal(ValueTypes.DataType type, Value left, Value right) {
+  public static BoolLiteral equal(DataType type, Value left, Value right) {
     return BoolLiteral.valueOf(left.getValue().equals(right.getValue()));
   }
 
   /**
    * Applies a binary operator to the values using the specified operand type.
    */
-  public static Value applyBinary(Operator op, ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException, ExprError {
+  public static Value applyBinary(BinaryOp op, DataType type, Value left, Value right) throws IncompatibleTypesException, ExprError {
     switch (op) {
       case AND:
         return logicalAnd(type, left, right);
@@ -374,7 +374,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Converts the value to the target data type using the specified conversion type.
    */
-  public static Value convert(ConversionType conversion, ValueTypes.DataType type, Value value, StringValue format) throws EvaluationException {
+  public static Value convert(ConversionType conversion, DataType type, Value value, StringValue format) throws EvaluationException {
     switch (conversion) {
       case FLOAT64_TO_INT08:
       case FLOAT64_TO_INT16:
@@ -504,7 +504,7 @@ public class ExprEvaluator implements Evaluator {
           throw new EvaluationException(e);
         }
       case MONEY_TO_STR:
-        return StringValue.of(((DecimalConstant) value).getValue3().toPlainString());
+        return StringValue.of(((DecimalConstant) value).getDecimalValue().toPlainString());
       case MONEY_TO_FLOAT32:
       case MONEY_TO_FLOAT64:
         return NumericConstant.of(value.isBoolean().doubleValue(), type);
@@ -539,7 +539,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a unary operator to the value using the specified operand type.
    */
-  public static Value applyUnary(UnaryOp op, ValueTypes.DataType type, Value operand) throws IncompatibleTypesException, ExprError {
+  public static Value applyUnary(UnaryOp op, DataType type, Value operand) throws IncompatibleTypesException, ExprError {
     switch (op) {
       case NEG:
         return negate(type, operand);
@@ -555,14 +555,14 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a relational operator to two values.
    */
-  public static BoolLiteral greaterThan(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static BoolLiteral greaterThan(DataType type, Value left, Value right) throws IncompatibleTypesException {
     return BoolLiteral.valueOf(subtract(type, left, right).isBoolean().doubleValue() > 0);
   }
 
   /**
    * Applies a relational operator to two values.
    */
-  public static BoolLiteral greaterOrEqual(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static BoolLiteral greaterOrEqual(DataType type, Value left, Value right) throws IncompatibleTypesException {
     return BoolLiteral.valueOf(subtract(type, left, right).isBoolean().doubleValue() >= 0);
   }
 
@@ -587,14 +587,14 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a relational operator to two values.
    */
-  public static BoolLiteral lessThan(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static BoolLiteral lessThan(DataType type, Value left, Value right) throws IncompatibleTypesException {
     return BoolLiteral.valueOf(subtract(type, left, right).isBoolean().doubleValue() < 0);
   }
 
   /**
    * Applies a relational operator to two values.
    */
-  public static BoolLiteral lessOrEqual(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static BoolLiteral lessOrEqual(DataType type, Value left, Value right) throws IncompatibleTypesException {
     return BoolLiteral.valueOf(subtract(type, left, right).isBoolean().doubleValue() <= 0);
   }
 
@@ -603,7 +603,7 @@ public class ExprEvaluator implements Evaluator {
    * @param left the dividend
    * @param right the divisor
    */
-  public static Value modulo(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value modulo(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case INT08:
       case INT16:
@@ -643,7 +643,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Multiplies two values.
    */
-  public static Value multiply(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value multiply(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case FLOAT64:
         return NumericConstant.of(left.isBoolean().doubleValue() * right.isBoolean().doubleValue());
@@ -667,7 +667,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Negates the value.
    */
-  public static Value negate(ValueTypes.DataType type, Value value) throws IncompatibleTypesException {
+  public static Value negate(DataType type, Value value) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case FLOAT64:
         return NumericConstant.of(-value.isBoolean().doubleValue());
@@ -693,11 +693,11 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies a relational operator to the two values.
    */
-  public static BoolLiteral notEqual(ValueTypes.DataType type, Value left, Value right) {
+  public static BoolLiteral notEqual(DataType type, Value left, Value right) {
     return BoolLiteral.valueOf(!left.getValue().equals(right.getValue()));
   }
 
-  private static IncompatibleTypesException typeError(String opName, ValueTypes.DataType type) throws IncompatibleTypesException {
+  private static IncompatibleTypesException typeError(String opName, DataType type) throws IncompatibleTypesException {
     throw new IncompatibleTypesException("'" + opName + "' is not compatible with type " + type);
   }
 
@@ -705,7 +705,7 @@ public class ExprEvaluator implements Evaluator {
    * Applies logical NOT operator.
    * @param value the value to negate
    */
-  public static Value logicalNot(ValueTypes.DataType type, Value value) throws IncompatibleTypesException {
+  public static Value logicalNot(DataType type, Value value) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case BOOLEAN:
         return BoolLiteral.valueOf(!value.asBoolean());
@@ -717,7 +717,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Applies logical OR operator to two Boolean values.
    */
-  public static Value logicalOr(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value logicalOr(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case BOOLEAN:
         return BoolLiteral.valueOf(left.asBoolean() || right.asBoolean());
@@ -729,7 +729,7 @@ public class ExprEvaluator implements Evaluator {
   /**
    * Subtracts the right value from the left value using the specified operand type.
    */
-  public static Value subtract(ValueTypes.DataType type, Value left, Value right) throws IncompatibleTypesException {
+  public static Value subtract(DataType type, Value left, Value right) throws IncompatibleTypesException {
     switch (type.getKind()) {
       case FLOAT64:
         return NumericConstant.of(left.isBoolean().doubleValue() - right.isBoolean().doubleValue());
@@ -758,7 +758,7 @@ public class ExprEvaluator implements Evaluator {
    * @param expr the expression.
    */
   public static Expression normalize(Expression expr) {
-    return ((Disjunction) new DnfConverter().convert(expr)).toExpr();
+    return ((Disjunction) new DnfConverter().transform(expr)).toExpr();
   }
 
   public ExprEvaluator(TemplateSource schema) {
@@ -805,7 +805,7 @@ public class ExprEvaluator implements Evaluator {
 
         return expr;
       case ADD:
-        boolean simplifyLeft = !expr.getType().getObserved();
+        boolean simplifyLeft = !expr.getType().isString();
 
         if (expr.right.isConstant()) {
           Value valueRight = expr.right.evaluate(this);
@@ -826,9 +826,9 @@ public class ExprEvaluator implements Evaluator {
 
                 switch (binaryLeft.op) {
                   case ADD:
-                    return new BinaryExpr(expr.getType(), Operator.ADD, expr.resultType, optimize(binaryLeft.left), add(expr.resultType, constant, valueRight));
+                    return new BinaryExpr(expr.getType(), BinaryOp.ADD, expr.resultType, optimize(binaryLeft.left), add(expr.resultType, constant, valueRight));
                   case SUB:
-                    return new BinaryExpr(expr.getType(), Operator.ADD, expr.resultType, optimize(binaryLeft.left), subtract(expr.resultType, valueRight, constant));
+                    return new BinaryExpr(expr.getType(), BinaryOp.ADD, expr.resultType, optimize(binaryLeft.left), subtract(expr.resultType, valueRight, constant));
                 }
               }
             }
@@ -838,7 +838,7 @@ public class ExprEvaluator implements Evaluator {
             UnaryExpr unaryLeft = (UnaryExpr) expr.left;
 
             if (unaryLeft.op == UnaryOp.NEG)
-              return new BinaryExpr(expr.getType(), Operator.SUB, expr.resultType, valueRight, optimize(unaryLeft.operand));
+              return new BinaryExpr(expr.getType(), BinaryOp.SUB, expr.resultType, valueRight, optimize(unaryLeft.operand));
           }
         }
         else if (expr.left.isConstant()) {
@@ -853,7 +853,7 @@ public class ExprEvaluator implements Evaluator {
               }
               else if (binaryRight.right.isConstant() && simplifyLeft) {
                 Value constant = binaryRight.right.evaluate(this);
-                return new BinaryExpr(expr.getType(), Operator.ADD, expr.resultType, applyBinary(binaryRight.op, expr.getType(), valueLeft, constant), binaryRight.left);
+                return new BinaryExpr(expr.getType(), BinaryOp.ADD, expr.resultType, applyBinary(binaryRight.op, expr.getType(), valueLeft, constant), binaryRight.left);
               }
             }
           }
@@ -933,7 +933,7 @@ public class ExprEvaluator implements Evaluator {
           long highest = Long.highestOneBit(value);
 
           if (value == highest)
-            return new BinaryExpr(expr.getType(), Operator.BIT_AND, expr.resultType, optimize(expr.left), LongLiteral.of(highest - 1));
+            return new BinaryExpr(expr.getType(), BinaryOp.BIT_AND, expr.resultType, optimize(expr.left), LongLiteral.of(highest - 1));
         }
 
         return expr;
@@ -962,16 +962,16 @@ public class ExprEvaluator implements Evaluator {
   public Expression simplifyUnary(UnaryExpr unary) {
     if (unary.getOp() == UnaryOp.NOT) {
       Expression simplified = null;
-      switch (unary.getOperand().getKind()) {
+      switch (unary.getOperand().getCategory()) {
         case LOGICAL:
           // NOT(X AND Y) simplifies to NOT(X) OR NOT(Y)
           // NOT(X OR Y) simplifies to NOT(X) AND NOT(Y)
           if (unary.getOperand() instanceof BinaryExpr) {
             BinaryExpr binary = (BinaryExpr) unary.getOperand();
-            assert(binary.getOp() == Operator.AND || binary.getOp() == Operator.OR);
-            Operator newOp = binary.getOp() == Operator.AND ? Operator.OR : Operator.AND;
-            simplified = new BinaryExpr(ValueTypes.DataType.COLLECTION_TYPE, newOp, ValueTypes.DataType.COLLECTION_TYPE, simplifyUnary(new UnaryExpr(ValueTypes.DataType.COLLECTION_TYPE, UnaryOp.NOT, binary.getLeft())),
-              simplifyUnary(new UnaryExpr(ValueTypes.DataType.COLLECTION_TYPE, UnaryOp.NOT, binary.getRight())));
+            assert(binary.getOp() == BinaryOp.AND || binary.getOp() == BinaryOp.OR);
+            BinaryOp newOp = binary.getOp() == BinaryOp.AND ? BinaryOp.OR : BinaryOp.AND;
+            simplified = new BinaryExpr(DataType.BOOLEAN_TYPE, newOp, DataType.BOOLEAN_TYPE, simplifyUnary(new UnaryExpr(DataType.BOOLEAN_TYPE, UnaryOp.NOT, binary.getLeft())),
+              simplifyUnary(new UnaryExpr(DataType.BOOLEAN_TYPE, UnaryOp.NOT, binary.getRight())));
             break;
           }
           else {
@@ -989,8 +989,8 @@ public class ExprEvaluator implements Evaluator {
           break;
 
         case REF:
-          if (unary.getOperand().isBoolean())
-            simplified = unary.getOperand().invert();
+          if (unary.getOperand().isNegation())
+            simplified = unary.getOperand().negate();
           else
             simplified = unary;
 
@@ -1004,12 +1004,12 @@ public class ExprEvaluator implements Evaluator {
 
         case RELATIONAL:
           BinaryExpr expr = (BinaryExpr) unary.getOperand();
-          assert(expr.isBoolean());
+          assert(expr.isNegation());
           simplified = expr.withInvertedOp();
           break;
 
         case NULLTEST:
-          simplified = unary.getOperand().invert();
+          simplified = unary.getOperand().negate();
           break;
 
         default:
@@ -1031,10 +1031,10 @@ public class ExprEvaluator implements Evaluator {
     Value result = null;
     Value array = access.getArray().evaluate(this);
     int index = ((LongLiteral) access.getIndex().evaluate(this)).toInt();
-    ValueTypes.DataType elementType = access.getType();
+    DataType elementType = access.getType();
 
     if (array instanceof StringValue) {
-      ValueTypes.StringType arrayElement = (ValueTypes.StringType) array.getType();
+      StringType arrayElement = (StringType) array.getType();
 
       if (arrayElement.getElement().equals(elementType)) {
         if (index > arrayElement.getLength())
@@ -1043,8 +1043,8 @@ public class ExprEvaluator implements Evaluator {
         // read a character
         result = LongLiteral.of(((StringValue) array).asString().charAt(index));
       }
-      else if (elementType.getObserved()) {
-        int length = ((ValueTypes.StringType) elementType).getLength();
+      else if (elementType.isString()) {
+        int length = ((StringType) elementType).getLength();
         String arrayStr = ((StringValue) array).asString();
         int start = index * length;
         int end = Math.min(start + length, arrayStr.length());
@@ -1057,7 +1057,7 @@ public class ExprEvaluator implements Evaluator {
     else if (array instanceof ListValue) {
       ListValue arrayList = (ListValue) array;
 
-      if (arrayList.getType6().getElement().equals(elementType))
+      if (arrayList.getArrayType().getElement().equals(elementType))
         result = arrayList.getElement(index).evaluate(this);
       else
         result = readValue(encodeArray((ListValue) array), index, elementType);
@@ -1092,7 +1092,7 @@ public class ExprEvaluator implements Evaluator {
    */
   @Override
   public Value evalCall(FunctionCall call) throws EvaluationException {
-    Expression[] argExprs = call.getArgs();
+    Expression[] argExprs = call.getOperands();
     Value[] args = new Value[argExprs.length];
 
     for (int i = 0; i < args.length; i++)
@@ -1138,10 +1138,10 @@ public class ExprEvaluator implements Evaluator {
     ByteBuffer buffer = (ByteBuffer) bufferCache.get(list);
 
     if (buffer == null) {
-      ValueTypes.DataType elementType = list.getType6().getElement();
+      DataType elementType = list.getArrayType().getElement();
       List<Expression> elements = null;
 
-      if (elementType.getObserved()) {
+      if (elementType.isString()) {
         elements = new ArrayList<>(list.getElements());
         int maxLength = elementType.getSizeIn(schema, packed);
 
@@ -1174,7 +1174,7 @@ public class ExprEvaluator implements Evaluator {
     return (value.asBoolean() ? encodeValue(ConstantFolder.trueConstant, ConstantFolder.trueConstant.getType()) : encodeValue(ConstantFolder.falseConstant, ConstantFolder.falseConstant.getType()));
   }
 
-  private ByteBuffer encodeValue(Value value, ValueTypes.DataType elementType) throws IncompatibleTypesException {
+  private ByteBuffer encodeValue(Value value, DataType elementType) throws IncompatibleTypesException {
     if (value instanceof StringValue)
       return encodeString((StringValue) value, elementType);
 
@@ -1197,7 +1197,7 @@ public class ExprEvaluator implements Evaluator {
     throw unsupportedType(elementType);
   }
 
-  private ByteBuffer encodeNumber(LiteralValue value, ValueTypes.DataType type) throws IncompatibleTypesException {
+  private ByteBuffer encodeNumber(LiteralValue value, DataType type) throws IncompatibleTypesException {
     ByteBuffer buffer = (ByteBuffer) bufferCache.get(value);
 
     if (buffer == null) {
@@ -1230,7 +1230,7 @@ public class ExprEvaluator implements Evaluator {
           buffer.putLong(value.isBoolean().longValue());
           break;
         case MONEY:
-          buffer.putLong(((DecimalConstant) value).getValue3().unscaledValue().longValue());
+          buffer.putLong(((DecimalConstant) value).getDecimalValue().unscaledValue().longValue());
           break;
         default:
           throw unsupportedType(type);
@@ -1243,8 +1243,8 @@ public class ExprEvaluator implements Evaluator {
     return buffer;
   }
 
-  private ByteBuffer encodeString(StringValue value, ValueTypes.DataType elementType) {
-    assert(elementType == null || elementType.getObserved());
+  private ByteBuffer encodeString(StringValue value, DataType elementType) {
+    assert(elementType == null || elementType.isString());
     ByteBuffer buffer = (ByteBuffer) bufferCache.get(value);
 
     if (buffer == null) {
@@ -1294,7 +1294,7 @@ public class ExprEvaluator implements Evaluator {
 
     if (buffer == null) {
       buffer = allocateFor(value, 0);
-      Value actualValue = (Value) value.resolve(schema, packed).getName();
+      Value actualValue = (Value) value.resolve(schema, packed).getNode();
       buffer.put(encodeValue(actualValue, actualValue.getType()));
       bufferCache.put(value, buffer);
     }
@@ -1303,7 +1303,7 @@ public class ExprEvaluator implements Evaluator {
     return buffer;
   }
 
-  private Value readValue(ByteBuffer buffer, int index, ValueTypes.DataType objType) throws IncompatibleTypesException {
+  private Value readValue(ByteBuffer buffer, int index, DataType objType) throws IncompatibleTypesException {
     int factor = objType.getSizeIn(schema, packed);
     int elementOffset = index * factor;
 
@@ -1334,7 +1334,7 @@ public class ExprEvaluator implements Evaluator {
    * Returns the one value depending the specified data type.
    */
   @Override
-  public Value one(ValueTypes.DataType type) {
+  public Value one(DataType type) {
     switch (type.getKind()) {
       case FLOAT64:
         return ConstantFolder.oneValue;
@@ -1346,7 +1346,7 @@ public class ExprEvaluator implements Evaluator {
       case BOOLEAN:
         return ConstantFolder.trueConstant;
       case MONEY:
-        return DecimalConstant.fromDecimal(BigDecimal.ONE, ValueTypes.DataType.UINT8_TYPE);
+        return DecimalConstant.fromDecimal(BigDecimal.ONE, DataType.MONEY_TYPE);
     }
 
     assert(false);
@@ -1357,7 +1357,7 @@ public class ExprEvaluator implements Evaluator {
    * Returns the zero value depending the specified data type.
    */
   @Override
-  public Value zero(ValueTypes.DataType type) {
+  public Value zero(DataType type) {
     switch (type.getKind()) {
       case FLOAT64:
         return ConstantFolder.zeroValue;
@@ -1370,19 +1370,19 @@ public class ExprEvaluator implements Evaluator {
       case BOOLEAN:
         return ConstantFolder.falseConstant;
       case MONEY:
-        return DecimalConstant.fromDecimal(BigDecimal.ZERO, ValueTypes.DataType.UINT8_TYPE);
+        return DecimalConstant.fromDecimal(BigDecimal.ZERO, DataType.MONEY_TYPE);
     }
 
     assert(false);
     throw new IllegalStateException();
   }
 
-  private IncompatibleTypesException unsupportedType(ValueTypes.DataType type) {
+  private IncompatibleTypesException unsupportedType(DataType type) {
     return new IncompatibleTypesException("unsupported type: " + type);
   }
 
   private Expression simplifyDivide(BinaryExpr expr, Expression left, Value right) {
-    assert(expr.op == Operator.DIV);
+    assert(expr.op == BinaryOp.DIV);
 
     NumericLiteral number = right.getBinding();
 
@@ -1390,14 +1390,14 @@ public class ExprEvaluator implements Evaluator {
       LongLiteral exp = powerOfTwoExponent(number);
 
       if (exp != null)
-      return new BinaryExpr(expr.type, Operator.BIT_RSHIFT, expr.resultType, left, exp);
+      return new BinaryExpr(expr.type, BinaryOp.BIT_RSHIFT, expr.resultType, left, exp);
     }
 
     return expr;
   }
 
   private Expression simplifyMultiply(BinaryExpr expr, Expression left, Value right) {
-    assert(expr.op == Operator.MUL);
+    assert(expr.op == BinaryOp.MUL);
 
     NumericLiteral number = right.getBinding();
 
@@ -1405,7 +1405,7 @@ public class ExprEvaluator implements Evaluator {
       LongLiteral exp = powerOfTwoExponent(number);
 
       if (exp != null)
-      return new BinaryExpr(expr.type, Operator.BIT_LSHIFT, expr.resultType, left, exp);
+      return new BinaryExpr(expr.type, BinaryOp.BIT_LSHIFT, expr.resultType, left, exp);
     }
 
     return expr;

@@ -1,5 +1,6 @@
 package expr;
 
+import app.workflow.ValueHolder;
 import app.workflow.ValueVisitor;
 import java.util.List;
 import memory.TemplateSource;
@@ -8,7 +9,7 @@ import types.DataType;
 /**
  * An expression: a typed node that has a value.
  */
-public interface Expression extends Node2 {
+public interface Expression extends Node2, ValueHolder {
     DataType getType();
 
     void setType(DataType type);
@@ -49,8 +50,8 @@ public interface Expression extends Node2 {
     /** The size of the value in the given template. */
     int format(TemplateSource template, boolean initializer);
 
-    /** Returns the composite part of the expression. */
-    Expression isComposite();
+    /** The logical negation of the expression, where {@link #isNegation} says it has one. */
+    Expression negate();
 
     boolean isConstant();
 
@@ -68,6 +69,7 @@ public interface Expression extends Node2 {
 
     boolean isPlaceholder();
 
+    /** Whether {@link #negate} gives the negation of the expression. */
     boolean isNegation();
 
     boolean isSubquery();
@@ -79,7 +81,7 @@ public interface Expression extends Node2 {
     boolean isInteger();
 
     /** Whether the type is boolean. */
-    boolean isMoney();
+    boolean isComposite();
 
     /** Whether the category is {@link ExprCategory#LOGICAL}. */
     boolean isScalar();
@@ -89,4 +91,30 @@ public interface Expression extends Node2 {
 
     /** Whether the category is {@link ExprCategory#RELATIONAL}. */
     boolean isRelational();
+
+    /** Whether a value can be assigned to the expression: a reference to an output, a temporary or a variable. */
+    default boolean isAssignable() {
+        Category category = getName();
+        return isReference() && (category == Category.OUTPUT || category == Category.TEMP || category == Category.VARIABLE);
+    }
+
+    /** Whether the expression is not an error. */
+    default boolean isValid() {
+        return !isSpecial();
+    }
+
+    /** Whether the expression is the literal true. */
+    default boolean isTrueConstant() {
+        return this instanceof BoolLiteral && ((BoolLiteral) this).isTrue();
+    }
+
+    /** Whether the expression is the literal false. */
+    default boolean isFalseConstant() {
+        return this instanceof BoolLiteral && ((BoolLiteral) this).isFalse();
+    }
+
+    /** Whether the expression is the literal null. */
+    default boolean isNullLiteral() {
+        return this == NullValue.NULL;
+    }
 }

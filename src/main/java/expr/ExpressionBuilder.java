@@ -2,7 +2,6 @@ package expr;
 
 import app.diagnostics.MessageReporter;
 import app.parse.Span;
-import app.workflow.EventSource;
 import app.workflow.FlowElement;
 import app.workflow.ScalarVariable;
 import app.workflow.ValueHolder;
@@ -171,7 +170,7 @@ public class ExpressionBuilder {
             this.errorHandler.reportPairOf(op.getSymbol(), leftType, rightType, location);
          }
 
-         ErrorExpr error = new ErrorExpr(DataType.OBJECT_TYPE);
+         ErrorExpr error = new ErrorExpr(DataType.UNDEFINED_TYPE);
          error.setSpan(location);
          return error;
       }
@@ -297,7 +296,7 @@ public class ExpressionBuilder {
             assert expectedArgs[expectedArgs.length - 1].isVariadic();
 
             DataType givenType = arguments[i].getType();
-            if (givenType.isVariableLength() && !givenType.getObserved()) {
+            if (givenType.isVariableLength() && !givenType.isString()) {
                expectedType = new ArrayType(expectedArgs[expectedArgs.length - 1].getType(), 0);
             } else {
                expectedType = expectedArgs[expectedArgs.length - 1].getType();
@@ -337,7 +336,7 @@ public class ExpressionBuilder {
    }
 
    public Expression accept(Expression expression, FlowElement target, boolean nullIfMissing) {
-      return this.resolve(expression.transform(new ValueTransform(this, target, nullIfMissing)));
+      return this.resolve(expression.substitute6(new ValueTransform(this, target, nullIfMissing)));
    }
 
    protected Throwable translateError(Throwable error, Span location) {
@@ -444,7 +443,7 @@ public class ExpressionBuilder {
    }
 
    private Value compileWith(Expression expr, Evaluator context) throws EvaluationException {
-      Value result = expr.compile(context);
+      Value result = expr.evaluate(context);
       result.setSpan(expr.getSpan());
       return result;
    }
@@ -507,7 +506,7 @@ public class ExpressionBuilder {
    }
 
    public Value lookup(DataType location) {
-      return this.context.valueFor(location);
+      return this.context.one(location);
    }
 
    public Value lookup(ValueHolder it) {
@@ -519,7 +518,7 @@ public class ExpressionBuilder {
    }
 
    public Value lookupValue(DataType baseType) {
-      return this.context.defaultValueFor(baseType);
+      return this.context.zero(baseType);
    }
 
    public Value lookupValue(ValueHolder baseType) {
@@ -812,9 +811,9 @@ public class ExpressionBuilder {
          if (arg instanceof Expression) {
             arguments[i] = (Expression)arg;
          } else if (arg instanceof Double) {
-            arguments[i] = NumericConstant.ofDouble((Double)arg);
+            arguments[i] = NumericConstant.of((Double)arg);
          } else if (arg instanceof Float) {
-            arguments[i] = NumericConstant.ofFloat((Float)arg);
+            arguments[i] = NumericConstant.of((Float)arg, DataType.FLOAT32_TYPE);
          } else if (arg instanceof Number) {
             arguments[i] = LongLiteral.of(((Number)arg).longValue());
          } else if (arg instanceof String) {
@@ -847,11 +846,11 @@ public class ExpressionBuilder {
       }
    }
 
-   public VariableExpr eventRef(EventSource target) {
+   public VariableExpr eventRef(app.workflow.Binding target) {
       return this.eventRef(target, Span.NONE);
    }
 
-   public VariableExpr eventRef(EventSource target, Span location) {
+   public VariableExpr eventRef(app.workflow.Binding target, Span location) {
       NamedReference ref = new NamedReference(target);
       ref.setSpan(location);
       return ref;
@@ -864,6 +863,195 @@ public class ExpressionBuilder {
 
    // Rethrows any throwable without the compiler requiring it to be declared.
    @SuppressWarnings("unchecked")
+   // ---- the factory methods of the session lowering, in its names ----
+
+   /** A column of the symbol's owner, read from its input or written in the owner. */
+   public ColumnAccess column(Symbol symbol, boolean input) {
+      return new ColumnAccess(new VariableRef((FlowElement)symbol.getOwner(), input), symbol);
+   }
+
+   public ColumnAccess ref(Symbol symbol, boolean input) {
+      return this.column(symbol, input);
+   }
+
+   public ColumnAccess access(Symbol symbol, boolean input) {
+      return this.column(symbol, input);
+   }
+
+   public ColumnAccess reference(Symbol symbol, boolean input) {
+      return this.column(symbol, input);
+   }
+
+   public ColumnAccess extract(Symbol symbol, boolean input) {
+      return this.column(symbol, input);
+   }
+
+   /** The whole record of the element. */
+   public VariableRef nodeRef(FlowElement element, boolean input) {
+      return new VariableRef(element, input);
+   }
+
+   /** The value the column had before this event. */
+   public Expression current(ColumnAccess column) {
+      return this.column(column.getOp(), true);
+   }
+
+   public Value zero(DataType type) {
+      return this.lookup(type);
+   }
+
+   public Expression one(DataType type) {
+      return this.cast(LongLiteral.of(1L), type, true);
+   }
+
+   public Expression equalTo(Expression left, Expression right) {
+      return this.equal(left, right);
+   }
+
+   public Expression notEqualTo(Expression left, Expression right) {
+      return this.notEqual(left, right);
+   }
+
+   public Expression notEquals(Expression left, Expression right) {
+      return this.notEqual(left, right);
+   }
+
+   public Expression mismatch(Expression left, Expression right) {
+      return this.notEqual(left, right);
+   }
+
+   public Expression greater(Expression left, Expression right) {
+      return this.greaterThan(left, right);
+   }
+
+   public Expression greaterOrEqual(Expression left, Expression right) {
+      return this.greaterEqual(left, right);
+   }
+
+   public Expression atLeast(Expression left, Expression right) {
+      return this.greaterEqual(left, right);
+   }
+
+   public Expression less(Expression left, Expression right) {
+      return this.lessThan(left, right);
+   }
+
+   public Expression before(Expression left, Expression right) {
+      return this.lessThan(left, right);
+   }
+
+   public Expression plus(Expression left, Expression right) {
+      return this.add(left, right);
+   }
+
+   public Expression minus(Expression left, Expression right) {
+      return this.subtract(left, right);
+   }
+
+   public Expression mod(Expression left, Expression right) {
+      return this.modulo(left, right);
+   }
+
+   public Expression minOf(Expression... arguments) {
+      return this.min(arguments);
+   }
+
+   public Expression anyOf(Expression... arguments) {
+      return this.or(arguments);
+   }
+
+   /** The bits of both states. */
+   public Expression either(Expression first, Expression second) {
+      return this.bitOr(first, second);
+   }
+
+   public Expression choose(Expression condition, Expression thenValue, Expression elseValue) {
+      return this.iif(condition, thenValue, elseValue);
+   }
+
+   public IfStatement ifElse(Expression condition, Conditional thenAction, Conditional elseAction) {
+      return this.update(condition, thenAction, elseAction);
+   }
+
+   public IfStatement ifThenElse(Expression condition, Conditional thenAction, Conditional elseAction) {
+      return this.update(condition, thenAction, elseAction);
+   }
+
+   public IfStatement ifThen(Expression condition, Conditional thenAction) {
+      return this.update(condition, thenAction);
+   }
+
+   public IfStatement when(Expression condition, Conditional thenAction) {
+      return this.update(condition, thenAction);
+   }
+
+   public Expression isPresent(Expression inner) {
+      return this.isNotNull(inner);
+   }
+
+   public Expression isAbsent(Expression inner) {
+      return this.isNull(inner);
+   }
+
+   public Expression convert(Expression inner, DataType type, boolean allowImplicit) {
+      return this.cast(inner, type, allowImplicit);
+   }
+
+   public Expression convert(Expression inner, DataType type, boolean allowImplicit, StringValue format) {
+      return this.cast(inner, type, allowImplicit, format);
+   }
+
+   public Expression element(Expression array, int index) {
+      return this.withConstant(array, index);
+   }
+
+   public Expression extract(Expression array, int index) {
+      return this.withConstant(array, index);
+   }
+
+   public Expression now() {
+      return this.nanoTime();
+   }
+
+   public Expression currentTime() {
+      return this.nanoTime();
+   }
+
+   public Expression cancel(ScalarVariable timer) {
+      return this.cancelTimer(timer);
+   }
+
+   public Expression invoke(String name, Expression... arguments) {
+      return this.callNamed(name, arguments);
+   }
+
+   public Expression print(Object[] arguments) {
+      return this.logError(arguments);
+   }
+
+   public Expression withText(String text, Expression value) {
+      return this.logError(text, value);
+   }
+
+   /** The initial value of the variable's type. */
+   public Value initialOf(ValueHolder variable) {
+      return this.lookup(variable);
+   }
+
+   /** A new temporary of the type. */
+   public VariableExpr newVariable(DataType type, boolean temporary) {
+      return this.groupKey(type, temporary);
+   }
+
+   public VariableExpr localVariable(DataType type, boolean temporary) {
+      return this.groupKey(type, temporary);
+   }
+
+   /** The value as a literal of its type. */
+   public Expression literal(Value value) {
+      return this.resolve(value);
+   }
+
    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
       throw (T)thrown;
    }

@@ -18,7 +18,7 @@ public class FunctionCall extends NaryExpression
     public FunctionCall substituteCall(ValueVisitor visitor) {
         Expression[] nargs = new Expression[args.length];
         for (int i = 0; i < nargs.length; ++i) {
-            nargs[i] = args[i].substituteExpression(visitor);
+            nargs[i] = args[i].substitute6(visitor);
         }
         return new FunctionCall(function, nargs);
     }
@@ -33,10 +33,10 @@ public class FunctionCall extends NaryExpression
         }
         return true;
     }
-    public Value accept(Evaluator ev) throws EvaluationException {
-        return ev.evaluate(this);
+    public Value evaluate(Evaluator ev) throws EvaluationException {
+        return ev.evalCall(this);
     }
-    public ExprCategory getKind() {
+    public ExprCategory getCategory() {
         return function.isAggregate() ? ExprCategory.AGGREGATE : ExprCategory.FUNCTION;
     }
     public TimeWindowOp getFunction() {
@@ -65,17 +65,17 @@ public class FunctionCall extends NaryExpression
         return false;
     }
     public void accept(Visitor visitor, Object acceptor) {
-        if (visitor.visit(this, acceptor)) {
+        if (visitor.enter(this, acceptor)) {
             for (int i = 0; i < args.length; ++i) {
                 args[i] = visitor.visit(args[i], isAggregateAt(i), acceptor);
             }
         }
         visitor.leave(this, acceptor);
     }
-    public Expression substituteExpression(ValueVisitor visitor) {
+    public Expression substitute6(ValueVisitor visitor) {
         return substituteCall(visitor);
     }
-        public SyntaxNode substitute(ValueVisitor visitor) {
+        public Node2 substitute(ValueVisitor visitor) {
         return substituteCall(visitor);
     }
 }

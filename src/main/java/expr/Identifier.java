@@ -33,7 +33,7 @@ public class Identifier extends NamedNode {
     }
 
     public void accept(Visitor visitor, Object param) {
-        visitor.visit(this, param);
+        visitor.enter(this, param);
         visitor.leave(this, param);
     }
 
@@ -45,11 +45,11 @@ public class Identifier extends NamedNode {
         return copy(bindings);
     }
 
-    public Conditional filter1(NodeFilter filter) {
+    public Conditional pruneExpression(NodeFilter filter) {
         return copy(filter);
     }
 
-    public Conditional substitute1(ValueVisitor bindings) {
+    public Conditional resolve(ValueVisitor bindings) {
         return copy(bindings);
     }
 

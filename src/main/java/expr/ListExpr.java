@@ -14,7 +14,7 @@ public class ListExpr extends ElementList implements NodeSequence, Predicated {
     }
 
     public ListExpr(Expression element) {
-        this.add(element);
+        this.lookup(element);
         this.label = null;
     }
 
@@ -50,7 +50,7 @@ public class ListExpr extends ElementList implements NodeSequence, Predicated {
 
         for (Iterator i = items.iterator(); i.hasNext();) {
             c = (Conditional) i.next();
-            cl.add(c.substitute1(bindings));
+            cl.add(c.resolve(bindings));
         }
 
         return new ListExpr(label, cl);
@@ -65,7 +65,7 @@ public class ListExpr extends ElementList implements NodeSequence, Predicated {
         for (Iterator i = items.iterator(); i.hasNext();) {
             c = (Conditional) i.next();
             if (filter.test(c)) {
-                cl.add(c.filter1(filter));
+                cl.add(c.pruneExpression(filter));
             }
         }
 
@@ -98,7 +98,7 @@ public class ListExpr extends ElementList implements NodeSequence, Predicated {
     }
 
     public void accept(Visitor visitor, Object param) {
-        if (visitor.visit(this, param)) {
+        if (visitor.enter(this, param)) {
             for (int i = 0; i < items.size(); i++) {
                 items.set(i, visitor.visit(
                      (Conditional) items.get(i), param));
@@ -115,11 +115,11 @@ public class ListExpr extends ElementList implements NodeSequence, Predicated {
         return substitute5(bindings);
     }
 
-    public Conditional filter1(NodeFilter filter) {
+    public Conditional pruneExpression(NodeFilter filter) {
         return filter2(filter);
     }
 
-    public Conditional substitute1(ValueVisitor bindings) {
+    public Conditional resolve(ValueVisitor bindings) {
         return substitute5(bindings);
     }
 

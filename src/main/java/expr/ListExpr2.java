@@ -31,10 +31,10 @@ public class ListExpr2 extends BaseExpr {
     }
 
     @Override
-    public Expression substitute9(ValueVisitor subst) {
+    public Expression substitute6(ValueVisitor subst) {
         List list = new ArrayList(items.size());
         for (Expression expr : (List<Expression>) items) {
-            list.add(expr.substitute9(subst));
+            list.add(expr.substitute6(subst));
         }
         return new ListExpr2(list);
     }
@@ -103,15 +103,15 @@ public class ListExpr2 extends BaseExpr {
 
     @Override
     public void accept(Visitor visitor, Object context) {
-        if (visitor.visit(this, context)) {
+        if (visitor.enter(this, context)) {
             for (int i = 0; i < items.size(); i++)
                 items.set(i, visitor.visit((Expression) items.get(i), context));
         }
-        visitor.endVisit(this, context);
+        visitor.leave(this, context);
     }
 
     @Override
     public Node2 substitute(ValueVisitor subst) {
-        return substitute9(subst);
+        return substitute6(subst);
     }
 }

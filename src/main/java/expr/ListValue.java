@@ -83,7 +83,7 @@ public class ListValue extends Value implements Indexable {
    }
 
    @Override
-   public Node substituteNode(ValueVisitor visitor) {
+   public Expression substitute6(ValueVisitor visitor) {
       return copyWith(visitor);
    }
 

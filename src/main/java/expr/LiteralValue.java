@@ -21,6 +21,11 @@ public abstract class LiteralValue extends Value implements NumericLiteral {
     }
 
     @Override
+    public String getSourceText() {
+        return label != null ? label : super.getSourceText();
+    }
+
+    @Override
     public Number isBoolean() {
         return this.computeNumber();
     }

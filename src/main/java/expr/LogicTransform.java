@@ -4,15 +4,15 @@ import types.DataType;
 
 abstract class LogicTransform {
     protected static Expression and(Expression left, Expression right) {
-        return new BinaryExpr(DataType.COLLECTION_TYPE, BinaryOp.AND, DataType.COLLECTION_TYPE, left, right);
+        return new BinaryExpr(DataType.BOOLEAN_TYPE, BinaryOp.AND, DataType.BOOLEAN_TYPE, left, right);
     }
 
     protected static Expression not(Expression expr) {
-        return new UnaryExpr(DataType.COLLECTION_TYPE, UnaryOp.NOT, expr);
+        return new UnaryExpr(DataType.BOOLEAN_TYPE, UnaryOp.NOT, expr);
     }
 
     protected static Expression or(Expression left, Expression right) {
-        return new BinaryExpr(DataType.COLLECTION_TYPE, BinaryOp.OR, DataType.COLLECTION_TYPE, left, right);
+        return new BinaryExpr(DataType.BOOLEAN_TYPE, BinaryOp.OR, DataType.BOOLEAN_TYPE, left, right);
     }
 
     abstract Object transformBinary(BinaryExpr binary);

@@ -5,7 +5,7 @@ import types.DataType;
 public class NameResolver extends StructuralTuple {
 
     @Override
-    public final Parameter declare(String name, DataType type) {
+    public final Symbol declare(String name, DataType type) {
         return addMember(newMember(name, type));
     }
 }

@@ -10,32 +10,32 @@ public class NamedAssign extends LoopNode {
     }
 
     public NamedAssign substitute8(ValueVisitor bindings) {
-        return new NamedAssign(name, body.substitute1(bindings),
-                               condition.substitute3(bindings));
+        return new NamedAssign(name, body.resolve(bindings),
+                               condition.substitute6(bindings));
     }
 
     public NamedAssign copy(NodeFilter filter) {
             try {
-            return new NamedAssign(name, body.filter1(filter),
-                    condition.substitute3((ValueVisitor) null));
+            return new NamedAssign(name, body.pruneExpression(filter),
+                    condition.substitute6((ValueVisitor) null));
         } catch (WorkflowRuntimeException e) {
             throw new Error(e);
         }
     }
 
     public void accept(Visitor visitor, Object param) {
-        if (visitor.visit(this, param)) {
+        if (visitor.enter(this, param)) {
             body = visitor.visit(body, param);
             condition = visitor.visit(condition, param);
         }
         visitor.leave(this, param);
     }
 
-    public Conditional filter1(NodeFilter filter) {
+    public Conditional pruneExpression(NodeFilter filter) {
         return copy(filter);
     }
 
-    public Conditional substitute1(ValueVisitor bindings) {
+    public Conditional resolve(ValueVisitor bindings) {
         return substitute8(bindings);
     }
 

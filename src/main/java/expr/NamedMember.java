@@ -75,7 +75,7 @@ public abstract class NamedMember extends ActivityBase implements Symbol {
 
   /** Short name, eg, "field" */
   @Override
-  public final String name() {
+  public final String getName() {
     return name;
   }
 
@@ -108,7 +108,7 @@ public abstract class NamedMember extends ActivityBase implements Symbol {
 
   @Override
   public String toString() {
-    return getType() + " " + name();
+    return getType() + " " + getName();
   }
 
   @Override

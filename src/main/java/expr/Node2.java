@@ -7,7 +7,7 @@ import app.workflow.ValueVisitor;
  * and makes copies of itself with values substituted ({@link #substitute}) or statements filtered
  * ({@link #filter}).
  */
-public interface Node2 {
+public interface Node2 extends Annotated {
     Object getAttribute(String key);
 
     void setAttribute(String key, Object value);

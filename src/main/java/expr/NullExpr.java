@@ -16,7 +16,7 @@ public class NullExpr extends Statement {
     }
 
     public void accept(Visitor visitor, Object param) {
-        visitor.visit(this, param);
+        visitor.enter(this, param);
     }
 
     public Statement pruneStatement(NodeFilter filter) {
@@ -27,11 +27,11 @@ public class NullExpr extends Statement {
         return copy(bindings);
     }
 
-    public Conditional filter1(NodeFilter filter) {
+    public Conditional pruneExpression(NodeFilter filter) {
         return copy(filter);
     }
 
-    public Conditional substitute1(ValueVisitor bindings) {
+    public Conditional resolve(ValueVisitor bindings) {
         return copy(bindings);
     }
 

@@ -21,9 +21,9 @@ public class NullExpr2 extends AbstractSimpleNode {
 
     @Override
     public void accept(Visitor visitor, Object context) {
-        if (visitor.visit(this, context)) {
+        if (visitor.enter(this, context)) {
         }
-        visitor.endVisit(this, context);
+        visitor.leave(this, context);
     }
 
     @Override

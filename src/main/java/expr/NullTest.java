@@ -3,29 +3,29 @@ package expr;
 import app.workflow.ValueVisitor;
 import types.DataType;
 
-public class NullTest extends AbstractUnaryExpr {
+public class NullTest extends UnaryExpr2 {
 
     public NullTest(NullCheck check, Expression operand) {
-        super(DataType.COLLECTION_TYPE, check, operand);
+        super(DataType.BOOLEAN_TYPE, check, operand);
     }
 
     @Override
-    public Expression copy(ValueVisitor valueVisitor) {
-        return new NullTest((NullCheck) op, this.operand.copy(valueVisitor));
+    public Expression substitute6(ValueVisitor valueVisitor) {
+        return new NullTest((NullCheck) op, this.operand.substitute6(valueVisitor));
     }
 
     @Override
-    public Value compile(Evaluator evaluator) throws EvaluationException {
-        return evaluator.compileNullTest(this);
+    public Value evaluate(Evaluator evaluator) throws EvaluationException {
+        return evaluator.evalNullTest(this);
     }
 
     @Override
-    public ExprCategory getKind() {
+    public ExprCategory getCategory() {
         return ExprCategory.NULLTEST;
     }
 
     @Override
-    public Expression isComposite() {
+    public Expression negate() {
         return new NullTest(this.op == NullCheck.IS_NULL ? NullCheck.IS_NOT_NULL : NullCheck.IS_NULL, this.operand);
     }
 
@@ -35,14 +35,14 @@ public class NullTest extends AbstractUnaryExpr {
     }
 
     @Override
-    public void accept(NodeVisitor visitor, Object arg) {
+    public void accept(Visitor visitor, Object arg) {
         if (visitor.enter(this, arg))
             this.operand = visitor.visit(operand, arg);
         visitor.leave(this, arg);
     }
 
     @Override
-    public TreeNode substitute(ValueVisitor valueVisitor) {
-        return copy(valueVisitor);
+    public Node2 substitute(ValueVisitor valueVisitor) {
+        return substitute6(valueVisitor);
     }
 }

@@ -6,12 +6,12 @@ public class NullValue extends Value {
     public static final NullValue NULL = new NullValue();
 
     private NullValue() {
-        super(DataType.UINT16_TYPE);
+        super(DataType.NULL_TYPE);
     }
 
     @Override
-    protected Value convert(DataType type, StringValue stringValue) throws ConversionException {
-        throw new ConversionException(this.getType(), type);
+    protected Value convert(DataType type, StringValue stringValue) throws IncompatibleTypesException {
+        throw new IncompatibleTypesException(this.getType(), type);
     }
 
     @Override
@@ -20,7 +20,7 @@ public class NullValue extends Value {
     }
 
     @Override
-    public void accept(NodeVisitor visitor, Object arg) {
+    public void accept(Visitor visitor, Object arg) {
     }
 
 }

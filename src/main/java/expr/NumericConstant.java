@@ -57,7 +57,7 @@ public class NumericConstant extends LiteralValue {
     }
 
     @Override
-    protected Value convert(DataType type, StringValue stringValue) throws ConversionException {
+    protected Value convert(DataType type, StringValue stringValue) throws IncompatibleTypesException {
         switch (type.getKind()) {
             case INT64:
                 return LongLiteral.ofType(value.longValue(), type);
@@ -66,7 +66,7 @@ public class NumericConstant extends LiteralValue {
             case STRING:
                 return StringValue.ofDouble(value.doubleValue());
             default:
-                throw new ConversionException(getType(), type);
+                throw new IncompatibleTypesException(getType(), type);
         }
     }
 
@@ -86,7 +86,7 @@ public class NumericConstant extends LiteralValue {
 
     @Override
     public void accept(Visitor visitor, Object context) {
-        visitor.visit(this, context);
+        visitor.enter(this, context);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class OverloadedRef extends Value implements ReplaceableNode {
     }
 
     @Override
-    protected Value convert(DataType type, StringValue stringValue) throws ConversionException {
-        throw new ConversionException(this.getType(), type);
+    protected Value convert(DataType type, StringValue stringValue) throws IncompatibleTypesException {
+        throw new IncompatibleTypesException(this.getType(), type);
     }
 
     public OverloadedRef substituteRef(ValueVisitor visitor) {
@@ -75,24 +75,24 @@ public class OverloadedRef extends Value implements ReplaceableNode {
     }
 
     @Override
-    public void accept(NodeVisitor visitor, Object arg) {
+    public void accept(Visitor visitor, Object arg) {
         if (visitor.enter(this, arg) && resolved != null)
             this.resolved.accept(visitor, arg);
         visitor.leave(this, arg);
     }
 
     @Override
-    public Value copyValue(ValueVisitor valueVisitor) {
+    public Value substituteValue(ValueVisitor valueVisitor) {
         return this.substituteRef(valueVisitor);
     }
 
     @Override
-    public Expression copy(ValueVisitor valueVisitor) {
+    public Expression substitute6(ValueVisitor valueVisitor) {
         return this.substituteRef(valueVisitor);
     }
 
     @Override
-    public TreeNode substitute(ValueVisitor valueVisitor) {
+    public Node2 substitute(ValueVisitor valueVisitor) {
         return this.substituteRef(valueVisitor);
     }
 

@@ -33,7 +33,7 @@ public class PhantomNode extends BaseExpr2 {
   }
 
   @Override
-  public Category getCategory() {
+  public Category getName() {
     return Category.PHANTOM;
   }
 
@@ -49,11 +49,11 @@ public class PhantomNode extends BaseExpr2 {
 
   @Override
   public void accept(Visitor visitor, Object associationHelper) {
-    visitor.matchesPhantomNode(this, associationHelper);
+    visitor.enter(this, associationHelper);
   }
 
   @Override
-  public Expression substituteExpression(ValueVisitor environment) {
+  public Expression substitute6(ValueVisitor environment) {
     return substituteSelf(environment);
   }
 

@@ -7,7 +7,7 @@ class PrettyWriter {
 	int lines;
 	private final String SEPARATOR = "\n";
 	private boolean pendingSpace;
-	private int level;
+	int indentLevel;
 	private int lineStart;
 	private final StringBuilder out;
 	
@@ -18,7 +18,7 @@ class PrettyWriter {
 		this.indentWidth = options.indentWidth; }
 	void indent() {
 		indentTarget += indentWidth;
-		level++; }
+		indentLevel++; }
 	void padToIndent() {
 		while (column <= indentTarget) {
 			out.append(' ');
@@ -55,7 +55,7 @@ class PrettyWriter {
 		pendingSpace = true; }
 	void setIndent(int pad, int level) {
 		indentTarget = pad + level * indentWidth;
-		this.level = indentTarget / indentWidth; }
+		this.indentLevel = indentTarget / indentWidth; }
 	void outdent() {
 		indentTarget -= indentWidth;
-		level--; } }
+		indentLevel--; } }

@@ -35,7 +35,7 @@ class ResolvedFunction implements Visitable {
     }
 
     @Override
-    public void accept(NodeVisitor visitor, Object arg) {
+    public void accept(Visitor visitor, Object arg) {
         this.expr = visitor.visit(expr, arg);
     }
 

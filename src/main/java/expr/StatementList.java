@@ -7,9 +7,16 @@ import app.workflow.ValueVisitor;
  */
 public class StatementList extends ElementList {
 	@Override public Statement substitute4(ValueVisitor resolver) {
-		return null; }
+		StatementList list = new StatementList();
+		for (Object stmt : items)
+			list.add(((Conditional) stmt).resolve(resolver));
+		return list; }
 	@Override public Statement pruneStatement(NodeFilter filter) {
-		return null; }
+		StatementList list = new StatementList();
+		for (Object stmt : items)
+			if (filter.test((Conditional) stmt))
+				list.add(((Conditional) stmt).pruneExpression(filter));
+		return list; }
 	@Override public void accept(Visitor v, Object obj) {
 		if (v.enter(this, obj))
 			for (int ix = 0; ix < items.size(); ix++)

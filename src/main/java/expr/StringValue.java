@@ -55,6 +55,6 @@ public class StringValue extends Value {
 	public void setText(String value) {
 		this.text = ((StringType) getType()).truncate(value); }
 	@Override public void accept(Visitor v, Object obj) {
-		v.visit(this, obj); }
+		v.enter(this, obj); }
 	@Override public Object getValue() {
 		return getText(); } }

@@ -17,7 +17,7 @@ public abstract class StructuralTuple extends Tuple2 {
     final StructuralTuple st = (StructuralTuple) obj;
     if (members.size() != st.members.size()) return false;
     for (int i = 0; i < members.size(); i++) {
-      if (!((Symbol) members.get(i)).name().equals(((Symbol) st.members.get(i)).name())) {
+      if (!((Symbol) members.get(i)).getName().equals(((Symbol) st.members.get(i)).getName())) {
         return false;
       }
       if (!((Symbol) members.get(i))

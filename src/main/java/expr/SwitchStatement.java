@@ -24,13 +24,13 @@ public class SwitchStatement extends NamedNode2 {
 	public SwitchStatement rebind(ValueVisitor resolver) {
 		List cases = new ArrayList<>();
 		for (CaseExpression stmt : (List<CaseExpression>) this.cases)
-			cases.add(stmt.rebind(resolver));
+			cases.add(stmt.resolve(resolver));
 		return new SwitchStatement(name, controlExpression.substitute6(resolver), cases); }
 	public SwitchStatement prune(NodeFilter filter) {
 		List cases = new ArrayList<>();
 		for (CaseExpression stmt : (List<CaseExpression>) this.cases)
 			if (filter.test(stmt))
-				cases.add(stmt.filter3(filter));
+				cases.add(stmt.pruneExpression(filter));
 		try {
 			return new SwitchStatement(name, controlExpression.substitute6(null), cases); }
 		catch (WorkflowRuntimeException e) {

@@ -32,15 +32,15 @@ public abstract class Tuple2 extends BaseElement implements SymbolTable {
   /** @throws FieldReferenceException If symbol is not a member of this table */
   private void checkOwner(Symbol member) throws FieldReferenceException {
     SymbolTable actualOwner = member.getOwner();
-    if (actualOwner != this) throw new FieldReferenceException(actualOwner.name(), member.name());
+    if (actualOwner != this) throw new FieldReferenceException(actualOwner.name(), member.getName());
   }
 
   @SneakyThrows
   private void checkUniqueName(Symbol member) {
-    String name = member.name();
+    String name = member.getName();
     // Make sure the name doesn't already exist
     for (Symbol s : (List<Symbol>) members) {
-      if (s.name().equalsIgnoreCase(name)) throw new DuplicateChildException(name);
+      if (s.getName().equalsIgnoreCase(name)) throw new DuplicateChildException(name);
     }
   }
 
@@ -75,7 +75,7 @@ public abstract class Tuple2 extends BaseElement implements SymbolTable {
   @Override
   @SneakyThrows
   public Symbol lookup(String fieldName) {
-    for (Symbol a : (List<Symbol>) members) if (a.name().equals(fieldName)) return a;
+    for (Symbol a : (List<Symbol>) members) if (a.getName().equals(fieldName)) return a;
     String name = name();
     throw new FieldReferenceException((name != null) ? name : toString(), fieldName);
   }
@@ -101,7 +101,7 @@ public abstract class Tuple2 extends BaseElement implements SymbolTable {
 
   @Override
   public boolean contains(String fieldName) {
-    for (Symbol a : (List<Symbol>) members) if (a.name().equals(fieldName)) return true;
+    for (Symbol a : (List<Symbol>) members) if (a.getName().equals(fieldName)) return true;
     return false;
   }
 
@@ -191,7 +191,7 @@ public abstract class Tuple2 extends BaseElement implements SymbolTable {
       Symbol member = (Symbol) members.get(ndx);
       sb.append(member.getType());
       sb.append(" ");
-      sb.append(member.name());
+      sb.append(member.getName());
       if (member.getFlags() != 0) {
         sb.append(" : ");
         sb.append(member.getFlags());

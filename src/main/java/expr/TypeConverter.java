@@ -2,17 +2,17 @@ package expr;
 
 import app.workflow.FieldReferenceException;
 import java.util.List;
-import types.ValueTypes.ArrayType;
-import types.ValueTypes.CollectionType;
-import types.ValueTypes.DataType;
-import types.ValueTypes.EnumType;
-import types.ValueTypes.StreamType;
-import types.ValueTypes.StringType;
-import types.ValueTypes.ValueHolder;
+import types.ArrayType;
+import types.CollectionType;
+import types.DataType;
+import types.EnumType;
+import types.StreamType;
+import types.StringType;
+import types.TupleType;
 
 public class TypeConverter {
 
-    public DataType resolveType(TypeScope context, DataType type) {
+    public DataType resolveType(UnaryOp context, DataType type) {
         return type;
     }
 
@@ -23,14 +23,14 @@ public class TypeConverter {
      * @param defaultExpr An optional expression whose type is also considered
      * @return The common type
      */
-    public DataType selectCommonType(final List exprList, Expression2 defaultExpr) {
-        DataType baseType = ((Expression2) exprList.get(0)).getType();
+    public DataType selectCommonType(final List exprList, Expression defaultExpr) {
+        DataType baseType = ((Expression) exprList.get(0)).getType();
 
         if (baseType.isVariableLength()) {
             int maxLength = ((ArrayType) baseType).getLength();
 
             for (int index = 1; index < exprList.size(); ++index) {
-                DataType type = ((Expression2) exprList.get(index)).getType();
+                DataType type = ((Expression) exprList.get(index)).getType();
 
                 if (type.isVariableLength()) {
                     int length = ((ArrayType) type).getLength();
@@ -54,15 +54,15 @@ public class TypeConverter {
         return baseType;
     }
 
-    public boolean signaturesMatch(final Signature sourceSignature, final Signature destinationSignature, int flags) {
+    public boolean signaturesMatch(final SymbolTable sourceSignature, final SymbolTable destinationSignature, int flags) {
         if (sourceSignature.size() != destinationSignature.size()) {
             return false;
         }
 
         try {
             for (int index = 0; index < sourceSignature.size(); ++index) {
-                Parameter srcParam = sourceSignature.getParameter(index);
-                Parameter dstParam = destinationSignature.getParameter(index);
+                Symbol srcParam = sourceSignature.getSymbol(index);
+                Symbol dstParam = destinationSignature.getSymbol(index);
 
                 if ((!ConversionFlags.ignoresNames(flags) && !srcParam.getName().equals(dstParam.getName())) || !typeMatches(srcParam.getType(), dstParam.getType(), flags)) {
                     return false;
@@ -78,7 +78,7 @@ public class TypeConverter {
     }
 
     private boolean streamMatches(StreamType srcStream, StreamType dstStream, int flags) {
-        if (dstStream == DataType.ANY_STREAM_TYPE) {
+        if (dstStream == StreamType.ANY_STREAM) {
             return true;
         }
 
@@ -90,7 +90,7 @@ public class TypeConverter {
     }
 
     private boolean collectionMatches(CollectionType srcCollection, CollectionType dstCollection, int flags) {
-        if (dstCollection == DataType.CHAR_TYPE) {
+        if (dstCollection == CollectionType.ANY_COLLECTION) {
             return true;
         }
 
@@ -122,7 +122,7 @@ public class TypeConverter {
                     return false;
                 }
 
-                return signaturesMatch(((ValueHolder) srcType).getSignature(), ((ValueHolder) dstType).getSignature(), flags);
+                return signaturesMatch(((TupleType) srcType).getMembers(), ((TupleType) dstType).getMembers(), flags);
 
             case ARRAY:
                 if (!dstType.isVariableLength()) {
@@ -140,7 +140,7 @@ public class TypeConverter {
                 return ConversionFlags.allowsAnyLength(flags) || srcArray.getLength() == dstArray.getLength();
 
             case STRING:
-                if (dstType.getObserved() && ConversionFlags.allowsStringConversion(flags)) {
+                if (dstType.isString() && ConversionFlags.allowsStringConversion(flags)) {
                     return true;
                 }
                 break;
@@ -150,7 +150,7 @@ public class TypeConverter {
 
         try {
             rank = rank(srcType, dstType);
-        } catch (ConversionException e) {
+        } catch (IncompatibleTypesException e) {
             return false;
         }
 
@@ -158,10 +158,10 @@ public class TypeConverter {
     }
 
     private static void assertRank(DataType type, ConversionRank rank) {
-        assert !type.isComposite() || type.getObserved() || rank != ConversionRank.CONVERSION;
+        assert !type.isComposite() || type.isString() || rank != ConversionRank.CONVERSION;
     }
 
-    public Expression2 convert(Expression2 expr, DataType dstType, boolean isExplicit, Context defaultContext) throws ConversionException {
+    public Expression convert(Expression expr, DataType dstType, boolean isExplicit, StringValue defaultContext) throws IncompatibleTypesException {
         assert dstType != null;
 
         DataType srcType = expr.getType();
@@ -178,11 +178,11 @@ public class TypeConverter {
 
             case CONVERSION:
                 if (isExplicit) {
-                    if (srcType.isSpecial() != dstType.isSpecial() || !(expr instanceof Literal)) {
+                    if (srcType.isSpecial() != dstType.isSpecial() || !(expr instanceof LiteralValue)) {
                         throw mismatchError(srcType, dstType);
                     }
 
-                    return ((Literal) expr).convertLiteral(dstType, defaultContext);
+                    return ((LiteralValue) expr).convertTo(dstType, defaultContext);
                 }
                 break;
 
@@ -209,19 +209,19 @@ public class TypeConverter {
 
         ConversionType cast = ConversionType.findConversion(srcType, dstType);
 
-        if (dstType.getObserved() && ((StringType) dstType).getLength() == 0) {
+        if (dstType.isString() && ((StringType) dstType).getLength() == 0) {
             dstType = StringType.withLength(defaultContext == null ? srcType.getSize() : defaultContext.getLength());
         }
 
         return new CastExpression(cast, dstType, expr, defaultContext);
     }
 
-    private ConversionException mismatchError(DataType dstType, DataType srcType) {
-        return new ConversionException(dstType, srcType);
+    private IncompatibleTypesException mismatchError(DataType dstType, DataType srcType) {
+        return new IncompatibleTypesException(dstType, srcType);
     }
 
-    private ConversionRank rank(CollectionType dstType, CollectionType srcType) throws ConversionException {
-        if (srcType == DataType.CHAR_TYPE) {
+    private ConversionRank rank(CollectionType dstType, CollectionType srcType) throws IncompatibleTypesException {
+        if (srcType == CollectionType.ANY_COLLECTION) {
             return ConversionRank.EXTENSION;
         }
 
@@ -236,12 +236,12 @@ public class TypeConverter {
         return rank(dstType.getElement(), srcType.getElement());
     }
 
-    public ConversionRank rank(DataType dstType, DataType srcType) throws ConversionException {
+    public ConversionRank rank(DataType dstType, DataType srcType) throws IncompatibleTypesException {
         if (dstType.equals(srcType)) {
             return ConversionRank.EXACT_MATCH;
         }
 
-        if (srcType == DataType.BINARY_TYPE) {
+        if (srcType == DataType.ANY_TYPE) {
             return exactRank(dstType, srcType);
         }
 
@@ -319,8 +319,8 @@ public class TypeConverter {
         throw mismatchError(dstType, srcType);
     }
 
-    private ConversionRank streamRank(StreamType dstType, StreamType srcType) throws ConversionException {
-        if (srcType == DataType.ANY_STREAM_TYPE) {
+    private ConversionRank streamRank(StreamType dstType, StreamType srcType) throws IncompatibleTypesException {
+        if (srcType == StreamType.ANY_STREAM) {
             return ConversionRank.EXTENSION;
         }
 
@@ -337,7 +337,7 @@ public class TypeConverter {
         throw mismatchError(dstType, srcType);
     }
 
-    private ConversionRank booleanRank(DataType srcType) throws ConversionException {
+    private ConversionRank booleanRank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
                 return ConversionRank.CONVERSION;
@@ -346,7 +346,7 @@ public class TypeConverter {
         throw mismatchError(DataType.BOOLEAN_TYPE, srcType);
     }
 
-    private ConversionRank characterRank(DataType srcType) throws ConversionException {
+    private ConversionRank characterRank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -370,10 +370,10 @@ public class TypeConverter {
                 return ConversionRank.EXACT_MATCH;
         }
 
-        throw mismatchError(DataType.ENUM_TYPE, srcType);
+        throw mismatchError(DataType.CHARACTER_TYPE, srcType);
     }
 
-    private ConversionRank float32Rank(DataType srcType) throws ConversionException {
+    private ConversionRank float32Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -398,7 +398,7 @@ public class TypeConverter {
         throw mismatchError(DataType.FLOAT32_TYPE, srcType);
     }
 
-    private ConversionRank float64Rank(DataType srcType) throws ConversionException {
+    private ConversionRank float64Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case MONEY:
@@ -419,7 +419,7 @@ public class TypeConverter {
         throw mismatchError(DataType.FLOAT64_TYPE, srcType);
     }
 
-    private ConversionRank int08Rank(DataType srcType) throws ConversionException {
+    private ConversionRank int08Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
                 return ConversionRank.CONVERSION;
@@ -445,7 +445,7 @@ public class TypeConverter {
         throw mismatchError(DataType.INT8_TYPE, srcType);
     }
 
-    private ConversionRank int16Rank(DataType srcType) throws ConversionException {
+    private ConversionRank int16Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -470,7 +470,7 @@ public class TypeConverter {
         throw mismatchError(DataType.INT16_TYPE, srcType);
     }
 
-    private ConversionRank int32Rank(DataType srcType) throws ConversionException {
+    private ConversionRank int32Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -496,7 +496,7 @@ public class TypeConverter {
         throw mismatchError(DataType.INT32_TYPE, srcType);
     }
 
-    private ConversionRank int64Rank(DataType srcType) throws ConversionException {
+    private ConversionRank int64Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -521,7 +521,7 @@ public class TypeConverter {
         throw mismatchError(DataType.INT64_TYPE, srcType);
     }
 
-    private ConversionRank moneyRank(DataType srcType) throws ConversionException {
+    private ConversionRank moneyRank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case FLOAT64:
@@ -542,7 +542,7 @@ public class TypeConverter {
         throw mismatchError(DataType.MONEY_TYPE, srcType);
     }
 
-    private ConversionRank stringRank(DataType srcType) throws ConversionException {
+    private ConversionRank stringRank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
                 return ConversionRank.EXACT_MATCH;
@@ -567,7 +567,7 @@ public class TypeConverter {
         throw mismatchError(DataType.VECTOR_TYPE, srcType);
     }
 
-    private ConversionRank timestampRank(DataType srcType) throws ConversionException {
+    private ConversionRank timestampRank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -595,7 +595,7 @@ public class TypeConverter {
         throw mismatchError(DataType.STREAM_TYPE, srcType);
     }
 
-    private ConversionRank uint08Rank(DataType srcType) throws ConversionException {
+    private ConversionRank uint08Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -624,7 +624,7 @@ public class TypeConverter {
         throw mismatchError(DataType.UNION_TYPE, srcType);
     }
 
-    private ConversionRank uint16Rank(DataType srcType) throws ConversionException {
+    private ConversionRank uint16Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -649,7 +649,7 @@ public class TypeConverter {
         throw mismatchError(DataType.UINT16_TYPE, srcType);
     }
 
-    private ConversionRank uint32Rank(DataType srcType) throws ConversionException {
+    private ConversionRank uint32Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -676,7 +676,7 @@ public class TypeConverter {
         throw mismatchError(DataType.MATRIX_TYPE, srcType);
     }
 
-    private ConversionRank uint64Rank(DataType srcType) throws ConversionException {
+    private ConversionRank uint64Rank(DataType srcType) throws IncompatibleTypesException {
         switch (srcType.getKind()) {
             case STRING:
             case INT08:
@@ -704,7 +704,7 @@ public class TypeConverter {
         throw mismatchError(DataType.STREAM_TYPE, srcType);
     }
 
-    private ConversionRank enumRank(EnumType dstType, DataType srcType) throws ConversionException {
+    private ConversionRank enumRank(EnumType dstType, DataType srcType) throws IncompatibleTypesException {
         if (dstType.equals(srcType)) {
             return ConversionRank.EXACT_MATCH;
         }
@@ -716,7 +716,7 @@ public class TypeConverter {
         return ConversionRank.EXACT_MATCH;
     }
 
-    private DataType computeBinaryType(Operator op, DataType leftType, DataType rightType) throws ConversionException, OperationException {
+    private DataType computeBinaryType(BinaryOp op, DataType leftType, DataType rightType) throws IncompatibleTypesException, OperationException {
         if (leftType.isUndefined()) {
             if (rightType.isUndefined()) {
                 throw mismatchError(leftType, rightType);
@@ -1039,10 +1039,10 @@ public class TypeConverter {
                 throw mismatchError(leftType, rightType);
         }
 
-        throw new ConversionException(op.getSymbol());
+        throw new IncompatibleTypesException(op.getSymbol());
     }
 
-    public DataType binaryType(Operator op, Expression2 leftExpr, Expression2 rightExpr) throws ConversionException, OperationException {
+    public DataType binaryType(BinaryOp op, Expression leftExpr, Expression rightExpr) throws IncompatibleTypesException, OperationException {
         DataType leftType = leftExpr.getType();
         DataType rightType = rightExpr.getType();
 
@@ -1057,7 +1057,7 @@ public class TypeConverter {
         return resultType;
     }
 
-    public DataType constantResultType(Operator op, DataType leftType, DataType rightType, DataType constType) {
+    public DataType constantResultType(BinaryOp op, DataType leftType, DataType rightType, DataType constType) {
         switch (op) {
             case EQ:
             case NEQ:
@@ -1074,7 +1074,7 @@ public class TypeConverter {
                     return DataType.TIMESTAMP_TYPE;
                 }
 
-                if (rightType.getObserved()) {
+                if (rightType.isString()) {
                     return StringType.withLength(((StringType) rightType).getLength() + ((StringType) constType).getLength());
                 }
                 break;
@@ -1117,7 +1117,7 @@ public class TypeConverter {
         return leftType;
     }
 
-    public Expression2 coerce(Expression2 expr, DataType dstType) {
+    public Expression coerce(Expression expr, DataType dstType) {
         assert dstType != null;
 
         DataType srcType = expr.getType();
@@ -1130,7 +1130,7 @@ public class TypeConverter {
             if (rank == ConversionRank.EXACT_MATCH) {
                 return expr;
             }
-        } catch (ConversionException mismatchExcpt) {
+        } catch (IncompatibleTypesException mismatchExcpt) {
             // fall back to wrapping the expression in an explicit cast
         }
 
@@ -1150,7 +1150,7 @@ public class TypeConverter {
             if (rank == ConversionRank.EXACT_MATCH) {
                 return declaration;
             }
-        } catch (ConversionException mismatchExcpt) {
+        } catch (IncompatibleTypesException mismatchExcpt) {
             // fall back to wrapping the declaration in an explicit cast
         }
 

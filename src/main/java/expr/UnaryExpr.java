@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import types.DataType;
 
-public class UnaryExpr extends AbstractUnaryExpr {
+public class UnaryExpr extends UnaryExpr2 {
 
     private static final List childSpecs = Arrays.asList(
             new OpSpec("op", UnaryExpr.class, Expression.class),
@@ -24,21 +24,21 @@ public class UnaryExpr extends AbstractUnaryExpr {
     }
 
     public UnaryExpr substituteUnary(ValueVisitor valueVisitor) {
-        return new UnaryExpr(getType(), (UnaryOp) op, this.getType(), this.operand.copy(valueVisitor));
+        return new UnaryExpr(getType(), (UnaryOp) op, this.getType(), this.operand.substitute6(valueVisitor));
     }
 
     @Override
     public Expression bind(Evaluator evaluator) {
-        return evaluator.bindUnary(this);
+        return evaluator.simplifyUnary(this);
     }
 
     @Override
-    public Value compile(Evaluator evaluator) throws EvaluationException {
-        return evaluator.compileUnary(this);
+    public Value evaluate(Evaluator evaluator) throws EvaluationException {
+        return evaluator.evalUnary(this);
     }
 
     @Override
-    public ExprCategory getKind() {
+    public ExprCategory getCategory() {
         return ((UnaryOp) op).getCategory();
     }
 
@@ -47,12 +47,17 @@ public class UnaryExpr extends AbstractUnaryExpr {
     }
 
     @Override
-    public Expression isComposite() {
+    public Expression negate() {
         assert isNegation();
         switch ((UnaryOp) op) {
             default:
                 return operand;
         }
+    }
+
+    /** Whether this is the logical negation NOT. */
+    public boolean isDoubleNegation() {
+        return op == UnaryOp.NOT;
     }
 
     @Override
@@ -66,19 +71,19 @@ public class UnaryExpr extends AbstractUnaryExpr {
     }
 
     @Override
-    public void accept(NodeVisitor visitor, Object arg) {
+    public void accept(Visitor visitor, Object arg) {
         if (visitor.enter(this, arg))
             this.operand = visitor.visit(operand, arg);
         visitor.leave(this, arg);
     }
 
     @Override
-    public Expression copy(ValueVisitor valueVisitor) {
+    public Expression substitute6(ValueVisitor valueVisitor) {
         return substituteUnary(valueVisitor);
     }
 
     @Override
-    public TreeNode substitute(ValueVisitor valueVisitor) {
+    public Node2 substitute(ValueVisitor valueVisitor) {
         return substituteUnary(valueVisitor);
     }
 }

@@ -33,5 +33,7 @@ public abstract class UnaryExpr2 extends BaseExpr {
 		return this.operand.hashCode() + 31 * op.hashCode(); }
 	@Override public final boolean isPure() {
 		return operand.isPure(); }
+	@Override public boolean isConstant() {
+		return operand.isConstant(); }
 	public void setOperand(Expression operand) {
 		this.operand = operand; } }

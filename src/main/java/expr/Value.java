@@ -18,9 +18,9 @@ public abstract class Value extends BaseExpr implements Filterable {
      * Converts this value to a value of another type.
      *
      * @param context the string the conversion may take a default length from; may be null
-     * @throws ConversionException if the value has no representation in that type
+     * @throws IncompatibleTypesException if the value has no representation in that type
      */
-    protected abstract Value convert(DataType type, StringValue context) throws ConversionException;
+    protected abstract Value convert(DataType type, StringValue context) throws IncompatibleTypesException;
 
     /** The value as a Java object. */
     public abstract Object getValue();
@@ -28,7 +28,7 @@ public abstract class Value extends BaseExpr implements Filterable {
     /**
      * Returns this value in the given type: itself when it has that type already.
      */
-    public Value convertTo(DataType type, StringValue context) throws ConversionException {
+    public Value convertTo(DataType type, StringValue context) throws IncompatibleTypesException {
         if (type.equals(getType())) {
             return this;
         }
@@ -46,13 +46,18 @@ public abstract class Value extends BaseExpr implements Filterable {
     }
 
     /** The value as a boolean. */
-    public boolean asBoolean() {
-        return ((Boolean) getValue()).booleanValue();
+    public Boolean asBoolean() {
+        return (Boolean) getValue();
     }
 
     /** The value as a string. */
     public String asString() {
         return String.valueOf(getValue());
+    }
+
+    /** The value as it is written in source text. */
+    public String getSourceText() {
+        return asString();
     }
 
     /** Values are copied as they are. */

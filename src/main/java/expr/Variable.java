@@ -25,6 +25,8 @@ public abstract class Variable extends Declaration {
 		return category; }
 	@Override public final int hashCode() {
 		return symbol.hashCode(); }
+	@Override public boolean isConstant() {
+		return false; }
 	@Override public final boolean isPure() {
 		return false; }
 	@Override public final boolean isOutput() {

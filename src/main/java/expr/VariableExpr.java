@@ -37,17 +37,17 @@ public abstract class VariableExpr extends TypedExpression {
     }
 
     @Override
-    public void accept(NodeVisitor visitor, Object arg) {
-        visitor.leave(this, arg);
+    public void accept(Visitor visitor, Object arg) {
+        visitor.enter(this, arg);
     }
 
     @Override
-    public Expression copy(ValueVisitor valueVisitor) {
+    public Expression substitute6(ValueVisitor valueVisitor) {
         return substituteVariable(valueVisitor);
     }
 
     @Override
-    public TreeNode substitute(ValueVisitor valueVisitor) {
+    public Node2 substitute(ValueVisitor valueVisitor) {
         return substituteVariable(valueVisitor);
     }
 

@@ -24,7 +24,7 @@ public class VariableMap implements Properties {
    }
 
    @Override
-   public void put(String name, Object value) {
+   public void set(String name, Object value) {
       putField(name, "$value", value);
    }
 

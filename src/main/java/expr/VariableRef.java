@@ -11,4 +11,4 @@ public class VariableRef extends Variable {
 	public FlowElement getVariable() {
 		return (FlowElement) symbol; }
 	@Override public void accept(Visitor v, Object obj) {
-		v.visit(this, obj); } }
+		v.enter(this, obj); } }

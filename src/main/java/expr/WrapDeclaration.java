@@ -26,6 +26,8 @@ public class WrapDeclaration extends Declaration implements Delegating {
 		return inner.getName(); }
 	@Override public int hashCode() {
 		return 31 + inner.hashCode(); }
+	@Override public boolean isConstant() {
+		return inner.isConstant(); }
 	@Override public boolean isPure() {
 		return inner.isPure(); }
 	@Override public boolean isOutput() {
@@ -38,5 +40,5 @@ public class WrapDeclaration extends Declaration implements Delegating {
 		return rebind(resolver); }
 	@Override public Node2 substitute(ValueVisitor resolver) {
 		return rebind(resolver); }
-	@Override public Expression getOperand() {
+	@Override public Expression getDelegate() {
 		return getInner(); } }

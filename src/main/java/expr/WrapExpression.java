@@ -20,5 +20,7 @@ public class WrapExpression extends UnaryExpr2 implements Delegating {
 		if (v.enter(this, obj))
 			operand = v.visit(operand, obj);
 		v.leave(this, obj); }
+	@Override public Expression getDelegate() {
+		return operand; }
 	@Override public Node2 substitute(ValueVisitor resolver) {
 		return substitute6(resolver); } }

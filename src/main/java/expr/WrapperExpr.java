@@ -12,12 +12,12 @@ public class WrapperExpr extends Statement {
     }
 
     public Statement substitute4(ValueVisitor bindings) {
-        return new WrapperExpr(inner.substitute3(bindings));
+        return new WrapperExpr(inner.substituteAsPlan(bindings));
     }
 
     public WrapperExpr copy(NodeFilter filter) {
             try {
-            return new WrapperExpr(inner.substitute3((ValueVisitor) null));
+            return new WrapperExpr(inner.substituteAsPlan((ValueVisitor) null));
         } catch (WorkflowRuntimeException e) {
             throw new Error(e);
         }
@@ -28,7 +28,7 @@ public class WrapperExpr extends Statement {
     }
 
     public void accept(Visitor visitor, Object param) {
-        if (visitor.visit(this, param)) {
+        if (visitor.enter(this, param)) {
             inner = visitor.visit(inner, param);
             assert inner != null;
         }
@@ -39,11 +39,11 @@ public class WrapperExpr extends Statement {
         return copy(filter);
     }
 
-    public Conditional filter1(NodeFilter filter) {
+    public Conditional pruneExpression(NodeFilter filter) {
         return copy(filter);
     }
 
-    public Conditional substitute1(ValueVisitor bindings) {
+    public Conditional resolve(ValueVisitor bindings) {
         return substitute4(bindings);
     }
 

@@ -13,7 +13,7 @@ public class WrapperExpr2 extends Statement {
     }
 
     public WrapperExpr2 copy(ValueVisitor subst) {
-        return new WrapperExpr2(inner.substitute9(subst));
+        return new WrapperExpr2(inner.substitute6(subst));
     }
 
     public WrapperExpr2 copy(NodeFilter filter) {
@@ -21,7 +21,7 @@ public class WrapperExpr2 extends Statement {
             if (false) {
                 throw (WorkflowRuntimeException) null;
             }
-            return new WrapperExpr2(inner.substitute9((ValueVisitor) null));
+            return new WrapperExpr2(inner.substitute6((ValueVisitor) null));
         } catch (WorkflowRuntimeException e) {
             throw new Error(e);
         }
@@ -33,10 +33,10 @@ public class WrapperExpr2 extends Statement {
 
     @Override
     public void accept(Visitor visitor, Object context) {
-        if (visitor.visit(this, context)) {
+        if (visitor.enter(this, context)) {
             inner = visitor.visit(inner, context);
         }
-        visitor.endVisit(this, context);
+        visitor.leave(this, context);
     }
 
     @Override

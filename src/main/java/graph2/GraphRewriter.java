@@ -26,7 +26,7 @@ public class GraphRewriter
     private NodeTable createState(FlowHost owner)
     {
         NodeTable nodes = new NodeTable(owner, context.getEvaluator());
-        this.visitor.visit(owner, nodes);
+        this.visitor.visitVisitable(owner, nodes);
         return nodes;
     }
 

@@ -23,7 +23,7 @@ final class RewriteVisitor extends DefaultVisitor
         return abst;
     }
 
-    protected boolean visitInput(SectionHolder node, NodeTable nodes)
+    protected boolean visitSectionHolder(SectionHolder node, NodeTable nodes)
     {
         return false;
     }
@@ -46,16 +46,16 @@ final class RewriteVisitor extends DefaultVisitor
         return false;
     }
 
-    protected boolean visitNode(FlowElement node, NodeTable nodes)
+    protected boolean visitFlowElement(FlowElement node, NodeTable nodes)
     {
         nodeFor(nodes, node);
         return false;
     }
 
     // implementations to bridge between node and section visitors
-    protected boolean visitNode(FlowElement node, Object state)
+    protected boolean visitFlowElement(FlowElement node, Object state)
     {
-        return visitNode(node, (NodeTable)state);
+        return visitFlowElement(node, (NodeTable)state);
     }
 
     protected boolean visitCompound(ArgumentedNode expr, Object state)
@@ -63,8 +63,8 @@ final class RewriteVisitor extends DefaultVisitor
         return visitCompound(expr, (NodeTable)state);
     }
 
-    protected boolean visitInput(SectionHolder node, Object state)
+    protected boolean visitSectionHolder(SectionHolder node, Object state)
     {
-        return visitInput(node, (NodeTable)state);
+        return visitSectionHolder(node, (NodeTable)state);
     }
 }

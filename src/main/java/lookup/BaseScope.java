@@ -59,7 +59,7 @@ public abstract class BaseScope extends SymbolScope {
 		}
 	}
 
-	private ConstantBase wrapEntry(final Context context, final String name) {
+	private ConstantBase wrapEntry(final Context context, final String name) throws UnknownNodeException {
 		final Handler handler = context.findHandler(name);
 		assert context == handler.getTarget();
 		return new ConstantReference(handler);
@@ -85,7 +85,7 @@ public abstract class BaseScope extends SymbolScope {
 		}
 	}
 
-	private VariableExpr createTypeRef(final Context context, final String name) {
+	private VariableExpr createTypeRef(final Context context, final String name) throws NodeNotFoundException {
 		final Binding binding = context.findBinding(name);
 		assert context == binding.getTarget();
 		return new NamedReference(binding);
@@ -94,8 +94,8 @@ public abstract class BaseScope extends SymbolScope {
 	@Override
 	public boolean hasFunction(final String name) {
 		final Context context = getEnvironment();
-		return context.hasName(name)
-		       || context.getParent() != null && context.getParent().hasName(name)
+		return context.hasType(name)
+		       || context.getParent() != null && context.getParent().hasType(name)
 		       || super.hasFunction(name);
 	}
 }

@@ -17,7 +17,7 @@ import expr.ColumnRef;
 import expr.ConstantBase;
 import expr.ExprEvaluator;
 import expr.Value;
-import expr.VariableExpr;
+import expr.LocalVariable;
 
 import memory.TemplateSource;
 
@@ -64,7 +64,7 @@ public class DefaultEnvironment extends ExprEvaluator implements Environment {
 	}
 
 	@Override
-	public VariableExpr defineAlias(final String name, final DataType valueType) throws RewriteException {
+	public LocalVariable defineAlias(final String name, final DataType valueType) throws RewriteException {
 		return scopeStack.current().declareValue(name, valueType);
 	}
 

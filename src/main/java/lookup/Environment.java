@@ -16,7 +16,7 @@ import expr.ColumnRef;
 import expr.ConstantBase;
 import expr.Evaluator;
 import expr.Value;
-import expr.VariableExpr;
+import expr.LocalVariable;
 
 import types.DataType;
 
@@ -28,7 +28,7 @@ public interface Environment extends Evaluator {
 
 	ColumnRef declare(String name) throws ReferenceException;
 
-	VariableExpr defineAlias(String name, DataType type) throws RewriteException;
+	LocalVariable defineAlias(String name, DataType type) throws RewriteException;
 
 	void pushScope();
 

@@ -2,7 +2,6 @@ package lookup;
 
 import app.parse.BaseParser;
 import app.parse.Checkpoint;
-import parse.IdentifierException;
 import app.parse.ParseException2;
 import app.parse.ParseFailure;
 import app.parse.Span;
@@ -10,7 +9,7 @@ import app.parse.SourceSpan;
 import app.parse.UnexpectedTokenException;
 import app.diagnostics.MessageReporter;
 
-import workflow.Context;
+import app.workflow.Context;
 import app.workflow.DuplicateChildException;
 import app.workflow.ErrorDetailException;
 import app.workflow.FieldReferenceException;
@@ -490,7 +489,7 @@ public class Parser extends BaseParser {
         String name = parseOptionalName();
         span = span.merge(currentLocation());
         if (name == null) {
-            if (!labels.isEmpty() && labels.peek().label.isLoop()) {
+            if (!labels.isEmpty() && labels.peek().kind.isLoop()) {
                 name = labels.peek().name;
             } else {
                 errors.reportStop(span);
@@ -993,7 +992,7 @@ public class Parser extends BaseParser {
 
             case COLLECTION:
                 CollectionType collection = (CollectionType) type;
-                switch (collection.getKind3()) {
+                switch (collection.getCollectionKind()) {
                     case MAP:
                         value = parseMapLiteral((AbstractMapType) collection);
                         break;
@@ -1482,9 +1481,9 @@ public class Parser extends BaseParser {
             try {
                 throw (WorkflowException) error.getCause();
             } catch (FieldReferenceException e) {
-                errors.reportPairName(e.getScope(), e.getField(), error.location());
+                errors.reportUnknownField(e.getScope(), e.getField(), error.location());
             } catch (ErrorDetailException f) {
-                errors.reportTagAttr(f.getDetail(), error.location());
+                errors.unknownElement(f.getDetail(), error.location());
             } catch (RuleException g) {
                 errors.reportPlain(g.getDetail(), error.location());
             } catch (WorkflowRuntimeException h) {
@@ -1501,7 +1500,7 @@ public class Parser extends BaseParser {
                 throw error;
             } catch (ParseFailure v) {
                 errors.reportTagValueAt(v.message(), v.location());
-            } catch (IdentifierException w) {
+            } catch (app.parse.Identifier w) {
                 errors.reportIdentifier(w.getName(), w.location());
             } catch (ContextException p) {
             }
@@ -1954,7 +1953,7 @@ public class Parser extends BaseParser {
 
                             case COLLECTION:
                                 CollectionType collection = (CollectionType) type;
-                                switch (collection.getKind3()) {
+                                switch (collection.getCollectionKind()) {
                                     case MAP:
                                         decl = makeVarInit(name, type, parseMapLiteral((AbstractMapType) collection), span);
                                         break;

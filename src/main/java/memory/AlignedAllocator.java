@@ -2,7 +2,7 @@ package memory;
 
 /**
  * Places the temporaries of a program in the free part of the GLOBAL region, from its top down,
- * so that {@link #used()} is the room they need above the globals.
+ * so that {@link #used()} is the room they need below the globals.
  */
 public class AlignedAllocator extends Allocator {
 

@@ -1,17 +1,20 @@
 package memory;
 
 /**
- * The {@link BlockAllocator} of a region: globals and constants grow from the low end, the
- * temporaries of each program are placed from the high end down ({@link AlignedAllocator}).
+ * The {@link BlockAllocator} of a region: the globals of the host and its programs are taken from
+ * the high end, constants and variables from the low end; the temporaries of each program are placed
+ * between, from the top down ({@link AlignedAllocator}).
  */
 public class BidirectionalAllocator implements BlockAllocator {
 
   private final Region region;
   private int low;
+  private int high;
 
   public BidirectionalAllocator(Region region) {
     this.region = region;
     this.low = region.offset();
+    this.high = region.offset() + region.size();
   }
 
   @Override
@@ -22,13 +25,19 @@ public class BidirectionalAllocator implements BlockAllocator {
   }
 
   @Override
+  public int allocateHigh(int size) {
+    high -= size;
+    return high;
+  }
+
+  @Override
   public int lowUsedEnd() {
     return low;
   }
 
   @Override
   public int remaining() {
-    return region.offset() + region.size() - low;
+    return high - low;
   }
 
   @Override

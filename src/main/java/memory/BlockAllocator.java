@@ -1,17 +1,20 @@
 package memory;
 
 /**
- * Hands out registers of a region from its low end; the rest of the region, above the low part,
- * is left to the temporaries of the programs.
+ * Hands out registers of a region from both ends; the part between is left to the temporaries of
+ * the programs.
  */
 public interface BlockAllocator {
   /** Takes {@code size} registers from the low end and returns the first one's address. */
   int allocateLow(int size);
 
+  /** Takes {@code size} registers from the high end and returns the first one's address. */
+  int allocateHigh(int size);
+
   /** The address after the low part. */
   int lowUsedEnd();
 
-  /** The number of registers above the low part; negative once the low part overran the region. */
+  /** The number of registers between the two parts; negative once they overlap. */
   int remaining();
 
   /** The region allocated from. */

@@ -449,7 +449,7 @@ public class ListScheduler implements SchedulingPolicy {
    * arrays.
    */
   @Override
-  public ScheduleResult schedule(Successors successors, NodeList2 nodes,
+  public ScheduledBlock schedule(Successors successors, NodeList2 nodes,
       Scheduler scheduler) {
     SchedulerState state = createState(nodes, scheduler);
     scheduleBlock(successors, state);
@@ -461,7 +461,7 @@ public class ListScheduler implements SchedulingPolicy {
     state.instructionUnits = new int[successors.getAll().size()];
 
     initState(state);
-    return new ScheduleResult(state.instructions, state.instructionUnits,
+    return new ScheduledBlock(state.instructions, state.instructionUnits,
         state.instructionCycles, state.regionStarts, state.scheduler);
   }
 

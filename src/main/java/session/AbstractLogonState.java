@@ -8,7 +8,7 @@ import expr.StringValue;
 import fix.dictionary.FieldType;
 import fix.dictionary.UnknownFieldException;
 import app.workflow.BodyNode;
-import graph.ElementList;
+import app.workflow.ElementList;
 import app.workflow.EndNode;
 import app.workflow.FailureException;
 import app.workflow.FlowElement;
@@ -29,9 +29,9 @@ abstract class AbstractLogonState extends AbstractSessionMessageBuilder {
   AbstractLogonState(SessionMessageProcessor processor, StringValue messageType, SessionContext context) throws FailureException {
     super(processor, messageType, context);
     this.processor = processor;
-    LoopValue possDupValue = NodeBuilder.declare("PossDupFlag", processor.typeForIndex(FieldType.BOOLEAN.maxLength()));
+    LoopValue possDupValue = sessionMessage.addField("PossDupFlag", processor.typeForIndex(FieldType.BOOLEAN.maxLength()));
     possDupFlag = ExprUtil.column(possDupValue, true);
-    LoopValue origSendingTimeValue = NodeBuilder.declare("OrigSendingTime", processor.typeForIndex(FieldType.UTC_TIMESTAMP.maxLength()));
+    LoopValue origSendingTimeValue = sessionMessage.addField("OrigSendingTime", processor.typeForIndex(FieldType.UTC_TIMESTAMP.maxLength()));
     origSendingTime = ExprUtil.column(origSendingTimeValue, true);
   }
 
@@ -100,7 +100,7 @@ abstract class AbstractLogonState extends AbstractSessionMessageBuilder {
         DataType.DATE_TIME, false, owner.timestampFormat));
     TerminalNode accuracyNode;
     if (((FixSession) owner.session).checksOrigSendingTime()) {
-      PredicateNode predicate = owner.flowGraph.newPredicate();
+      PredicateNode predicate = owner.newPredicate();
       predicate.addInput((FlowElement) possDupNode);
       predicate.setCondition(BoolLiteral.TRUE);
       accuracyNode = owner.newTerminalNode(msgType, "$possDup$sendingTimeAccuracyProblem");

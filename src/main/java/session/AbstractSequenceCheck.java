@@ -31,15 +31,15 @@ abstract class AbstractSequenceCheck extends AbstractSessionMessageBuilder {
   AbstractSequenceCheck(SessionMessageProcessor processor, SessionContext context) throws FailureException {
     super(processor, SessionMessageProcessor.LOGON_MSG_TYPE, context);
     this.processor = processor;
-    LoopValue heartBtIntValue = NodeBuilder.declare("HeartBtInt", processor.typeForIndex(FieldType.INT.maxLength()));
+    LoopValue heartBtIntValue = sessionMessage.addField("HeartBtInt", processor.typeForIndex(FieldType.INT.maxLength()));
     heartBtInt = ExprUtil.column(heartBtIntValue, true);
     if (((FixSession) owner.session).supportsNextExpectedMsgSeqNum()) {
-      LoopValue nextExpectedValue = NodeBuilder.declare("NextExpectedMsgSeqNum", processor.typeForIndex(FieldType.SEQ_NUM.maxLength()));
+      LoopValue nextExpectedValue = sessionMessage.addField("NextExpectedMsgSeqNum", processor.typeForIndex(FieldType.SEQ_NUM.maxLength()));
       nextExpectedMsgSeqNum = ExprUtil.column(nextExpectedValue, true);
     } else {
       nextExpectedMsgSeqNum = null;
     }
-    seqNumPredicate = context.flowGraph.newPredicate();
+    seqNumPredicate = context.newPredicate();
     seqNumPredicate.setCondition(BoolLiteral.TRUE);
   }
 
@@ -122,7 +122,7 @@ abstract class AbstractSequenceCheck extends AbstractSessionMessageBuilder {
   private void handleTooHighSeqNum() throws FailureException, UnknownFieldException {
     TerminalNode node = owner.newTerminalNode(msgType, "$tooHighIncomingSeqNum");
     node.setCondition(ExprUtil.greater(bodyMessage, owner.msgSeqNum));
-    attachLog(node, "Too high MsgSeqNum");
+    addLog("Too high MsgSeqNum", node.body());
     seqNumPredicate.addBranch(node);
     EndNode responseNode = owner.newEndNode(msgType, "$tooHighIncomingSeqNum$logonResponse", false);
     responseNode.addInput(node);

@@ -19,15 +19,16 @@ import settings.FieldEntry;
 
 import types.DataType;
 
-import workflow.Context;
+import app.workflow.TerminalNode;
 import app.workflow.FailureException;
-import workflow.MessageField;
-import session.NodeBuilder;
+import app.workflow.LoopValue;
+import app.workflow.LinkedFlowNode;
 import app.workflow.PredicateNode;
 import app.workflow.ValueSource;
 
 abstract class AbstractSessionMessageBuilder extends MessageSender {
-	final SessionMessageProcessor owner;
+	final SessionContext owner;
+	final SessionMessageProcessor processor;
 	final Expression bodyMessage;
 	final ValueSource sessionMessage;
 	final ColumnAccess seqNumField;
@@ -39,8 +40,9 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 	AbstractSessionMessageBuilder(
 			SessionMessageProcessor processor, StringValue msgType,
 			SessionContext handlerMessage) throws FailureException {
-		owner = processor;
 		super(handlerMessage);
+		owner = handlerMessage;
+		this.processor = processor;
 		this.msgType = msgType;
 		sessionMessage = context.declareMessage(msgType);
 		sessionMessage.setHandler(new CompileContext(this, processor, msgType));
@@ -48,34 +50,34 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		sessionLog = context.host.createOutputNode();
 		sessionLog.setCondition(BoolLiteral.TRUE);
 		sessionLog.setSource(sessionMessage);
-		MessageField beginString = sessionMessage.addField(
+		LoopValue beginString = sessionMessage.addField(
 				"BeginString", SessionMessageProcessor.typeForIndex(processor, FixVersion.getMaxBeginStringLength()));
 		assert (beginString.getIndex() == 0);
-		MessageField sendingTime = sessionMessage.addField(
+		LoopValue sendingTime = sessionMessage.addField(
 				"SendingTime", SessionMessageProcessor.typeForIndex(processor, HeaderField.SENDING_TIME.getLength()));
 		sendingTimeField = exprs.reference(sendingTime, true);
-		MessageField msgSeqNum = sessionMessage.addField(
+		LoopValue msgSeqNum = sessionMessage.addField(
 				"MsgSeqNum", SessionMessageProcessor.typeForIndex(processor, HeaderField.MSG_SEQ_NUM.getLength()));
 		seqNumField = exprs.reference(msgSeqNum, true);
-		bodyMessage = exprs.compare(seqNumField,
-				context.expectedSeqNum, false);
+		bodyMessage = exprs.cast(seqNumField,
+				context.expectedSeqNum.getType(), false);
 		sessionTimeField = exprs.valueOf(context.expectedSeqNum);
 	}
 
 	@Override
 	PredicateNode createMessage() throws FailureException, UnknownFieldException {
 		Expression beginSeq = buildLogonBody();
-		Context recheck = context.createCase(msgType, "");
+		TerminalNode recheck = context.newTerminalNode(msgType, "");
 		recheck.setCondition(exprs.not(beginSeq));
 		recheck.getBody().add(exprs.assign(context.lastReceived,
 				exprs.now()));
 		sessionLog.add(0, recheck);
-		buildBody(recheck);
+		handleLogon(recheck);
 		return sessionLog;
 	}
 
-	void rejectWithReason(Context recheck) throws FailureException, UnknownFieldException {
-		rejectWithReason(RejectReason.COMPID_PROBLEM.text.toMessage(), recheck.getBody());
+	void rejectBadSessionId(TerminalNode recheck) throws FailureException, UnknownFieldException {
+		addLog(RejectReason.COMPID_PROBLEM.text.getText(), recheck.getBody());
 	}
 
 	private Expression buildBadSessionIdReject() throws FailureException,
@@ -86,13 +88,13 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 			String fieldName = field.getKey().getName();
 			if ("BeginString".equals(fieldName))
 				continue;
-			DataType type = SessionMessageProcessor.typeForIndex(owner,
+			DataType type = SessionMessageProcessor.typeForIndex(processor,
 					context.fieldLengths.get(fieldName));
-			MessageField builder = sessionMessage.addField(fieldName,
+			LoopValue builder = sessionMessage.addField(fieldName,
 					type);
 			ColumnAccess column = exprs.reference(builder, true);
 			StringValue value = context.sequenceTracker
-					.lookup(fieldName);
+					.getCounterpart(fieldName);
 			if (value == null) {
 				value = StringValue.of(field.getValue()
 						.toString());
@@ -103,9 +105,9 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 				beginSeq = exprs.or(beginSeq, exprs.mismatch(
 						column, value));
 		}
-		Context recheck = context.createCase(msgType, "$badSessionId");
+		TerminalNode recheck = context.newTerminalNode(msgType, "$badSessionId");
 		recheck.setCondition(beginSeq);
-		rejectWithReason(recheck);
+		rejectBadSessionId(recheck);
 		sessionLog.add(recheck);
 		return beginSeq;
 	}
@@ -119,9 +121,9 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 						exprs.minus(exprs.now(), exprs.convert(
 								sendingTimeField, DataType.TIMESTAMP_TYPE, false, context.timestampFormat))),
 				LongLiteral.of(120000000000L));
-		Context recheck = context.createCase(msgType, "$badTime");
+		TerminalNode recheck = context.newTerminalNode(msgType, "$badTime");
 		recheck.setCondition(beginSeq);
-		rejectWithReason(recheck, RejectReason.SENDINGTIME_ACCURACY_PROBLEM, null, true);
+		sendReject(recheck, RejectReason.SENDINGTIME_ACCURACY_PROBLEM, null, true);
 		sessionLog.add(recheck);
 		context.register(recheck);
 		return beginSeq;
@@ -136,10 +138,10 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		return beginSeq;
 	}
 
-	abstract void buildBody(Context recheck)
+	abstract void handleLogon(TerminalNode recheck)
 			throws FailureException, UnknownFieldException;
 
-	void rejectWithReason(NodeBuilder source, RejectReason reason, StringValue fieldId, boolean rawMessage)
+	void sendReject(LinkedFlowNode source, RejectReason reason, StringValue fieldId, boolean rawMessage)
 			throws UnknownFieldException {
 		if (rawMessage)
 			source.getBody().add(context.captureMessage());
@@ -159,11 +161,11 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		addBody(reject, source);
 	}
 
-	void resetSequence(Expression limit, Expression loc, NodeBuilder builder, NodeSequence state) {
+	void resendRange(Expression limit, Expression loc, LinkedFlowNode builder, NodeSequence state) {
 		assert(false);
 	}
 
-	void rejectWithReason(NodeBuilder out, NodeSequence src, Expression start, Expression end)
+	void sendMessage(LinkedFlowNode out, NodeSequence src, Expression start, Expression end)
 			throws UnknownFieldException {
 		src.add(exprs.assign(context.beginSeqNo,
 				start));
@@ -190,17 +192,17 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 	}
 
 	@Override
-	void addBody(MessageBuilder builder, NodeBuilder source) throws UnknownFieldException {
+	void addBody(MessageBuilder builder, LinkedFlowNode source) throws UnknownFieldException {
 		addBody(builder, source, source.getBody());
 	}
 
 	@Override
-	void addBody(MessageBuilder builder, NodeBuilder body, NodeSequence state) throws UnknownFieldException {
+	void addBody(MessageBuilder builder, LinkedFlowNode body, NodeSequence state) throws UnknownFieldException {
 		addHeaderCheck(builder);
 		super.addBody(builder, body, state);
 	}
 
-	void gapFill(Expression limit, Expression loc, NodeBuilder out, NodeSequence state) throws UnknownFieldException {
+	void gapFillRange(Expression limit, Expression loc, LinkedFlowNode out, NodeSequence state) throws UnknownFieldException {
 		MessageBuilder resendMessage = context.addHeader(
 				SessionMessageProcessor.string4, limit, true);
 		resendMessage.addNamedField("PossDupFlag", SessionMessageProcessor.stringY);
@@ -210,17 +212,17 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		addBody(resendMessage, out, state);
 	}
 
-	void checkSequence(boolean isInbound, Context recheck, NodeSequence src)
+	void sendLogonResponse(boolean isInbound, TerminalNode recheck, NodeSequence src)
 			throws UnknownFieldException {
 		ListExpr body = new ListExpr();
-		Expression msgSendingTime = exprs.compare(seqNumField, context.expectedSeqNum, false);
+		Expression msgSendingTime = exprs.cast(seqNumField, context.expectedSeqNum.getType(), false);
 		if (isInbound) {
 			src.add(exprs.when(sendingTime(), body));
 			if (!((FixSession) context.session).isSendRedundant())
 				body.add(exprs.when(exprs.notEquals(msgSendingTime, context.beginSeqNo), new ListExpr(exprs.exit())));
 		}
 		Expression danger = exprs.minus(msgSendingTime, exprs.abs(context.expectedSeqNum));
-		rejectWithReason(recheck, src, context.heartBtInt, danger);
+		sendMessage(recheck, src, context.heartBtInt, danger);
 	}
 
 	Expression sendingTime() {

@@ -34,12 +34,12 @@ class AdapterCollector extends DefaultVisitor {
   }
 
   @Override
-  protected boolean collectFromBlock(ArgumentedNode argumentedNode,Object o) {
+  protected boolean visitCompound(ArgumentedNode argumentedNode,Object o) {
     return collectFromBlock(argumentedNode,(MergeGroup)o);
   }
 
   @Override
-  public boolean visitValueSource(ValueSource valueSource,Object o) {
+  public boolean visit(ValueSource valueSource,Object o) {
     return collectAdapter(valueSource,(MergeGroup)o);
   }
 }

@@ -15,12 +15,12 @@ class AdapterStateHandler extends LocalRewriter {
   }
  
   @Override
-  protected ChangeTracker2 createTracker() {
+  protected ChangeTracker2 prepare() {
     return new ChangeTracker2();
   }
   
   @Override
-  public boolean onStateChange(FunctionCall invocation, ChangeTracker2 c) {
+  public boolean rewriteWith(FunctionCall invocation, ChangeTracker2 c) {
     switch (invocation.getFunction()) {
     case STOP_ADAPTER: {
       if (((PhantomNode)invocation.getArg(0)).getInner() == context3.session) {

@@ -2,7 +2,7 @@ package session;
 
 import codegen.CompilerContext;
 import app.workflow.ContainerNode;
-import graph.DefaultVisitor;
+import app.workflow.DefaultVisitor;
 import app.workflow.FlowElement;
 import app.workflow.ScalarVariable;
 import app.workflow.SectionHolder;
@@ -17,12 +17,12 @@ class ChildVisitor extends DefaultVisitor<CompilerContext> {
     }
 
     @Override
-    public boolean visitValueSource(ValueSource node, CompilerContext context) {
+    public boolean visit(ValueSource node, CompilerContext context) {
         return false;
     }
 
     @Override
-    public boolean visitScalarVariable(ScalarVariable node, CompilerContext context) {
+    public boolean visit(ScalarVariable node, CompilerContext context) {
         return false;
     }
 

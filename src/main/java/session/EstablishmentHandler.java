@@ -53,8 +53,12 @@ public class EstablishmentHandler extends ProtocolDispatcher {
     return session.getName();
   }
 
+  /** the context, as the TWIME handlers name it */
+  private final CompilerContext context2;
+
   EstablishmentHandler(CompilerContext context) {
     super(context);
+    context2 = context;
     assert zeroPad.getLength() == context.getTypeFactory().blockSize();
   }
   

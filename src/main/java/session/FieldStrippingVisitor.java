@@ -2,38 +2,37 @@ package session;
 
 import codegen.CompilerContext;
 
-import workflow.BranchNode;
+import app.workflow.Connection;
 import app.workflow.ContainerNode;
-import workflow.Context;
-import workflow.ElementList;
+import app.workflow.TerminalNode;
+import app.workflow.ElementList;
 import app.workflow.EndNode;
 import app.workflow.FlowItem;
-import app.workflow.FlowVisitor;
-import workflow.GroupNode;
+import app.workflow.DefaultVisitor;
+import app.workflow.DelayNode;
 import app.workflow.ItemRef;
-import workflow.LoopNode;
-import workflow.RootNode;
-import workflow.Section;
-import workflow.StartNode;
+import app.workflow.BodyNode;
+import app.workflow.PredicateNode;
+import app.workflow.SourceNode;
 
 import expr.NodeSequence;
 import expr.Conditional;
 import expr.Expression;
 import expr.ExpressionBuilder;
 
-class FieldStrippingVisitor extends FlowVisitor<NodeSequence> {
-	private final ConditionRewriter stripper;
+class FieldStrippingVisitor extends DefaultVisitor<NodeSequence> {
+	private final OperandWrapper stripper;
 	private final ExpressionBuilder sessionSettings;
 
 	public FieldStrippingVisitor(CompilerContext ctx) {
-		stripper = new ConditionRewriter();
+		stripper = new OperandWrapper();
 		sessionSettings = ctx.getEvaluator();
 	}
 
 	private void stripFields(ContainerNode node, NodeSequence out) {
 		for (ItemRef ref : node.getItems()) {
 			if (ref.getSourceNode() != null)
-				visit((FlowItem) ref, out);
+				visit(ref, out);
 			assert (ref.getSourceNode() == null);
 		}
 		if (node.getCondition() != null) {
@@ -42,9 +41,9 @@ class FieldStrippingVisitor extends FlowVisitor<NodeSequence> {
 		}
 	}
 
-	void visit(Section section) {
+	void strip(ContainerNode section) {
 		ElementList scratch = new ElementList();
-		visit(section, scratch);
+		stripFields(section, scratch);
 		section.setBody(scratch);
 	}
 
@@ -53,19 +52,19 @@ class FieldStrippingVisitor extends FlowVisitor<NodeSequence> {
 	}
 
 	@Override
-	public boolean visit(RootNode node, NodeSequence a) {
+	public boolean visit(PredicateNode node, NodeSequence a) {
 		stripFields((ContainerNode) node, a);
 		return false;
 	}
 
 	@Override
-	public boolean visit(Context node, NodeSequence a) {
+	public boolean visit(TerminalNode node, NodeSequence a) {
 		stripFields((ContainerNode) node, a);
 		return false;
 	}
 
 	@Override
-	public boolean visit(BranchNode node, NodeSequence a) {
+	public boolean visit(Connection node, NodeSequence a) {
 		stripFields((ContainerNode) node, a);
 		return false;
 	}
@@ -81,19 +80,19 @@ class FieldStrippingVisitor extends FlowVisitor<NodeSequence> {
 	}
 
 	@Override
-	public boolean visit(LoopNode node, NodeSequence a) {
+	public boolean visit(BodyNode node, NodeSequence a) {
 		stripFields((ContainerNode) node, a);
 		return false;
 	}
 
 	@Override
-	public boolean visit(GroupNode node, NodeSequence a) {
+	public boolean visit(DelayNode node, NodeSequence a) {
 		stripFields((ContainerNode) node, a);
 		return false;
 	}
 
 	@Override
-	public boolean visit(StartNode node, NodeSequence a) {
+	public boolean visit(SourceNode node, NodeSequence a) {
 		stripFields((ContainerNode) node, a);
 		return false;
 	}
@@ -105,7 +104,7 @@ class FieldStrippingVisitor extends FlowVisitor<NodeSequence> {
 	}
 
 	@Override
-	protected boolean visit(ContainerNode node, NodeSequence a) {
+	protected boolean visitChild(ContainerNode node, NodeSequence a) {
 		stripFields(node, a);
 		return false;
 	}

@@ -96,7 +96,7 @@ public class LayoutAssigner
     {
     }
 
-    void planLayouts(FlowElement plan)
+    void assign(FlowElement plan)
     {
         // gather slot groups
         List slots = null;

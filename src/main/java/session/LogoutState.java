@@ -2,7 +2,7 @@ package session;
 
 import fix.dictionary.UnknownFieldException;
 import app.workflow.BodyNode;
-import graph.ElementList;
+import app.workflow.ElementList;
 import app.workflow.FailureException;
 import app.workflow.LinkedFlowNode;
 import app.workflow.TerminalNode;

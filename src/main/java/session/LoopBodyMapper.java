@@ -38,7 +38,7 @@ class LoopBodyMapper extends DefaultValueVisitor {
     }
 
     @Override
-    public Expression visitColumn(ColumnAccess expression) {
+    public Expression visitColumnAccess(ColumnAccess expression) {
         return mapExpression(expression);
     }
 

@@ -128,31 +128,31 @@ class MergeRewriter extends DefaultVisitor {
   protected
   boolean processNewArray(BodyHolder o, MergeGroup mg) {
     o.setExpression (valueReplacer.replaceIn (o.getExpression(),new ReplacementSpec(mg.symbol.getCaller (),namesFor (o, mg))));
-    return super.processNewArray(o, mg);
+    return super.visitBodyHolder(o, mg);
   }
 
   @Override
-  protected boolean processMethodRef(ContainerNode containerNode,Object o) {
+  protected boolean visitChild(ContainerNode containerNode,Object o) {
     return processMethodRef(containerNode,(MergeGroup)o);
   }
 
   @Override
-  protected boolean processNewArray(BodyHolder methodNode,Object o) {
+  protected boolean visitBodyHolder(BodyHolder methodNode,Object o) {
     return processNewArray(methodNode,(MergeGroup)o);
   }
 
   @Override
-  public boolean visitValueSource(ValueSource template,Object o) {
+  public boolean visit(ValueSource template,Object o) {
     return processInvoke(template,(MergeGroup)o);
   }
 
   @Override
-  public boolean processFieldAccess(ItemRef itemRef,Object o) {
+  public boolean visit(ItemRef itemRef,Object o) {
     return processFieldAccess(itemRef,(MergeGroup)o);
   }
 
   @Override
-  public boolean processCall(ExtendedNode extendedNode,Object o) {
+  public boolean visit(ExtendedNode extendedNode,Object o) {
     return processCall(extendedNode,(MergeGroup)o);
   }
 }

@@ -1,6 +1,7 @@
 package session;
 
 import codegen.CompilerContext;
+import expr.Conditional;
 import expr.DoWhileStatement;
 import expr.Expression;
 import expr.ExpressionVisitor;
@@ -31,6 +32,12 @@ class OperandWrapper extends ExpressionVisitor {
       whileStmt.setBody (new ListExpr (body));
     assert whileStmt.getBody () instanceof ListExpr;
     return false;
+  }
+
+  /** Wraps the branches and loop bodies within the statement; returns the statement. */
+  public Conditional rewrite (Conditional statement, CompilerContext ctx) {
+    statement.accept (this, ctx);
+    return statement;
   }
 
   protected boolean skipBody (Expression expr, CompilerContext ctx) {

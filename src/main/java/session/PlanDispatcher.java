@@ -4,7 +4,7 @@ import codegen.CompilerContext;
 import app.workflow.BodyNode;
 import app.workflow.ContainerNode;
 import app.workflow.Connection;
-import graph.DefaultVisitor;
+import app.workflow.DefaultVisitor;
 import app.workflow.DelayNode;
 import app.workflow.EndNode;
 import app.workflow.ExtendedNode;
@@ -15,7 +15,7 @@ import app.workflow.FlowState;
 import app.workflow.KeyNode;
 import app.workflow.Module;
 import app.workflow.ProcessorNode;
-import graph.RangeNode;
+import app.workflow.Node2;
 import app.workflow.RepeatMode;
 import app.workflow.SectionHolder;
 import app.workflow.TaskNode;
@@ -137,7 +137,7 @@ public class PlanDispatcher extends DefaultVisitor<CompilerContext> implements P
     }
 
     @Override
-    public boolean visitRequest(ProcessorNode node, CompilerContext context) {
+    public boolean visit(ProcessorNode node, CompilerContext context) {
         aggregateHandler.strip(node);
         FlowState state = node.getState();
         if (state != null) {
@@ -166,45 +166,45 @@ public class PlanDispatcher extends DefaultVisitor<CompilerContext> implements P
     }
 
     @Override
-    public boolean visitWindow(ExtendedNode node, CompilerContext context) {
+    public boolean visit(ExtendedNode node, CompilerContext context) {
         stateVisitor.update(node);
         layoutAssigner.assign(node);
         return false;
     }
 
     @Override
-    public boolean visitTerminal(TerminalNode terminal, CompilerContext context) {
+    public boolean visit(TerminalNode terminal, CompilerContext context) {
         aggregateHandler.strip(terminal);
         return false;
     }
 
     @Override
-    public boolean visitConnection(Connection connection, CompilerContext context) {
+    public boolean visit(Connection connection, CompilerContext context) {
         aggregateHandler.strip(connection);
         referenceEnricher.enrich(connection);
         return false;
     }
 
     @Override
-    public boolean visitBody(BodyNode node, CompilerContext context) {
+    public boolean visit(BodyNode node, CompilerContext context) {
         aggregateHandler.strip(node);
         return false;
     }
 
     @Override
-    public boolean visitFlowItem(FlowItemNode node, CompilerContext context) {
+    public boolean visit(FlowItemNode node, CompilerContext context) {
         aggregateHandler.strip(node);
         return false;
     }
 
     @Override
-    public boolean visitValueSource(ValueSource node, CompilerContext context) {
+    public boolean visit(ValueSource node, CompilerContext context) {
         wideArrayRewriter.rewrite(node);
         return false;
     }
 
     @Override
-    public boolean visitJoin(TaskNode node, CompilerContext context) {
+    public boolean visit(TaskNode node, CompilerContext context) {
         aggregateHandler.strip(node);
         assert node.getLeft().getMode() != null;
         assert node.getRight().getMode() != null;
@@ -221,20 +221,20 @@ public class PlanDispatcher extends DefaultVisitor<CompilerContext> implements P
     }
 
     @Override
-    public boolean visitDelay(DelayNode node, CompilerContext context) {
+    public boolean visit(DelayNode node, CompilerContext context) {
         aggregateHandler.strip(node);
         timerDefaults.addTimerDefaults(node);
         return false;
     }
 
     @Override
-    public boolean visitEnd(EndNode node, CompilerContext context) {
+    public boolean visit(EndNode node, CompilerContext context) {
         aggregateHandler.strip(node);
         return false;
     }
 
     @Override
-    public boolean visitModule(Module node, CompilerContext context) {
+    public boolean visit(Module node, CompilerContext context) {
         if (node.getProtocol().getEncoding() == EncodingType.BIN) {
             binPack.rewriteBinary(node);
         }
@@ -242,31 +242,31 @@ public class PlanDispatcher extends DefaultVisitor<CompilerContext> implements P
     }
 
     @Override
-    public boolean visitKeyNode(KeyNode node, CompilerContext context) {
+    public boolean visit(KeyNode node, CompilerContext context) {
         aggregateHandler.strip(node);
         loopRewriter.rewriteLoop(node);
         return false;
     }
 
     @Override
-    public boolean visitRangeNode(RangeNode node, CompilerContext context) {
+    public boolean visit(Node2 node, CompilerContext context) {
         aggregateHandler.strip(node);
         rangeLoopRewriter.rewriteRangeLoop(node);
         return false;
     }
 
     @Override
-    public boolean visitFlowHost(FlowHost host, CompilerContext context) {
+    public boolean visit(FlowHost host, CompilerContext context) {
 
         Collection<Session> sessions = host.getSessions();
         for (Session session : sessions) {
             if (!session.isDisabled()) {
                 switch (session.getEncoding()) {
                     case BIN:
-                        binaryHandler.dispatchBinary((BinarySession) session, host);
+                        binaryHandler.handleSocket((BinarySession) session, host);
                         break;
                     case CSV:
-                        csvHandler.dispatchCsv((CsvSession) session, host);
+                        csvHandler.handleSocket((CsvSession) session, host);
                         break;
                     case FAST:
                         fastHandler.processSession((FastSession) session, host);

@@ -4,6 +4,6 @@ import app.workflow.Visitable;
 
 public
 interface ProgramSource {
-  ContainerType getBody ();
+  ProjectionHandler getBody ();
   void visit (Visitable visitor);
 }

@@ -31,7 +31,7 @@ class RangeBodyMapper extends DefaultValueVisitor {
     }
 
     @Override
-    public Expression visitColumn(ColumnAccess expression) {
+    public Expression visitColumnAccess(ColumnAccess expression) {
         return mapExpression(expression);
     }
 

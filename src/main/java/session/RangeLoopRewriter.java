@@ -9,7 +9,7 @@ import app.workflow.ElementList;
 import app.workflow.FlowElement;
 import app.workflow.FlowHost;
 import app.workflow.ItemRef;
-import graph.RangeNode;
+import app.workflow.Node2;
 import app.workflow.Transformer;
 import app.workflow.WorkflowException;
 import lombok.SneakyThrows;
@@ -23,7 +23,7 @@ public class RangeLoopRewriter {
     }
 
     @SneakyThrows
-    public void rewriteRangeLoop(RangeNode loop) {
+    public void rewriteRangeLoop(Node2 loop) {
         FlowHost host = loop.getHost();
         FlowElement child = loop.getChild();
 

@@ -115,22 +115,22 @@ class ReplyHandler extends AbstractRequestState {
         }
       }
       LoopValue declared;
-      if (!NodeBuilder.isDeclared(value.name())) {
-        declared = NodeBuilder.declare(value.name(), targetType);
+      if (!sessionMessage.isDeclared(value.name())) {
+        declared = sessionMessage.addField(value.name(), targetType);
         declared.setMetadata(value.metadata());
       } else {
-        declared = NodeBuilder.get(value.name());
+        declared = sessionMessage.get(value.name());
       }
 
       ItemRef item = node.addItem(value.name(), valueType.hasNestedCollection() ? processor.convertType(valueType, false) : valueType);
-      compareMembers(ExprUtil.nodeRef(NodeBuilder, true), declared,
+      compareMembers(ExprUtil.nodeRef(sessionMessage, true), declared,
           ExprUtil.nodeRef(node, false), item, node.body());
     }
 
     if (hasCollection != 0)
       processor.processInnerMessages(source);
 
-    owner.flowGraph.connect(source, node);
+    owner.connect(source, node);
 
     node.body().add(owner.expectedSeqNumRef());
   }

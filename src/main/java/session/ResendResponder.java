@@ -29,9 +29,9 @@ class ResendResponder extends AbstractRequestState {
   ResendResponder(SessionMessageProcessor processor, SessionContext context) throws FailureException {
     super(processor, SessionMessageProcessor.RESEND_REQUEST_MSG_TYPE, context);
     this.processor = processor;
-    LoopValue beginValue = NodeBuilder.declare("BeginSeqNo", processor.typeForIndex(FieldType.INT.maxLength()));
+    LoopValue beginValue = sessionMessage.addField("BeginSeqNo", processor.typeForIndex(FieldType.INT.maxLength()));
     beginSeqNo = ExprUtil.column(beginValue, true);
-    LoopValue endValue = NodeBuilder.declare("EndSeqNo", processor.typeForIndex(FieldType.INT.maxLength()));
+    LoopValue endValue = sessionMessage.addField("EndSeqNo", processor.typeForIndex(FieldType.INT.maxLength()));
     endSeqNo = ExprUtil.column(endValue, true);
   }
 

@@ -5,7 +5,7 @@ import session2.Session;
 
 import codegen.CompilerContext;
 
-import workflow.ElementList;
+import app.workflow.ElementList;
 import app.workflow.EndNode;
 import app.workflow.ExecutionException;
 import app.workflow.FailureException;
@@ -66,14 +66,39 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 	static final LongLiteral longFlag10000000 = LongLiteral
 			.of(10000000L);
 
+	// the same constants under the names the message handlers use
+	static final StringValue HEARTBEAT_MSG_TYPE = string0;
+	static final StringValue TEST_REQUEST_MSG_TYPE = string1;
+	static final StringValue RESEND_REQUEST_MSG_TYPE = string2;
+	static final StringValue LOGOUT_MSG_TYPE = string5;
+	static final StringValue LOGON_MSG_TYPE = stringA;
+	/** SequenceReset may be resent without PossDupFlag checks */
+	static final StringValue POSS_DUP_EXEMPT_MSG_TYPE = string4Alt;
+	/** RefTagID of OrigSendingTime */
+	static final StringValue ORIG_SENDING_TIME_REJECT_TEXT = string122;
+	static final StringValue SOH = soh;
+	static final StringValue FLAG_YES = stringY;
+	/** subtracted from the heartbeat interval, in nanoseconds */
+	static final LongLiteral HEARTBEAT_MARGIN = longFlag10000000;
+
+	// the states of a FIX session
+	static final LongLiteral LOGGED_OUT_STATE = LongLiteral.of(0L);
+	static final LongLiteral LOGGED_ON_STATE = LongLiteral.of(1L);
+	static final LongLiteral LOGOUT_SENT_STATE = LongLiteral.of(2L);
+	static final LongLiteral LOGOUT_RECEIVED_STATE = LongLiteral.of(3L);
+
 	private static String sessionKey(FixSession session, Config entry) {
 		return session.getName()
 				+ "$"
 				+ entry.getSource().getName().replaceAll("\\.", "\\$");
 	}
 
+	/** the context, as the FIX handlers name it */
+	private final CompilerContext program;
+
 	public SessionMessageProcessor(CompilerContext ctx) {
 		super(ctx);
+		program = ctx;
 	}
 
 	public void processMessage(FixSession session, FlowHost logonState) {
@@ -131,7 +156,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 						&& !message.getSourceType().getText().trim().isEmpty()) {
 					ReplyHandler sender = new ReplyHandler(this,
 							message, handlerMessage);
-					program.add(sender.copyFields());
+					program.add(sender.createMessage());
 				} else {
 					program.getDiagnostics().reportEmptyComponent(message.getSourceRef());
 				}
@@ -172,8 +197,8 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 		outputNode.setElement(element);
 		ElementList flow = new ElementList();
 		outputNode.setBody(flow);
-		MessageBuilder outputMessage = handlerMessage.buildValidationOpt(
-				action, !element.hasFlag("SendingTime"));
+		MessageBuilder outputMessage = handlerMessage.addHeader(
+				action, handlerMessage.nextOutgoingSeqNum, !element.hasFlag("SendingTime"));
 		for (Symbol field : element.getElements()) {
 			if (field.getName().equals("MsgType"))
 				continue;
@@ -203,7 +228,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 								sendCheck, reasonCheck));
 						for (Symbol sub : tupleType.getCache().getElements()) {
 							FieldDef subField = handlerMessage.dictionary
-									.lookup(sub.getName());
+									.getFieldByName(sub.getName());
 							String prefix = subField.tag() + "=";
 							// holds "tag=value<SOH>" for this entry
 							VariableExpr var = exprs.declare(
@@ -253,21 +278,21 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 		}
 	}
 
-	private DataType convertType(DataType type, boolean connected) {
+	DataType convertType(DataType type, boolean connected) {
 		assert (type.isCollection()) : "FIX does not support collection type " + type;
-		return program.getTarget().getTypeSupport().convert(type,
+		return program.getTypeFactory().convert(type,
 				connected);
 	}
 
-	private void processInnerMessages(FlowElement element) {
+	void processInnerMessages(FlowElement element) {
 		for (FlowElement subElement : element.getChildren(true)) {
-			if (program.getTarget().getTypeSupport().supports(subElement))
+			if (program.getTypeFactory().supports(subElement))
 				processInnerMessages(subElement);
 		}
 	}
 
-	private DataType typeForIndex(int i) {
-		return types.StringType.withLength(program.getLimits().lengthOf(i));
+	DataType typeForIndex(int i) {
+		return types.StringType.withLength(program.getTypeFactory().lengthOf(i));
 	}
 
 	@Override

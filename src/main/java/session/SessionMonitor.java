@@ -23,7 +23,7 @@ class SessionMonitor extends MessageSender {
         this.adapter = adapter;
         LoopValue delay = context.timer.declare("nanos", DataType.TIMESTAMP_TYPE);
         heartbeatTimeout = expressions.order(delay, true);
-        result = generator.nodeFactory.newPredicate();
+        result = generator.newPredicate();
         result.bindTimer(context.timer);
     }
 
@@ -40,7 +40,7 @@ class SessionMonitor extends MessageSender {
         TerminalNode heartbeat = generator.createTerminal(null, "$heartbeat");
         heartbeat.setCondition(expressions.and(generator.activeCondition(), generator.heartbeatDue(heartbeatTimeout)));
         addHeader(heartbeat.getStatements());
-        writeMessageDefault(generator.newMessage(SessionMessageProcessor.string0), heartbeat);
+        addBody(generator.addHeader(SessionMessageProcessor.string0), heartbeat);
         result.addTerminal(heartbeat);
         generator.connect(heartbeat);
     }
@@ -53,20 +53,20 @@ class SessionMonitor extends MessageSender {
         TerminalNode receiveTimeout = generator.createTerminal(null, "$receiveTimeout");
         receiveTimeout.setCondition(expressions.and(generator.activeCondition(), generator.receiveTimedOut(heartbeatTimeout)));
         addHeader(receiveTimeout.getStatements());
-        sendStatusText("Timed out waiting for heartbeat", receiveTimeout.getStatements());
+        addLog("Timed out waiting for heartbeat", receiveTimeout.getStatements());
         result.addTerminal(receiveTimeout);
     }
 
     private void stopAdapter() throws FailureException, UnknownFieldException {
-        if (!generator.hasAdapter) {
+        if (!generator.changed) {
             return;
         }
         TerminalNode stop = generator.createTerminal(null, "$stopAdapter");
-        stop.setCondition(generator.fieldValue(SessionMessageProcessor.longFlag32));
+        stop.setCondition(generator.hasFlag(SessionMessageProcessor.longFlag32));
         ElementList children = stop.getStatements();
-        children.add(expressions.add(generator.fieldValue(SessionMessageProcessor.longFlag8), expressions.newBuilder()));
+        children.add(expressions.add(generator.hasFlag(SessionMessageProcessor.longFlag8), expressions.newBuilder()));
         children.add(expressions.cancel(generator.timer));
-        sendTextMessage(stop, stop.getStatements(), null, null);
+        sendMessage(stop, stop.getStatements(), null, null);
         result.addTerminal(stop);
         generator.connect(stop);
     }
@@ -76,9 +76,9 @@ class SessionMonitor extends MessageSender {
         testRequest.setCondition(expressions.and(generator.activeCondition(), generator.testRequestDue(heartbeatTimeout)));
         addHeader(testRequest.getStatements());
         testRequest.getStatements().add(generator.createReset());
-        MessageBuilder testMessage = generator.newMessage(SessionMessageProcessor.string1);
+        MessageBuilder testMessage = generator.addHeader(SessionMessageProcessor.string1);
         testMessage.addNamedField("TestReqID", generator.expressions.cast(testRequestID, DataType.VECTOR_TYPE, false));
-        writeMessageDefault(testMessage, testRequest);
+        addBody(testMessage, testRequest);
         result.addTerminal(testRequest);
         generator.connect(testRequest);
     }

@@ -2,6 +2,7 @@ package session;
 
 import expr.FunctionCall;
 import expr.ListExpr2;
+import expr.LongLiteral;
 import expr.SessionRef;
 
 class StopAdapterHandler extends LocalRewriter<ChangeTracker2> {
@@ -10,9 +11,9 @@ class StopAdapterHandler extends LocalRewriter<ChangeTracker2> {
 
 	StopAdapterHandler(SessionMessageProcessor stopAdapterState,
 			SessionContext handlerMessage) {
+		super(handlerMessage.rewriteContext);
 		this.stopAdapterState = stopAdapterState;
 		this.handlerMessage = handlerMessage;
-		super(handlerMessage.rewriteContext);
 	}
 
 	@Override
@@ -32,7 +33,7 @@ class StopAdapterHandler extends LocalRewriter<ChangeTracker2> {
 				if (((SessionRef)call.getArg(0)).getSession() == handlerMessage.session) {
 					ListExpr2 logoutMsg = new ListExpr2();
 					logoutMsg.add(handlerMessage.setFlag(SessionMessageProcessor.longFlag32));
-					logoutMsg.add(exprs.assign(handlerMessage.seqNumCounter, 0L));
+					logoutMsg.add(builder.assign(handlerMessage.seqNumCounter, LongLiteral.of(0L)));
 					tracker.replaceTop(logoutMsg);
 					handlerMessage.changed = true;
 				}

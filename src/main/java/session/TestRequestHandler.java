@@ -17,14 +17,14 @@ class TestRequestHandler extends AbstractRequestState {
   TestRequestHandler(SessionMessageProcessor processor, SessionContext context) throws FailureException {
     super(processor, SessionMessageProcessor.TEST_REQUEST_MSG_TYPE, context);
     this.processor = processor;
-    LoopValue testReqIdValue = NodeBuilder.declare("TestReqID", processor.typeForIndex(((FixSession) owner.session).testReqIdLength()));
+    LoopValue testReqIdValue = sessionMessage.addField("TestReqID", processor.typeForIndex(((FixSession) owner.session).testReqIdLength()));
     testReqId = ExprUtil.column(testReqIdValue, true);
   }
 
   void sendTestRequest(EndNode node) throws UnknownFieldException {
-    MessageBuilder builder = owner.newMessageBuilder((Expression) SessionMessageProcessor.HEARTBEAT_MSG_TYPE);
+    MessageBuilder builder = owner.addHeader((Expression) SessionMessageProcessor.HEARTBEAT_MSG_TYPE);
     builder.addNamedField("TestReqID", testReqId);
-    sendTextMessage(builder, node);
+    addBody(builder, node);
     node.body().add(owner.expectedSeqNumRef());
     owner.register(node);
   }

@@ -311,17 +311,17 @@ class TimeWindowRewriter extends AggregateRewriter {
                         // enrich time key event with windowed values
                         // unless it is already a plain column
                         if (!(arg instanceof ColumnAccess)) {
-                            this.addColumn(level0, ref.getName(), current.getType(), arg.transform(ValueVisitor.DEFAULT));
+                            this.addColumn(level0, ref.getName(), current.getType(), arg.transform(ValueVisitor.IDENTITY));
                         }
 
                         break;
                     case EVAL_AT_ENTER: {
-                        Expression target = current.transform(ValueVisitor.DEFAULT);
+                        Expression target = current.transform(ValueVisitor.IDENTITY);
                         this.addColumn(level0, ref.getName(), current.getType(), target);
                         break;
                     }
                     case PASS_ON:
-                        this.addColumn(level0, ref.getName(), current.getType(), current.transform(ValueVisitor.DEFAULT));
+                        this.addColumn(level0, ref.getName(), current.getType(), current.transform(ValueVisitor.IDENTITY));
                 }
             }
 
@@ -344,7 +344,7 @@ class TimeWindowRewriter extends AggregateRewriter {
             final WindowResolverAdapter resolver = new WindowResolverAdapter(this, out, currentContext);
 
             final Transformer transformer = new Transformer();
-            transformer.apply(elements, resolver);
+            transformer.transform(elements, resolver);
 
             out.setElements(elements);
 

@@ -5,7 +5,7 @@ import codegen.CompilerContext;
 import expr.Symbol;
 import app.workflow.ArrayNode;
 import app.workflow.DelayNode;
-import graph.ElementList;
+import app.workflow.ElementList;
 import app.workflow.EndNode;
 import app.workflow.FlowElement;
 import app.workflow.FlowHost;

@@ -22,7 +22,7 @@ class WindowResolverAdapter extends DefaultValueVisitor {
     }
 
     @Override
-    public Expression resolveExpr(ColumnAccess expr) {
+    public Expression visitColumnAccess(ColumnAccess expr) {
         return this.resolveWindowColumn(expr);
     }
 }

@@ -21,6 +21,8 @@ public abstract class AbstractSession extends Annotated implements Session {
 
 	private boolean enabled = true;
 
+	private int id = -1;
+
 	protected AbstractSession(String name, EncodingType format) {
 		this.name = name;
 		this.format = format;
@@ -52,7 +54,7 @@ public abstract class AbstractSession extends Annotated implements Session {
 		return store;
 	}
 
-	public List getMessageSinks() {
+	public List<ValueSource> getMessageSinks() {
 		return messageSinks;
 	}
 
@@ -60,7 +62,7 @@ public abstract class AbstractSession extends Annotated implements Session {
 		return name;
 	}
 
-	public List getEventSinks() {
+	public List<Module> getEventSinks() {
 		return eventSinks;
 	}
 
@@ -87,6 +89,19 @@ public abstract class AbstractSession extends Annotated implements Session {
 
 	public void setStore(SourceNode store) {
 		this.store = store;
+	}
+
+	public boolean hasId() {
+		return id >= 0;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		assert id >= 0;
+		this.id = id;
 	}
 
 }

@@ -42,7 +42,7 @@ public class DefaultSessionConfig implements SessionConfig {
 				&& getPrimaryEndpoint().matches(other.getPrimaryEndpoint());
 	}
 
-	public List getEndpoints() {
+	public List<Endpoint> getEndpoints() {
 		return endpoints;
 	}
 

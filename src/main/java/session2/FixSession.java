@@ -119,4 +119,18 @@ public class FixSession extends FramedSession implements MarketConstants {
 		this.persistMessages = persistMessages;
 	}
 
+	/** The configuration of the session with its header fields, as {@link #getDictionary()}. */
+	public Config header() {
+		return dictionary;
+	}
+
+	/** The dictionary of the fields, as {@link #getFieldRegistry()}. */
+	public DictionaryView dictionary() {
+		return fieldRegistry;
+	}
+
+	public void setHeartbeatInterval(int heartbeatInterval) {
+		this.heartbeatInterval = heartbeatInterval;
+	}
+
 }

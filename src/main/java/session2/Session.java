@@ -23,9 +23,9 @@ public interface Session extends NamedNode {
 
 	SourceNode getStore();
 
-	List getMessageSinks();
+	List<ValueSource> getMessageSinks();
 
-	List getEventSinks();
+	List<Module> getEventSinks();
 
 	SessionConfig getConfig();
 
@@ -37,6 +37,10 @@ public interface Session extends NamedNode {
 
 	boolean isIdle();
 
+	boolean hasId();
+
+	int getId();
+
 	void removeMessageSink(ValueSource sink);
 
 	void removeEventSink(Module sink);
@@ -46,5 +50,19 @@ public interface Session extends NamedNode {
 	void setTargetStore(SourceNode store);
 
 	void setStore(SourceNode store);
+
+	/** The encoding of the session, as {@link #getFormat()}. */
+	default EncodingType getEncoding() {
+		return getFormat();
+	}
+
+	/** The configuration of the session, as {@link #getConfig()}. */
+	default SessionConfig config() {
+		return getConfig();
+	}
+
+	default boolean isDisabled() {
+		return !isEnabled();
+	}
 
 }

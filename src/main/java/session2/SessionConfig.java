@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface SessionConfig {
 	
-	List getEndpoints();
+	List<Endpoint> getEndpoints();
 
 	Endpoint getPrimaryEndpoint();
 
@@ -23,5 +23,20 @@ public interface SessionConfig {
 	void setTimeout(int timeout);
 	
 	void setStore(SourceNode store);
+
+	/** The endpoints, as {@link #getEndpoints()}. */
+	default List<Endpoint> endpoints() {
+		return getEndpoints();
+	}
+
+	/** The transport, as {@link #getTransport()}. */
+	default Transport transport() {
+		return getTransport();
+	}
+
+	/** Sets the store node, as {@link #setStore(SourceNode)}. */
+	default void setCallback(SourceNode store) {
+		setStore(store);
+	}
 
 }

@@ -52,4 +52,9 @@ public class TwimeSession extends ConfiguredSession {
 		this.keepAliveInterval = keepAliveInterval;
 	}
 
+	/** The URI of the schema, as {@link #getUri()}. */
+	public URI getSchemaUri() {
+		return getUri();
+	}
+
 }

@@ -14,7 +14,11 @@ public class ArrayType extends ContainerType {
     }
 
     public ArrayType(DataType element, int length) {
-        super(TypeKind.ARRAY, element);
+        this(TypeKind.ARRAY, element, length);
+    }
+
+    protected ArrayType(TypeKind kind, DataType element, int length) {
+        super(kind, element);
         this.length = length;
     }
 
@@ -46,7 +50,7 @@ public class ArrayType extends ContainerType {
             return false;
         }
         ArrayType other = (ArrayType) obj;
-        return length == other.length && element.equals(other.element);
+        return kind == other.kind && length == other.length && element.equals(other.element);
     }
 
     public int hashCode() {

@@ -29,6 +29,14 @@ public abstract class DataType {
 
     public static final Int64Type INT64_TYPE = new Int64Type();
 
+    public static final UnsignedType UINT8_TYPE = new UnsignedType(TypeKind.UINT08, 1);
+
+    public static final UnsignedType UINT16_TYPE = new UnsignedType(TypeKind.UINT16, 2);
+
+    public static final UnsignedType UINT32_TYPE = new UnsignedType(TypeKind.UINT32, 4);
+
+    public static final UnsignedType UINT64_TYPE = new UnsignedType(TypeKind.UINT64, 8);
+
     public static final NullType NULL_TYPE = new NullType();
 
     public static final StreamType STREAM_TYPE = StreamType.ANY_STREAM;
@@ -167,6 +175,11 @@ public abstract class DataType {
 
     public final boolean isString() {
         return kind == TypeKind.STRING;
+    }
+
+    /** Arrays and strings: sequences of elements of one type. */
+    public final boolean isVariableLength() {
+        return kind == TypeKind.ARRAY || kind == TypeKind.STRING;
     }
 
     public final boolean isTimestamp() {

@@ -8,7 +8,7 @@ public final class Float32Type extends DataType {
 
     Float32Type() {
         super(TypeKind.FLOAT32);
-        value = NumericConstant.ofType(0.0, this);
+        value = NumericConstant.of(0.0, this);
     }
 
     public Value getValueDescriptor() {

@@ -8,7 +8,7 @@ public final class Float64Type extends DataType {
 
     Float64Type() {
         super(TypeKind.FLOAT64);
-        value = NumericConstant.ofType(0.0d, this);
+        value = NumericConstant.of(0.0d, this);
     }
 
     public Value getValueDescriptor() {

@@ -6,12 +6,9 @@ import expr.Value;
 /**
  * A string of at most a given number of characters; length 0 stands for the default length.
  */
-public final class StringType extends ContainerType {
-    private final int length;
-
+public final class StringType extends ArrayType {
     private StringType(int length) {
-        super(TypeKind.STRING, DataType.CHARACTER_TYPE);
-        this.length = length;
+        super(TypeKind.STRING, DataType.CHARACTER_TYPE, length);
     }
 
     public static StringType of(int length) {
@@ -27,20 +24,12 @@ public final class StringType extends ContainerType {
         return (StringType) DataType.STRING_TYPE;
     }
 
-    public int getLength() {
-        return length;
-    }
-
-    public int getMaxCount() {
-        return length;
-    }
-
     /**
      * Cuts the given text down to the length of this type.
      */
     public String truncate(String text) {
-        if (length > 0 && text.length() > length) {
-            return text.substring(0, length);
+        if (getLength() > 0 && text.length() > getLength()) {
+            return text.substring(0, getLength());
         }
         return text;
     }
@@ -50,18 +39,11 @@ public final class StringType extends ContainerType {
     }
 
     public int getSizeIn(TypeContext tc, boolean aligned) {
-        return length;
+        return getLength();
     }
 
     public String getName() {
-        return length == 0 ? super.getName() : super.getName() + "(" + length + ")";
+        return getLength() == 0 ? kind.getName() : kind.getName() + "(" + getLength() + ")";
     }
 
-    public boolean equals(Object obj) {
-        return obj == this || obj instanceof StringType && ((StringType) obj).length == length;
-    }
-
-    public int hashCode() {
-        return TypeKind.STRING.hashCode() + length;
-    }
 }

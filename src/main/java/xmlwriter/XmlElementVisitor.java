@@ -22,11 +22,11 @@ import app.workflow.Module;
 import app.workflow.Named;
 import app.workflow.PredicateNode;
 import app.workflow.ProcessorNode;
-import workflow.RepeatNode;
+import app.workflow.Node2;
 import app.workflow.ScalarVariable;
 import app.workflow.SectionHolder;
 import app.workflow.SectionNode;
-import workflow.SourceType;
+import app.workflow.SourceType;
 import app.workflow.TerminalNode;
 import app.workflow.TimedTrigger;
 import app.workflow.ValueHolder;
@@ -93,7 +93,7 @@ class XmlElementVisitor extends DefaultVisitor {
     writeElementClose(node, MAP_CLOSE, writer);
   }
 
-  public void writeRepeatClose(RepeatNode node, XmlWriter writer) {
+  public void writeRepeatClose(Node2 node, XmlWriter writer) {
     writeElementClose(node, REPEAT_CLOSE, writer);
   }
 
@@ -123,6 +123,10 @@ class XmlElementVisitor extends DefaultVisitor {
       }
     }
     return buf.toString();
+  }
+
+  private void writeAll(Collection elements, XmlWriter writer) {
+    visit(elements, writer);
   }
 
   private String joinNames(Collection list, String sep) {
@@ -426,7 +430,7 @@ class XmlElementVisitor extends DefaultVisitor {
     return false;
   }
 
-  public boolean writeRepeatOpen(RepeatNode node, XmlWriter writer) {
+  public boolean writeRepeatOpen(Node2 node, XmlWriter writer) {
     writeLocalOpen(node, REPEAT_OPEN, writer);
     Expression expr = node.getCondition();
     if (expr != null) {
@@ -511,7 +515,7 @@ class XmlElementVisitor extends DefaultVisitor {
   }
 
   @Override
-  public boolean visit(RepeatNode node, Object writer) {
+  public boolean visit(Node2 node, Object writer) {
     return writeRepeatOpen(node, (XmlWriter) writer);
   }
 
@@ -596,7 +600,7 @@ class XmlElementVisitor extends DefaultVisitor {
   }
 
   @Override
-  public void endVisit(RepeatNode node, Object writer) {
+  public void endVisit(Node2 node, Object writer) {
     writeRepeatClose(node, (XmlWriter) writer);
   }
 

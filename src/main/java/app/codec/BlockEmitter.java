@@ -5,7 +5,7 @@ import java.util.List;
 
 class BlockEmitter {
 	final int kind;
-	final schema.Layout target;
+	final layout.Layout target;
 	final int span;
 	final int width;
 	final List nodes = new ArrayList();
@@ -24,7 +24,7 @@ class BlockEmitter {
 	private static final boolean assertionsDisabled = !FieldLayout.class
 			.desiredAssertionStatus();
 
-	BlockEmitter(int kind, schema.Layout target, BlockEmitter parent, int span,
+	BlockEmitter(int kind, layout.Layout target, BlockEmitter parent, int span,
 			int width, List params, List paramFlags, int limit) {
 		this.kind = kind;
 		this.target = target;
@@ -313,7 +313,7 @@ class BlockEmitter {
 		state.close(true);
 	}
 
-	void placeInstruction(int pos, int slot, int count, schema.TaggedField field,
+	void placeInstruction(int pos, int slot, int count, layout.ScalarFieldInfo field,
 			types.DataType type, marketdata.MdEntryField mdField, boolean align,
 			LayoutContext context) {
 		NodeKind nodeKind = NodeKind.of(field, type, align);
@@ -362,12 +362,12 @@ class BlockEmitter {
 				throw new AssertionError();
 		}
 
-		if (mdField.isRequired() && context.isRoot(field))
+		if (mdField.isFragment() && context.isRoot(field))
 			nodeAt(stateSlot.state.getHeader() - (offsetValue() + pos) + 2)
 					.seal(true);
 	}
 
-	boolean hasInstruction(schema.FieldInfo field) {
+	boolean hasInstruction(layout.FieldInfo field) {
 		if (!assertionsDisabled && !field.hasPresenceBit())
 			throw new AssertionError();
 		for (int i = 0; i < paramFlags.size(); i++)

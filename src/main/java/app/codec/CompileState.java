@@ -21,6 +21,8 @@ import session2.EncodingType;
 import session2.Session;
 import session2.SessionConfig;
 
+import model3.Timetable;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -105,7 +107,7 @@ class CompileState {
         def.setTimeout(32768);
 
       assert (def.getEndpoints().size() == 1);
-      this.typeTable.register(def, this.adapterBody.getEncoding());
+      this.typeTable.bindConfig(def, this.adapterBody.getEncoding());
       assert (this.typeTable.getId(def.getPrimaryEndpoint()) == 0);
       assert (this.typeTable.getBlockStart(def.getPrimaryEndpoint()) == 0);
 
@@ -185,7 +187,7 @@ class CompileState {
     return next;
   }
 
-  final List getRegisterValues() {
+  final List<List<long[]>> getRegisterValues() {
     List list = new ArrayList(this.sequenceCounter.getFlags());
     ArrayIndex[] registers = this.registerSlots;
     for (int ii = 0; ii < registers.length; ii++) {
@@ -232,14 +234,14 @@ class CompileState {
 
   final NodeBuilder nodeBuilder;
 
-  final List pending;
+  final List<StreamCompiler> pending;
 
   final ExpressionBuilder errorAdapter;
   final FontContext options;
   final MessageReporter reporter;
 
   private final Map nodeMap;
-  final Map indexMap;
+  final Map<FlowElement, Timetable> indexMap;
 
   final OffsetAllocator valueTracker =
     new OffsetAllocator();

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 final class ExpressionCompiler extends DefaultVisitor {
 
-    private final TemplateSource schema;
+    private final FontContext schema;
 
     private final MessageReporter sink;
 
@@ -29,7 +29,7 @@ final class ExpressionCompiler extends DefaultVisitor {
     static final boolean assertionsDisabled = !FieldLayout.class
             .desiredAssertionStatus();
 
-    ExpressionCompiler(TemplateSource schema, MessageReporter sink) {
+    ExpressionCompiler(FontContext schema, MessageReporter sink) {
         this.schema = schema;
         this.sink = sink;
     }
@@ -44,7 +44,7 @@ final class ExpressionCompiler extends DefaultVisitor {
 
         // Convert to bytes
         DataType type = rel.getType();
-        int limit = schema.sizeOf(type.format(schema, true));
+        int limit = schema.wordsFor(type.getSizeIn(schema, true));
 
         if (constant instanceof ColumnRef) {
             FieldCondition cond = createOp(op, rel, currentOffset.intValue(), limit, constant);
@@ -56,7 +56,7 @@ final class ExpressionCompiler extends DefaultVisitor {
                 want = new PendingField(realName, constant.getType());
                 state.byName.put(realName, want);
             }
-            want.entries.add(new OffsetBounds(currentOffset.intValue(), schema.sizeOf(limit), cond));
+            want.entries.add(new OffsetBounds(currentOffset.intValue(), limit, cond));
             return cond;
         }
         else if (constant.isConstant()) {
@@ -96,7 +96,7 @@ final class ExpressionCompiler extends DefaultVisitor {
     }
 
     private FilterNode compileTree(Expression constant, MapPair keyPairs) {
-        visitTuple(constant, keyPairs);
+        visit(constant, keyPairs);
         return this.result;
     }
 
@@ -144,7 +144,7 @@ final class ExpressionCompiler extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitBinary(BinaryExpr op, Object keyPairs) {
+    public boolean enter(BinaryExpr op, Object keyPairs) {
         return visitBinary(op, (MapPair) keyPairs);
     }
 }

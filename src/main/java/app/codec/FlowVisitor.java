@@ -45,12 +45,12 @@ class FlowVisitor extends DefaultVisitor {
   }
 
   @Override
-  public boolean visit(NullExpr3 elem, Object arg) {
+  public boolean enter(NullExpr3 elem, Object arg) {
     return visitCheckFlag(elem, (VisitFlags) arg);
   }
 
   @Override
-  public boolean visit(NullExpr2 elem, Object arg) {
+  public boolean enter(NullExpr2 elem, Object arg) {
     return visitSetFlag(elem, (VisitFlags) arg);
   }
 

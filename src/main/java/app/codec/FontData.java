@@ -124,7 +124,7 @@ public class FontData
         return this.hinter;
     }
 
-    public List getOutlines() {
+    public List<Table> getOutlines() {
         return this.outlines;
     }
 

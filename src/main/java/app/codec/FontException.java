@@ -1,6 +1,6 @@
 package app.codec;
 
-public class FontException extends Exception
+public class FontException extends RuntimeException
 {
     public FontException() {
     }

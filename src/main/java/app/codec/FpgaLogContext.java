@@ -70,7 +70,7 @@ class FpgaLogContext implements Environment {
     }
 
     @Override
-    public long registerMessage(FPGALogLevel level, String message, int flags, int ttl) throws Span {
+    public long log(FPGALogLevel level, String message, int flags, int ttl) throws Span {
 
         if (flags > 511) {
             throw new Span(511, flags);
@@ -216,7 +216,7 @@ class FpgaLogContext implements Environment {
 
     @Override
     public int resolve(Endpoint path) {
-        return context.typeTable.resolve(path);
+        return context.typeTable.getId(path);
     }
 
     @Override

@@ -10,9 +10,9 @@ import java.util.Map;
 
 class FrameBuilder {
     final int index;
-    final schema.LayoutSpec block;
+    final layout.Template block;
     final int[] counts;
-    final schema.TaggedField[] entries;
+    final layout.ScalarFieldInfo[] entries;
     final int[] slots;
     final ScopeStack scopes = new ScopeStack();
     private final marketdata.ProtocolSpec resolver;
@@ -27,7 +27,7 @@ class FrameBuilder {
     private static final boolean assertionsDisabled = !FieldLayout.class
             .desiredAssertionStatus();
 
-    FrameBuilder(int index, schema.LayoutSpec block,
+    FrameBuilder(int index, layout.Template block,
                         marketdata.ProtocolSpec resolver, boolean hasTable) {
         this.index = index;
         this.block = block;
@@ -38,7 +38,7 @@ class FrameBuilder {
             throw new AssertionError();
         if (hasTable) {
             counts = this.resolver.requiredTags(block.getId(), block.getName());
-            entries = new schema.TaggedField[counts.length];
+            entries = new layout.ScalarFieldInfo[counts.length];
             slots = new int[counts.length];
         } else {
             counts = null;
@@ -66,17 +66,17 @@ class FrameBuilder {
         list.add(entry);
     }
 
-    void addInstruction(schema.FieldInfo field, Symbol symbol, int end) {
+    void addInstruction(layout.FieldInfo field, Symbol symbol, int end) {
         if (findEntry(field) != null)
             return;
         if (hasTable) {
             int startOffset = 0;
-            if (field.getId() != null && field instanceof schema.TaggedField) {
+            if (field.getId() != null && field instanceof layout.ScalarFieldInfo) {
                 int level = codec.IntStack.indexOf(counts, field.getId().intValue());
                 search:
                 {
                     if (level >= 0) {
-                        entries[level] = (schema.TaggedField) field;
+                        entries[level] = (layout.ScalarFieldInfo) field;
                         slots[level] = end;
                         if (level > 0) {
                             int prevTag = counts[level - 1];
@@ -94,13 +94,13 @@ class FrameBuilder {
                         }
                     }
                 }
-                if (FieldLayout.access$000((schema.TaggedField) field))
+                if (FieldLayout.access$000((layout.ScalarFieldInfo) field))
                     end++;
             }
             insertSorted(new ScopeEntry(field, symbol, startOffset, end,
                     resolver.tagToField(field.getId().intValue(), block.getId().intValue(), block.getName())));
         } else {
-            if (field instanceof schema.TaggedField && FieldLayout.access$000((schema.TaggedField) field))
+            if (field instanceof layout.ScalarFieldInfo && FieldLayout.access$000((layout.ScalarFieldInfo) field))
                 end++;
             insertSorted(new ScopeEntry(field, symbol, 0, end, marketdata.MdEntryField.UNDEFINED));
         }
@@ -109,7 +109,7 @@ class FrameBuilder {
             parent.addInstruction(field, symbol, end);
     }
 
-    void addParameter(schema.BlockLayout blockLayout, Symbol symbol, int end) {
+    void addParameter(layout.RepeatingField blockLayout, Symbol symbol, int end) {
         ScopeFrame frame = findFrame(blockLayout);
         if (frame == null) {
             frame = new ScopeFrame(blockLayout);
@@ -148,7 +148,7 @@ class FrameBuilder {
         return insertCount;
     }
 
-    private ScopeFrame findFrame(schema.RootLayout layout) {
+    private ScopeFrame findFrame(layout.Layout layout) {
         for (ScopeEntry entry : (List<ScopeEntry>) scopes.peek().entries) {
             if (entry.frame != null && entry.frame.owner == layout)
                 return entry.frame;
@@ -157,7 +157,7 @@ class FrameBuilder {
         return null;
     }
 
-    private ScopeEntry findEntry(schema.FieldInfo field) {
+    private ScopeEntry findEntry(layout.FieldInfo field) {
         for (ScopeEntry entry : (List<ScopeEntry>) scopes.peek().entries) {
             if (entry.instruction == field)
                 return entry;

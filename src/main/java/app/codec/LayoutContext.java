@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import layout.Layout;
+import layout.ScalarFieldInfo;
 
 class LayoutContext {
     private final ScopeEntry root;
@@ -37,7 +39,7 @@ class LayoutContext {
         bucket.add(emitter);
     }
 
-    StateSlot getSlot(PrimitiveField field) {
+    StateSlot getSlot(ScalarFieldInfo field) {
         return (StateSlot) slots.get(field);
     }
 
@@ -46,12 +48,12 @@ class LayoutContext {
     }
 
     // Hands out numbers per owner and field key; a new number reserves count indices.
-    int assignNumber(PrimitiveField field, int count) {
+    int assignNumber(ScalarFieldInfo field, int count) {
         if (!field.isNumbered()) {
             return 0;
         }
 
-        FieldOwner owner = field.getOwner();
+        Layout owner = field.getOwner();
         assert owner != null;
 
         Map ownerMap = (Map) numberings.get(owner.getKey());
@@ -98,7 +100,7 @@ class LayoutContext {
         return result;
     }
 
-    boolean isRoot(PrimitiveField field) {
+    boolean isRoot(ScalarFieldInfo field) {
         assert root != null;
         return root.instruction == field;
     }
@@ -107,7 +109,7 @@ class LayoutContext {
         setLevel(initialLevel);
     }
 
-    void putSlot(PrimitiveField field, StateSlot slot) {
+    void putSlot(ScalarFieldInfo field, StateSlot slot) {
         assert !slots.containsKey(field);
         assert slot.index >= 0 && slot.index < 4;
         slots.put(field, slot);

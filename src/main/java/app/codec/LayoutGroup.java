@@ -3,6 +3,9 @@ package app.codec;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import layout.FieldInfo;
+import layout.Layout;
+import layout.ScalarFieldInfo;
 
 class LayoutGroup {
     private final int index;
@@ -264,9 +267,9 @@ class LayoutGroup {
                 childGroup.layoutRow(entry.frame, entry.endOffset, current, ctx);
                 break;
             case PRIMITIVE:
-                PrimitiveField field = (PrimitiveField) entry.instruction;
+                ScalarFieldInfo field = (ScalarFieldInfo) entry.instruction;
                 if (!field.isOmitted()) {
-                    current.placeInstruction(0, entry.startOffset, entry.endOffset, field, entry.bundle.getValue(), entry.flag, skipBits, ctx);
+                    current.placeInstruction(0, entry.startOffset, entry.endOffset, field, entry.bundle.getType(), entry.flag, skipBits, ctx);
                     if (!skipBits) {
                         current.increment();
                     }
@@ -282,7 +285,7 @@ class LayoutGroup {
     }
 
     private void emitPlaceholder(FieldInfo ins, BlockEmitter current, LayoutContext ctx) {
-        PrimitiveField field = (PrimitiveField) ins;
+        ScalarFieldInfo field = (ScalarFieldInfo) ins;
         if (field.isOmitted()) {
             return;
         }

@@ -1,5 +1,7 @@
 package app.codec;
 
+import layout.Layout;
+
 class LoopLayoutGroup extends LayoutGroup {
     int mask;
 

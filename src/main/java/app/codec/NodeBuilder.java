@@ -136,6 +136,11 @@ class NodeBuilder extends DefaultVisitor {
     return binding;
   }
 
+  /** The record of {@code elem}, created when it has none yet. */
+  static DeltaRow evaluate(NodeBuilder builder, FlowElement elem, CompileState state) throws FontException {
+    return builder.lookupBinding(elem, state);
+  }
+
   private void propagateBinding(FlowItem item, DeltaRow binding, CompileState state) {
     List section = item.getSection().getItems();
     assert (!section.isEmpty() || (item == item.getSection().getDefaultItem()));
@@ -301,8 +306,8 @@ class NodeBuilder extends DefaultVisitor {
     List list = elem.getChildren(true);
     if (!list.isEmpty()) {
       PlaceholderTable wrapper = state.createPhi(elem);
-      wrapper.getAdvance(TimeUnits.MASK.getBits());
-      wrapper.readByte(TimeUnits.MASK.getBits());
+      wrapper.setStart(elem.getValue() & TimeUnits.MASK.getBits());
+      wrapper.setEnd(elem.isSet() ? elem.getValue() & TimeUnits.MASK.getBits() : 0L);
     }
     return false;
   }

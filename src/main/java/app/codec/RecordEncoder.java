@@ -108,7 +108,7 @@ class RecordEncoder {
                             token2 = frame.slots[1] * context.options.getWordSize();
                         }
 
-                        context.rangeBuilder.addConstant(context.rangeAnalyzer.indexOf(c.getName()),
+                        context.rangeBuilder.addConstant(context.rangeAnalyzer.indexOf(c.name()),
                             record, token, ilri, token2, ((Integer)context.identityIndex.get(c.getResult())).intValue());
 
                     } catch (NamedException e) {
@@ -188,7 +188,7 @@ class RecordEncoder {
 
                     RepeatingField destGroup = (RepeatingField) destField;
 
-                    frame.openGroup(destGroup, origField, maxLoopLength);
+                    frame.addParameter(destGroup, origField, maxLoopLength);
 
                     try {
 
@@ -207,7 +207,7 @@ class RecordEncoder {
                 continue;
             }
 
-            frame.addField(destField, origField, context.options.wordsFor(type.getSizeIn(context.options, true)));
+            frame.addInstruction(destField, origField, context.options.wordsFor(type.getSizeIn(context.options, true)));
         }
     }
 
@@ -216,7 +216,7 @@ class RecordEncoder {
         switch (type.getEncoding()) {
 
             case ASCII_STRING:
-                return call.getText().getBytes(charset);
+                return call.getFrameName().getBytes(charset);
 
             case INT32:
             case UINT32:
@@ -230,9 +230,9 @@ class RecordEncoder {
                 } else {
 
                     try {
-                        id = Long.parseLong(call.getText());
+                        id = Long.parseLong(call.getFrameName());
                     } catch (NumberFormatException e) {
-                        throw new NamedException(call.getText(), type.getName());
+                        throw new NamedException(call.getFrameName(), type.getName());
                     }
                 }
 
@@ -254,10 +254,10 @@ class RecordEncoder {
 
             if (destField.getTag() != null) {
 
-                MdEntryField entry = session.createSession().lookup(destField.getTag(), frame.getNumber(), frame.getVariant());
+                MdEntryField entry = session.createSession().tagToField(destField.getTag(), frame.getNumber(), frame.getVariant());
 
                 // constant entries are skipped when requested
-                if (isRootOfFixStatement && entry.isConstant()) {
+                if (isRootOfFixStatement && entry.isFragment()) {
                     return null;
                 }
             }

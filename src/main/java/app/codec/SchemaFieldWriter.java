@@ -79,8 +79,8 @@ class SchemaFieldWriter {
 
                     FieldOccurrence schemaField = ((FieldOccurrence) destField);
 
-                    record.addField(destField.getId(),
-                        schemaField.getOffset(), schemaField.getLength(), context.options.getFieldOffset(origField));
+                    record.addField(schemaField.getOffset(),
+                        schemaField.getMember(), 8 * schemaField.getLength(), context.options.getFieldOffset(origField));
 
                 } else {
                     assert !(destField instanceof ComponentEntry);

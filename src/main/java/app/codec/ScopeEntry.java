@@ -3,14 +3,14 @@ package app.codec;
 import expr.Symbol;
 
 class ScopeEntry {
-    final schema.FieldInfo instruction;
+    final layout.FieldInfo instruction;
     final Symbol bundle;
     final ScopeFrame frame;
     final int startOffset;
     final int endOffset;
     final marketdata.MdEntryField flag;
 
-    ScopeEntry(schema.FieldInfo instruction, Symbol bundle, int endOffset,
+    ScopeEntry(layout.FieldInfo instruction, Symbol bundle, int endOffset,
                       ScopeFrame frame) {
         this.instruction = instruction;
         this.bundle = bundle;
@@ -20,7 +20,7 @@ class ScopeEntry {
         flag = null;
     }
 
-    ScopeEntry(schema.FieldInfo instruction, Symbol bundle, int startOffset,
+    ScopeEntry(layout.FieldInfo instruction, Symbol bundle, int startOffset,
                       int endOffset, marketdata.MdEntryField flag) {
         this.instruction = instruction;
         this.bundle = bundle;

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 class ScopeFrame {
-	final schema.Layout owner;
+	final layout.Layout owner;
 	final List entries = new ArrayList();
 	ScopeFrame parentFrame;
 	private static final boolean assertionsDisabled = !FieldLayout.class
 			.desiredAssertionStatus();
 
-	ScopeFrame(schema.Layout owner) {
+	ScopeFrame(layout.Layout owner) {
 		this.owner = owner;
 	}
 

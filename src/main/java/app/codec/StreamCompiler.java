@@ -22,7 +22,7 @@ class StreamCompiler
     protected void compileStream(CompileState access)
         throws FontException
     {
-        compileRange(stream.getBody().getItems(), 0, access.sequenceCounter.getCount(),
+        compileRange(stream.getBody().getItems(), 0, access.sequenceCounter.getFlags(),
             access);
     }
 

@@ -5,14 +5,14 @@ import memory.TemplateSource;
 import codec.BufferUtil;
 
 class StringPool {
-    private final TemplateSource schema;
+    private final FontContext schema;
 
     /** Slot 0 is left unused. */
     private int nextOffset = 1;
 
     private final byte[] buffer;
 
-    StringPool(TemplateSource schema) {
+    StringPool(FontContext schema) {
         this.schema = schema;
         buffer = new byte[256 * schema.getStride()];
     }

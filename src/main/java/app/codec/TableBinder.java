@@ -24,7 +24,7 @@ class TableBinder extends AbstractTuple
         this.table = table;
 
         for (CallFrame frame : (Collection<CallFrame>)this.source.getFrames()) {
-            this.sink.write(frame.getSymbol(), this.getIndex());
+            this.sink.write(frame.name(), this.getIndex());
         }
     }
 

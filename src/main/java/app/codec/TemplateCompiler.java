@@ -118,7 +118,7 @@ public class TemplateCompiler
                         catch(BufferOverflowException e)
                         {
                             int capacity = access.typeTable.getExtra(
-                                access.adapterBody.getSection());
+                                access.adapterBody.getConfig());
                             reporter.checkIndexes(
                                 e.getSize() - capacity,
                                 131072 - capacity);
@@ -187,7 +187,7 @@ public class TemplateCompiler
     private void createSequenceHandlers(FlowHost flowHost,
         CompileState access)
     {
-        List<FlowItemNode> handlers = new ArrayList<>();
+        List<FlowElement> handlers = new ArrayList<>();
         SectionNode container = null;
         ColumnAccess availableError = null;
         try
@@ -330,7 +330,7 @@ public class TemplateCompiler
                     {
                         LongLiteral systemId = LongLiteral.of(
                             Messages.systemErrorMessage(
-                                access.sequenceCounter.sequenceOf(endpoint)));
+                                access.sequenceCounter.resolve(endpoint)));
                         Expression call = access.errorAdapter.buildSelect(availableError, sizeLimit, systemId);
                         FlowItemNode errorHandler = flowHost.findProperty(
                             "$tcpErrorHandler$"
@@ -485,7 +485,7 @@ public class TemplateCompiler
                             break;
                     }
                     tupleRecord.setSocketId(
-                        access.typeTable.endpointOffset(
+                        access.typeTable.getId(
                             config.getPrimaryEndpoint()));
                     tupleRecord.enableFlag(0);
                 }
@@ -511,7 +511,7 @@ public class TemplateCompiler
                     Table table = access.getBinding(container);
                     int size = table.getLength();
                     Expression id = access.errorAdapter.buildRead(
-                        access.sequenceCounter.sequenceFor(container, 0),
+                        access.sequenceCounter.fetch(container, 0),
                         false);
                     Expression compile = access.errorAdapter.buildStore(
                         id, LongLiteral.of(

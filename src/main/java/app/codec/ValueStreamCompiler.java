@@ -18,7 +18,7 @@ abstract class ValueStreamCompiler extends StreamCompiler
     void compileValue(Expression e, CompileState access)
         throws FontException
     {
-        int count = access.sequenceCounter.getCount();
+        int count = access.sequenceCounter.getFlags();
         IfStatement codeBlock = access.errorAdapter.buildIf(e,
             new ListExpr(((BodyHolder)stream).getBody().getItems()),
             newValueEncoder(access));

@@ -112,15 +112,15 @@ public final class ConcatFixedPattern extends AbstractInstruction {
         return copy;
     }
 
-    @Override public int getTarget(int index) {
+    @Override public int getWrittenSlot(int index) {
         return target[index];
     }
 
-    @Override public int getTargetCount() {
+    @Override public int getWrittenSlotCount() {
         return target.length;
     }
 
-    @Override public int[] getTargets() {
+    @Override public int[] getWrittenSlots() {
         return target;
     }
 
@@ -132,35 +132,35 @@ public final class ConcatFixedPattern extends AbstractInstruction {
         return 12 + rawArgs.length / 2 + 2;
     }
 
-    @Override public int getRawArgCount() {
+    @Override public int getOperandCount() {
         return rawArgs.length;
     }
 
-    @Override public int[] getRawArgs() {
+    @Override public int[] getOperands() {
         return rawArgs;
     }
 
-    @Override public int getDepth() {
+    @Override public int getDestination() {
         return 0;
     }
 
-    @Override public int getOpId(int index) {
+    @Override public int getReadSlot(int index) {
         return opIds[index];
     }
 
-    @Override public int getOpCount() {
+    @Override public int getReadSlotCount() {
         return opIds.length;
     }
 
-    @Override public int[] getOpIds() {
+    @Override public int[] getReadSlots() {
         return opIds;
     }
 
-    @Override public void setDepth(int value) {
+    @Override public void setDestination(int value) {
         assert (false);
     }
 
-    @Override public void setOpId(int index, int value) {
+    @Override public void setReadSlot(int index, int value) {
         opIds[index] = value;
         if (targetIndex[index] != 0) {
             rawArgs[targetIndex[index]] = value;

@@ -29,19 +29,19 @@ public class IndexedPattern extends SingleSlot {
         return copy;
     }
 
-    @Override public int getOpId(int index) {
+    @Override public int getReadSlot(int index) {
         return values[index];
     }
 
-    @Override public int getOpCount() {
+    @Override public int getReadSlotCount() {
         return values.length;
     }
 
-    @Override public int[] getOpIds() {
+    @Override public int[] getReadSlots() {
         return values;
     }
 
-    @Override public void setOpId(int index, int value) {
+    @Override public void setReadSlot(int index, int value) {
         assert values[index] != value;
         values[index] = value;
     }

@@ -73,21 +73,28 @@ public class IntPairOp
     return result;
   } // duplicate2
 
+  /**
+   * Create a copy of this {@link IntPairOp}
+   */
+  public IntPairOp duplicatePair() {
+    return duplicate2();
+  }
+
   //---------------------------- public methods ------------------------------------
 
   @Override
-	public int getOutput(
+	public int getWrittenSlot(
 	    int pos) {
     return outputs[pos];
 	} // getOutput
 
   @Override
-  public int getOutputCount() {
+  public int getWrittenSlotCount() {
     return outputs.length;
   }
 
   @Override
-  public int[]  getOutputs() {
+  public int[]  getWrittenSlots() {
     return outputs;
   }
 
@@ -97,23 +104,23 @@ public class IntPairOp
   }
 
   @Override
-  public int getDepth() {
+  public int getDestination() {
     return 0;
   } // getDepth
 
   @Override
-  public int getInput(
+  public int getReadSlot(
       int pos) {
     return inputs[pos];
   } // getInput
 
   @Override
-  public int getInputCount() {
+  public int getReadSlotCount() {
     return inputs.length;
   }
 
   @Override
-  public int[]  getInputs() {
+  public int[]  getReadSlots() {
     return inputs;
   }
 
@@ -125,14 +132,14 @@ public class IntPairOp
 	} // setOutput
 
   @Override
-  public void setDepth(
+  public void setDestination(
       int depth) {
     assert false;
   } // setDepth
 
 
   @Override
-  public void setInput(
+  public void setReadSlot(
       int pos,
       int r) {
     inputs[pos] = r;

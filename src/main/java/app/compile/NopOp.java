@@ -42,7 +42,7 @@ class NopOp
   }
 
   @Override
-  public int getDepth() {
+  public int getDestination() {
     return 0;
   } // getDepth
 
@@ -52,7 +52,7 @@ class NopOp
   }
 
   @Override
-  public void setDepth(
+  public void setDestination(
       int depth) {
     assert false;
   } // setDepth
@@ -65,7 +65,7 @@ class NopOp
    * @param value The new input slot
    */
   @Override
-  public void setInput(
+  public void setReadSlot(
       int index,
       int value) {
     assert false;

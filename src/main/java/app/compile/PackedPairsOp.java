@@ -28,7 +28,7 @@ public class PackedPairsOp
   } // constructor
 
   @Override
-  public int getIntOperand(int index) {
+  public int getOperand(int index) {
     return pairs[index];
   }
 
@@ -43,19 +43,19 @@ public class PackedPairsOp
   //---------------------------- public methods ------------------------------------
 
   @Override
-  public int getIntOperandCount() {
+  public int getOperandCount() {
     return pairs.length;
   } // getIntOperandCount
 
   @Override
-  public int[]  getIntOperands() {
+  public int[]  getOperands() {
     return pairs;
   } // getIntOperands
 
   @Override
-  public void setInput(int pos,
+  public void setReadSlot(int pos,
                        int r) {
-    super.setInput(pos, r);
+    super.setReadSlot(pos, r);
 
     pairs[pos << 1] = r;
   } // setInput

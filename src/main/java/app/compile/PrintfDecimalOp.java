@@ -34,7 +34,7 @@ public class PrintfDecimalOp
   //---------------------------- public methods ------------------------------------
 
   @Override
-  public int getIntOperandCount() {
+  public int getOperandCount() {
     return 2;
   }
 } // class

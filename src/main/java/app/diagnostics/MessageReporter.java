@@ -15,7 +15,6 @@ import app.parse.Span;
 import app.render.TagKind;
 import app.render.XmlTagType;
 import types.DataType;
-import workflow.Messages;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -41,12 +40,12 @@ public class MessageReporter extends AbstractReporter
         report (33554433, span, stmt);
     }
 
-    public void reportBlock (Expression block, Span span)
+    public void reportSelfAssignment (Object block, Span span)
     {
         report (16777324, span, Messages.describeExpression(block));
     }
 
-    public void reportPair (String first, String second, Span span)
+    public void reportUnknownValue (String first, String second, Span span)
     {
         report (-2147483398, span, first, second);
     }
@@ -65,7 +64,7 @@ public class MessageReporter extends AbstractReporter
      * Only the listed codes are warnings; everything else is an error.
      */
     @Override
-    protected Severity getSeverity (int code)
+    protected Severity severityFor (int code)
     {
         switch (code)
         {
@@ -91,7 +90,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483443, span, Messages.targetKind(), name);
     }
 
-    public void reportValueName (String name, Span span)
+    public void reportSource (String name, Span span)
     {
         report (-2147483443, span, Messages.valueKind(), name);
     }
@@ -101,7 +100,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483443, span, Messages.scopeKind(), name);
     }
 
-    public void reportKey (String key, Span span)
+    public void reportDuplicateKey (String key, Span span)
     {
         report (-2147483404, span, key);
     }
@@ -131,9 +130,9 @@ public class MessageReporter extends AbstractReporter
         report (-2147483363, span, msg);
     }
 
-    public void reportNotice (String stmt, Span span)
+    public void reportNotice (Span span)
     {
-        report (-2147483442, span, stmt);
+        report (-2147483442, span);
     }
 
     public void reportPathwise (String name, Span span)
@@ -141,17 +140,17 @@ public class MessageReporter extends AbstractReporter
         report (-2147483443, span, Messages.pathKind(), name);
     }
 
-    public void reportExtra (String text, Span span)
+    public void reportUnusedOverride (String text, Span span)
     {
         report (-2147483347, span, text);
     }
 
-    public void reportPause (Span span)
+    public void reportNonConstantValue (Span span)
     {
         report (-2147483346, span);
     }
 
-    public void reportIndexed (String mdata0, String mdata1, int index, Span span)
+    public void reportDuplicateTag (String mdata0, String mdata1, int index, Span span)
     {
         report (-2147483334, span, mdata0, mdata1, index);
     }
@@ -211,7 +210,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483397, span, mdata0, mdata1);
     }
 
-    public void reportLongPair (long first, long second, Span span)
+    public void reportRange (long first, long second, Span span)
     {
         report (-2147483408, span, first, second);
     }
@@ -221,9 +220,9 @@ public class MessageReporter extends AbstractReporter
         String msg = null;
 
         switch (tagKind) {
-            case ATTR:      msg = MessageTexts.attributeText(tgname); break;
-            case OPEN_TAG:  msg = MessageTexts.openTagText(tgname); break;
-            case CLOSE_TAG: msg = MessageTexts.closeTagText(tgname); break;
+            case ATTR:      msg = Messages.attributeText(tgname); break;
+            case OPEN_TAG:  msg = Messages.openTagText(tgname); break;
+            case CLOSE_TAG: msg = Messages.closeTagText(tgname); break;
             default: break;
         }
 
@@ -233,7 +232,7 @@ public class MessageReporter extends AbstractReporter
     @Override
     protected String formatMessage (String template, Object... fmtArgs)
     {
-        return MessageTexts.format(template, fmtArgs);
+        return Messages.format(template, fmtArgs);
     }
 
     public void reportCoords (int mode, int count, Span span)
@@ -251,7 +250,7 @@ public class MessageReporter extends AbstractReporter
         report (536870919, node.getSpan(), Messages.describeNode(node));
     }
 
-    public void reportName (String name, Span span)
+    public void reportDuplicateAdapter (String name, Span span)
     {
         report (269, span, name);
     }
@@ -278,7 +277,7 @@ public class MessageReporter extends AbstractReporter
 
     public void reportArgs (String func, Object[] args, Span span)
     {
-        report (-2147483394, span, func, MessageTexts.argumentsText(args));
+        report (-2147483394, span, func, Messages.argumentsText(args));
     }
 
     public void reportEnter (Expression inner, Span span)
@@ -304,7 +303,7 @@ public class MessageReporter extends AbstractReporter
 
     public void reportList (String func, Object[] args, Span span)
     {
-        report (-2147483395, span, func, MessageTexts.argumentsText(args));
+        report (-2147483395, span, func, Messages.argumentsText(args));
     }
 
     public void reportWarn (String stmt, Span span)
@@ -317,27 +316,27 @@ public class MessageReporter extends AbstractReporter
         report (-2147483373, span);
     }
 
-    public void reportExpression (Expression expr)
+    public void reportBlockDirect (Expression expr)
     {
         report (-2147483374, expr.getSpan(), Messages.describeExpression(expr));
     }
 
-    public void reportNames (List names, Span span)
+    public void reportMatches (List names, Span span)
     {
         List<Object> list = new ArrayList<>(names.size());
 
         for (ColumnAccess name : (List<ColumnAccess>) names)
-            list.add (name.getOp().getSymbol());
+            list.add (name.getOp().getName());
 
-        report (-2147483422, span, MessageTexts.namesText(list));
+        report (-2147483422, span, Messages.namesText(list));
     }
 
-    public void reportGroup (String name, Span span)
+    public void reportUnknownAdapter (String name, Span span)
     {
         report (-2147483415, span, name);
     }
 
-    public void reportPairName (String argName, String mdata, Span span)
+    public void reportUnknownField (String argName, String mdata, Span span)
     {
         report (-2147483402, span, argName, mdata);
     }
@@ -352,22 +351,22 @@ public class MessageReporter extends AbstractReporter
         report (-2147483403, span, optName, optValue);
     }
 
-    public void reportSwapped (String first, String second, Span span)
+    public void reportUnknownDictionaryField (String first, Object second, Span span)
     {
         report (-2147483423, span, second, first);
     }
 
-    public void reportShort (String arg, Span span)
+    public void reportNotScalar (String arg, Span span)
     {
         report (-2147483411, span, arg);
     }
 
-    public void reportFirstCode (int code, int other, Span span)
+    public void reportPairFlag (int code, int other, Span span)
     {
         report (-2147483393, span, code);
     }
 
-    public void reportJoinPair (String method, String pair, Span span)
+    public void unexpectedReference (String method, String pair, Span span)
     {
         report (-2147483384, span, method, pair);
     }
@@ -402,7 +401,7 @@ public class MessageReporter extends AbstractReporter
         report (536870916, span);
     }
 
-    public void reportLabelTwice (String name, Span span)
+    public void reportKind (String name, Span span)
     {
         report (-2147483439, span, Messages.labelKind(), name);
     }
@@ -412,12 +411,12 @@ public class MessageReporter extends AbstractReporter
         report (-2147483438, span, Messages.labelKind(), name);
     }
 
-    public void reportEscape (String mdata, Span span)
+    public void reportUnknownColumn (String mdata, Span span)
     {
         report (-2147483361, span, mdata);
     }
 
-    public void reportMissing (String msg, Span span)
+    public void missingValue (String msg, Span span)
     {
         report (-2147483381, span, msg);
     }
@@ -452,12 +451,12 @@ public class MessageReporter extends AbstractReporter
         report (1073741836, span, errorCode, type.getName());
     }
 
-    public void reportDeny (String pkgname, Span span)
+    public void invalidElement (String pkgname, Span span)
     {
         report (-2147483382, span, pkgname);
     }
 
-    public void reportSplit (String name, String expected, Span span)
+    public void reportUnknownMember (String name, String expected, Span span)
     {
         report (-2147483418, span, name, expected);
     }
@@ -472,7 +471,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483399, span, val);
     }
 
-    public void reportTagAttr (String name, Span span)
+    public void unknownElement (String name, Span span)
     {
         report (-2147483389, span, name);
     }
@@ -482,7 +481,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483407, span, s0, s1);
     }
 
-    public void reportTagging (String tag, Span span)
+    public void reportUnknownPrefix (String tag, Span span)
     {
         report (-2147483385, span, tag);
     }
@@ -497,7 +496,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483428, span);
     }
 
-    public void reportTagOpen (String mdata, Span span)
+    public void reportTagValueAt (String mdata, Span span)
     {
         report (-2147483362, span, mdata);
     }
@@ -512,7 +511,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483360, span);
     }
 
-    public void reportTagMark (String msg, Span span)
+    public void reportMissingFilter (String msg, Span span)
     {
         report (-2147483448, span, msg);
     }
@@ -522,7 +521,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483429, span);
     }
 
-    public void reportMerged (String info, String tgName, Span span)
+    public void reportRecordError (String info, String tgName, Span span)
     {
         report (-2147483412, span, info, tgName);
     }
@@ -537,22 +536,22 @@ public class MessageReporter extends AbstractReporter
         report (-2147483434, span);
     }
 
-    public void reportSkipLine (Span span)
+    public void reportUnclosed (Span span)
     {
         report (-2147483433, span);
     }
 
-    public void reportTripleAlt (String ln0, String ln1, String ln2, Span span)
+    public void reportUnknownField (String ln0, String ln1, String ln2, Span span)
     {
         report (16777325, span, ln0, ln1, ln2);
     }
 
-    public void reportUnexpected (String msg, Span span)
+    public void reportIdentifier (String msg, Span span)
     {
         report (-2147483440, span, msg);
     }
 
-    public void reportLeaf (Expression leaf, Span span)
+    public void reportSized (Expression leaf, Span span)
     {
         report (-2147483369, span, leaf.getType().getName());
     }
@@ -567,7 +566,7 @@ public class MessageReporter extends AbstractReporter
         report (16777323, span);
     }
 
-    public void reportCodePair (int sizeC, int sizeE, Span span)
+    public void reportIndexPair (int sizeC, int sizeE, Span span)
     {
         report (-2147483410, span, sizeC, sizeE);
     }
@@ -595,9 +594,9 @@ public class MessageReporter extends AbstractReporter
         report (-2147483400, span, count);
     }
 
-    public void reportCodeOnly (int numChars, Span span)
+    public void reportCodeOnly (int start, int end, Span span)
     {
-        report (-2147483444, span, numChars);
+        report (-2147483444, span, start, end);
     }
 
     public void reportLeafNode (BaseExpr2 stmt)
@@ -620,7 +619,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483368, span);
     }
 
-    public void reportCodeIndex (int id, Span span)
+    public void reportTooManySchemaFields (int id, Span span)
     {
         report (-2147483431, span);
     }
@@ -630,22 +629,22 @@ public class MessageReporter extends AbstractReporter
         // Intentionally reports nothing.
     }
 
-    public void reportCode (int errorCode, Span span)
+    public void reportTooManyFields (int errorCode, Span span)
     {
         report (-2147483313, span, errorCode);
     }
 
-    public void reportLevel (int level, Span span)
+    public void reportTooManyMessageTypes (int level, Span span)
     {
         report (-2147483332, span, level);
     }
 
-    public void reportDepth (int depth, Span span)
+    public void reportTooManyOffsetFields (int depth, Span span)
     {
         report (-2147483333, span, depth);
     }
 
-    public void reportLength (int length, Span span)
+    public void tooFewElements (int length, Span span)
     {
         report (-2147483296, span, length);
     }
@@ -655,7 +654,7 @@ public class MessageReporter extends AbstractReporter
         assert (false);
     }
 
-    public void reportPos (int x, int y, Span span)
+    public void reportNodeIndex (int x, int y, Span span)
     {
         report (-2147483409, span, x, y);
     }
@@ -665,7 +664,7 @@ public class MessageReporter extends AbstractReporter
         report (1073741832, span, leftType.getName(), rightType.getName());
     }
 
-    public void reportPairKind (String expected, String arg0Literal, Span span)
+    public void reportInvalidConstant (String expected, String arg0Literal, Span span)
     {
         report (-2147483386, span, expected, arg0Literal);
     }
@@ -767,25 +766,25 @@ public class MessageReporter extends AbstractReporter
         if (!attrList.isEmpty())
         {
             if (attrList.size() == 1)
-                tagAllText = join (tagAllText, MessageTexts.attributeText(attrList.get(0)));
+                tagAllText = join (tagAllText, Messages.attributeText(attrList.get(0)));
             else
-                tagAllText = join (tagAllText, MessageTexts.attributesText(attrList));
+                tagAllText = join (tagAllText, Messages.attributesText(attrList));
         }
 
         if (!openList.isEmpty())
         {
             if (openList.size() == 1)
-                tagAllText = join (tagAllText, MessageTexts.openTagText(openList.get(0)));
+                tagAllText = join (tagAllText, Messages.openTagText(openList.get(0)));
             else
-                tagAllText = join (tagAllText, MessageTexts.openTagsText(openList));
+                tagAllText = join (tagAllText, Messages.openTagsText(openList));
         }
 
         if (!closeList.isEmpty())
         {
             if (closeList.size() == 1)
-                tagAllText = join (tagAllText, MessageTexts.closeTagText(closeList.get(0)));
+                tagAllText = join (tagAllText, Messages.closeTagText(closeList.get(0)));
             else
-                tagAllText = join (tagAllText, MessageTexts.closeTagsText(closeList));
+                tagAllText = join (tagAllText, Messages.closeTagsText(closeList));
         }
 
         report (-2147483419, span, textForTag(tgname, tagKind), tagAllText);
@@ -811,7 +810,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483336, span, loc, index, reqTS.getBeginString());
     }
 
-    public void reportVersionMismatch (String loc, FixVersion reqTS, Span span)
+    public void reportUnknownField (String loc, FixVersion reqTS, Span span)
     {
         report (-2147483335, span, loc, reqTS.getBeginString());
     }
@@ -831,7 +830,7 @@ public class MessageReporter extends AbstractReporter
         report (-2147483294, span, msg);
     }
 
-    public void reportPathName (String name, Span span)
+    public void reportUnresolved (String name, Span span)
     {
         report (-2147483338, span, name);
     }
@@ -849,5 +848,25 @@ public class MessageReporter extends AbstractReporter
     public void reportNothing (String msg, Span span)
     {
         // Intentionally reports nothing.
+    }
+
+    public void reportUnknownDictionaryFieldTag (String name, int tag, Object source, Span span)
+    {
+        report (-2147483288, span, name, tag, source);
+    }
+
+    public void reportUnknownFieldTag (String name, int tag, String path, String session, Span span)
+    {
+        report (-2147483287, span, name, tag, path, session);
+    }
+
+    public void reportUnknownSchemaField (String name, URI parent, Span span)
+    {
+        report (-2147483286, span, name, parent);
+    }
+
+    public void reportUnknownSchemaFieldTag (String name, int tag, URI parent, Span span)
+    {
+        report (-2147483285, span, name, tag, parent);
     }
 }

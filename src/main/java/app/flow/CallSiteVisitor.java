@@ -25,7 +25,7 @@ class CallSiteVisitor extends DefaultVisitor {
 
         Conditional result;
         try {
-            super.visitWithResultBoxed(expression, context);
+            super.visit(expression, context);
             result = this.currentResult;
         } finally {
             this.currentResult = saved;
@@ -49,17 +49,17 @@ class CallSiteVisitor extends DefaultVisitor {
     }
 
     @Override
-    protected boolean visitOtherBoxed(Expression expression, Object context) {
+    protected boolean matchesExpression(Expression expression, Object context) {
         return this.visitOther(expression, (Void) context);
     }
 
     @Override
-    public boolean visitCallBoxed(NameNode node, Object context) {
+    public boolean enter(NameNode node, Object context) {
         return this.visitCall(node, (Void) context);
     }
 
     @Override
-    public Conditional visitWithResultBoxed(Conditional expression, Object context) {
+    public Conditional visit(Conditional expression, Object context) {
         return this.visitWithResult(expression, (Void) context);
     }
 }

@@ -56,13 +56,13 @@ class ChunkCollector extends DefaultVisitor {
 
 	/** Collects the operands of one expression. */
 	void collectOperand(Expression expr, ResourceContext ctx) {
-		visitNode(expr, (Object)ctx);
+		visit(expr, (Object)ctx);
 	}
 
 	/** Collects all operands of one expression and returns them. */
 	CollectedOperands collectAll(Expression expr, ResourceContext ctx) {
 		reset();
-		visitNode(expr, (Object)ctx);
+		visit(expr, (Object)ctx);
 		return finish(ctx);
 	}
 
@@ -81,8 +81,8 @@ class ChunkCollector extends DefaultVisitor {
 
 	public boolean visitBinary(BinaryExpr binary, ResourceContext ctx) {
 		assert assertionsDisabled||binary.getType().getObserved()&&binary.getOp() == BinaryOp.ADD;
-		visitNode(binary.getLeft(), (Object)ctx);
-		visitNode(binary.getRight(), (Object)ctx);
+		visit(binary.getLeft(), (Object)ctx);
+		visit(binary.getRight(), (Object)ctx);
 		return false;
 	}
 
@@ -123,19 +123,19 @@ class ChunkCollector extends DefaultVisitor {
 
 	// ---- Overrides forwarding to the typed callbacks ----
 
-	@Override protected boolean visitOperand(Expression expr, Object ctx) {
+	@Override protected boolean matchesExpression(Expression expr, Object ctx) {
 		return visitOperand(expr, (ResourceContext)ctx);
 	}
 
-	@Override public boolean visitStatement(CastExpression cast, Object ctx) {
+	@Override public boolean enter(CastExpression cast, Object ctx) {
 		return visitStatement(cast, (ResourceContext)ctx);
 	}
 
-	@Override public boolean visitFixMessage(FunctionCall call, Object ctx) {
+	@Override public boolean enter(FunctionCall call, Object ctx) {
 		return visitFixMessage(call, (ResourceContext)ctx);
 	}
 
-	@Override public boolean visitBinary(BinaryExpr binary, Object ctx) {
+	@Override public boolean enter(BinaryExpr binary, Object ctx) {
 		return visitBinary(binary, (ResourceContext)ctx);
 	}
 }

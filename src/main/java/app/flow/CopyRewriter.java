@@ -17,21 +17,21 @@ import java.util.List;
 
 class CopyRewriter extends DefaultVisitor<Node2[]> {
    @Override
-   public Node2 visitDefault(Node2 node, Node2[] out) {
+   public Node2 visit(Node2 node, Node2[] out) {
       Node2[] holder = new Node2[]{node};
       node.accept(this, holder);
       return holder[0];
    }
 
    @Override
-   public Expression visitTuple(Expression expr, Node2[] out) {
+   public Expression visit(Expression expr, Node2[] out) {
       Expression[] holder = new Expression[]{expr};
       expr.accept(this, holder);
       return holder[0];
    }
 
    @Override
-   public Conditional visitConditional(Conditional binding, Node2[] out) {
+   public Conditional visit(Conditional binding, Node2[] out) {
       Conditional[] holder = new Conditional[]{binding};
       binding.accept(this, holder);
       return holder[0];
@@ -52,13 +52,13 @@ class CopyRewriter extends DefaultVisitor<Node2[]> {
    }
 
    @Override
-   public boolean visitAssign(AssignExpr assign, Node2[] node) {
+   public boolean enter(AssignExpr assign, Node2[] node) {
       if (assign.getValue() instanceof AssignExpr) {
          List assigns = new ArrayList();
          flattenChain(assign, assigns);
 
          ListExpr2 listExpr= new ListExpr2(assigns);
-         visitTuple((Expression) listExpr, node);
+         visit((Expression) listExpr, node);
          node[0] = listExpr;
       }
 
@@ -66,7 +66,7 @@ class CopyRewriter extends DefaultVisitor<Node2[]> {
    }
 
    @Override
-   public boolean visitWrapper(WrapperExpr wrapper, Node2[] node) {
+   public boolean enter(WrapperExpr wrapper, Node2[] node) {
       Filterable inner = wrapper.getInner();
       if (inner instanceof ListExpr3) {
          ListExpr3 listExpr = (ListExpr3)inner;

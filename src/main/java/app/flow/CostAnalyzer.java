@@ -12,15 +12,15 @@ import java.util.List;
 public class CostAnalyzer {
    private final CostCalculator scheduler;
    
-   public CostAnalyzer(Program program) {
+   public CostAnalyzer(Evaluator program) {
       this.scheduler = new CostCalculator(program);
    }
 
    protected ReachSet buildReachSet(CostState state) {
       ReachSet set = new ReachSet(state.graph.size());
-      for (FlowNode node : state.graph.nodes) {
+      for (FlowNode node : (Iterable<FlowNode>) state.graph.nodes) {
          if (state.isMarked(node)) {
-            set.add(((NodeOperand) node.context).block);
+            set.add(((RegionNode) node.context).block);
          }
       }
       return set;
@@ -30,7 +30,7 @@ public class CostAnalyzer {
       List<Node2> nodes = new ArrayList<>(statements.size() * 3 / 2);
       CopyRewriter rewriter = new CopyRewriter();
       for (Node2 node : statements) {
-         nodes.add(rewriter.visitDefault(node, null));
+         nodes.add(rewriter.visit(node, null));
       }
 
       int[][] holder = new int[1][];
@@ -44,7 +44,7 @@ public class CostAnalyzer {
    public CostState computeReach(ScheduleResult result, IntSet symbols) throws SliceException {
       CostState state = new CostState(result.order);
       for (int i = result.order.nodes.size() - 1; i >= 0; --i) {
-         FlowNode node = result.order.nodes.get(i);
+         FlowNode node = (FlowNode) result.order.nodes.get(i);
          if (state.isMarked(node)) {
             continue;
          }
@@ -81,12 +81,12 @@ public class CostAnalyzer {
       }
 
       if (node.isMarked()) {
-         for (FlowNode child : node.children) {
+         for (FlowNode child : (Iterable<FlowNode>) node.children) {
             if (!state.isMarked(child) && node.isLoopBack(child)) {
                markReachable(child, state);
             }
          }
-         for (FlowNode child : node.getSibling().children) {
+         for (FlowNode child : (Iterable<FlowNode>) node.getSibling().children) {
             if (!state.isMarked(child) && node.isLoopBack(child)) {
                markReachable(child, state);
             }
@@ -94,7 +94,7 @@ public class CostAnalyzer {
       }
 
       if (node.incoming != null) {
-         for (FlowNode pred : node.incoming) {
+         for (FlowNode pred : (Iterable<FlowNode>) node.incoming) {
             if (!state.isMarked(pred) && pred.outgoing.get(node).containsKey(Dependency.TRUE_DEP)) {
                markReachable(pred, state);
             }
@@ -102,7 +102,7 @@ public class CostAnalyzer {
       }
 
       if (node.outgoing != null) {
-         for (FlowNode succ : node.outgoing) {
+         for (FlowNode succ : (Iterable<FlowNode>) node.outgoing) {
             if (!state.isMarked(succ) && succ.incoming.get(node).containsKey(Dependency.TRUE_DEP)) {
                markReachable(succ, state);
             }
@@ -115,7 +115,7 @@ public class CostAnalyzer {
       state.cost = 0;
 
       VisitState visitState = new VisitState(state);
-      for (FlowNode node : state.graph.nodes) {
+      for (FlowNode node : (Iterable<FlowNode>) state.graph.nodes) {
          if (state.isMarked(node)) {
             if (!visitState.isVisited(node)) {
                scheduler.calculate(node, visitState);
@@ -130,7 +130,7 @@ public class CostAnalyzer {
    public List collectNodes(ScheduleResult result, CostState state) {
       ReachSet set = buildReachSet(state);
       List<Node2> nodes = new ArrayList<>(result.nodes.size());
-      for (Node2 node : result.nodes) {
+      for (Node2 node : (List<Node2>) result.nodes) {
          if (set.contains(node)) {
             nodes.add(node.filter(new ReachFilter(this, set)));
          }

@@ -3,9 +3,9 @@ package app.flow;
 import alloc.SliceException;
 
 class CostCalculator {
-   private final Program program;
+   private final Evaluator program;
 
-   public CostCalculator(Program schedule) {
+   public CostCalculator(Evaluator schedule) {
       this.program = schedule;
    }
 
@@ -13,7 +13,7 @@ class CostCalculator {
    void calculate(FlowNode node, VisitState state) throws SliceException {
       assert !state.isVisited(node);
       state.markVisited(node);
-      for (FlowNode child : node.getThenClause()) {
+      for (FlowNode child : (Iterable<FlowNode>) node.getThenClause()) {
          if (state.state.isMarked(child)) {
             if (!state.isVisited(child)) {
                calculate(child, state);
@@ -21,7 +21,7 @@ class CostCalculator {
             state.state.costs[node.index] = Math.max(state.state.costs[node.index], state.state.costs[child.index]);
          }
       }
-      for (FlowNode child : node.getElseClause()) {
+      for (FlowNode child : (Iterable<FlowNode>) node.getElseClause()) {
          if (state.state.isMarked(child)) {
             if (!state.isVisited(child)) {
                calculate(child, state);
@@ -30,6 +30,6 @@ class CostCalculator {
          }
       }
 
-      state.state.costs[node.index] += program.costOf(((NodeOperand) node.context).block);
+      state.state.costs[node.index] += program.costOf(((RegionNode) node.context).block);
    }
 }

@@ -28,7 +28,7 @@ class CoverChecker {
 			int cover = 0;
 			int pred = 0;
 			for (int i = slot.nextSetBit(0); i >= 0; i = slot.nextSetBit(i + 1)) {
-				if (inst.predSet.contains(i))
+				if (!inst.predSet.get(i).isEmpty())
 					continue;
 				pred++;
 				final FlowNode use = context.cfg.nodeAt(i);
@@ -60,7 +60,7 @@ class CoverChecker {
 				continue;
 			}
 			for (int i = slot.nextSetBit(0); i >= 0; i = slot.nextSetBit(i + 1)) {
-				if (inst.predSet.contains(i))
+				if (!inst.predSet.get(i).isEmpty())
 					continue;
 				if (pairs.covers(i))
 					continue;

@@ -15,7 +15,7 @@ import memory.TemplateSource;
 
 import session2.Endpoint;
 
-import types.ValueTypes.DataType;
+import types.DataType;
 
 /**
  * Environment that forwards every call to another environment,
@@ -37,7 +37,7 @@ class DelegatingContext implements Environment {
     }
 
     @Override
-    public long logSink(FPGALogLevel level, String message, int entityId, int varId) {
+    public long log(FPGALogLevel level, String message, int entityId, int varId) {
         return 0;
     }
 

@@ -33,6 +33,11 @@ public class DependencyTable implements Iterable {
         return result;
     }
 
+    /** Same as {@link #getEntry}. */
+    public SetMultiMap get(Ordered producer) {
+        return getEntry(producer);
+    }
+
     public boolean isEmpty() {
         return byProducer.isEmpty();
     }

@@ -24,7 +24,7 @@ import expr.EmptyStatement;
 import expr.ExprCategory;
 import expr.Expression;
 import expr.FunctionCall;
-import expr.FunctionKind;
+import expr.TimeWindowOp;
 import expr.Identifier;
 import expr.IfStatement;
 import expr.InitStatement;
@@ -49,7 +49,8 @@ import expr.Symbol;
 import expr.TempVariable;
 import expr.UnaryExpr;
 import expr.UnaryOp;
-import app.workflow.ValueHolder;
+import expr.Value;
+import expr.WrapperExpr2;
 import expr.VariableExpr;
 import expr.VariableRef;
 import expr.VoidExpr;
@@ -57,7 +58,7 @@ import expr.VoidExpr;
 import app.compile.AbstractInstruction;
 import app.compile.AddressMode;
 import app.compile.PatternBitmask;
-import app.compile.TimestampTable;
+import app.compile.PatternMaskCompiler;
 
 import app.diagnostics.MessageReporter;
 
@@ -94,12 +95,11 @@ import model3.Context;
 
 import alloc.ConstantFolder;
 import alloc.Environment;
-import alloc.Interval;
-import alloc.LogFormatException;
+import alloc.FieldRange;
+import alloc.Lookup;
 import alloc.NodeList2;
-import alloc.SessionField;
+import alloc.Interval;
 import alloc.SliceException;
-import alloc.TableAllocationException;
 
 import codec.IntStack;
 
@@ -122,6 +122,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private static LongLiteral SOCKET_LISTEN = LongLiteral.of(1L);
 	private static LongLiteral FAST_START_ADDRESS = LongLiteral.of(107374182400L);
 	private static LongLiteral SPARE_CODE = LongLiteral.of(2L);
+	private static final PhantomHandle OUTPUT_SIZE = new PhantomHandle("$$outputSize", true);
 
 	private final OperandLowering nodeBuilder = new OperandLowering(this);
 
@@ -137,9 +138,9 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private int emitIndirect(Expression expr, CompileContext ctx) {
-		Expression resolved = ctx.env.resolve(expr);
+		Expression resolved = ctx.env.derive(expr);
 		assert !resolved.isConstant();
-		Expression operand = ctx.env.slotSource(expr);
+		Expression operand = ctx.env.simplify(expr);
 		int op0 = emitOperand(operand, ctx);
 		int op1 = emitOperand(resolved, ctx);
 		int in = ctx.numbering.slotOf(expr);
@@ -159,7 +160,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		}
 	}
 
-	private void emitAssignment(Destination dest, Expression value, Span span, CompileContext ctx) {
+	void emitAssignment(Destination dest, Expression value, Span span, CompileContext ctx) {
 		if (dest.equals(value)) {
 			ctx.reporter.reportSelfAssignment(dest, span);
 			return;
@@ -228,14 +229,53 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		);
 		emitAll(nodes, ctx);
 		if (!debug) {
-			new IrOptimizer(env.getFlags(), reporter).optimize(
+			new IrOptimizer(env.getState(), reporter).optimize(
 					ctx.graph,
 					pendingNodes,
-					new OptimizeHooks(this, ctx)
+					new OpBuilder(this, ctx)
 			);
 			emitFinal(ctx.graph, pendingNodes);
 		}
 		return(ctx.graph);
+	}
+
+	/** Same as {@link #compile}. */
+	public FlowGraph compileList(List nodes, NodeList2 pendingNodes, Context context, Environment env, MessageReporter reporter, boolean debug)
+			throws SliceException {
+		return(compile(nodes, pendingNodes, context, env, reporter, debug));
+	}
+
+	/**
+	 * Compiles the expressions into the graph of the context, placing their
+	 * nodes before <var>source</var>, and returns <var>source</var>.
+	 */
+	public FlowNode compileList(List nodes, FlowNode source, CompileContext ctx) {
+		ObjectArrayList compiled = new ObjectArrayList(FlowNode.class, 4);
+		ctx.pushCollection(compiled);
+		for (Object next : nodes) {
+			visit((Expression) next, ctx);
+		}
+		ctx.popFrame();
+		for (Object next : compiled) {
+			FlowNode node = (FlowNode) next;
+			ctx.graph.nodes.remove(node);
+			ctx.graph.insertNode(node, null, source, false);
+		}
+		return(source);
+	}
+
+	/** Returns the slot of the output size. */
+	int outputSize(CompileContext ctx) {
+		return(ctx.numbering.indexOf(OUTPUT_SIZE));
+	}
+
+	/** Returns the slot of a new temporary of the given type. */
+	int tempIndex(DataType type, CompileContext ctx) {
+		return(ctx.numbering.indexOf(new TempVariable(type, true)));
+	}
+
+	Value zeroConstant(DataType type, CompileContext ctx) {
+		return((Value) zeroValue(type, ctx));
 	}
 
 	private void emitCancelTimer(FunctionCall call, CompileContext ctx) {
@@ -259,7 +299,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitSessionCommit(SessionConfig config, Span span, CompileContext ctx) {
-		long field = OpcodeBits.encodeStore(ctx.slots.storeIndex(config.getStore()), Stage.COMMIT);
+		long field = OpcodeBits.encodeStore(ctx.slots.query((app.workflow.ConfigHolder) config.getStore()), Stage.COMMIT);
 		emitRegisterWrite(
 				LongLiteral.of(field),
 				zeroValue(ctx.types.baseType(), ctx),
@@ -426,7 +466,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 		assert (ctx.width((Typed) dest) == ctx.widthOf(ctx.types.baseType()));
 		int arg1;
-		if (ctx.env.isSlotKnown(dest)) {
+		if (ctx.env.isConstant(dest)) {
 			arg1 = ctx.numbering.slotOf(dest);
 		}
 		else {
@@ -507,7 +547,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		if (target == null) {
 			dest = ctx.numbering.slotOf(expr);
 		}
-		else if (ctx.env.isSlotKnown(target)) {
+		else if (ctx.env.isConstant(target)) {
 			dest = ctx.numbering.slotOf(target);
 		}
 		else {
@@ -533,7 +573,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private int oneSlot(CompileContext ctx) {
 		return(emitIndexed(
 				ctx.exprs.variable(
-						ctx.slots.lookupSlot(ctx.context.getFlags(), 1),
+						ctx.slots.fetch((app.workflow.ConfigHolder) ctx.context.getMapping(), 1),
 						false
 				),
 				ctx
@@ -543,7 +583,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private int slotOfEndpoint(Session session, LongLiteral n, CompileContext ctx) {
 		SessionConfig config = session.getConfig();
 		Endpoint endpoint = (Endpoint) config.getEndpoints().get(n.toInt());
-		return(emitIndexed(LongLiteral.of(ctx.slots.endpointAddress(endpoint)), ctx));
+		return(emitIndexed(LongLiteral.of(ctx.slots.lookup(endpoint)), ctx));
 	}
 
 	private int zeroSlot(DataType type, CompileContext ctx) {
@@ -556,7 +596,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	private void emitHashGet(FunctionCall call, CompileContext ctx) {
 		int memId = ((LongLiteral) call.getArg(0)).toInt();
-		int tableSlot = emitOperand(LongLiteral.of(ctx.slots.tableAddress(memId)), ctx);
+		int tableSlot = emitOperand(LongLiteral.of(ctx.slots.getValueAt(memId)), ctx);
 		int statusSlot = emitOperand(call.getArg(1), ctx);
 		int resultSlot = emitOperand(call.getArg(2), ctx);
 		int typeRank = typeSlot(ctx.types.baseType(), ctx);
@@ -594,7 +634,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				tableSlot,
 				typeRank,
 				resultSlot,
-				keys.prefix(count)
+				keys.toArrayOfLength(count)
 		);
 		ctx.addNode(ctx.graph.build(op));
 		AbstractInstruction status = ctx.instrs.hashStatus(ctx.tableUnit(), ctx.tableOf(memId), statusSlot);
@@ -608,16 +648,16 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		int attr = ((LongLiteral) call.getArg(3)).toInt();
 		assert (call.hasConstantArgs());
 		try {
-			ctx.slots.createTable(memId, size, itemNumber, attr);
+			ctx.slots.execute(memId, size, itemNumber, attr);
 		}
-		catch (TableAllocationException ex) {
-			ctx.reporter.reportNodeIndex(ex.getCode(), ex.getDetail(), call.getSpan());
+		catch (Interval ex) {
+			ctx.reporter.reportNodeIndex(ex.getStart(), ex.getEnd(), call.getSpan());
 		}
 	}
 
 	private void emitHashPut(FunctionCall call, CompileContext ctx) {
 		int memId = ((LongLiteral) call.getArg(0)).toInt();
-		int countRank = emitIndexed(LongLiteral.of(ctx.slots.tableAddress(memId)), ctx);
+		int countRank = emitIndexed(LongLiteral.of(ctx.slots.getValueAt(memId)), ctx);
 		int itemNumber = emitIndexed(call.getArg(1), ctx);
 
 		int wordIndex = ctx.types.size() / ctx.types.elementSize();
@@ -648,9 +688,9 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		assert cond.isComposite();
 		if (cond.isConstant()) {
 			if (((BoolLiteral) cond).asBoolean())
-				visitBody(thenStmt, ctx);
+				visit(thenStmt, ctx);
 			else if (elseStmt != null)
-				visitBody(elseStmt, ctx);
+				visit(elseStmt, ctx);
 		}
 		else {
 			if (cond.isLogical()) {
@@ -691,7 +731,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				ifStmt1 = new IfStatement(left, ifStmt2);
 				trail = new ListExpr(id, ifStmt1);
 				if (elseStmt != null) trail.add(elseStmt);
-				visitWithResultBoxed(trail, ctx);
+				visit(trail, ctx);
 				break;
 
 			case OR:
@@ -706,7 +746,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				ifStmt1 = new IfStatement(ctx.exprs.negate(left), ifStmt2);
 				trail = new ListExpr(id, ifStmt1);
 				trail.add(thenStmt);
-				visitWithResultBoxed(trail, ctx);
+				visit(trail, ctx);
 				break;
 
 			default:
@@ -716,15 +756,15 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	private void emitBranch(Expression cond, Conditional thenStmt, Conditional elseStmt, CompileContext ctx) {
 		AbstractInstruction op = conditionOf(cond, ctx);
-		ControlNode node = ctx.graph.newControl(ControlType.IF, op);
+		GraphNode node = ctx.graph.newControlNode(BlockKind.IF, op);
 		ctx.addNode(node);
 		ctx.enterTarget(node, true);
-		visitBody(thenStmt, ctx);
+		visit(thenStmt, ctx);
 		if (elseStmt != null) {
 			ctx.closeBlock();
 			ctx.popFrame();
 			ctx.enterTarget(node, false);
-			visitBody(elseStmt, ctx);
+			visit(elseStmt, ctx);
 		}
 
 		ctx.popFrame();
@@ -790,7 +830,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			   Statement body, Conditional action, CompileContext ctx) {
 		IfStatement sub1 = new IfStatement(cond, new ListExpr(body, new Identifier(newLoop)));
 		IfStatement sub2 = new IfStatement(term, sub1);
-		visitWithResultBoxed(new ListExpr(newLoop, sub2, action), ctx);
+		visit(new ListExpr(newLoop, sub2, action), ctx);
 	}
 
 	private AbstractInstruction negatedTest(UnaryExpr tester, CompileContext ctx) {
@@ -834,10 +874,10 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private void emitLog(FPGALogLevel level, Expression[] args, Span span, CompileContext ctx) {
 		StringBuilder sb = new StringBuilder(256);
 		IntStack outSlots = new IntStack(args.length + 1);
-		ObjectArrayList<AddressMode> outModes = new ObjectArrayList<>(AddressMode.class, args.length + 1);
+		ObjectArrayList outModes = new ObjectArrayList(AddressMode.class, args.length + 1);
 
 
-		outSlots.add(emitOperand(ctx.exprs.constantOne(), ctx));
+		outSlots.append(emitOperand(ctx.exprs.constantOne(), ctx));
 		outModes.add(AddressMode.DIRECT);
 		for (Expression arg : args) {
 			if (arg instanceof StringValue) {
@@ -849,7 +889,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				emitAssignment(temp, arg, null, ctx);
 				arg = temp;
 			}
-			String typeDesc = ctx.slots.formatName(arg.getType());
+			String typeDesc = ctx.slots.nameOf(arg.getType());
 			sb.append('%');
 			sb.append(typeDesc);
 			sb.append('%');
@@ -857,25 +897,25 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				int length = ctx.width((Typed) arg);
 				for (int i = 0; i < length; i++) {
 					int var = emitOperand((Expression) nodeBuilder.elementAt(arg, i, ctx), ctx);
-					outSlots.add(var);
+					outSlots.append(var);
 					outModes.add(ctx.slotMode(var));
 				}
 			}
 			else {
 				int var = emitOperand(arg, ctx);
-				outSlots.add(var);
+				outSlots.append(var);
 				outModes.add(ctx.slotMode(var));
 			}
 		}
 
 		// the slot list is padded to an odd length
 		if ((outSlots.size() % 2) == 0) {
-			outSlots.add(zeroSlot(ctx.types.baseType(), ctx));
+			outSlots.append(zeroSlot(ctx.types.baseType(), ctx));
 			outModes.add(AddressMode.DIRECT);
 		}
 
 		try {
-			int extraSlot = ctx.numbering.slotOf(LongLiteral.of(ctx.slots.registerLog(level, sb.toString(), outSlots.size(), span.line())));
+			int extraSlot = ctx.numbering.slotOf(LongLiteral.of(ctx.slots.log(level, sb.toString(), outSlots.size(), span.line())));
 			AbstractInstruction ins = ctx.instrs.log(
 					ctx.printfOpcode,
 					extraSlot, outSlots.toArray(true),
@@ -884,8 +924,8 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			ins.setSpan(span);
 			ctx.addNode(ctx.graph.build(ins));
 		}
-		catch (LogFormatException ex) {
-			ctx.reporter.reportCodeOnly(ex.getCode(), ex.getDetail(), span);
+		catch (alloc.Span ex) {
+			ctx.reporter.reportCodeOnly(ex.getStart(), ex.getEnd(), span);
 		}
 	}
 
@@ -896,7 +936,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private void emitMin(FunctionCall call, CompileContext ctx)
 		{emitAssignment(((VisitContext) ctx).makePending(call), foldChain(call.getFunction(), BinaryOp.LT, call.getOperands(), call.getSpan(), ctx), ctx.span != null ? ctx.span : call.getSpan(), ctx);}
 
-	private Expression foldChain(FunctionKind op, BinaryOp bop, Expression[] parts, Span span, CompileContext ctx) {
+	private Expression foldChain(TimeWindowOp op, BinaryOp bop, Expression[] parts, Span span, CompileContext ctx) {
 		List<Expression> list;
 		if ((parts.length == 1) && parts[0].getType().isCollection()) {
 			Expression big = parts[0];
@@ -996,9 +1036,9 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitSocketOpen(Session session, int slot, Span span, CompileContext ctx) {
-		int handle = emitIndexed(ctx.exprs.variableRef(ctx.context.lookup(SocketKeys.handleName(session))), ctx);
+		int handle = emitIndexed(ctx.exprs.variableRef(ctx.context.getBinding(SocketKeys.handleName(session))), ctx);
 		emitIndexStoreSlots(handle, slot, span, ctx);
-		emitDirect(ctx.exprs.variableRef(ctx.context.lookup(SocketKeys.stateName(session))), SocketKeys.INITIAL_STATE, span, ctx);
+		emitDirect(ctx.exprs.variableRef(ctx.context.getBinding(SocketKeys.stateName(session))), SocketKeys.INITIAL_STATE, span, ctx);
 		AbstractInstruction ins = ctx.instrs.socketControl(
 				ctx.portOf(slot),
 				slot,
@@ -1011,7 +1051,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	@Override
 	protected int emitIndexed(Expression target, CompileContext ctx) {
-		if (ctx.env.isSlotKnown(target)) {
+		if (ctx.env.isConstant(target)) {
 			return(super.emitIndexed(target, ctx));
 		}
 		return(emitIndirect(target, ctx));
@@ -1068,7 +1108,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			source[1][i] = DataSchema.getSize(arg);
 		}
 
-		OperandSpec spec = nodeBuilder.getOverride(call, ctx);
+		OperandSpec spec = nodeBuilder.buildOperandSpec(call, ctx);
 		AbstractInstruction op = ctx.instrs.packBytes(source, modes, spec.indices, spec.types);
 		ctx.addNode(ctx.graph.build(op));
 	}
@@ -1154,17 +1194,17 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private Conditional wrapScope(String id, String break_id, Conditional body, CompileContext ctx)
-		{return(new CallSiteVisitor(this, id, ctx, break_id).visitWithResultBoxed(body, null));}
+		{return(new CallSiteVisitor(this, id, ctx, break_id).visit(body, null));}
 
 	private void emitSchedule(FunctionCall call, CompileContext ctx) {
 		Timer timer = (Timer)
 				((VariableRef) call.getArg(0)).getVariable();
 		Expression time;
 		if (call.getArgCount() > 1) {
-			time = TimeUnits.delayBy(ctx.exprs, call.getArg(1), ctx.slots.timeBase());
+			time = TimeUnits.delayBy(ctx.exprs, call.getArg(1), ctx.slots.getTime());
 		}
 		else {
-			time = LongLiteral.of(TimeUnits.cycleOffset(timer.getUnit(), ctx.slots.timeBase()));
+			time = LongLiteral.of(TimeUnits.cycleOffset(timer.getUnit(), ctx.slots.getTime()));
 		}
 
 		int timerRank = emitIndexed(LongLiteral.of(ctx.slots.timerIndex(timer)), ctx);
@@ -1174,17 +1214,17 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitFilterValue(FunctionCall call, MessageFilter filter, String value, SessionConfig config, CompileContext ctx) {
-		int slot = ctx.slots.storeIndex(config.getStore());
-		SessionField fields = ctx.slots.fieldsOf(slot);
+		int slot = ctx.slots.query((app.workflow.ConfigHolder) config.getStore());
+		Lookup fields = ctx.slots.getSymbol(slot);
 		if (fields == null) {
 			assert false;
 			return;
 		}
 
-		DataType type = fields.typeOf(value);
+		DataType type = fields.findKind(value);
 		Expression indexed = ctx.exprs.coerce(call.getArg(2), type, true);
 		int sourceLength = ctx.widthOf(call.getArg(2).getType());
-		for (Interval iv : (Collection<Interval>) fields.rangesOf(value)) {
+		for (FieldRange iv : (Collection<FieldRange>) fields.findCollection(value)) {
 			int length = Math.min(sourceLength, iv.getCount());
 			if (length > 1) {
 				ArrayType arrayType = new ArrayType(ctx.types.baseType(), iv.getCount());
@@ -1256,7 +1296,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		else {
 			SessionConfig config = session.getConfig();
 			if (config != null) {
-				int slot = emitIndexed(LongLiteral.of(ctx.slots.storeAddress(config.getStore())), ctx);
+				int slot = emitIndexed(LongLiteral.of(ctx.slots.bind(config.getStore())), ctx);
 				emitSocketOpen(session, slot, call.getSpan(), ctx);
 			}
 		}
@@ -1270,7 +1310,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitSessionBit(SessionConfig config, Span span, CompileContext ctx) {
-		int bit = 1 << ctx.slots.storeIndex(config.getStore());
+		int bit = 1 << ctx.slots.query((app.workflow.ConfigHolder) config.getStore());
 		emitRegisterWrite(
 				FAST_START_ADDRESS,
 				LongLiteral.of(bit),
@@ -1287,7 +1327,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		}
 		else {
 			SessionConfig config = session.getConfig();
-			int slot = emitIndexed(LongLiteral.of(ctx.slots.storeAddress(config.getStore())), ctx);
+			int slot = emitIndexed(LongLiteral.of(ctx.slots.bind(config.getStore())), ctx);
 			emitSocketClose(slot, call.getSpan(), ctx);
 		}
 	}
@@ -1427,7 +1467,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitTwoPart(ConstructorCall expr, CompileContext ctx) {
+	public boolean enter(ConstructorCall expr, CompileContext ctx) {
 		ConstructorArgs c = expr.getArgs();
 		Expression dest = ctx.currentDecl();
 		if (!dest.getType().isCollection()) {
@@ -1443,20 +1483,20 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitNode(ArrayAccess expr, CompileContext ctx) {
-		assert ctx.env.isSlotKnown(expr);
-		return(super.visitNode(expr, ctx));
+	public boolean enter(ArrayAccess expr, CompileContext ctx) {
+		assert ctx.env.isConstant(expr);
+		return(super.enter(expr, ctx));
 	}
 
 	@Override
-	public boolean visitAssign(AssignExpr expr, CompileContext ctx) {
+	public boolean enter(AssignExpr expr, CompileContext ctx) {
 		emitRowAssign(expr, ctx);
 		ctx.numbering.record(expr, expr.getTarget());
 		return(false);
 	}
 
 	@Override
-	public boolean visitBinary(BinaryExpr expr, CompileContext ctx) {
+	public boolean enter(BinaryExpr expr, CompileContext ctx) {
 		if (expr.isLogical()) {
 			emitLogicalValue(expr, ctx);
 			return(false);
@@ -1498,17 +1538,17 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitNull(BoolLiteral expr, CompileContext ctx) {
+	public boolean enter(BoolLiteral expr, CompileContext ctx) {
 		if (ctx.numbering.countOf(expr) == 0) {
 			LongLiteral c = expr.asBoolean().booleanValue() ? ConstantFolder.trueValue : ConstantFolder.falseValue;
-			visit(c, ctx);
+			visit((Expression) c, ctx);
 			ctx.numbering.record(expr, c);
 		}
 		return(false);
 	}
 
 	@Override
-	public boolean visitPlaceholder(Identifier expr, CompileContext ctx) {
+	public boolean enter(Identifier expr, CompileContext ctx) {
 		AbstractInstruction op = ctx.instrs.jump();
 		op.setSpan(expr.getSpan());
 		emitLoadNamed(op, expr.name(), true, ctx);
@@ -1516,8 +1556,8 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitCall(FunctionCall call, CompileContext ctx) {
-		FunctionKind op = call.getFunction();
+	public boolean enter(FunctionCall call, CompileContext ctx) {
+		TimeWindowOp op = call.getFunction();
 		switch (op) {
 			case ABS_INT64:
 			case ABS_FLOAT64:
@@ -1612,7 +1652,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 			case SET_OUTPUT_SIZE:
 				assert op.isProcedure();
-				ctx.pendingOutputs.put(FunctionKind.SET_OUTPUT_SIZE.getKey(), call.getArg(0));
+				ctx.pendingOutputs.put(TimeWindowOp.SET_OUTPUT_SIZE.getName(), call.getArg(0));
 				break;
 
 			case TIME_WINDOW_MAX_INT64:
@@ -1706,7 +1746,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitConvert(CastExpression cast, CompileContext ctx) {
+	public boolean enter(CastExpression cast, CompileContext ctx) {
 		DataType srcType = cast.getOperand().getType();
 		DataType destType = cast.getType();
 
@@ -1731,16 +1771,16 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			StringType destStringType = (StringType) value.getType();
 			StringValue label = cast.getLabel();
 			if ((label != null) && (srcType.getKind() == TypeKind.TIMESTAMP)) {
-				TimestampTable timestamp = TimestampTable.parse(label.getText(), ctx.reporter);
-				long[] sourceMasks = timestamp.getLows();
-				long[] destMasks = timestamp.getHighs();
+				PatternMaskCompiler timestamp = PatternMaskCompiler.compile(label.getText(), ctx.reporter);
+				long[] sourceMasks = timestamp.getMaskBits();
+				long[] destMasks = timestamp.getPatternBits();
 
 				int argLength = Math.min(destStringType.getLength(), label.getLength());
 				for (int step = 0, stepIndex = 0; step < argLength; step += 8, stepIndex++) {
 					int mask1 = ctx.numbering.slotOf(LongLiteral.of(sourceMasks[stepIndex]));
 
 					String sourceMask = label.getText().substring(step, Math.min(step + 8, argLength));
-					final boolean process = TimestampTable.isPattern(sourceMask);
+					final boolean process = PatternMaskCompiler.isPattern(sourceMask);
 					if (process) {
 						AbstractInstruction opn = ctx.instrs.mask(
 								dest, destMode,
@@ -1918,7 +1958,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitBlock(SelectExpr expr, CompileContext ctx) {
+	public boolean enter(SelectExpr expr, CompileContext ctx) {
 		List<SelectBranch> branches = expr.getBranches();
 		SelectBranch first = branches.get(0);
 		Expression cond = first.getCondition();
@@ -1931,7 +1971,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			assert !branches.isEmpty();
 			SelectBranch last = branches.get(branches.size() - 1);
 			Expression test = last.getCondition();
-			ValueHolder thenStmt = ctx.exprs.assign(value, last.getValue());
+			WrapperExpr2 thenStmt = ctx.exprs.assign(value, last.getValue());
 			// builds the if/else chain from the last branch backwards
 			for (int i = branches.size() - 2; i >= 0; i--) {
 				SelectBranch branch = branches.get(i);
@@ -1945,7 +1985,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitContinue(ContinueStatement expr, CompileContext ctx) {
+	public boolean enter(ContinueStatement expr, CompileContext ctx) {
 		AbstractInstruction op = ctx.instrs.jump();
 		op.setSpan(expr.getSpan());
 		emitLoadNamed(op, expr.getLabel(), false, ctx);
@@ -1953,7 +1993,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitLoop(NamedAssign expr, CompileContext ctx) {
+	public boolean enter(NamedAssign expr, CompileContext ctx) {
 		Expression term = expr.getCondition();
 		if (term.isEmpty()) return(false);
 		String name = expr.getName();
@@ -1979,15 +2019,15 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitStatement(EmptyStatement stmt, CompileContext ctx) {
+	public boolean enter(EmptyStatement stmt, CompileContext ctx) {
 		emitEmpty(stmt.getSpan(), ctx);
 		return(false);
 	}
 
 	@Override
-	public boolean visitJump(CaseExpr expr, CompileContext ctx) {
+	public boolean enter(CaseExpr expr, CompileContext ctx) {
 		InitStatement item = expr.getInit();
-		if (item != null) visitBody(item, ctx);
+		if (item != null) visit(item, ctx);
 
 		Conditional elseBranch;
 		if (expr.getUpdate() != null) {
@@ -2013,24 +2053,24 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitGroup(ConditionalNode expr, CompileContext ctx) {
-		ValueHolder then = new ValueHolder(expr.getThen());
-		ValueHolder otherwise = null;
+	public boolean enter(ConditionalNode expr, CompileContext ctx) {
+		WrapperExpr2 then = new WrapperExpr2(expr.getThen());
+		WrapperExpr2 otherwise = null;
 		if (expr.getElse() != null)
-			otherwise = new ValueHolder(expr.getElse());
+			otherwise = new WrapperExpr2(expr.getElse());
 
 		emitCondition(expr.getCondition(), then, otherwise, ctx);
 		return(false);
 	}
 
 	@Override
-	public boolean visitScope(IfStatement expr, CompileContext ctx) {
+	public boolean enter(IfStatement expr, CompileContext ctx) {
 		String id = expr.getLabel();
 		if (id == null) {
 			emitCondition(expr.getCondition(), expr.getThenStatement(), expr.getElseStatement(), ctx);
 		}
 		else {
-			TargetFrame frame = ctx.currentTarget();
+			Target frame = ctx.currentTarget();
 			ctx.enterBlock();
 			((VisitContext) ctx).addTarget(frame);
 			ctx.registerLabel(id, ctx.currentFrame());
@@ -2041,14 +2081,14 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitWrapper(Delegating expr, CompileContext ctx) {
+	public boolean enter(Delegating expr, CompileContext ctx) {
 		emitIndexed(expr.getOperand(), ctx);
 		ctx.numbering.record(expr, expr.getOperand());
 		return(false);
 	}
 
 	@Override
-	public boolean visitNullTest(NullTest expr, CompileContext ctx) {
+	public boolean enter(NullTest expr, CompileContext ctx) {
 		AbstractInstruction instr;
 		Destination temp = ctx.currentDecl();
 		try {
@@ -2070,7 +2110,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitReturnNull(VoidExpr expr, CompileContext ctx) {
+	public boolean enter(VoidExpr expr, CompileContext ctx) {
 		AbstractInstruction instr = ctx.instrs.voidInstr();
 		instr.setSpan(instr.getSpan());
 		emitInstruction(instr, ctx);
@@ -2078,7 +2118,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitReturn(ReturnStatement expr, CompileContext ctx) {
+	public boolean enter(ReturnStatement expr, CompileContext ctx) {
 		AbstractInstruction instr = ctx.instrs.nullReturn();
 		instr.setSpan(expr.getSpan());
 		emitInstruction(instr, ctx);
@@ -2086,7 +2126,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean visitSwitch(SwitchStatement expr, CompileContext ctx) {
+	public boolean enter(SwitchStatement expr, CompileContext ctx) {
 		String id = expr.getLabel();
 		ListExpr block = new ListExpr(id);
 		List<CaseExpression> list = expr.getCaseStatements();
@@ -2113,31 +2153,31 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				block.add(code);
 			}
 		}
-		visitWithResultBoxed(block, ctx);
+		visit(block, ctx);
 		return(false);
 	}
 
 	@Override
-	public boolean visitObject(ObjectExpression expr, CompileContext ctx) {
+	public boolean enter(ObjectExpression expr, CompileContext ctx) {
 		emitBinding(((VisitContext) ctx).resolveExpr(expr), expr, ctx.span != null ? ctx.span : expr.getSpan(), ctx);
 		return(false);
 	}
 
 	@Override
-	public boolean visitExpr(UnaryExpr expr, CompileContext ctx) {
+	public boolean enter(UnaryExpr expr, CompileContext ctx) {
 		emitResult(expr, unaryOp((UnaryOp) expr.getOp(), expr.getOperandType(), expr.getOperand(), ctx), ctx);
 		return(false);
 	}
 
 	@Override
-	public boolean visitDelete(DoWhileStatement expr, CompileContext ctx) {
+	public boolean enter(DoWhileStatement expr, CompileContext ctx) {
 		assert expr.getCondition().isComposite();
 		emitNamedValue(expr.getLabel(), expr.getCondition(), expr.getBody(), ctx);
 		return(false);
 	}
 
 	@Override
-	protected boolean visitBinding(Binding2 value, CompileContext ctx) {
+	protected boolean matchesBinding2(Binding2 value, CompileContext ctx) {
 		if (value.getArgument() != null)
 			emitAssignment(value.getTarget(), value.getArgument(), value.getSpan(), ctx);
 		return(false);
@@ -2152,22 +2192,22 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				ctx.reporter.reportNotice(body.getSpan());
 		}
 		else {
-			visitWithResultBoxed(ctx.exprs.ifThen(cond, ctx.exprs.loopBody(name, body, cond)), ctx);
+			visit(ctx.exprs.ifThen(cond, ctx.exprs.loopBody(name, body, cond)), ctx);
 		}
 	}
 
 	private void emitScopeBody(
 			String name, Conditional body,
 			CompileContext ctx) {
-		TargetFrame target = ctx.currentTarget();
+		Target target = ctx.currentTarget();
 		ctx.enterLoop();
 		((VisitContext) ctx).addTarget(target);
 		if (name != null) {
 			ctx.registerLabel(name, ctx.currentFrame());
 		}
-		visitBody(body, ctx);
+		visit(body, ctx);
 		ctx.closeBlock();
-		ctx.currentFrame().addTarget(ctx.currentFrame().breakTarget);
+		ctx.currentFrame().addTarget(ctx.currentFrame().pending);
 		ctx.popFrame();
 	}
 }

@@ -46,8 +46,8 @@ class FlowContext {
      * @param node the node whose layout is recorded
      */
     void addIfLive(FlowNode node) {
-        final BitWrapper o = node.getLayout();
-        if (!o.isEmpty()) {
+        final app.parse.Span o = node.getSpan();
+        if (!o.isUnknown()) {
             if (node.isBreakable()) {
                 final expr.Expression value = nodes.get(node.getDepth());
                 if (value instanceof TempVariable) {
@@ -64,7 +64,7 @@ class FlowContext {
      * @param r the region at whose root the node should be inserted
      * @return the newly created node
      */
-    private FlowNode createNode(Region r) {
+    FlowNode entryFor(Region r) {
         final FlowNode node = new StatementNode(graph.nextId());
         cfg.insertAfter(node, r.root);
         if (r.root.liveIn != null) {
@@ -79,11 +79,11 @@ class FlowContext {
      * @param regions the list of regions for which nodes are needed
      * @return the newly created node list
      */
-    private List createNodes(List regions) {
+    List collectLeaves(List regions) {
         final List list = new ArrayList(regions.size());
         for (final Iterator it = regions.iterator(); it.hasNext();) {
             final Region region = (Region) it.next();
-            list.add(createNode(region));
+            list.add(entryFor(region));
         }
         return list;
     }
@@ -95,7 +95,7 @@ class FlowContext {
      * @param rval the second node to compare
      * @return true if the nodes have equivalent alignment and padding
      */
-    private boolean sameKind(int lval, int rval) {
+    boolean isCompatible(int lval, int rval) {
         expr.Expression o0 = nodes.get(lval);
         expr.Expression o1 = nodes.get(rval);
         return layout.LayoutAttrs.getAlignment(o0) == layout.LayoutAttrs.getAlignment(o1)
@@ -131,7 +131,7 @@ class FlowContext {
         return result;
     }
 
-    void computeDominators() {
+    void refresh() {
         DominatorTree dom = new DominatorTree(this.cfg);
         dom.run();
     }
@@ -180,7 +180,7 @@ class FlowContext {
                     for (Iterator it2 = nodes.iterator(); it2.hasNext();) {
                         final alloc.Entry o = (alloc.Entry) it2.next();
                         expr.Expression m = o.getValue();
-                        switch (m.getCategory()) {
+                        switch (m.getName()) {
                             case OUTPUT:
                             case VARIABLE:
                             {
@@ -477,7 +477,7 @@ class FlowContext {
         if (val instanceof Delegating) {
             val = ((Delegating) val).getDelegate();
             if (val instanceof expr.ArrayAccess) {
-                return decrement((expr.ArrayAccess) val);
+                return ((expr.ArrayAccess) val).getArray();
             }
         }
         return val;
@@ -491,9 +491,8 @@ class FlowContext {
         return graph.toBinaryOp(o);
     }
 
-    int typeWidth(app.workflow.ValueHolder l) {
-        final String name = l.getType().format(env, true);
-        return this.env.sizeOf(name);
+    int width(expr.Expression l) {
+        return l.getType().getSizeIn(env, true);
     }
 
     app.flow.BinaryOp negate(BinaryOp op) {
@@ -535,7 +534,7 @@ class FlowContext {
         return false;
     }
 
-    boolean canMove(FlowNode node, int index, bits.NodeSet udSets, bits.IntSet unsafe) {
+    boolean isUnread(FlowNode node, int index, bits.NodeSet udSets, bits.IntSet unsafe) {
         // every other user that sees this node for the value must be unsafe
         final bits.IntSet users = udSets.get(index);
         if (users != null) {
@@ -559,9 +558,9 @@ class FlowContext {
      * @param mode the mode of the current operand
      * @param users the users to check for indirect mode
      */
-    boolean isTempOnly(int index, app.compile.AddressMode mode, bits.IntSet users) {
+    boolean isDeadWrite(int index, app.compile.AddressMode mode, bits.IntSet users) {
         final expr.Expression h = nodes.get(index);
-        if (h.getCategory() != Category.TEMP) {
+        if (h.getName() != Category.TEMP) {
             return false;
         }
         if (mode == app.compile.AddressMode.INDIRECT) {
@@ -569,7 +568,7 @@ class FlowContext {
             for (int idx=users.nextSetBit(0); idx >= 0;
                     idx=users.nextSetBit(idx + 1)) {
                 final expr.Expression o = nodes.get(idx);
-                if (o.getCategory() != Category.TEMP) {
+                if (o.getName() != Category.TEMP) {
                     return false;
                 }
             }
@@ -577,7 +576,7 @@ class FlowContext {
         return true;
     }
 
-    void releaseAll(ControlNode ffc, boolean hi, bits.IntSet skip) {
+    void foldBranch(GraphNode ffc, boolean hi, bits.IntSet skip) {
         final List out = ffc.selectSet(hi);
         for (Iterator it = out.iterator(); it.hasNext();) {
             final FlowNode node = (FlowNode) it.next();
@@ -676,7 +675,7 @@ class FlowContext {
      * Removes the given nodes from the current flow graph.
      * @param v the list of nodes to delete from the current graph
      */
-    private void scheduleAll(List v) {
+    void releaseLeaves(List v) {
         cfg.removeNodesInList(v);
     }
 

@@ -518,4 +518,19 @@ public final class FlowGraph implements Iterable<Instruction>, Successors
   public Instruction getNode(int index) {
     return getNodeAt(index);
   }
+
+  StatementNode build(
+    Operand node)
+// Create a new statement node containing the given instruction.
+  { return newBlockNode(node);
+  }
+
+  FlowNode nodeAt(
+    int i)
+  { return getNodeAt(i);
+  }
+
+  int nodeCount()
+  { return size();
+  }
 }

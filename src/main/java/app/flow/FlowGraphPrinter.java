@@ -3,7 +3,7 @@ package app.flow;
 import collections.CopyableList;
 import collections.IdentityHashSet;
 import collections.OpenHashSet;
-import config.Debug;
+import debug.Debug;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -129,7 +129,7 @@ public class FlowGraphPrinter
     if (!dependencies.isEmpty())
     { s.append(" / ");
       boolean spaceRequired = false;
-      for(Instruction struck: dependencies)
+      for(Instruction struck: (Iterable<Instruction>) dependencies)
         for(Dependency dependency: dependencies.getEntry(struck).keySet())
         { spaceRequired |= appendFlag(s,struck.getIndex(),dependency,
                                       Dependency.TRUE_DEP,"t",spaceRequired);

@@ -6,6 +6,8 @@ import app.compile.AddressMode;
 import app.parse.Span;
 import collections.CopyableList;
 import collections.ObjectArrayList;
+import java.util.ArrayList;
+import java.util.List;
 
 abstract class FlowNode extends Object implements Instruction
 /***************************************************************************
@@ -17,6 +19,8 @@ abstract class FlowNode extends Object implements Instruction
 
   final StatementKind kind;
   final CopyableList children = new ObjectArrayList(FlowNode.class, 1);
+  /** The nodes flowing into this one; the same list as children. */
+  final CopyableList parents = children;
   FlowNode          parent;
   Operand           context;
   int               index;
@@ -264,6 +268,14 @@ abstract class FlowNode extends Object implements Instruction
     return false;
   }
 
+  List getAncestors()
+// Return the nodes dominating this node, the immediate dominator first.
+  { List result = new ArrayList();
+    for (FlowNode next = peer; next != null; next = next.peer)
+      result.add(next);
+    return result;
+  }
+
   @Override
   public NodeSet getOutputs()
   { return succSet;
@@ -314,7 +326,7 @@ abstract class FlowNode extends Object implements Instruction
   boolean isControl()
 // Return true if this node represents the <i>control evaluation</i> of a
 // predicate.
-  { return false;
+  { return isChildless();
   }
   
   boolean isInFirstList ()

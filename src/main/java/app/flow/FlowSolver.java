@@ -39,7 +39,7 @@ final class FlowSolver extends NodeIndex {
             if (nodeIdx == entryIdx) {
                 continue;
             }
-            final FlowNode node = sourceGraph.nodes.get(nodeIdx);
+            final FlowNode node = (FlowNode) sourceGraph.nodes.get(nodeIdx);
             gen[node.index] = new bits.IntSet(nodeCount);
             kill[node.index] = new bits.IntSet(nodeCount);
             live[node.index] = new bits.IntSet(boundSet);
@@ -62,7 +62,7 @@ final class FlowSolver extends NodeIndex {
      * @param killSets kill sets from use-def analysis
      * @return the index of the node defining the value provided, or -1
      */
-    final int searchFrom(FlowGraph flowGraph, WorkItem item, bits.IntSet bounds,
+    final int findFirstMatch(FlowGraph flowGraph, WorkItem item, bits.IntSet bounds,
             bits.IntSet cutoff, bits.IntSet[] genSets, bits.IntSet[] killSets) {
         FlowNode node = null;
         // find the initial node from which to start the search

@@ -157,6 +157,10 @@ public class Frame {
     this.open = open;
   }
 
+  public void addTarget(Target r) {
+    if (r != null) setTarget(r, true);
+  }
+
   public void setOpen(boolean b) {
     this.open = b;
   }

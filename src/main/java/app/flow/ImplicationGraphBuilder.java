@@ -55,8 +55,8 @@ class ImplicationGraphBuilder
 
   private boolean tryAddPairEdge(final ImplicationGraph g, final GraphNode2 left, final GraphNode2 right)
   {
-    Expression l = context.tempFilter.resolve(left.term);
-    Expression r = context.tempFilter.resolve(right.term);
+    Expression l = context.tempFilter.derive(left.term);
+    Expression r = context.tempFilter.derive(right.term);
     boolean addEdge = true;
     if(l.isLiteral() && r.isLiteral()){
       int leftOffset = ((LongLiteral)l).toInt();
@@ -74,7 +74,7 @@ class ImplicationGraphBuilder
     }else{
       // When adding an edge, we want to exclude edges for memory
       // addresses that can't overlap with other memory addresses.
-      Expression result = context.tempFilter.combine(left.term, right.term);
+      Expression result = context.tempFilter.difference(left.term, right.term);
       if(result.isLiteral()){
         int offset = ((LongLiteral)result).toInt();
         if(offset > 0){

@@ -142,7 +142,7 @@ public class IrOptimizer {
             IntSet aliases = node.aliasInfo.aliasesOf(regIndex, 3);
             if (!node.liveOut.contains(regIndex)
                     && !node.liveOut.intersects(aliases)) {
-              if (fc.nodes.get(regIndex).category() == Category.PHANTOM)
+              if (fc.nodes.get(regIndex).getName() == Category.PHANTOM)
                 continue nodeLoop;
 
               ++ref;
@@ -231,7 +231,7 @@ public class IrOptimizer {
       final Iterator pendingIt = fc.pending.iterator();
       while (pendingIt.hasNext()) {
         Span key = (Span) pendingIt.next();
-        reporter.reportEmpty(key);
+        reporter.reportEmptyLine(key);
       }
     }
   }
@@ -750,7 +750,7 @@ public class IrOptimizer {
         if (adIn.operand instanceof Value) {
           Value breaking = null;
 
-          for (int bit = region.root.reachable.next(0); bit >= 0; bit = region.root.reachable.next(bit + 1)) {
+          for (int bit = region.root.predSet.nextSetBit(0); bit >= 0; bit = region.root.predSet.nextSetBit(bit + 1)) {
             FlowNode n = c.cfg.nodeAt(bit);
             if (n.getDepth() == adInsert.depth && !region.contains(n)) {
               if (n.isBreakable()) {

@@ -16,6 +16,8 @@ class NodeIndex
   protected final FlowGraph sourceGraph;
   protected final FlowContext context;
   protected final Map<Object,WorkItem> nodeMap = new HashMap<>();
+  /** The work items by context; the same map as nodeMap. */
+  protected final Map<Object,WorkItem> workItems = nodeMap;
   protected final OperandFilter ids;
   protected final ObjectArrayList edgeLists;
   protected final ObjectArrayList nodeByIndex;

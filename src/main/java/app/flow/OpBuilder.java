@@ -33,7 +33,7 @@ class OpBuilder implements Compiler {
             Expression size = (Expression) context.pending2.get(TimeWindowOp.SET_OUTPUT_SIZE.getName());
             int srcSlice = mRegion.emitIndexed(size, context);
 			int dstSlice = mRegion.outputSize(context);
-            AbstractInstruction instr = context.channel.createBranchNeg(
+            AbstractInstruction instr = context.channel.move(
 					srcSlice, AddressMode.DIRECT,
 					dstSlice, AddressMode.DIRECT);
             for (FlowNode region : (Iterable<FlowNode>) context.graph.nodes) {
@@ -45,11 +45,11 @@ class OpBuilder implements Compiler {
         }
     }
 
-	private final ResourceContext context;
+	private final CompileContext context;
 
     // ---- Construction ----
 
-    public OpBuilder(FilterCompiler owner, ResourceContext ctx) {
+    public OpBuilder(FilterCompiler owner, CompileContext ctx) {
         this.mRegion = owner;
         this.mRegionToile = new InstrFilter(this);
         this.context=ctx;
@@ -62,7 +62,7 @@ class OpBuilder implements Compiler {
 			FlowGraph graph, NodeList2 tableNodes)
     {
 		FilterCompiler sub=new FilterCompiler();
-		ResourceContext ctx=new ResourceContext(graph, context);
+		CompileContext ctx=new CompileContext(graph, context);
 		return sub.compileList(Arrays.asList(expression), source, ctx);
     }
 
@@ -112,10 +112,30 @@ class OpBuilder implements Compiler {
     // ---- Operand codegen primitives ----
 
 	public AbstractInstruction newPairInstr(int modShift, int instr) {
-		return context.channel.createBranchNeg(modShift, AddressMode.DIRECT, instr, AddressMode.DIRECT);
+		return context.channel.move(modShift, AddressMode.DIRECT, instr, AddressMode.DIRECT);
     }
 
 	public AbstractInstruction newTemp() {
-        return context.channel.createDefault();
+        return context.channel.nop();
     }
+
+	@Override
+	public Operand nextId() {
+		return context.channel.createEmpty();
+	}
+
+	@Override
+	public Operand nop() {
+		return newTemp();
+	}
+
+	@Override
+	public Operand move(int from, int to) {
+		return newPairInstr(from, to);
+	}
+
+	@Override
+	public BinaryOp toBinaryOp(Operand operand) {
+		return operand instanceof AbstractInstruction ? (BinaryOp) toOpKind((AbstractInstruction) operand) : null;
+	}
 }

@@ -98,8 +98,8 @@ class OpcodeSwitchMaps {
   }
 
   static {
-    typeKindMap = new int[ValueTypes.TypeKind.values().length];
-    typeKindMap[ValueTypes.TypeKind.MONEY.ordinal()] = 1;
+    typeKindMap = new int[types.TypeKind.values().length];
+    typeKindMap[types.TypeKind.MONEY.ordinal()] = 1;
   }
 
   static {

@@ -44,7 +44,7 @@ class OperandIndexer extends DefaultVisitor<NodeList2> {
       this.intCount = 0;
       this.refCount = 0;
 
-      visitDefault(expression, expressions);
+      visit(expression, expressions);
       this.ints[intCount++] = symbolId;
       return new int[][]{ Arrays.copyOf(ints, intCount), Arrays.copyOf(refs, refCount) };
    }
@@ -53,7 +53,7 @@ class OperandIndexer extends DefaultVisitor<NodeList2> {
       this.intCount = 0;
       this.refCount = 0;
 
-      visitDefault(expression, expressions);
+      visit(expression, expressions);
       if (intCount > 0) {
          return new int[][]{ Arrays.copyOf(ints, intCount), Arrays.copyOf(refs, refCount) };
       }
@@ -100,24 +100,24 @@ class OperandIndexer extends DefaultVisitor<NodeList2> {
    }
 
    @Override
-   public boolean visitArrayAccess(ArrayAccess x, NodeList2 state) {
-      visitTuple(x.getArray(), state);
-      visitTuple(x.getIndex(), state);
-      return this.visitLeaf((BaseExpr2) x, state);
+   public boolean enter(ArrayAccess x, NodeList2 state) {
+      visit(x.getArray(), state);
+      visit(x.getIndex(), state);
+      return this.matchesBaseExpr2((BaseExpr2) x, state);
    }
 
    @Override
-   public boolean visitAssign(AssignExpr y, NodeList2 state) {
+   public boolean enter(AssignExpr y, NodeList2 state) {
       ints[intCount++] = state.indexOf(y.getTarget());
-      visitTuple(y.getValue(), state);
+      visit(y.getValue(), state);
       return false;
    }
 
    @Override
-   public boolean visitCall(FunctionCall call, NodeList2 state) {
+   public boolean enter(FunctionCall call, NodeList2 state) {
       for (int i = 0; i < call.argCount(); ++i) {
          Expression arg = call.getArg(i);
-         visitTuple(arg, state);
+         visit(arg, state);
          if (call.isAggregateAt(i)) {
             ints[intCount++] = state.countOf(arg);
          }
@@ -145,19 +145,19 @@ class OperandIndexer extends DefaultVisitor<NodeList2> {
    }
 
    @Override
-   public boolean visitColumnAccess(ColumnAccess w, NodeList2 state) {
-      visitTuple(w.getExpr(), state);
-      return this.visitLeaf((BaseExpr2) w, state);
+   public boolean enter(ColumnAccess w, NodeList2 state) {
+      visit(w.getExpr(), state);
+      return this.matchesBaseExpr2((BaseExpr2) w, state);
    }
 
    @Override
-   public boolean visitColumnRef(ColumnRef2 u, NodeList2 state) {
-      visitTuple(u.getInner(), state);
-      return this.visitLeaf((BaseExpr2) u, state);
+   public boolean enter(ColumnRef2 u, NodeList2 state) {
+      visit(u.getInner(), state);
+      return this.matchesBaseExpr2((BaseExpr2) u, state);
    }
 
    @Override
-   protected boolean visitLeaf(BaseExpr2 leaf, NodeList2 state) {
+   protected boolean matchesBaseExpr2(BaseExpr2 leaf, NodeList2 state) {
       refs[refCount++] = state.indexOf(leaf);
       return false;
    }

@@ -13,9 +13,9 @@ import expr.TempVariable;
 import expr.TimeWindowOp;
 import expr.Value;
 import app.parse.Span;
-import types.ValueTypes.ArrayType;
-import types.ValueTypes.DataType;
-import types.ValueTypes.StringType;
+import types.ArrayType;
+import types.DataType;
+import types.StringType;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +46,7 @@ class OperandLowering {
 	private int[] toIndexArray(Expression expr, ResourceContext ctx) {
 		if (!(expr instanceof BaseExpr2)) {
 			TempVariable tempExpr=new TempVariable(expr, false);
-			mRegionTobs.emitAssignment(tempExpr, expr, null, ctx);
+			mRegionTobs.emitAssignment(tempExpr, expr, null, (CompileContext)ctx);
 			expr=tempExpr;
 		}
 
@@ -55,7 +55,7 @@ class OperandLowering {
 		int[] regs=new int[length];
 		for (int i=0;i < regs.length;i++) {
 			Expression elem=elementAt(expr, i, ctx);
-			regs[i]=mRegionTobs.emitOperand(elem, ctx);
+			regs[i]=mRegionTobs.emitOperand(elem, (CompileContext)ctx);
 		}
 		return regs;
 	}
@@ -64,10 +64,10 @@ class OperandLowering {
 	 * Builds the operand spec of an expression from the words of its resolved form.
 	 * The number of words is taken from the shorter of the resolved and the original type.
 	 */
-	private OperandSpec buildOperandSpec(Expression expr, ResourceContext ctx) {
+	OperandSpec buildOperandSpec(Expression expr, ResourceContext ctx) {
 		assert assertionsOff||expr.getType().isVariableLength();
 
-		EmitContext compiler=(EmitContext)ctx;
+		VisitContext compiler=ctx;
 		Expression resolved=compiler.resolveExpr(expr);
 		assert assertionsOff||resolved.getType().isVariableLength();
 
@@ -83,7 +83,7 @@ class OperandLowering {
 		int[] regs=new int[sliceCount];
 		for (int i=0;i < sliceCount;i++) {
 			Expression element=elementAt(resolved, i, ctx);
-			regs[i]=ctx.numbering.indexOf(element);
+			regs[i]=ctx.sink.indexOf(element);
 		}
 		return new OperandSpec(regs, ctx.classify(expr));
 	}
@@ -126,12 +126,12 @@ class OperandLowering {
 				var2=ctx.resolver.masked(var2, LongLiteral.ofType((1L << remain * 8) - 1L, ctx.memory.wordType()), span);
 			}
 		}
-		mRegionTobs.emitBinding(var1, var2, span, ctx);
+		mRegionTobs.emitBinding(var1, var2, span, (CompileContext)ctx);
 
 		if (sl2 < sl1 && t1.getObserved()) {
-			Value zero=mRegionTobs.zeroConstant(wt, ctx);
+			Value zero=mRegionTobs.zeroConstant(wt, (CompileContext)ctx);
 			for (int i=sl2;i < sl1;i++)
-				mRegionTobs.emitBinding(ctx.resolver.elementOf(id1, wt, i, span), zero, span, ctx);
+				mRegionTobs.emitBinding(ctx.resolver.elementOf(id1, wt, i, span), zero, span, (CompileContext)ctx);
 		}
 	}
 
@@ -149,7 +149,7 @@ class OperandLowering {
 			x.setObserved(id1.getObserved());
 			Expression y=ctx.resolver.elementOf(id2, wt, matches);
 			y.setObserved(id2.getObserved());
-			mRegionTobs.emitBinding(x, y, span, ctx);
+			mRegionTobs.emitBinding(x, y, span, (CompileContext)ctx);
 		}
 	}
 
@@ -207,7 +207,7 @@ class OperandLowering {
 	private Expression emitCompareWithConst(BinaryOp op, Expression expr, int sliceIndex, ResourceContext ctx) {
 		DataType wt=ctx.memory.wordType();
 		Expression e=ctx.resolver.elementOf(expr, wt, sliceIndex);
-		Value zero=mRegionTobs.zeroConstant(wt, ctx);
+		Value zero=mRegionTobs.zeroConstant(wt, (CompileContext)ctx);
 		return ctx.resolver.compare(op, e, zero);
 	}
 
@@ -234,9 +234,9 @@ class OperandLowering {
 		}finally {
 			CollectedOperands collected=collector.finish(ctx);
 			OperandSpec spec=buildOperandSpec(call, ctx);
-			int limit=mRegionTobs.outputSize(ctx);
+			int limit=mRegionTobs.outputSize((CompileContext)ctx);
 			AbstractInstruction instr=ctx.channel.createTable(spec.indices, limit, spec.indices[1], spec.indices[2], collected.indices);
-			((EmitContext)ctx).emitNode(ctx.graph.newBlockNode(instr));
+			ctx.emitNode(ctx.graph.newBlockNode(instr));
 		}
 	}
 
@@ -247,7 +247,7 @@ class OperandLowering {
 		CollectedOperands collected=collector.collectAll(expr, ctx);
 		OperandSpec spec=buildOperandSpec(expr, ctx);
 		AbstractInstruction instr=ctx.channel.createDualTableSwapped(collected.indices, collected.types, spec.indices, spec.types);
-		((EmitContext)ctx).emitNode(ctx.graph.newBlockNode(instr));
+		ctx.emitNode(ctx.graph.newBlockNode(instr));
 	}
 
 	// ---- Chunk decomposition ----
@@ -260,7 +260,7 @@ class OperandLowering {
 	void collectChunks(Expression operand, List rows, List types, ResourceContext ctx) {
 		if (!(operand instanceof BaseExpr2)) {
 			TempVariable tempExpr=new TempVariable(operand, true);
-			mRegionTobs.emitAssignment(tempExpr, operand, null, ctx);
+			mRegionTobs.emitAssignment(tempExpr, operand, null, (CompileContext)ctx);
 			operand=tempExpr;
 		}
 		assert assertionsOff||operand.getType().getObserved();
@@ -272,7 +272,7 @@ class OperandLowering {
 			StringType pn=StringType.withLength(ctx.memory.wordSize());
 			int address=(int)ctx.memory.offsetOf((int)(t.getLength() - byteCount), false);
 			Expression pn2=ctx.resolver.elementOf(operand, pn, ctx.bindingFor(address));
-			ret[index * 2 + 0]=mRegionTobs.emitOperand(pn2, ctx);
+			ret[index * 2 + 0]=mRegionTobs.emitOperand(pn2, (CompileContext)ctx);
 			ret[index * 2 + 1]=ctx.memory.lengthCode(length);
 			byteCount-=length;
 		}
@@ -293,11 +293,11 @@ class OperandLowering {
 
 		if (spec.indices.length > sources.length) {
 			sources=(int[])Arrays.copyOf(sources, sources.length + 1);
-			sources[sources.length - 1]=mRegionTobs.tempIndex(ctx.memory.scratchType(), ctx);
+			sources[sources.length - 1]=mRegionTobs.tempIndex(ctx.memory.scratchType(), (CompileContext)ctx);
 		}
 
 		AbstractInstruction instr=ctx.channel.createWithIndex(sources, (int)rangeCode, spec.indices);
-		((EmitContext)ctx).emitNode(ctx.graph.newBlockNode(instr));
+		ctx.emitNode(ctx.graph.newBlockNode(instr));
 	}
 
 	void emitSimple(FunctionCall call, ResourceContext ctx) {
@@ -305,6 +305,6 @@ class OperandLowering {
 		int[] srcs=toIndexArray(call.getArg(0), ctx);
 
 		AbstractInstruction instr=ctx.channel.createIntArrays(srcs, spec.indices);
-		((EmitContext)ctx).emitNode(ctx.graph.newBlockNode(instr));
+		ctx.emitNode(ctx.graph.newBlockNode(instr));
 	}
 }

@@ -27,7 +27,7 @@ class ProcessHandles extends VisitContext {
     public void submit(Node2 node) {
         int[][] indices = this.resolveAll(node);
         RegionNode region = new RegionNode(indices[0], indices[1], node);
-        this.emitNode(Nodes.wrap(region));
+        this.emitNode(graph.newBlockNode(region));
     }
 
     int adapterId(int index) {
@@ -35,11 +35,11 @@ class ProcessHandles extends VisitContext {
     }
 
     protected int[][] resolveAll(Node2 node) {
-        return indexer.indexNodes(node, sink);
+        return indexer.collect(node, sink);
     }
 
     protected int[][] resolveRanges(Node2 node, int rangeIndex) {
-        return indexer.indexNodes(node, rangeIndex, sink);
+        return indexer.collect(node, rangeIndex, sink);
     }
 
     // Returns the cached symbol id for the slot, allocating a new symbol on first use.

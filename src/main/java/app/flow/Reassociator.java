@@ -49,7 +49,7 @@ class Reassociator {
 		int result = 0;
 	  candidates:
 		for (FlowNode node: (Iterable<FlowNode>) region) {
-			if (node.predSet.contains(node.index))
+			if (!node.predSet.get(node.index).isEmpty())
 				continue;
 
 			final BinaryOp op = context.mapOp(node.context);
@@ -58,7 +58,7 @@ class Reassociator {
 				assert node.getDepth() == node.getAttr(0);
 				final int id = node.getDepth();
 				for (int i = node.predSet.nextSetBit(0); i >= 0; i = node.predSet.nextSetBit(i + 1)) {
-					if (i != node.index && node.predSet.holdsValue(i, id)) {
+					if (i != node.index && node.predSet.contains(i, id)) {
 						final FlowNode cand = context.cfg.nodeAt(i);
 						final BinaryOp cop = context.mapOp(cand.context);
 						if (cop != null && addSubOps.contains(cop.ordinal()))
@@ -149,7 +149,7 @@ class Reassociator {
 
 						for (int j = node.predSet.nextSetBit(0); j >= 0; j = node.predSet.nextSetBit(j + 1)) {
 							final FlowNode pred = context.cfg.nodeAt(j);
-							if (pred.getDepth() == root.inst.getDepth() && ch.inst.predSet.contains(j))
+							if (pred.getDepth() == root.inst.getDepth() && !ch.inst.predSet.get(j).isEmpty())
 								continue next;
 						}
 					}
@@ -287,7 +287,7 @@ class Reassociator {
 
 			context.graph.insert(context.resolver.assign(resultOf(match), res), match.inst, context.cfg, context.nodes);
 			parent.remove(match.inst);
-			context.cfg.setCollector(match.inst, null);
+			context.cfg.removeNode(match.inst, null);
 		}
 	}
 

@@ -96,7 +96,7 @@ class Region implements Iterable {
 
 	public String toString() {
 		final StringBuilder sb = new StringBuilder(1024);
-		FlowGraphPrinter.dumpRegion(root, set, sb);
+		FlowGraphPrinter.dumpNodes(root, set, sb);
 		return sb.toString();
 	}
 

@@ -78,7 +78,7 @@ public class ResourceContext extends VisitContext {
     void drainPending() {
         Frame top = this.currentFrame();
         if (top.isOpen() || !top.isEnabled()) {
-            this.emitNode(Nodes.wrap(this.channel.createEmpty()));
+            this.emitNode(graph.newBlockNode(this.channel.createEmpty()));
             if (top.pending == top.target) {
                 ListTarget original = top.pending;
 

@@ -2,7 +2,7 @@ package app.flow;
 
 import alloc.Environment;
 import alloc.SliceException;
-import alloc.TemplateTable;
+import alloc.Access;
 import alloc.ValueNumbering;
 
 import app.compile.AbstractInstruction;
@@ -41,7 +41,7 @@ public class ResourceEstimator implements Evaluator
     public int countInstructions(Node2 tree) throws SliceException {
         FlowGraph regions=rootVisitor.compileList(Arrays.asList(tree), usage, resources, scheduler, reporter, true);
         assert regions.size()>=1;
-        TemplateTable template = new TemplateTable(regions.size());
+        Access template = new Access(regions.size());
         int sum=0;
         for (int i = 0;i<regions.size();i++) {
             FlowNode region = regions.getNodeAt(i);

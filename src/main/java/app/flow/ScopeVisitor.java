@@ -17,24 +17,14 @@ class ScopeVisitor extends FilterCompiler {
     }
 
     @Override
-    public boolean visitPlaceholder(Identifier var, ResourceContext ctx) {
-        visitNode(var.getNode(), ctx);
+    public boolean enter(Identifier var, CompileContext ctx) {
+        visit(var.getNode(), ctx);
         return false;
     }
 
     @Override
-    public boolean visitLabel(NameNode label, ResourceContext ctx) {
-        visitNode(label.getNode(), ctx);
+    public boolean enter(NameNode label, CompileContext ctx) {
+        visit(label.getNode(), ctx);
         return false;
     }
-
-	@Override
-	public boolean visitLabel(NameNode label, Object ctx) {
-		return visitLabel(label, (ResourceContext)ctx);
-	}
-
-	@Override
-	public boolean visitPlaceholder(Identifier var, Object ctx) {
-		return visitPlaceholder(var, (ResourceContext)ctx);
-	}
 }

@@ -5,7 +5,7 @@ import bits.NodeSet;
 import expr.ArrayAccess;
 import expr.ColumnAccess;
 import expr.DefaultVisitor;
-import expr.Element;
+import expr.Node2;
 import expr.Expression;
 import expr.ListExpr;
 import expr.ListExpr2;
@@ -17,7 +17,7 @@ import alloc.NodeList2;
 import java.util.Collection;
 import java.util.List;
 
-public abstract class ScopeVisitor2 extends DefaultVisitor {
+public abstract class ScopeVisitor2<C extends VisitContext> extends DefaultVisitor<C> {
 
   protected ScopeVisitor2() {}
 
@@ -38,7 +38,7 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
     var oldParent = srcNodeInfo.parent;
     srcNodeInfo.setParent(null);
     frame.currentFrame().deferNode(srcNodeInfo);
-    for (Element x : (List<Element>) retNode) x.accept(this, frame);
+    for (Node2 x : (List<Node2>) retNode) x.accept(this, frame);
     srcNodeInfo = frame.currentFrame().lastNode;
     assert srcNodeInfo != null;
     frame.currentFrame().updateLast(oldParent);
@@ -62,12 +62,11 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
     DominatorTree tree = new DominatorTree(C, true);
     tree.build();
     computeReach(C, C.entry, rs, sc);
-    for (var x : (Iterable<FlowNode>) C) {
+    for (var x : (Iterable<FlowNode>) C.nodes) {
       for (var i = rs[x.index].nextSetBit(0); i >= 0; i = rs[x.index].nextSetBit(i + 1))
         sc[i].add(x.index);
-      x.removePeer(null);
     }
-    for (var R : (Iterable<FlowNode>) C) {
+    for (var R : (Iterable<FlowNode>) C.nodes) {
       if (R.isMarked()) continue;
       if (rs[R.index].isEmpty()) continue;
       var scope = R.owner != null ? R.owner : T;
@@ -170,7 +169,7 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
           for (int i = s1.nextSetBit(0); i >= 0; i = s1.nextSetBit(i + 1)) {
             if (h.slotSets[i].contains(i, l1)) {
               FlowNode from = f.getNodeAt(i);
-              from.addOutgoing(x, l1, Dependency.BY_VALUE);
+              from.addOutgoing(x, l1, Dependency.TRUE_DEP);
             }
           }
         }
@@ -232,6 +231,31 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
     return null;
   }
 
+  /** Compiles the statements into the graph of the context. */
+  protected void emitAll(List statements, C ctx) {
+    visitStatements(statements, ctx);
+  }
+
+  /** Computes the dependencies between the nodes of a finished graph. */
+  protected void emitFinal(FlowGraph f, NodeList2 l) {
+    analyzeGraph(f, l);
+  }
+
+  /** Evaluates all items of a list but the last one, which is returned. */
+  protected Expression foldList(ListExpr2 list, C ctx) {
+    return evaluateLast(list, ctx);
+  }
+
+  /** Emits an instruction ending the program: it jumps back to the entry. */
+  protected void emitInstruction(Operand op, C ctx) {
+    jumpTo(op, ctx);
+  }
+
+  /** Emits a jump out of, or back to the head of, the labeled loop. */
+  protected void emitLoadNamed(Operand op, String lbl, boolean exit, C ctx) {
+    branchTo(op, lbl, exit, ctx);
+  }
+
   protected Frame resolveFrame(String lbl, VisitContext vc) {
     if (lbl != null) {
       Frame labeled = vc.getLabel(lbl);
@@ -253,18 +277,18 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
     return false;
   }
 
-  protected int evaluateIndex(Expression expr, VisitContext vc) {
+  protected int emitIndexed(Expression expr, C vc) {
     var old = vc.pending;
-    visitTuple(expr, vc);
+    visit(expr, vc);
     int index = vc.evaluateIndex(expr);
     assert !(old == null && index == 0);
     return index;
   }
 
-  protected int evaluateScoped(Expression z, VisitContext vc) {
+  protected int emitOperand(Expression z, C vc) {
     var saved = vc.takePending();
     try {
-      return evaluateIndex(z, vc);
+      return emitIndexed(z, vc);
     } finally {
       vc.setPending(saved);
     }
@@ -332,7 +356,7 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
     var choff = vc;
     choff.pushCollection(choff.graph.roots);
     var outer = choff.currentTarget();
-    for (Element c : (List<Element>) statements) c.accept(this, vc);
+    for (Node2 c : (List<Node2>) statements) c.accept(this, vc);
     choff.graph.addNode(choff.graph.entry);
     choff.addTarget(outer);
     choff.emitNode(choff.graph.entry);
@@ -344,19 +368,19 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
 
   public boolean visitWrapper(ColumnAccess w, VisitContext vc) {
     vc.sink.indexOf(w);
-    visitTuple(w.getExpr(), vc);
+    visit(w.getExpr(), (C) vc);
     return false;
   }
   public boolean visitExpression(ListExpr2 list, VisitContext vc) {
     if (list.isEmpty()) return false;
     Expression last = evaluateLast(list, vc);
-    visitTuple(last, vc);
+    visit(last, (C) vc);
     vc.sink.distance(list, last);
     return false;
   }
 
   public boolean visitDelegate(StatementList instr, VisitContext vc) {
-    visitAll(instr.getAll(), vc);
+    visitAll(instr.getAll(), (C) vc);
     return false;
   }
 
@@ -365,7 +389,7 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
     if (items.size() > 1) {
       var saved = vc.takePending();
       try {
-        for (int i = 0; i < items.size() - 1; i++) visitTuple((Expression) items.get(i), vc);
+        for (int i = 0; i < items.size() - 1; i++) visit((Expression) items.get(i), (C) vc);
       } finally {
         vc.setPending(saved);
       }
@@ -375,21 +399,21 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
 
   public boolean visitTwoPart(ArrayAccess x, VisitContext vc) {
     vc.sink.indexOf(x);
-    visitTuple(x.getArray(), vc);
-    visitTuple(x.getIndex(), vc);
+    visit(x.getArray(), (C) vc);
+    visit(x.getIndex(), (C) vc);
     return false;
   }
 
   public boolean visitLabeled(ListExpr b, VisitContext vc) {
     var lbl = b.getLabel();
     if (lbl == null) {
-      visitAll(b.getAll(), vc);
+      visitAll(b.getAll(), (C) vc);
     } else {
       var outer = vc.currentTarget();
       vc.pushBlock();
       vc.addTarget(outer);
       vc.registerLabel(lbl, vc.currentFrame());
-      visitAll(b.getAll(), vc);
+      visitAll(b.getAll(), (C) vc);
       vc.popFrame();
     }
     return false;
@@ -410,42 +434,42 @@ public abstract class ScopeVisitor2 extends DefaultVisitor {
   }
 
   @Override
-  protected boolean visitLiteral(VariableExpr u, Object frame) {
+  protected boolean matchesVariableExprDefault(VariableExpr u, C frame) {
     return visitLiteral(u, ((VisitContext) frame));
   }
 
   @Override
-  protected boolean visitTerminal(Value s, Object frame) {
+  protected boolean matchesValue(Value s, C frame) {
     return visitTerminal(s, ((VisitContext) frame));
   }
 
   @Override
-  public boolean visitDelegate(StatementList instr, Object frame) {
+  public boolean enter(StatementList instr, C frame) {
     return visitDelegate(instr, ((VisitContext) frame));
   }
 
   @Override
-  public boolean visitWrapper(ColumnAccess w, Object frame) {
+  public boolean enter(ColumnAccess w, C frame) {
     return visitWrapper(w, ((VisitContext) frame));
   }
 
   @Override
-  public boolean visitExpression(ListExpr2 list, Object frame) {
+  public boolean enter(ListExpr2 list, C frame) {
     return visitExpression(list, ((VisitContext) frame));
   }
 
   @Override
-  public boolean visitLabeled(ListExpr b, Object frame) {
+  public boolean enter(ListExpr b, C frame) {
     return visitLabeled(b, ((VisitContext) frame));
   }
 
   @Override
-  public boolean visitTwoPart(ArrayAccess x, Object frame) {
+  public boolean enter(ArrayAccess x, C frame) {
     return visitTwoPart(x, ((VisitContext) frame));
   }
 
   @Override
-  public void emitSequence(ListExpr2 list, Object vc) {
+  public void leave(ListExpr2 list, C vc) {
     emitSequence(list, ((VisitContext) vc));
   }
 }

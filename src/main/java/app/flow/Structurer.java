@@ -18,24 +18,30 @@ import alloc.NodeList2;
 import java.util.List;
 
 // Structures statements into a flow graph of regions.
-public class Structurer extends ScopeVisitor2 {
+public class Structurer<C extends VisitContext> extends ScopeVisitor2<C> {
     
     private void addBlock(BaseExpr2 dest, Expression src, Node2 stmt, VisitContext ctx) {
-        SlotDict d = ctx.sink;
-        int[] slots = d.slotsOf(dest);
-        int[][] p = ctx.bindRanges(src, slots);
+        NodeList2 d = ctx.sink;
+        int slot = d.indexOf(dest);
+        int[][] p = ((ProcessHandles) ctx).resolveRanges(src, slot);
         BlockRegion r = new BlockRegion(p[0], p[1], stmt);
-        GraphNode b = ctx.graph.newBlockNode(r);
+        FlowNode b = ctx.graph.newBlockNode(r);
         ctx.pushGraphNode(b);
     }
     
     // Builds a flow graph from the statements.
     public FlowGraph buildGraph(List statements, NodeList2 srcNodes) {
         FlowGraph g = new FlowGraph(new RegionNode(new NullExpr2()));
-        VisitContext ctx = new VisitContext(g, srcNodes);
+        ProcessHandles ctx = new ProcessHandles(g, srcNodes);
         visitStatements(statements, ctx);
+        recordIndices(statements, (C) ctx);
         analyzeGraph(g, srcNodes);
         return g;
+    }
+    
+    // Hook called once the statements are structured, with the context
+    // that indexed them; subclasses read the slots the context allocated.
+    protected void recordIndices(List statements, C table) {
     }
     
     protected void addSimpleRegion(RegionNode srcRegion, String label, boolean def, VisitContext ctx) {
@@ -82,14 +88,14 @@ public class Structurer extends ScopeVisitor2 {
     }
     
     public boolean visitExit(WrapperExpr2 w, VisitContext ctx) {
-        ctx.emitWrapper(w);
+        ((ProcessHandles) ctx).submit(w);
         return false;
     }
     
     public boolean visitIf(IfStatement s, VisitContext ctx) {
         GraphNode b;
         IfRegion  r;
-        int[][] p = ctx.rangesOf((Node2) s.getCondition());
+        int[][] p = ((ProcessHandles) ctx).resolveAll((Node2) s.getCondition());
         r = new IfRegion(p[0], p[1], s);
         b = ctx.graph.newControlNode(BlockKind.IF, r);
         ctx.pushGraphNode(b);
@@ -99,7 +105,7 @@ public class Structurer extends ScopeVisitor2 {
         if (cond != null) {
             ctx.popFrame();
             ctx.pushList(b, false);
-            visitConditional(cond, ctx);
+            visit(cond, (C) ctx);
         }
         ctx.popFrame();
         return false;
@@ -119,7 +125,7 @@ public class Structurer extends ScopeVisitor2 {
     public boolean visitLoop(DoWhileStatement s, VisitContext ctx) {
         LoopRegion r;
         GraphNode b;
-        int[][] p = ctx.rangesOf((Node2) s.getCondition());
+        int[][] p = ((ProcessHandles) ctx).resolveAll((Node2) s.getCondition());
         r = new LoopRegion(p[0], p[1], s);
         b = ctx.graph.newControlNode(BlockKind.LOOP, r);
         ctx.pushGraphNode(b);
@@ -133,70 +139,70 @@ public class Structurer extends ScopeVisitor2 {
         return false;
     }
     
-    protected boolean visitBlockStmt(Expression stmt, VisitContext ctx) {
-        ctx.emitStatement((Node2) stmt);
+    protected boolean visitBlockStmt(Node2 stmt, VisitContext ctx) {
+        ((ProcessHandles) ctx).submit((Node2) stmt);
         return false;
     }
     
     // Hooks
     @Override
-    protected void jumpTo(Operand regionObj, ScopeContext regionCtx) {
+    protected void jumpTo(Operand regionObj, VisitContext regionCtx) {
         addPlainRegion((RegionNode) regionObj, (VisitContext) regionCtx);
     }
     
     @Override
-    protected void branchTo(Operand regionObj, String label, boolean jump, ScopeContext regionCtx) {
+    protected void branchTo(Operand regionObj, String label, boolean jump, VisitContext regionCtx) {
         addSimpleRegion((RegionNode) regionObj, label, jump, (VisitContext) regionCtx);
     }
     
     @Override
-    protected boolean visitBlockObj(Expression stmt, Object regionCtx) {
+    protected boolean matchesExpression(Expression stmt, C regionCtx) {
         return visitBlockStmt(stmt, (VisitContext) regionCtx);
     }
     
     // Statement visitors
     @Override
-    public boolean visitLoopObj(DoWhileStatement stmt, Object regionCtx) {
+    public boolean enter(DoWhileStatement stmt, C regionCtx) {
         return visitLoop(stmt, (VisitContext) regionCtx);
     }
     
     @Override
-    public boolean visitSwitchObj(CastExpr s, Object regionCtx) {
+    public boolean enter(CastExpr s, C regionCtx) {
         return visitSwitch(s, (VisitContext) regionCtx);
     }
     
     @Override
-    public boolean visitJumpObj(NullExpr3 obj, Object regionCtx) {
+    public boolean enter(NullExpr3 obj, C regionCtx) {
         return visitJump(obj, (VisitContext) regionCtx);
     }
     
     @Override
-    public boolean visitIfObj(IfStatement stmt, Object regionCtx) {
+    public boolean enter(IfStatement stmt, C regionCtx) {
         return visitIf(stmt, (VisitContext) regionCtx);
     }
     
     @Override
-    public boolean visitExitObj(WrapperExpr2 obj, Object regionCtx) {
+    public boolean enter(WrapperExpr2 obj, C regionCtx) {
         return visitExit(obj, (VisitContext) regionCtx);
     }
     
     @Override
-    public boolean visitEntryObj(NullExpr2 node, Object regionCtx) {
+    public boolean enter(NullExpr2 node, C regionCtx) {
         return visitEntry(node, (VisitContext) regionCtx);
     }
     
     @Override
-    public boolean visitGotoObj(NameNode node, Object regionCtx) {
+    public boolean enter(NameNode node, C regionCtx) {
         return visitGoto(node, (VisitContext) regionCtx);
     }
     
     @Override
-    public boolean visitLabelObj(Identifier node, Object regionCtx) {
+    public boolean enter(Identifier node, C regionCtx) {
         return visitLabel(node, (VisitContext) regionCtx);
     }
     
     @Override
-    public boolean visitSequenceObj(AssignExpr a, Object regionCtx) {
+    public boolean enter(AssignExpr a, C regionCtx) {
         return visitSequence(a, (VisitContext) regionCtx);
     }
     

@@ -37,6 +37,10 @@ abstract class VisitContext {
 
   final Map labels = new HashMap();
 
+  public void pushGraphNode(FlowNode node) {
+    emitNode(node);
+  }
+
   public void emitJump(Operand target) {
     StatementNode j = graph.newBlockNode(target);
     emitNode(j);

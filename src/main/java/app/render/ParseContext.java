@@ -22,6 +22,8 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -35,6 +37,7 @@ class ParseContext {
         this.baseUri = baseURI;
         this.context = new DefaultEnvironment(source, owner);
         this.evaluator = new Parser(errors);
+        this.scopes = new NodeScopes(context);
     }
 
     void register(BaseNode2 key) {
@@ -47,12 +50,25 @@ class ParseContext {
             for (final Map.Entry<FlowElement, BaseNode2> entry : templates.entrySet()) {
                 final BaseNode2 t = entry.getValue();
                 if (!isVisited(t)) {
-                    t.execute(this);
+                    render(entry.getKey(), t);
                 }
             }
         } finally {
             visited.clear();
             visited = null;
+        }
+    }
+
+    /**
+     * Renders a task unless it has been rendered or is being rendered.
+     */
+    void render(FlowElement key, BaseNode2 task) throws LoadException {
+        if (!isVisited(task) && rendering.add(key)) {
+            try {
+                task.execute(this);
+            } finally {
+                rendering.remove(key);
+            }
         }
     }
 
@@ -152,10 +168,12 @@ class ParseContext {
 
     final Parser evaluator;
     final Environment context;
+    final NodeScopes scopes;
     final MessageReporter errors;
     final FlowHost owner;
     final Map<FlowElement,BaseNode2> templates = new LinkedHashMap<>();
     final String baseUri;
     final Map fragments = new LinkedHashMap<>();
+    final Set rendering = Collections.newSetFromMap(new IdentityHashMap());
     boolean done = false;
 }

@@ -1,12 +1,12 @@
 package app.render;
 
 class ParseState {
-    AttrSpec first = new AttrSpec();
+    NameSpan first = new NameSpan();
     AttrSpec second = new AttrSpec();
     ParseState parent;
 
     ParseState(String contextId, String offset) {
-        first.value = contextId;
+        first.first = contextId;
         second.value = offset;
     }
 }

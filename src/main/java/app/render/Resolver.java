@@ -8,13 +8,13 @@ import app.workflow.ValueSource;
 import app.workflow.WorkflowRuntimeException;
 import expr.BaseExpr2;
 import expr.ColumnAccess;
-import expr.Signature;
+import expr.SymbolTable;
 import expr.VariableRef;
-import fields.FieldInfo;
-import fields.FieldLookupException;
-import fields.Layout;
-import fields.Registry;
-import fields.ScalarFieldInfo;
+import layout.FieldInfo;
+import layout.FieldLookupException;
+import layout.Layout;
+import layout.Registry;
+import layout.ScalarFieldInfo;
 import lookup.TypeResolver;
 import memory.TemplateSource;
 import types.CollectionType;
@@ -48,9 +48,9 @@ final class Resolver implements TypeResolver {
             type = formatterFor((ScalarFieldInfo) node);
         }
         else {
-            Signature signature = new ResolvingNode(this, node);
+            SymbolTable signature = new ResolvingNode(this, node);
             type = node.isSequence() 
-                 ? CollectionType.SEQUENCE_TYPE.of(signature.getType(), 0)
+                 ? CollectionType.SEQUENCE_TYPE.create(signature.getType(), 0)
                  : signature.getType();
         }
         try {
@@ -87,11 +87,11 @@ final class Resolver implements TypeResolver {
             }
             case INT32:
             case INT64: {
-                return context.getIntType();
+                return context.intType();
             }
             case UINT32:
             case UINT64: {
-                return context.getUnsignedType();
+                return context.uintType();
             }
             default: {
                 assert

@@ -3,8 +3,8 @@ package app.render;
 import app.workflow.FieldReferenceException;
 import app.workflow.LoopValue;
 import expr.Symbol;
-import fields.FieldInfo;
-import fields.Layout;
+import layout.FieldInfo;
+import layout.Layout;
 
 class ResolvingNode extends RenderContext {
 

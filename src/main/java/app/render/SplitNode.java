@@ -40,7 +40,7 @@ class SplitNode extends ParentAction {
         }
 
         SchemaParser.runWithSpan(clauses[1], 
-            leftPosition.withEnd(leftPosition.end - clauses[1].length()), context,
+            leftPosition.withRange(leftPosition.end - clauses[1].length(), leftPosition.end), context,
             new AfterListener(this, node));
         if (afterHook != null) {
             if (afterHook.sortKeys != null) {

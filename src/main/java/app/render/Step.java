@@ -1,13 +1,13 @@
 package app.render;
 
 import errors.LoadException;
-import expr.Signature;
+import expr.SymbolTable;
 import expr.Symbol;
 import types.CollectionType;
 
 interface Step {
-    Signature create(ParseContext context);
-    void run(Signature holder, ParseContext context) throws LoadException;
-    Symbol evaluate(Signature holder, String name, CollectionType type, ParseContext context)
+    SymbolTable create(ParseContext context);
+    void run(SymbolTable holder, ParseContext context) throws LoadException;
+    Symbol evaluate(SymbolTable holder, String name, CollectionType type, ParseContext context)
         throws LoadException;
 }

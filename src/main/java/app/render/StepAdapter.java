@@ -3,7 +3,7 @@ package app.render;
 import app.workflow.ExpressionHolder;
 import app.workflow.LoopValue;
 import errors.LoadException;
-import expr.Signature;
+import expr.SymbolTable;
 import expr.Symbol;
 import types.CollectionType;
 
@@ -32,17 +32,17 @@ class StepAdapter implements Step {
     }
 
     @Override
-    public void run(Signature holder, ParseContext ctx) throws LoadException {
+    public void run(SymbolTable holder, ParseContext ctx) throws LoadException {
         runWith((ExpressionHolder) holder, ctx);
     }
 
     @Override
-    public Symbol evaluate(Signature holder, String name, CollectionType type, ParseContext ctx) throws LoadException {
+    public Symbol evaluate(SymbolTable holder, String name, CollectionType type, ParseContext ctx) throws LoadException {
         return evaluateWith((ExpressionHolder) holder, name, type, ctx);
     }
 
     @Override
-    public Signature create(ParseContext ctx) {
+    public SymbolTable create(ParseContext ctx) {
         return createContext(ctx);
     }
 }

@@ -1,17 +1,17 @@
 package app.render;
 
 class TagSpec {
-    AttrSpec start;
+    NameSpan start;
     AttrSpec end;
     TagKind kind;
 
     TagSpec() {
-        this.start = new AttrSpec();
+        this.start = new NameSpan();
         this.end = new AttrSpec();
     }
 
     TagSpec(TagSpec proto) {
-        this.start = new AttrSpec(proto.start);
+        this.start = new NameSpan(proto.start);
         this.end = new AttrSpec(proto.end);
         this.kind = proto.kind;
     }

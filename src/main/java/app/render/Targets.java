@@ -9,6 +9,11 @@ class Targets {
 	SourceNode closeNode;
 	SourceNode valueNode;
 
+	/** The names of the nodes, as the adapter's callbacks give them */
+	String openName;
+	String closeName;
+	String valueName;
+
 	void accept(Session session) {
 		if (openNode != null)
 			session.setOpenNode(openNode);

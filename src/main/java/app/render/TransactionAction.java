@@ -40,14 +40,14 @@ class TransactionAction extends ParentAction {
 		SchemaParser.resolveReference(secondName, secondLocation, context,
 				new EndHandler(this, connection));
 
-		context.context.push(connection);
+		context.scopes.enter(connection);
 		try {
 			super.execute(context);
 			assert location3 != null;
 			Expression expression = context.evaluate(location3);
 			((Connection) key).setExpression(expression);
 		} finally {
-			context.context.pop();
+			context.scopes.leave();
 		}
 	}
 

@@ -1,8 +1,8 @@
 package app.render;
 
-import xmlerror.ParseFailure;
-import xmlreader.XmlCursor;
-import xmlinput.XmlStreamFactory;
+import com.ctc.wstx.exc.WstxException;
+import com.ctc.wstx.sr.BasicStreamReader;
+import com.ctc.wstx.stax.WstxInputFactory;
 import app.diagnostics.MessageReporter;
 import app.parse.SourceSpan;
 import app.parse.Span;
@@ -15,10 +15,10 @@ import javax.xml.stream.XMLStreamException;
 public class XmlTemplateReader {
     public XmlTemplateReader(String uri, CharSequence source, MessageReporter el) throws XMLStreamException {
         errors = el;
-        final XmlStreamFactory factory = new XmlStreamFactory();
+        final WstxInputFactory factory = new WstxInputFactory();
         factory.setXMLResolver(new ExternalEntityResolver(this));
-        reader = (XmlCursor) factory.createXMLStreamReader(uri, new CharSequenceReader(source));
-        pushScope(null, uri, source);
+        reader = (BasicStreamReader) factory.createXMLStreamReader(uri, new CharSequenceReader(source));
+        pushScope(uri, uri, source);
     }
 
     public XmlTagType nextToken(TagSpec tag) throws LoadException {
@@ -109,9 +109,9 @@ public class XmlTemplateReader {
             }
             tag.start.first = null;
             return XmlTagType.EOF;
-        } catch (ParseFailure ex) {
+        } catch (WstxException ex) {
             final int offs = ex.getLocation().getCharacterOffset();
-            errors.reportError(String.valueOf(ex.getDetail()), (Span) span(offs, offs + 1));
+            errors.reportError(ex.getMessage().split("[\\n\\r]+")[0], (Span) span(offs, offs + 1));
             throw new LoadException(ex);
         } catch (XMLStreamException ex) {
             String[] parts = ex.getMessage().split("[\\n\\r]+");
@@ -124,7 +124,7 @@ public class XmlTemplateReader {
         scope = scope.parent;
     }
 
-    private void pushScope(String name, String uri, CharSequence text) {
+    void pushScope(String name, String uri, CharSequence text) {
         scope = new SourceText(name, uri, text, scope);
     }
 
@@ -229,7 +229,7 @@ public class XmlTemplateReader {
     }
 
     final void verifyClose() {
-        final String uri = reader.currentSource().getSystemId();
+        final String uri = reader.getCurrentInput().getSystemId();
 
         if ((uri == null && scope.systemId != null) || (uri != null && !scope.systemId.equals(uri))) {
             popScope();
@@ -238,24 +238,24 @@ public class XmlTemplateReader {
         assert ((uri == null || scope.systemId.equals(uri)));
     }
 
-    private int advance() {
+    private int advance() throws XMLStreamException {
         return reader.next();
     }
 
-    private boolean hasMore() {
+    private boolean hasMore() throws XMLStreamException {
         return reader.hasNext();
     }
 
     private int endOffset() {
         try {
-            return (int) reader.getEndOffset();
+            return (int) reader.getEndingCharOffset();
         } catch (XMLStreamException ex) {
         }
         return -1;
     }
 
     private int startOffset() {
-        return (int) reader.getStartOffset();
+        return (int) reader.getStartingCharOffset();
     }
 
     private SourceSpan span(int start, int end) {
@@ -271,7 +271,7 @@ public class XmlTemplateReader {
     }
 
     private ParseState attribute;
-    private final XmlCursor reader;
+    private final BasicStreamReader reader;
     private final MessageReporter errors;
     private SourceText scope;
 }

@@ -18,13 +18,13 @@ public class AggregateNode extends SingleChildNode implements ProcessorNode
         super(context, id, name);
     }
 
-    public void addListener(TimedTrigger t)
+    public void addTrigger(TimedTrigger t)
     {
         if (!listeners.contains(t))
             listeners.add(t);
     }
 
-    public void checkOwner(Symbol symbol) throws DuplicateChildException
+    public void addSymbol(Symbol symbol) throws DuplicateChildException
     {
         assert symbol.getOwner() == getParentNode();
         for (Symbol nameNode : (List<Symbol>) children)
@@ -33,17 +33,17 @@ public class AggregateNode extends SingleChildNode implements ProcessorNode
         children.add(symbol);
     }
 
-    public List getListeners()
+    public List getTriggers()
     {
         return listeners;
     }
 
-    public List getChildren()
+    public List getOutputs()
     {
         return children;
     }
 
-    public int getCount()
+    public int getPriority()
     {
         return count;
     }
@@ -53,7 +53,7 @@ public class AggregateNode extends SingleChildNode implements ProcessorNode
         return NodeType.AGGREGATE;
     }
 
-    public FlowState getAggregator()
+    public FlowState getState()
     {
         return aggregator;
     }
@@ -71,12 +71,12 @@ public class AggregateNode extends SingleChildNode implements ProcessorNode
         }
     }
 
-    public void setCount(int iCount)
+    public void setPriority(int iCount)
     {
         count = iCount;
     }
 
-    public void setAggregator(FlowState state)
+    public void setState(FlowState state)
     {
         aggregator = state;
     }
@@ -85,7 +85,7 @@ public class AggregateNode extends SingleChildNode implements ProcessorNode
     {
         if (visitor.enter(this, data))
         {
-            visitor.visit(getVisitTarget(), data);
+            visitor.visit(getSymbols(), data);
         }
         visitor.leave(this, data);
     }

@@ -27,6 +27,6 @@ public interface ArgumentedNode extends
      * @param element the flow element to set the argument value
      * @throws ExecutionException if an error occurs during execution
      */
-    void setArgument(String argument, FlowElement element)
+    void replaceChild(String argument, FlowElement element)
         throws ExecutionException;
 }

@@ -39,4 +39,32 @@ public interface ArrayNode extends ArgumentedNode {
      * @return the InputRef associated with the specified port name
      */
     InputRef getInput(String portName);
+
+    /** Adds an input port, as {@link #addInput(String, DataType)}. */
+    default InputRef addColumn(String portName, DataType dataType) {
+        return addInput(portName, dataType);
+    }
+
+    /** Returns the input port of the given name, as {@link #getInput(String)}. */
+    default InputRef find(String portName) {
+        return getInput(portName);
+    }
+
+    /** Adds an element, as {@link #addElement(FlowElement)}. */
+    default void add(FlowElement element)
+        throws FailureException, ReferenceNode {
+        addElement(element);
+    }
+
+    /** Adds an element, as {@link #addElement(FlowElement)}. */
+    default void addSource(FlowElement element)
+        throws FailureException, ReferenceNode {
+        addElement(element);
+    }
+
+    /** Adds elements, as {@link #addElements(FlowElement...)}. */
+    default void addInputs(FlowElement... elements)
+        throws FailureException, ReferenceNode {
+        addElements(elements);
+    }
 }

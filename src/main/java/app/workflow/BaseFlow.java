@@ -56,7 +56,7 @@ public abstract class BaseFlow extends LookupNode implements ContainerNode {
     /** Create an item with the given name, type, and initialization expression. */
     @Override
     public ItemRef createItem(String name, DataType type, Expression init) {
-        return (ItemRef) addChild(new ValueNode(this, name, type, init));
+        return (ItemRef) addMember(new ValueNode(this, name, type, init));
     }
 
     /** Create an item from an expression. */
@@ -82,8 +82,8 @@ public abstract class BaseFlow extends LookupNode implements ContainerNode {
 
     /** Get the handler for the given name. */
     @Override
-    public Handler getHandler(String name) {
-        return symbols.getHandler(name);
+    public Handler findHandler(String name) throws UnknownNodeException {
+        return symbols.findHandler(name);
     }
 
     /** Get the collection of values in this context. */
@@ -94,26 +94,26 @@ public abstract class BaseFlow extends LookupNode implements ContainerNode {
 
     /** Get the data type for the given name. */
     @Override
-    public DataType getType(String name)
+    public DataType lookupType(String name)
         throws UnknownTypeException {
-        return symbols.getType(name);
+        return symbols.lookupType(name);
     }
 
     /** Get the parent context (host). */
     @Override
-    public Context getParentContext() {
+    public Context getParent() {
         return getHost();
     }
 
     /** Get the configuration element list. */
     @Override
-    public ElementList getConfig() {
+    public ElementList getElements() {
         return config;
     }
 
     /** Find a binding element by name. */
     @Override
-    public Binding findBinding(String name) {
+    public Binding findBinding(String name) throws NodeNotFoundException {
         return symbols.findBinding(name);
     }
 
@@ -130,8 +130,8 @@ public abstract class BaseFlow extends LookupNode implements ContainerNode {
      * @return true if the value exists, false otherwise
      */
     @Override
-    public boolean hasValue(String name) {
-        return symbols.hasValue(name);
+    public boolean hasDefinition(String name) {
+        return symbols.hasDefinition(name);
     }
 
     /**
@@ -152,8 +152,8 @@ public abstract class BaseFlow extends LookupNode implements ContainerNode {
      * @return true if the binding exists, false otherwise
      */
     @Override
-    public boolean hasBinding(String name) {
-        return symbols.hasBinding(name);
+    public boolean hasProperty(String name) {
+        return symbols.hasProperty(name);
     }
 
     /** Perform a port substitution operation. */
@@ -170,7 +170,7 @@ public abstract class BaseFlow extends LookupNode implements ContainerNode {
 
     /** Apply a transformation to all items in this context, replacing expressions. */
     protected void transform(Transformer transformer, ValueVisitor subst) {
-        for (ItemRef item : (List<ItemRef>) getChildren()) {
+        for (ItemRef item : (List<ItemRef>) getSymbols()) {
             Expression expr = item.getExpression();
             if (expr != null) {
                 item.setExpression(transformer.transform(expr, subst));
@@ -183,7 +183,7 @@ public abstract class BaseFlow extends LookupNode implements ContainerNode {
 
     /** Rewrite references from the named child to the given element. */
     @Override
-    public void setArgument(String name, FlowElement item)
+    public void replaceChild(String name, FlowElement item)
         throws ExecutionException {
         FlowElement oldNode = findChild(name);
         transform(new ReferenceRewriter(oldNode, item, true));
@@ -191,13 +191,13 @@ public abstract class BaseFlow extends LookupNode implements ContainerNode {
 
     /** Set the configuration element list. */
     @Override
-    public void setConfig(ElementList config) {
+    public void setElements(ElementList config) {
         this.config = config;
     }
 
     /** Symbols defined on this flow are created as items. */
     @Override
-    public Symbol defineSymbol(String name, DataType type) {
+    public Symbol declare(String name, DataType type) {
         return createItem(name, type);
     }
 

@@ -3,7 +3,6 @@ package app.workflow;
 import expr.Tuple2;
 import types.DataType;
 import types.StreamType;
-import app.parse.Span;
 import xmlwriter.XmlSerializer;
 
 import java.util.List;
@@ -17,7 +16,6 @@ public abstract class BaseNode extends Tuple2 implements FlowElement
     private final FlowHost context;
     private String name;
     private String description;
-    private Span state = Span.NONE;
 
     protected BaseNode(FlowHost context, String id, String name)
     {
@@ -66,19 +64,13 @@ public abstract class BaseNode extends Tuple2 implements FlowElement
      */
     public List collectNodesOfType(Class type, boolean descend)
     {
-        return context.listNodesOfType(this, type, descend);
+        return context.collectNodes(this, type, descend);
     }
 
     public String name()
     {
         return name;
     }
-
-    public Span getState()
-    {
-        return state;
-    }
-
 
     public FlowHost getHost()
     {
@@ -99,7 +91,7 @@ public abstract class BaseNode extends Tuple2 implements FlowElement
     {
         try
         {
-            FlowElement result = context.lookupNode(id);
+            FlowElement result = context.findElement(id);
             if (result != null) // i.e. NOT "no failure"
                 throw new FailureException(id);
         }
@@ -107,11 +99,6 @@ public abstract class BaseNode extends Tuple2 implements FlowElement
         {
             name = id; // i.e. "no failure"
         }
-    }
-
-    public void setState(Span range)
-    {
-        state = range;
     }
 
     /**

@@ -6,7 +6,7 @@ import types.DataType;
 /**
  * Binds a name to a value within a context.
  */
-public class Binding2 extends ActivityBase implements ComparisonNode
+public class Binding2 extends ActivityBase implements Handler
 {
 
     private final Context owner;
@@ -23,15 +23,15 @@ public class Binding2 extends ActivityBase implements ComparisonNode
 
     public boolean equals(Object o)
     {
-        if (!(o instanceof ComparisonNode))
+        if (!(o instanceof Handler))
             return false;
-        ComparisonNode other = (ComparisonNode) o;
+        Handler other = (Handler) o;
         return owner.equals(other.getTarget()) && name.equals(other.name());
     }
 
-    public DataType getDataType()
+    public DataType getType()
     {
-        return value.getDataType();
+        return value.getType();
     }
 
     public String name()
@@ -54,7 +54,7 @@ public class Binding2 extends ActivityBase implements ComparisonNode
         return owner.hashCode() ^ name.hashCode();
     }
 
-    public void setValue(Value value)
+    public void setHandlerBody(Value value)
     {
         this.value = value;
     }
@@ -66,8 +66,8 @@ public class Binding2 extends ActivityBase implements ComparisonNode
 
     public void accept(FlowVisitor visitor, Object data)
     {
+        visitor.enter(this, data);
         visitor.leave(this, data);
-        visitor.visit(this, data);
     }
 
 }

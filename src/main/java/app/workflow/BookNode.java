@@ -21,12 +21,12 @@ public class BookNode extends LookupNode implements ExtendedNode
         super(context, id, name);
     }
 
-    public ValueRef createEntry(String name, DataType type)
+    public ValueRef addVariable(String name, DataType type)
     {
         return (ValueRef) addMember(new TypedNode(this, name, type));
     }
 
-    public void addEntry(CallFrame entry) throws DuplicateEntryException
+    public void addFrame(CallFrame entry) throws DuplicateEntryException
     {
         String key = entry.name();
         if (entries.containsKey(key))
@@ -34,7 +34,7 @@ public class BookNode extends LookupNode implements ExtendedNode
         entries.put(key, entry);
     }
 
-    public Collection getEntries()
+    public Collection getFrames()
     {
         return entries.values();
     }
@@ -44,7 +44,7 @@ public class BookNode extends LookupNode implements ExtendedNode
         return NodeType.BOOK;
     }
 
-    public FlowElement getOrdersNode()
+    public FlowElement getOrders()
     {
         try
         {
@@ -66,7 +66,7 @@ public class BookNode extends LookupNode implements ExtendedNode
         return (FlowElement[]) nodes.toArray(new FlowElement[nodes.size()]);
     }
 
-    public FlowElement getTradesNode()
+    public FlowElement getTrades()
     {
         try
         {
@@ -124,24 +124,24 @@ public class BookNode extends LookupNode implements ExtendedNode
     {
         if (visitor.enter(this, data))
         {
-            visitor.visit(getVisitTarget(), data);
+            visitor.visit(getSymbols(), data);
         }
         visitor.leave(this, data);
     }
 
     public Symbol declare(String id, DataType type)
     {
-        return createEntry(id, type);
+        return addVariable(id, type);
     }
 
-    public ValueRef getEntry(String id)
+    public ValueRef findVariable(String id)
     {
         return (ValueRef) super.lookup(id);
     }
 
-    public ValueRef getEntryAt(int index)
+    public ValueRef getVariable(int index)
     {
-        return (ValueRef) super.getChildAt(index);
+        return (ValueRef) super.getSymbol(index);
     }
 
 }

@@ -16,7 +16,7 @@ public class CallbackNode extends BaseNode implements SourceNode
         super(context, id, null);
     }
 
-    public LoopValue addCallback(String name, DataType type)
+    public LoopValue addVariable(String name, DataType type)
     {
         ValueNode2 result = new ValueNode2(this, name, type);
         addMember(result);
@@ -28,12 +28,12 @@ public class CallbackNode extends BaseNode implements SourceNode
         return NodeType.CALLBACK;
     }
 
-    public FlowElement getTarget()
+    public FlowElement getSource()
     {
         return target;
     }
 
-    public void setTarget(FlowElement valueRef)
+    public void setSource(FlowElement valueRef)
     {
         target = valueRef;
     }
@@ -42,24 +42,24 @@ public class CallbackNode extends BaseNode implements SourceNode
     {
         if (visitor.enter(this, data))
         {
-            visitor.visit(getVisitTarget(), data);
+            visitor.visit(getSymbols(), data);
         }
         visitor.leave(this, data);
     }
 
     public Symbol declare(String id, DataType type)
     {
-        return addCallback(id, type);
+        return addVariable(id, type);
     }
 
-    public LoopValue getCallback(String id)
+    public LoopValue findVariable(String id)
     {
         return (LoopValue) super.lookup(id);
     }
 
-    public LoopValue getCallbackAt(int index)
+    public LoopValue getVariable(int index)
     {
-        return (LoopValue) super.getChildAt(index);
+        return (LoopValue) super.getSymbol(index);
     }
 
 }

@@ -20,7 +20,7 @@ public class CaseNode extends ScopedNode implements TerminalNode
     {
         if (visitor.enter(this, data))
         {
-            visitor.visit(getVisitTarget(), data);
+            visitor.visit(getSymbols(), data);
         }
         visitor.leave(this, data);
     }

@@ -7,4 +7,9 @@ public interface ChildHolder extends ArgumentedNode {
      * @param child the child element to be set
      */
     void setChild(FlowElement child);
+
+    /** Sets the child element, as {@link #setChild(FlowElement)}. */
+    default void add(FlowElement child) {
+        setChild(child);
+    }
 }

@@ -19,14 +19,14 @@ public class CombineNode extends LookupNode implements ArrayNode
         super(context, id, null);
     }
 
-    public InputRef createInput(String name, DataType type)
+    public InputRef addInput(String name, DataType type)
     {
         BranchNode result = new BranchNode(this, name, type);
         addMember(result);
         return result;
     }
 
-    public void addInput(FlowElement input) throws FailureException, ReferenceNode
+    public void addElement(FlowElement input) throws FailureException, ReferenceNode
     {
         if (inputs.contains(input))
             throw new FailureException(input.name());
@@ -37,8 +37,8 @@ public class CombineNode extends LookupNode implements ArrayNode
         {
             for (int i = 0; i < n; ++i)
             {
-                DataType a = ((InputRef) getChildAt(i)).getDataType();
-                DataType b = input.getChildAt(i).getDataType();
+                DataType a = ((InputRef) getSymbol(i)).getType();
+                DataType b = input.getSymbol(i).getType();
                 if (!a.equals(b))
                     throw new ReferenceNode(this, input);
             }
@@ -51,11 +51,11 @@ public class CombineNode extends LookupNode implements ArrayNode
         inputs.add(input);
     }
 
-    public void addInputs(FlowElement... nodes) throws FailureException, ReferenceNode
+    public void addElements(FlowElement... nodes) throws FailureException, ReferenceNode
     {
         for (FlowElement input : nodes)
         {
-            addInput(input);
+            addElement(input);
         }
     }
 
@@ -89,24 +89,24 @@ public class CombineNode extends LookupNode implements ArrayNode
     {
         if (visitor.enter(this, data))
         {
-            visitor.visit(getVisitTarget(), data);
+            visitor.visit(getSymbols(), data);
         }
         visitor.leave(this, data);
     }
 
     public Symbol declare(String id, DataType type)
     {
-        return createInput(id, type);
+        return addInput(id, type);
     }
 
-    public InputRef getBranch(String id)
+    public InputRef getInput(String id)
     {
         return (InputRef) super.lookup(id);
     }
 
-    public InputRef getBranchAt(int index)
+    public InputRef getInput(int index)
     {
-        return (InputRef) super.getChildAt(index);
+        return (InputRef) super.getSymbol(index);
     }
 
 }

@@ -6,12 +6,12 @@ public interface ConfigHolder extends Visitable {
      *
      * @return the configuration list
      */
-    ElementList getConfig();
+    ElementList getElements();
 
     /**
      * Sets the configuration list.
      *
      * @param elements the configuration list to be set
      */
-    void setConfig(ElementList elements);
+    void setElements(ElementList elements);
 }

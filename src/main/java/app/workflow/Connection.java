@@ -42,4 +42,24 @@ public interface Connection extends DataPort {
      * @param id the port identifier
      */
     void setToPort(String id);
+
+    /** Sets the source node, as {@link #setFromNode(FlowElement)}. */
+    default void setBegin(FlowElement node) {
+        setFromNode(node);
+    }
+
+    /** Sets the source port, as {@link #setFromPort(String)}. */
+    default void setBeginName(String portId) {
+        setFromPort(portId);
+    }
+
+    /** Sets the target node, as {@link #setToNode(FlowElement)}. */
+    default void setEnd(FlowElement node) {
+        setToNode(node);
+    }
+
+    /** Sets the target port, as {@link #setToPort(String)}. */
+    default void setEndName(String portId) {
+        setToPort(portId);
+    }
 }

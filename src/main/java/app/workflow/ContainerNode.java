@@ -46,7 +46,7 @@ public interface ContainerNode extends ArgumentedNode,
      * @return A list of all the children of this node.
      */
     @Override
-    List getChildren();
+    List getSymbols();
 
     /**
      * Perform a port substitution.
@@ -55,4 +55,54 @@ public interface ContainerNode extends ArgumentedNode,
      * @param expr   the expression to be used for substitution
      */
     void bind(Symbol output, Expression expr);
+
+    /** Returns the item of the given name, as {@link #getItem(String)}. */
+    default ItemRef item(String name) {
+        return getItem(name);
+    }
+
+    /** Returns the items, as {@link #getSymbols()}. */
+    default List<ItemRef> getItems() {
+        return getSymbols();
+    }
+
+    /** Creates an item with the given name and type, as {@link #createItem(String, DataType)}. */
+    default ItemRef addItem(String name, DataType type) {
+        return createItem(name, type);
+    }
+
+    /** Returns the configuration list, as {@link #getElements()}. */
+    default ElementList body() {
+        return getElements();
+    }
+
+    /** Returns the configuration list, as {@link #getElements()}. */
+    default ElementList getBody() {
+        return getElements();
+    }
+
+    /** Returns the configuration list, as {@link #getElements()}. */
+    default ElementList statements() {
+        return getElements();
+    }
+
+    /** Returns the configuration list, as {@link #getElements()}. */
+    default ElementList getStatements() {
+        return getElements();
+    }
+
+    /** Sets the configuration list, as {@link #setElements(ElementList)}. */
+    default void setBody(ElementList elements) {
+        setElements(elements);
+    }
+
+    /** Sets the configuration list, as {@link #setElements(ElementList)}. */
+    default void setStatements(ElementList elements) {
+        setElements(elements);
+    }
+
+    /** Sets the configuration list, as {@link #setElements(ElementList)}. */
+    default void setControl(ElementList elements) {
+        setElements(elements);
+    }
 }

@@ -48,7 +48,7 @@ public interface Context {
      * @param name  the name of the handler
      * @return the handler for the specified name
      */
-    Handler getHandler(String name);
+    Handler findHandler(String name) throws UnknownNodeException;
 
     /**
      * Returns a collection of values associated with this element.
@@ -64,7 +64,7 @@ public interface Context {
      * @return the data type associated with the provided name
      * @throws UnknownTypeException if the data type is unknown
      */
-    DataType getType(String name)
+    DataType lookupType(String name)
         throws UnknownTypeException;
 
     /**
@@ -72,7 +72,7 @@ public interface Context {
      *
      * @return the parent context
      */
-    Context getParentContext();
+    Context getParent();
 
     /**
      * Returns the binding with the specified name.
@@ -80,7 +80,7 @@ public interface Context {
      * @param name the name of the binding to find
      * @return the binding with the specified name
      */
-    Binding findBinding(String name);
+    Binding findBinding(String name) throws NodeNotFoundException;
 
     /**
      * Returns a collection of bindings.
@@ -95,7 +95,7 @@ public interface Context {
      * @param name  the name to check for a value
      * @return true if the name has a value, false otherwise
      */
-    boolean hasValue(String name);
+    boolean hasDefinition(String name);
 
     /**
      * Check if the given name has a type in this context.
@@ -111,5 +111,5 @@ public interface Context {
      * @param name  the name to check for a binding
      * @return true if the name has a binding, false otherwise
      */
-    boolean hasBinding(String name);
+    boolean hasProperty(String name);
 }

@@ -54,7 +54,7 @@ public class DeleteGroupNode extends LookupNode implements ChildHolder
 
     public void setChild(FlowElement node)
     {
-        aggregate.addListener(new StreamEventTrigger(node));
+        aggregate.addTrigger(new StreamEventTrigger(node));
         child = node;
     }
 

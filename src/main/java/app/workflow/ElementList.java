@@ -93,6 +93,11 @@ public class ElementList implements NodeSequence {
         return elements;
     }
 
+    /** Returns the elements, as {@link #getAll()}. */
+    public List getItems() {
+        return getAll();
+    }
+
     @Override
     public Iterator iterator() {
         return elements.iterator();

@@ -11,7 +11,7 @@ public class EnrichNode extends RoutedNode implements Connection
         super(host,name,config);
     }
 
-    public FlowElement getTarget()
+    public FlowElement getFromNode()
     {
         return this.target;
     }
@@ -23,7 +23,7 @@ public class EnrichNode extends RoutedNode implements Connection
 
     public FlowElement getSourceNode()
     {
-        return getTarget();
+        return getFromNode();
     }
 
     public String getPortName()
@@ -36,7 +36,7 @@ public class EnrichNode extends RoutedNode implements Connection
         return NodeType.ENRICH;
     }
 
-    public FlowElement getSource()
+    public FlowElement getToNode()
     {
         return this.source;
     }
@@ -48,7 +48,7 @@ public class EnrichNode extends RoutedNode implements Connection
 
     public FlowElement getTargetNode()
     {
-        return getSource();
+        return getToNode();
     }
 
     public String getTargetName()
@@ -56,22 +56,22 @@ public class EnrichNode extends RoutedNode implements Connection
         return getAlias();
     }
 
-    public void setTarget(FlowElement obj)
+    public void setFromNode(FlowElement obj)
     {
         this.target = obj;
     }
 
-    public void setLabel(String name)
+    public void setFromPort(String name)
     {
         this.label = name;
     }
 
-    public void setSource(FlowElement obj)
+    public void setToNode(FlowElement obj)
     {
         this.source = obj;
     }
 
-    public void setAlias(String name)
+    public void setToPort(String name)
     {
         this.alias = name;
     }

@@ -28,4 +28,34 @@ public interface ExpressionHolder extends SymbolTable {
      * @return the {@code LoopValue} representing the found variable
      */
     LoopValue findVariable(String name);
+
+    /** Adds a variable, as {@link #addVariable(String, DataType)}. */
+    default LoopValue create(String name, DataType type) {
+        return addVariable(name, type);
+    }
+
+    /** Adds a variable, as {@link #addVariable(String, DataType)}. */
+    default LoopValue declareValue(String name, DataType type) {
+        return addVariable(name, type);
+    }
+
+    /** Finds a variable by its name, as {@link #findVariable(String)}. */
+    default LoopValue lookup2(String name) throws FieldReferenceException {
+        return findVariable(name);
+    }
+
+    /** Finds a variable by its name, as {@link #findVariable(String)}. */
+    default LoopValue getField(String name) throws FieldReferenceException {
+        return findVariable(name);
+    }
+
+    /** Whether there is a variable of the given name, as {@link #contains(String)}. */
+    default boolean hasField(String name) {
+        return contains(name);
+    }
+
+    /** Moves a variable to a position, as {@link #setSlot(Symbol, int)}. */
+    default void moveTo(LoopValue variable, int slot) throws FieldReferenceException {
+        setSlot(variable, slot);
+    }
 }

@@ -4,19 +4,62 @@ import java.util.Collection;
 
 public interface ExtendedNode extends ArgumentedNode, ListableFlow
 {
-    public void setFrame(CallFrame scope)
+    public void addFrame(CallFrame scope)
         throws DuplicateEntryException;
 
-    public Collection getEntries();
+    public Collection getFrames();
 
-    public FlowElement getStart();
+    public FlowElement getOrders();
 
-    public FlowElement getEnd();
+    public FlowElement getTrades();
 
-    public void setLabel(String label)
+    public void removeEntry(String label)
         throws ParseException2;
 
-    public void setStart(FlowElement start);
+    public void setOrders(FlowElement start);
 
-    public void setEnd(FlowElement end);
+    public void setTrades(FlowElement end);
+
+    /** Returns the call frames, as {@link #getFrames()}. */
+    public default Collection getCallFrames()
+    {
+        return getFrames();
+    }
+
+    /** Returns the call frames, as {@link #getFrames()}. */
+    public default Collection getInstruments()
+    {
+        return getFrames();
+    }
+
+    /** Returns the orders input, as {@link #getOrders()}. */
+    public default FlowElement getStart()
+    {
+        return getOrders();
+    }
+
+    /** Returns the trades input, as {@link #getTrades()}. */
+    public default FlowElement getEnd()
+    {
+        return getTrades();
+    }
+
+    /** Sets the orders input, as {@link #setOrders(FlowElement)}. */
+    public default void setFirst(FlowElement start)
+    {
+        setOrders(start);
+    }
+
+    /** Sets the trades input, as {@link #setTrades(FlowElement)}. */
+    public default void setSecond(FlowElement end)
+    {
+        setTrades(end);
+    }
+
+    /** Removes the entry of the given name, as {@link #removeEntry(String)}. */
+    public default void setName(String name)
+        throws ParseException2
+    {
+        removeEntry(name);
+    }
 }

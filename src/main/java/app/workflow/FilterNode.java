@@ -17,7 +17,7 @@ public class FilterNode extends SingleChildNode implements BodyNode
         return NodeType.FILTER;
     }
 
-    public Expression getPredicate()
+    public Expression getCondition()
     {
         return this.predicate;
     }
@@ -28,11 +28,11 @@ public class FilterNode extends SingleChildNode implements BodyNode
 
         // cover predicate
         if (this.predicate != null) {
-            trans.apply(this.predicate, visitor);
+            this.predicate = trans.transform(this.predicate, visitor);
         }
     }
 
-    public void setPredicate(Expression expr)
+    public void setCondition(Expression expr)
     {
         this.predicate = expr;
     }

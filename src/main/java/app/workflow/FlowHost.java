@@ -1,5 +1,7 @@
 package app.workflow;
 
+import types.DataType;
+import expr.Expression;
 import java.util.Collection;
 import java.util.List;
 
@@ -46,7 +48,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @return The source node matching the given identifier.
      * @throws FailureException If the source node cannot be found.
      */
-    SourceNode findNode(String id)
+    SourceNode createSource(String id)
         throws FailureException;
 
     /**
@@ -54,7 +56,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      *
      * @return The root scope PredicateNode instance.
      */
-    PredicateNode getRootScope();
+    PredicateNode createFilter();
 
     /**
      * Finds a variable reference node based on the provided type and identifier.
@@ -64,7 +66,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @return The TerminalNode representing the matched variable reference.
      * @throws FailureException If the variable cannot be found or an error occurs during the search.
      */
-    TerminalNode findVariable(String type, String id)
+    TerminalNode createTerminal(String type, String id)
         throws FailureException;
 
     /**
@@ -251,7 +253,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      *
      * @return A collection containing all nodes currently available.
      */
-    Collection getAllNodes();
+    Collection<SectionHolder> getSections();
 
     /**
      * Returns the children of the given element.
@@ -277,7 +279,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      *
      * @return the source root node object
      */
-    SourceNode getSourceRoot();
+    SourceNode getRootNode();
 
     /**
      * Finds and returns the {@link CallFrame} associated with the given identifier.
@@ -286,7 +288,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @return The matching {@link CallFrame} instance.
      * @throws ConfigException If an error occurs during the lookup process.
      */
-    CallFrame findCallFrame(String stampId)
+    CallFrame getInstrument(String stampId)
         throws ConfigException;
 
     /**
@@ -302,14 +304,14 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @param uri The source document URI for which to retrieve the label.
      * @return A string representing the label of the source document.
      */
-    String getLabel(String uri);
+    String uniqueName(String uri);
 
     /**
      * Retrieves the variables of this host.
      *
      * @return a collection of variables
      */
-    Collection getVariables();
+    List<session2.Session> getSessions();
 
     /**
      * Finds an element by its node ID.
@@ -326,7 +328,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      *
      * @return a collection of {@code FlowElement} objects.
      */
-    Collection getElements();
+    Collection<FlowElement> getElements();
 
     /**
      * Retrieves all elements of the given type.
@@ -334,7 +336,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @param elementType the type of the elements to find
      * @return a {@code List} of the matching elements
      */
-    List findAll(Class elementType);
+    <T> List<T> findNodes(Class<T> elementType);
 
     /**
      * Resolves a name based on the given name and element type.
@@ -343,7 +345,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @param elementType The element type to consider for resolution.
      * @return The resolved name.
      */
-    String resolveName(String name, String elementType);
+    String joinNames(String name, String elementType);
 
     /**
      * Checks whether a particular type is supported.
@@ -351,7 +353,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @param type The type to check support for.
      * @return true if the type is supported; false otherwise.
      */
-    boolean isSupported(int type);
+    boolean hasModelId(int type);
 
     /**
      * Retrieves a call frame by its frame reference name.
@@ -360,7 +362,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @return The {@link CallFrame} associated with the given frame name.
      * @throws ParseException2 If the frame reference cannot be parsed.
      */
-    CallFrame parseFrame(String frameOrStackRef)
+    CallFrame removeInstrument(String frameOrStackRef)
         throws ParseException2;
 
     /**
@@ -369,7 +371,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @param oldModule The document to be replaced.
      * @param newModule The new document that will replace the old one.
      */
-    void replaceDocument(session2.Session oldModule, session2.Session newModule);
+    void replaceModel(session2.Session oldModule, session2.Session newModule);
 
     /**
      * Replaces an existing element with a new one.
@@ -377,7 +379,7 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      * @param oldElement The element to be replaced.
      * @param newElement The element to introduce as the replacement.
      */
-    void replaceElement(FlowElement oldElement, FlowElement newElement);
+    void replaceNode(FlowElement oldElement, FlowElement newElement);
 
     /**
      * Sets the root node of the source tree.
@@ -386,4 +388,61 @@ public interface FlowHost extends NamedNode, Context, Visitable {
      */
     void setRootNode(SourceNode root);
 
+    /** Creates a binding, as {@link #createBinding(String, DataType, Expression)}. */
+    default Binding declare(String name, DataType type, Expression value)
+        throws RewriteException
+    {
+        return createBinding(name, type, value);
+    }
+
+    /** Creates a processor node, as {@link #createInputNode}. */
+    default ProcessorNode createProcessor(String id, String kind, FlowElement elem)
+        throws FailureException
+    {
+        return createInputNode(id, kind, elem);
+    }
+
+    /** Creates an end node, as {@link #createFlowNode}. */
+    default EndNode createEnd(String id, String state, FlowElement container)
+        throws FailureException
+    {
+        return createFlowNode(id, state, container);
+    }
+
+    /** Creates an array node, as {@link #bindVariable}. */
+    default ArrayNode createCombined(String name, FlowElement elem)
+        throws FailureException
+    {
+        return bindVariable(name, elem);
+    }
+
+    /** Returns a unique name, as {@link #uniqueName(String)}. */
+    default String qualifyName(String name)
+    {
+        return uniqueName(name);
+    }
+
+    /** Returns the root node, as {@link #getRootNode()}. */
+    default SourceNode getGlobalNode()
+    {
+        return getRootNode();
+    }
+
+    /** Returns the sessions (adapters), as {@link #getSessions()}. */
+    default List<session2.Session> getAdapters()
+    {
+        return getSessions();
+    }
+
+    /** Replaces an element, as {@link #replaceNode(FlowElement, FlowElement)}. */
+    default void replace(FlowElement oldElement, FlowElement newElement)
+    {
+        replaceNode(oldElement, newElement);
+    }
+
+    /** Registers a child holder, as {@link #registerListener(ProcessorNode)}. */
+    default ChildHolder elementsOf(ProcessorNode child)
+    {
+        return registerListener(child);
+    }
 }

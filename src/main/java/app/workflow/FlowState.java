@@ -114,4 +114,74 @@ public interface FlowState extends Observable {
      * @param repeatMode the new repeat mode
      */
     void setRepeatMode(RepeatMode repeatMode);
+
+    /** Returns the repeat mode, as {@link #getRepeatMode()}. */
+    default RepeatMode getMode() {
+        return getRepeatMode();
+    }
+
+    /** Sets the repeat mode, as {@link #setRepeatMode(RepeatMode)}. */
+    default void setMode(RepeatMode mode) {
+        setRepeatMode(mode);
+    }
+
+    /** Adds a key symbol, as {@link #addSymbol(Symbol)}. */
+    default void addKey(Symbol key) throws DuplicateChildException {
+        addSymbol(key);
+    }
+
+    /** Adds an order expression, as {@link #setExpression(Expression, SortOrder)}. */
+    default void addOrder(Expression e, SortOrder order) {
+        setExpression(e, order);
+    }
+
+    /** Returns the key symbols, as {@link #getItems()}. */
+    default List getPartitioning() {
+        return getItems();
+    }
+
+    /** Returns the key symbols, as {@link #getItems()}. */
+    default List symbols() {
+        return getItems();
+    }
+
+    /** Returns the owner, as {@link #getOwner()}. */
+    default FlowElement getSource() {
+        return getOwner();
+    }
+
+    /** Sets the limit expression, as {@link #setCondition(Expression)}. */
+    default void setLimit(Expression limit) {
+        setCondition(limit);
+    }
+
+    /** Sets the time offset, as {@link #setTimestamp(long)}. */
+    default void setOffset(long offset) {
+        setTimestamp(offset);
+    }
+
+    /** Returns the time offset, as {@link #getTimestamp()}. */
+    default long duration() {
+        return getTimestamp();
+    }
+
+    /** Sets the count, as {@link #setCount(int)}. */
+    default void setLimitValue(int count) {
+        setCount(count);
+    }
+
+    /** Returns the count, as {@link #getCount()}. */
+    default int count() {
+        return getCount();
+    }
+
+    /** Returns the position, as {@link #getPosition()}. */
+    default int interval() {
+        return getPosition();
+    }
+
+    /** Returns whether the state is active, as {@link #isActive()}. */
+    default boolean isRepeated() {
+        return isActive();
+    }
 }

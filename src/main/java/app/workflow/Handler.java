@@ -27,4 +27,9 @@ public interface Handler extends NamedNode, ValueHolder, Visitable {
      * @param value the handler body value to be set
      */
     void setHandlerBody(Value value);
+
+    /** Returns the value of the handler body, as {@link #getHandlerBody()}. */
+    default Value getValue() {
+        return getHandlerBody();
+    }
 }

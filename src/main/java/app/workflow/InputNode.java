@@ -10,6 +10,7 @@ public class InputNode extends BaseNode implements
     ValueSource {
     private session2.Session sourceRef;
     private SourceType sourceType;
+    private MessageFilter filter;
 
     /**
      * Constructs a new InputNode with the specified host and name.
@@ -31,7 +32,7 @@ public class InputNode extends BaseNode implements
     @Override
     public LoopValue addVariable(String name, DataType type) {
         ValueNode2 x = new ValueNode2(this, name, type);
-        addChild(x);
+        addMember(x);
         return x;
     }
 
@@ -73,11 +74,11 @@ public class InputNode extends BaseNode implements
     @Override
     public void setSourceRef(session2.Session sourceNode) {
         if (this.sourceRef != null) {
-            this.sourceRef.unregister(this);
+            this.sourceRef.removeMessageSink(this);
         }
         this.sourceRef = sourceNode;
         if (this.sourceRef != null) {
-            this.sourceRef.register(this);
+            this.sourceRef.addMessageSink(this);
         }
     }
 
@@ -91,6 +92,21 @@ public class InputNode extends BaseNode implements
         this.sourceType = sourceType;
     }
 
+    @Override
+    public void setNameSource(NameSource source) {
+        setSourceType(new SourceType(source.getName(), null));
+    }
+
+    @Override
+    public MessageFilter getFilter() {
+        return filter;
+    }
+
+    @Override
+    public void setFilter(MessageFilter filter) {
+        this.filter = filter;
+    }
+
     /**
      * Accepts a visitor and performs operations on the node and its children.
      *
@@ -100,14 +116,14 @@ public class InputNode extends BaseNode implements
     @Override
     public void accept(FlowVisitor visitor, Object arg) {
         if (visitor.enter(this, arg)) {
-            visitor.visit(this.getChildren(), arg);
+            visitor.visit(this.getSymbols(), arg);
         }
-        visitor.visit(this, arg);
+        visitor.leave(this, arg);
     }
 
     /** Symbols defined on this node are created as loop variables. */
     @Override
-    public Symbol defineSymbol(String name, DataType type) {
+    public Symbol declare(String name, DataType type) {
         return addVariable(name, type);
     }
 

@@ -1,5 +1,6 @@
 package app.workflow;
 
+import types.DataType;
 import expr.Expression;
 import expr.Symbol;
 import expr.SymbolTable;
@@ -37,5 +38,35 @@ public interface ItemRef extends Visitable, Symbol {
     @Override
     default SymbolTable getOwner() {
         return getContainer();
+    }
+
+    /** Returns the expression, as {@link #getExpression()}. */
+    default Expression expression() {
+        return getExpression();
+    }
+
+    /** Returns the expression, as {@link #getExpression()}. */
+    default Expression getSourceNode() {
+        return getExpression();
+    }
+
+    /** Sets the expression, as {@link #setExpression(Expression)}. */
+    default void setSourceNode(Expression expr) {
+        setExpression(expr);
+    }
+
+    /** Sets the expression, as {@link #setExpression(Expression)}. */
+    default void setValue(Expression expr) {
+        setExpression(expr);
+    }
+
+    /** Whether the item was generated, that is, it is hidden. */
+    default boolean isGenerated() {
+        return isHidden();
+    }
+
+    /** Returns the type, as {@link #getType()}. */
+    default DataType type() {
+        return getType();
     }
 }

@@ -18,16 +18,16 @@ class ListNode extends Workflow implements PredicateNode
     public void addItem(TerminalNode item)
     {
         super.addItem(item);
-        item.attachTo(this);
+        item.setSection(this);
     }
 
     public void insertItem(int n, TerminalNode item)
     {
         super.insertItem(n, item);
-        item.attachTo(this);
+        item.setSection(this);
     }
 
-    public Expression getOwner2()
+    public Expression getPredicate()
     {
         return owner;
     }
@@ -35,10 +35,10 @@ class ListNode extends Workflow implements PredicateNode
     public void removeItem(TerminalNode item)
     {
         super.removeItem(item);
-        item.attachTo(this);
+        item.setSection(null);
     }
 
-    public void setOwner(Expression owner)
+    public void setPredicate(Expression owner)
     {
         this.owner = owner;
     }

@@ -30,11 +30,11 @@ class ListNodeBase extends Workflow implements SectionNode
 
     public void accept(FlowVisitor visitor, Object obj)
     {
-        if (visitor.leave(this, obj)) {
+        if (visitor.enter(this, obj)) {
             // descend document
             visitChildren(visitor, obj);
         }
-        visitor.enter(this, obj);
+        visitor.leave(this, obj);
     }
 
 

@@ -1,5 +1,7 @@
 package app.workflow;
 
+import types.DataType;
+import app.parse.Span;
 import expr.Symbol;
 
 public interface LoopValue extends Visitable, Symbol {
@@ -8,7 +10,7 @@ public interface LoopValue extends Visitable, Symbol {
      *
      * @return the index of the current position in the iteration
      */
-    int getIndex();
+    int getTagNumber();
 
     /**
      * Returns the completion status of the loop value.
@@ -29,5 +31,20 @@ public interface LoopValue extends Visitable, Symbol {
      *
      * @param index the new index to set
      */
-    void setIndex(int index);
+    void setTagNumber(int index);
+
+    /** Returns the span of the source text, as {@link #getObserved()}. */
+    default Span getSourcePosition() {
+        return getObserved();
+    }
+
+    /** Returns the span of the source text, as {@link #getObserved()}. */
+    default Span position() {
+        return getObserved();
+    }
+
+    /** Returns the type, as {@link #getType()}. */
+    default DataType type() {
+        return getType();
+    }
 }

@@ -31,7 +31,7 @@ class MappingVisitor extends DefaultValueVisitor {
         Symbol o = w.getOp();
         if (o.getOwner() == target) {
             // map inner nodes to the wrapper
-            return new ColumnAccess(new VariableRef(newOwner, false), newOwner.getSymbol(o.name()));
+            return new ColumnAccess(new VariableRef(newOwner, false), newOwner.lookup(o.name()));
         } else if (o.getOwner() == newOwner) {
             // .. and outer variables to the temporary ersatz variables
             BaseExpr2 tmp = (BaseExpr2) mapping.get(o);
@@ -64,17 +64,17 @@ class MappingVisitor extends DefaultValueVisitor {
 
 
     @Override
-    public Expression visitTarget(NamedReference x) {
+    public Expression visitNamed(NamedReference x) {
         return mapTarget(x);
     }
 
     @Override
-    public Expression visitValue(ConstantReference w) {
+    public Expression visitConstant(ConstantReference w) {
         return mapValue(w);
     }
 
     @Override
-    public Expression visitReference(ColumnAccess w) {
+    public Expression visitColumnAccess(ColumnAccess w) {
         return mapReference(w);
     }
 }

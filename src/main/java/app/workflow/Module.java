@@ -26,4 +26,28 @@ public interface Module extends ArgumentedNode, Element2
     public void setVersion(String version);
 
     public void setEntry(FlowElement node);
+
+    /** Returns the entry (the stream output), as {@link #getEntry()}. */
+    public default FlowElement getElement()
+    {
+        return getEntry();
+    }
+
+    /** Returns the entry (the stream output), as {@link #getEntry()}. */
+    public default FlowElement getStream()
+    {
+        return getEntry();
+    }
+
+    /** Returns the session output to, as {@link #getSession()}. */
+    public default Session getTarget()
+    {
+        return getSession();
+    }
+
+    /** Returns the session output to, as {@link #getSession()}. */
+    public default Session getProtocol()
+    {
+        return getSession();
+    }
 }

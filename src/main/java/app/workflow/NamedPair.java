@@ -15,7 +15,7 @@ public class NamedPair extends Annotated implements NamedObject
         this.second = second;
     }
 
-    public String second()
+    public String getName()
     {
         return this.second;
     }

@@ -24,4 +24,14 @@ public interface Observable {
      * @param span the new end span
      */
     void setEndSpan(Span span);
+
+    /** Returns the span of the source text, as {@link #getObserved()}. */
+    default Span getLocation() {
+        return getObserved();
+    }
+
+    /** Sets the span of the source text, as {@link #setTimestamp(Span)}. */
+    default void setLocation(Span span) {
+        setTimestamp(span);
+    }
 }

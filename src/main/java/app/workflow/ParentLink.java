@@ -28,4 +28,44 @@ public interface ParentLink {
      * @param s the new name to set for the link
      */
     void setLinkName(String s);
+
+    /** Returns the parent (input) node, as {@link #getParentNode()}. */
+    default FlowElement getInput() {
+        return getParentNode();
+    }
+
+    /** Returns the parent (input) node, as {@link #getParentNode()}. */
+    default FlowElement input() {
+        return getParentNode();
+    }
+
+    /** Returns the parent (input) node, as {@link #getParentNode()}. */
+    default FlowElement getSource() {
+        return getParentNode();
+    }
+
+    /** Sets the parent (input) node, as {@link #setParentNode(FlowElement)}. */
+    default void addInput(FlowElement elem) {
+        setParentNode(elem);
+    }
+
+    /** Sets the parent (input) node, as {@link #setParentNode(FlowElement)}. */
+    default void setSource(FlowElement elem) {
+        setParentNode(elem);
+    }
+
+    /** Sets the parent (input) node, as {@link #setParentNode(FlowElement)}. */
+    default void setElement(FlowElement elem) {
+        setParentNode(elem);
+    }
+
+    /** Sets the parent (input) node, as {@link #setParentNode(FlowElement)}. */
+    default void setTemplate(FlowElement elem) {
+        setParentNode(elem);
+    }
+
+    /** Returns the parent (input) node, as {@link #getParentNode()}. */
+    default FlowElement getValue() {
+        return getParentNode();
+    }
 }

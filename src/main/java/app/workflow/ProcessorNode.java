@@ -9,7 +9,7 @@ public interface ProcessorNode extends LinkedFlowNode
     public void addTrigger(TimedTrigger trig);
 
     public void addSymbol(Symbol sink)
-        throws ProcessingException;
+        throws DuplicateChildException;
 
     public List getTriggers();
 
@@ -22,4 +22,78 @@ public interface ProcessorNode extends LinkedFlowNode
     public void setPriority(int level);
 
     public void setState(FlowState state);
+
+    /** Adds a key symbol, as {@link #addSymbol(Symbol)}. */
+    public default void addField(Symbol sink)
+        throws DuplicateChildException
+    {
+        addSymbol(sink);
+    }
+
+    /** Adds a key symbol, as {@link #addSymbol(Symbol)}. */
+    public default void addKey(Symbol sink)
+        throws DuplicateChildException
+    {
+        addSymbol(sink);
+    }
+
+    /** Returns the key symbols, as {@link #getOutputs()}. */
+    public default List getKeyColumns()
+    {
+        return getOutputs();
+    }
+
+    /** Returns the key symbols, as {@link #getOutputs()}. */
+    public default List getPartitioning()
+    {
+        return getOutputs();
+    }
+
+    /** Returns the key symbols, as {@link #getOutputs()}. */
+    public default List outputs()
+    {
+        return getOutputs();
+    }
+
+    /** Returns the items, as {@link #getSymbols()}. */
+    public default List getValueColumns()
+    {
+        return getSymbols();
+    }
+
+    /** Returns the input node, whose fields the keys are, as {@link #getParentNode()}. */
+    public default FlowElement getFields()
+    {
+        return getParentNode();
+    }
+
+    /** Adds a trigger, as {@link #addTrigger(TimedTrigger)}. */
+    public default void setTrigger(TimedTrigger trig)
+    {
+        addTrigger(trig);
+    }
+
+    /** Sets the repetition state, as {@link #setState(FlowState)}. */
+    public default void setRepetition(FlowState state)
+    {
+        setState(state);
+    }
+
+    /** Returns the repetition state, as {@link #getState()}. */
+    public default FlowState getWindow()
+    {
+        return getState();
+    }
+
+    /** Returns the most groups, as {@link #getPriority()}. */
+    public default int getMaxGroups()
+    {
+        return getPriority();
+    }
+
+    /** Sets the most groups, as {@link #setPriority(int)}. */
+    public default void setMaxGroups(int level)
+    {
+        setPriority(level);
+    }
 }

@@ -19,7 +19,7 @@ class ReferenceReplacer extends DefaultVisitor {
 
 
     @Override
-    protected boolean visitNode(ArgumentedNode arg, Object data) {
+    protected boolean visitCompound(ArgumentedNode arg, Object data) {
         ReplacementPair copies = (ReplacementPair) data;
         return replaceReference(arg, copies);
     }

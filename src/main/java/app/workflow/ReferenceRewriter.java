@@ -41,8 +41,8 @@ public class ReferenceRewriter implements ValueVisitor {
         if (ref.getOp().getOwner() == source) {
             // we must convert any access to the source to a target access
             String name = ref.getOp().name();
-            if (target.hasVariable(name)) {
-                Symbol newRef = target.getChildByName(name);
+            if (target.contains(name)) {
+                Symbol newRef = target.lookup(name);
                 ColumnAccess ret = new ColumnAccess(new VariableRef(target, copyMode), newRef);
                 return ret;
             }
@@ -56,7 +56,11 @@ public class ReferenceRewriter implements ValueVisitor {
             assert targetScope != null;
             String id = call.getConstant().name();
             if (targetScope.hasDefinition(id)) {
-                return new ConstantReference(targetScope.getVariable(id));
+                try {
+                    return new ConstantReference(targetScope.findHandler(id));
+                } catch (UnknownNodeException e) {
+                    assert false : e;
+                }
             }
         }
         return call;
@@ -68,8 +72,12 @@ public class ReferenceRewriter implements ValueVisitor {
             // we must convert any access to the source to a target access
             assert targetScope != null;
             String id = x.getNode().name();
-            if (targetScope.hasDefinition(id)) {
-                return new NamedReference(targetScope.getProperty(id));
+            if (targetScope.hasProperty(id)) {
+                try {
+                    return new NamedReference(targetScope.findBinding(id));
+                } catch (NodeNotFoundException e) {
+                    assert false : e;
+                }
             }
         }
         return x;
@@ -77,17 +85,17 @@ public class ReferenceRewriter implements ValueVisitor {
 
 
     @Override
-    public Expression visitTarget(NamedReference x) {
+    public Expression visitNamed(NamedReference x) {
         return rewriteTarget(x);
     }
 
     @Override
-    public Expression visitValue(ConstantReference w) {
+    public Expression visitConstant(ConstantReference w) {
         return rewriteInvocation(w);
     }
 
     @Override
-    public Expression visitReference(ColumnAccess w) {
+    public Expression visitColumnAccess(ColumnAccess w) {
         return rewriteReference(w);
     }
 }

@@ -101,9 +101,9 @@ public class RepeatForeachNode extends SingleChildNode implements KeyNode {
     @Override
     public void accept(FlowVisitor visitor, Object arg) {
         if (visitor.enter(this, arg)) {
-            visitor.visit((getChildren()), arg);
+            visitor.visit((getSymbols()), arg);
         }
-        visitor.visit(this, arg);
+        visitor.leave(this, arg);
     }
 
 }

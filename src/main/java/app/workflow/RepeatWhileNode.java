@@ -54,8 +54,8 @@ public class RepeatWhileNode extends SingleChildNode implements Node2 {
     @Override
     public void accept(FlowVisitor visitor, Object arg) {
         if (visitor.enter(this, arg)) {
-            visitor.visit((getChildren()), arg);
+            visitor.visit((getSymbols()), arg);
         }
-        visitor.visit(this, arg);
+        visitor.leave(this, arg);
     }
 }

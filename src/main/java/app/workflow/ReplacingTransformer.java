@@ -22,7 +22,7 @@ public class ReplacingTransformer extends
      */
     public Expression replaceExpression(Expression expr, ValueVisitor subst) {
         Expression saved = result;
-        super.visitTuple(expr, subst);
+        super.visit(expr, subst);
         if (result != saved) {
             Expression r = result;
             result = saved;
@@ -50,33 +50,33 @@ public class ReplacingTransformer extends
     /** A substitution visitor for constant reference. */
     public boolean visitConstantReference(ConstantReference w,
                                           ValueVisitor subst) {
-        result = subst.visitConstantReference(w);
+        result = subst.visitConstant(w);
         return false;
     }
 
     /** A substitution visitor for named reference. */
     public boolean visitNamedReference(NamedReference x,
                                        ValueVisitor subst) {
-        result = subst.visitNamedReference(x);
+        result = subst.visitNamed(x);
         return false;
     }
 
     /** A substitution visitor for named reference (Visitor interface). */
     @Override
-    public boolean visitNamedReference(NamedReference x, Object arg) {
+    public boolean enter(NamedReference x, Object arg) {
         return visitNamedReference(x, (ValueVisitor) arg);
     }
 
     /** A substitution visitor for constant reference (Visitor interface). */
     @Override
-    public boolean visitConstantReference(ConstantReference w,
+    public boolean enter(ConstantReference w,
                                           Object arg) {
         return visitConstantReference(w, (ValueVisitor) arg);
     }
 
     /** A substitution visitor for column access (Visitor interface). */
     @Override
-    public boolean visitColumnAccess(ColumnAccess op, Object arg) {
+    public boolean enter(ColumnAccess op, Object arg) {
         return visitColumnAccess(op, (ValueVisitor) arg);
     }
 
@@ -84,7 +84,7 @@ public class ReplacingTransformer extends
      * Visit an expression and return its replacement.
      */
     @Override
-    public Expression visitTuple(Expression expression, Object arg) {
+    public Expression visit(Expression expression, Object arg) {
         return replaceExpression(expression, (ValueVisitor) arg);
     }
 }

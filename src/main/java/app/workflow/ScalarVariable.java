@@ -1,5 +1,8 @@
 package app.workflow;
 
+import types.DataType;
+import java.util.List;
+
 public interface ScalarVariable extends VariableScope {
 
     /**
@@ -29,4 +32,14 @@ public interface ScalarVariable extends VariableScope {
      * @param value the new value to set
      */
     void setValue(long value);
+
+    /** Returns the events of the variable, as {@link #getSymbols()}. */
+    default List getValues() {
+        return getSymbols();
+    }
+
+    /** Adds an event, as {@link #addVariable(String, DataType)}. */
+    default LoopValue addColumn(String name, DataType type) {
+        return addVariable(name, type);
+    }
 }

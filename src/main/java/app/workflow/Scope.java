@@ -37,7 +37,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     private final List models;
-    private final SymbolTable delegate;
+    private final SymbolRegistry delegate;
     private final String name;
 
     // uniqueness related
@@ -61,14 +61,14 @@ public class Scope extends ActivityBase implements FlowHost {
         instrumenter = null;
         this.name = id;
         this.context = owner;
-        this.delegate = new SymbolTable(this);
+        this.delegate = new SymbolRegistry(this);
     }
 
     @Override
     public void attachDocument(Session config) throws IndexException, ConfigException2 {
         checkUniqueModel(config);
         if (config.hasId()) {
-            int modelId = config.getBinding().getReference().getId();
+            int modelId = config.getId();
             if (hasModelId(modelId)) {
                 throw new IndexException(modelId);
             }
@@ -109,7 +109,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public SourceNode findNode(String name) throws FailureException {
+    public SourceNode createSource(String name) throws FailureException {
         checkNameFree(name);
         CallbackNode passThroughNode = new CallbackNode(this, name);
         nodes.add(passThroughNode);
@@ -121,7 +121,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public PredicateNode getRootScope() {
+    public PredicateNode createFilter() {
         ListNode node = new ListNode(this);
         addAuxiliaryItem(node);
         return node;
@@ -156,29 +156,29 @@ public class Scope extends ActivityBase implements FlowHost {
 
 
     @Override
-    public Handler getVariable(String name) {
-        return delegate.getVariable(name);
+    public Handler findHandler(String name) throws UnknownNodeException {
+        return delegate.findHandler(name);
     }
 
     @Override
-    public Collection getVariables() {
-        return delegate.getVariables();
+    public Collection getValues() {
+        return delegate.getValues();
     }
 
     @Override
-    public DataType getFunction(String id) throws UnknownTypeException {
-        return delegate.getFunction(id);
-    }
-
-
-    @Override
-    public List findReferrers(FlowElement e, boolean all) {
-        return findReferrersOfType(e, ArgumentedNode.class, all);
+    public DataType lookupType(String id) throws UnknownTypeException {
+        return delegate.lookupType(id);
     }
 
 
     @Override
-    public List findReferrersOfType(FlowElement e, Class t, boolean all) {
+    public List listChildren(FlowElement e, boolean all) {
+        return collectNodes(e, ArgumentedNode.class, all);
+    }
+
+
+    @Override
+    public List collectNodes(FlowElement e, Class t, boolean all) {
         if (nodes.isEmpty()) return Collections.emptyList();
         List ret = new ArrayList(5);
 
@@ -211,7 +211,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public SourceNode getOwner() {
+    public SourceNode getRootNode() {
         return owner;
     }
 
@@ -229,7 +229,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public Collection getInstruments() {
+    public Collection getCallFrames() {
         return instruments == null ? Collections.emptyList() : instruments.values();
     }
 
@@ -253,7 +253,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public Context getScope() {
+    public Context getParent() {
         return null;
     }
 
@@ -266,7 +266,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public FlowElement getNode(String name2) throws ErrorDetailException {
+    public FlowElement findElement(String name2) throws ErrorDetailException {
         FlowElement res = findNode2(name2);
         if (res != null) {
             return res;
@@ -281,7 +281,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public Collection getNodes() {
+    public Collection getElements() {
         return nodes;
     }
 
@@ -293,7 +293,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public List getNodesOfType(Class t) {
+    public List findNodes(Class t) {
         List nds = new ArrayList(this.nodes.size());
         Iterator it = nodes.iterator();
         while (it.hasNext()) {
@@ -307,19 +307,19 @@ public class Scope extends ActivityBase implements FlowHost {
 
 
     @Override
-    public String joinWith(String conditionKey, String symbolKey) {
+    public String joinNames(String conditionKey, String symbolKey) {
         return conditionKey + "$" + symbolKey;
     }
 
 
     @Override
-    public Binding getProperty(String name) {
-        return delegate.getProperty(name);
+    public Binding findBinding(String name) throws NodeNotFoundException {
+        return delegate.findBinding(name);
     }
 
     @Override
-    public Collection getProperties() {
-        return delegate.getProperties();
+    public Collection getBindings() {
+        return delegate.getBindings();
     }
 
     @Override
@@ -328,8 +328,8 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public boolean hasFunction(String name) {
-        return delegate.hasFunction(name);
+    public boolean hasType(String name) {
+        return delegate.hasType(name);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class Scope extends ActivityBase implements FlowHost {
         while (it.hasNext()) {
             Session conf = (Session) it.next();
             if (conf.hasId()) {
-                if (tlbid == conf.getBinding().getReference().getId()) {
+                if (tlbid == conf.getId()) {
                     return true;
                 }
             }
@@ -464,13 +464,13 @@ public class Scope extends ActivityBase implements FlowHost {
             ValueSource src = (ValueSource) originalNode;
             Session mdl = src.getSourceRef();
             if (mdl != null) {
-                mdl.unbind(src);
+                mdl.removeMessageSink(src);
             }
         } else if (originalNode instanceof Module) {
             Module src = (Module) originalNode;
             Session mdl = src.getSession();
             if (mdl != null) {
-                mdl.unbind(src);
+                mdl.removeEventSink(src);
             }
         }
     }
@@ -488,7 +488,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public void setOwner(SourceNode sourceNode) {
+    public void setRootNode(SourceNode sourceNode) {
         owner = sourceNode;
     }
 
@@ -519,29 +519,29 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public Collection getAuxiliary() {
+    public Collection getSections() {
         return getAuxiliaryItems();
     }
 
     @Override
-    public Collection getModelsView() {
+    public List getSessions() {
         return getModels();
     }
 
 
     @Override
-    public Binding defineProperty(String name, DataType type, Expression initialValue) throws RewriteException {
-        return delegate.defineProperty(name, type, initialValue);
+    public Binding createBinding(String name, DataType type, Expression initialValue) throws RewriteException {
+        return delegate.createBinding(name, type, initialValue);
     }
 
     @Override
-    public Handler defineVariable(String name, Value value) throws StateException {
-        return delegate.defineVariable(name, value);
+    public Handler defineValue(String name, Value value) throws StateException {
+        return delegate.defineValue(name, value);
     }
 
     @Override
-    public void defineFunction(String name, DataType t) throws TypeMismatchException {
-        delegate.defineFunction(name, t);
+    public void declareType(String name, DataType t) throws TypeMismatchException {
+        delegate.declareType(name, t);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public TerminalNode findVariable(String name, String bindingAlias) throws FailureException {
+    public TerminalNode createTerminal(String name, String bindingAlias) throws FailureException {
         checkNameFree(name);
         CaseNode node = new CaseNode(this, name, bindingAlias);
         nodes.add(node);
@@ -587,9 +587,9 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public ValueSource createValueSource(String name) throws FailureException {
+    public ValueSource getNodeType(String name) throws FailureException {
         checkNameFree(name);
-        ValueSourceNode node = new ValueSourceNode(this, name);
+        InputNode node = new InputNode(this, name);
         nodes.add(node);
         return node;
     }
@@ -613,7 +613,7 @@ public class Scope extends ActivityBase implements FlowHost {
     @Override
     public JoinNode createTaskNode(String name, String alias, FlowElement previous) throws FailureException {
         checkNameFree(name);
-        TaskNode node = new TaskNode(this, name, alias);
+        JoinNode node = new JoinNode(this, name, alias);
         nodes.add(node);
         return node;
     }
@@ -627,7 +627,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     @Override
-    public GroupNode createGroupNode(String name, String alias, FlowElement previous) throws FailureException {
+    public DelayNode createWaitNode(String name, String alias, FlowElement previous) throws FailureException {
         checkNameFree(name);
         GroupFlowNode node = new GroupFlowNode(this, name, alias);
         nodes.add(node);
@@ -654,7 +654,7 @@ public class Scope extends ActivityBase implements FlowHost {
         // this is the first time accessing it
         else {
             OutputNode nd = new OutputNode(this, ytchid);
-            nd.setConfig(config);
+            nd.setSession(config);
             nodes.add(nd);
             return nd;
         }
@@ -665,7 +665,7 @@ public class Scope extends ActivityBase implements FlowHost {
         if (instrumenter == null) {
             instrumenter = createInstrumentation();
             try {
-                defineFunction("$instrument", instrumenter);
+                declareType("$instrument", instrumenter);
             } catch (TypeMismatchException e) {
                 assert false; // cannot happen
             }
@@ -675,7 +675,7 @@ public class Scope extends ActivityBase implements FlowHost {
             EnumConstant z = instrumenter.addConstant(tlbId, null);
             CallFrame ret = new CallFrame(funcId, scopName, procName, reservedIndex, z);
             instruments.put(tlbId, ret);
-            defineVariable(tlbId, z);
+            defineValue(tlbId, z);
             return ret;
         } catch (DuplicateNameException e) {
             throw new DuplicateEntryException(tlbId);

@@ -23,17 +23,17 @@ public abstract class ScopedNode extends SingleChildNode implements FlowItem
         return scope;
     }
 
-    public Expression getOwner()
+    public Expression getCondition()
     {
         return owner;
     }
 
     @Override
-    protected void bindOwner(Signature signature, ValueVisitor visitor)
+    protected void transform(Transformer signature, ValueVisitor visitor)
     {
-        super.bindOwner(signature, visitor);
+        super.transform(signature, visitor);
         if (owner != null)
-            signature.bindExpression(owner, visitor);
+            owner = signature.transform(owner, visitor);
     }
 
     public void setSection(SectionHolder section)
@@ -41,7 +41,7 @@ public abstract class ScopedNode extends SingleChildNode implements FlowItem
         scope = section;
     }
 
-    public void setOwner(Expression expr)
+    public void setCondition(Expression expr)
     {
         owner = expr;
     }

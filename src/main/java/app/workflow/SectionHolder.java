@@ -52,4 +52,19 @@ public interface SectionHolder extends Context, Visitable {
      * @param element the element to set as the owner
      */
     void setOwner(FlowElement element);
+
+    /** Adds an item, as {@link #addItem(FlowItem)}. */
+    default void add(FlowItem item) {
+        addItem(item);
+    }
+
+    /** Inserts an item, as {@link #insertItem(int, FlowItem)}. */
+    default void add(int index, FlowItem item) {
+        insertItem(index, item);
+    }
+
+    /** Returns the first item, as {@link #getFirstItem()}. */
+    default FlowItem getDefaultItem() {
+        return getFirstItem();
+    }
 }

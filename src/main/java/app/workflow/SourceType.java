@@ -6,7 +6,7 @@ import expr.Expression;
  * The message type accepted by an input node: the name of the type and
  * an optional argument expression.
  */
-public class SourceType
+public class SourceType implements NameSource
 {
 
     private final String name;

@@ -21,7 +21,7 @@ public class StreamEventTrigger implements ExpressionTrigger
         return node.equals(((StreamEventTrigger) o).node);
     }
 
-    public FlowElement getNode()
+    public FlowElement getElement()
     {
         return node;
     }

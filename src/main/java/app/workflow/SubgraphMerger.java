@@ -60,25 +60,25 @@ public class SubgraphMerger {
         }
 
         // add all inner properties within the outer node
-        for (Iterator properties = subgraph.getProperties().iterator(); properties.hasNext(); ) {
+        for (Iterator properties = subgraph.getBindings().iterator(); properties.hasNext(); ) {
             Binding val = (Binding) properties.next();
             String name = val.name();
-            if (node.hasDefinition(name) || node.hasProperty(name) || node.hasVariable(name)) {
+            if (node.hasDefinition(name) || node.hasProperty(name) || node.contains(name)) {
                 name = prefixWith(name, subgraph.name());
             }
-            Binding tmp = node.defineProperty(name, val.getType(), val.getBodyRef());
+            Binding tmp = node.createBinding(name, val.getType(), val.getBodyRef());
             tmp.setTimestamp(val.getObserved());
             copies.put(val, new NamedReference(tmp));
         }
 
         // finally, add a copy of every inner handler
-        for (Iterator functions = subgraph.getHandlers().iterator(); functions.hasNext(); ) {
+        for (Iterator functions = subgraph.getValues().iterator(); functions.hasNext(); ) {
             Handler handlerRef = (Handler) functions.next();
             String name = handlerRef.name();
-            if (node.hasDefinition(name) || node.hasProperty(name) || node.hasVariable(name)) {
+            if (node.hasDefinition(name) || node.hasProperty(name) || node.contains(name)) {
                 name = prefixWith(name, subgraph.name());
             }
-            Handler copy = node.addHandler(name, handlerRef.getHandlerBody());
+            Handler copy = node.defineValue(name, handlerRef.getHandlerBody());
             copy.setTimestamp(handlerRef.getObserved());
             copies.put(handlerRef, new ConstantReference(copy));
         }
@@ -87,7 +87,7 @@ public class SubgraphMerger {
         node.getElements().appendAll(subgraph.getElements());
 
         // remap references by walking the merged elements
-        new Signature().visitAll(node.getElements(), new MappingVisitor(this, subgraph, node, copies));
+        new Transformer().transform(node.getElements(), new MappingVisitor(this, subgraph, node, copies));
 
 
         // replace the subgraph with the merged node in the owner

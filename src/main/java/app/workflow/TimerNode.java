@@ -18,9 +18,9 @@ public class TimerNode extends BaseNode implements ScalarVariable {
     }
 
     @Override
-    public LoopValue addTimerEvent(String name, DataType type) {
+    public LoopValue addVariable(String name, DataType type) {
         ValueNode2 property = new ValueNode2(this, name, type);
-        addChild(property);
+        addMember(property);
         return property;
     }
 
@@ -35,7 +35,7 @@ public class TimerNode extends BaseNode implements ScalarVariable {
     }
 
     @Override
-    public void setEnabled(boolean arg) {
+    public void setSet(boolean arg) {
         enabled = arg;
     }
 
@@ -53,20 +53,20 @@ public class TimerNode extends BaseNode implements ScalarVariable {
     }
 
     @Override
-    public Symbol declareSymbol(String name, DataType type) {
+    public Symbol declare(String name, DataType type) {
         // shorthand
-        return addTimerEvent(name, type);
+        return addVariable(name, type);
     }
 
 
     @Override
-    public LoopValue getEventByName(String name) {
-        return (LoopValue) super.getChildByName(name);
+    public LoopValue findVariable(String name) {
+        return (LoopValue) super.lookup(name);
     }
 
 
     @Override
-    public LoopValue getEventAt(int index) {
-        return (LoopValue) super.getChildAt(index);
+    public LoopValue getVariable(int index) {
+        return (LoopValue) super.getSymbol(index);
     }
 }

@@ -36,7 +36,7 @@ public class Transformer {
      * @return the transformed statement
      */
     public Statement transform(Statement expr, ValueVisitor visitor) {
-        return replacer.visitDefault(expr, visitor);
+        return (Statement) replacer.visit(expr, visitor);
     }
 
     /**
@@ -58,7 +58,7 @@ public class Transformer {
      */
     public void transform(NodeSequence sequence, ValueVisitor subst) {
         for (Conditional e : (Iterable<Conditional>) sequence) {
-            replacer.visitConditional(e, subst);
+            replacer.visit(e, subst);
         }
     }
 }

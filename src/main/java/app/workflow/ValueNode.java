@@ -12,15 +12,15 @@ public class ValueNode extends NamedMember implements ItemRef
     public ValueNode(ContainerNode owner, String label, DataType type, Expression value)
     {
         super(owner, label, type);
-        setValue(value);
+        setExpression(value);
     }
 
-    public Expression getValue()
+    public Expression getExpression()
     {
         return this.value;
     }
 
-    public void setValue(Expression obj)
+    public void setExpression(Expression obj)
     {
         this.value = obj;
     }
@@ -31,7 +31,7 @@ public class ValueNode extends NamedMember implements ItemRef
         visitor.leave(this, obj);
     }
 
-    public ContainerNode owner()
+    public ContainerNode getContainer()
     {
         return (ContainerNode)super.getOwner();
     }

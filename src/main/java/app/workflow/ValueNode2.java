@@ -27,7 +27,7 @@ public class ValueNode2 extends NamedMember implements LoopValue {
      * @return the current index as an integer.
      */
     @Override
-    public int getIndex() {
+    public int getTagNumber() {
         return index;
     }
 
@@ -57,7 +57,7 @@ public class ValueNode2 extends NamedMember implements LoopValue {
      * @param i the new index value to be set
      */
     @Override
-    public void setIndex(int i) {
+    public void setTagNumber(int i) {
         this.index = i;
     }
 

@@ -39,5 +39,5 @@ public interface VariableScope extends FlowElement {
      * @return A list of children.
      */
     @Override
-    List getChildren();
+    List getSymbols();
 }

@@ -1,5 +1,7 @@
 package xmlio.handler;
 
+import org.codehaus.stax2.validation.XMLValidationProblem;
+
 /**
  * Receives problems reported during validation.
  */
@@ -8,5 +10,5 @@ public interface Handler {
      * Handles a reported issue.
      * @param problem the reported problem
      */
-    void handle(Annotation problem);
+    void handle(XMLValidationProblem problem);
 }

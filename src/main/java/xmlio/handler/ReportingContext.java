@@ -1,5 +1,7 @@
 package xmlio.handler;
 
+import org.codehaus.stax2.validation.XMLValidationProblem;
+
 import javax.xml.stream.Location;
 
 public interface ReportingContext {
@@ -8,7 +10,7 @@ public interface ReportingContext {
 
     Location getLocation();
 
-    void report(Annotation problem);
+    void report(XMLValidationProblem problem);
 
     int resolvePrefix(String prefix, String namespace, String localName, String value);
 

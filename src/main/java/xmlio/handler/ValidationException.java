@@ -1,13 +1,15 @@
 package xmlio.handler;
 
+import org.codehaus.stax2.validation.XMLValidationProblem;
+
 import javax.xml.stream.Location;
 import javax.xml.stream.XMLStreamException;
 
 public class ValidationException extends XMLStreamException {
 
-    protected Annotation validator;
+    protected XMLValidationProblem validator;
 
-    protected ValidationException(Annotation validator, String message) {
+    protected ValidationException(XMLValidationProblem validator, String message) {
         super(message);
 
         if (validator == null)
@@ -16,7 +18,7 @@ public class ValidationException extends XMLStreamException {
         this.validator = validator;
     }
 
-    protected ValidationException(Annotation validator, String message, Location location) {
+    protected ValidationException(XMLValidationProblem validator, String message, Location location) {
         super(message, location);
 
         if (validator == null)
@@ -25,7 +27,7 @@ public class ValidationException extends XMLStreamException {
         this.validator = validator;
     }
 
-    public Annotation getValidator() {
+    public XMLValidationProblem getValidator() {
         return validator;
     }
 

@@ -17,7 +17,7 @@ implements Runnable {
     private static final FieldFormatter booleanFormatter = new BooleanFormatter();
     private static final FieldFormatter longFormatter = new LongFormatter();
     private static final FieldFormatter doubleFormatter = new DoubleFormatter();
-    private static final FieldFormatter decimalFormatter = new DecimalFormatter(DataType.UINT8_TYPE.scale());
+    private static final FieldFormatter decimalFormatter = new DecimalFormatter(DataType.MONEY_TYPE.scale());
     private static final FieldFormatter charFormatter = new CharFormatter();
     private static final FieldFormatter dateFormatter = new DateFormatter();
     static final Logger logger = Logger.getLogger("LogCapture");

@@ -1,0 +1,162 @@
+package app.flow;
+
+import alloc.Environment;
+import alloc.NodeList2;
+import alloc.Simplifier;
+import app.compile.AbstractInstruction;
+import app.compile.AddressMode;
+import app.compile.InstructionFactory;
+import app.diagnostics.MessageReporter;
+import app.workflow.Typed;
+import expr.Destination;
+import expr.Expression;
+import memory.TemplateSource;
+import model3.Context;
+import types.DataType;
+
+import java.util.Map;
+
+/**
+ * The state of a {@link FilterCompiler} run: the resources of a
+ * {@link ResourceContext} under the names the compiler uses, and the
+ * destination the expression being compiled is assigned to.
+ */
+public class CompileContext extends ResourceContext {
+    /** Creates the instructions. */
+    final InstructionFactory instrs;
+    /** Numbers the operands. */
+    final NodeList2 numbering;
+    /** Builds and folds expressions. */
+    final ErrorTranslator exprs;
+    /** The layout and the types of the target. */
+    final TemplateSource types;
+    /** The session resources: stores, timers, tables and logs. */
+    final Environment slots;
+    /** Resolves expressions to the slots holding them. */
+    final Simplifier env;
+    final Context context;
+    final MessageReporter reporter;
+    /** The slot of the time stamp counter. */
+    final int nanotimeSlot;
+    /** The slot of the log the printf instructions write to. */
+    final int printfOpcode;
+    /** Values pending for the exits, by name. */
+    final Map pendingOutputs;
+    /** The destination of the expression being compiled, or null. */
+    Destination destination;
+
+    CompileContext(FlowGraph flowGraph, NodeList2 allocator, Context policy, Environment session, MessageReporter reporter) {
+        super(flowGraph, allocator, policy, session, reporter);
+        this.instrs = channel;
+        this.numbering = sink;
+        this.exprs = resolver;
+        this.types = memory;
+        this.slots = sessionState;
+        this.env = simplifier;
+        this.context = this.policy;
+        this.reporter = sink2;
+        this.pendingOutputs = pending2;
+        this.printfOpcode = logId;
+        this.nanotimeSlot = nanotimeId;
+    }
+
+    CompileContext(FlowGraph flowGraph, ResourceContext rc) {
+        super(flowGraph, rc);
+        this.instrs = channel;
+        this.numbering = sink;
+        this.exprs = resolver;
+        this.types = memory;
+        this.slots = sessionState;
+        this.env = simplifier;
+        this.context = this.policy;
+        this.reporter = sink2;
+        this.pendingOutputs = pending2;
+        this.printfOpcode = logId;
+        this.nanotimeSlot = nanotimeId;
+    }
+
+    Destination currentDecl() {
+        return destination;
+    }
+
+    AddressMode modeOf(Expression expr) {
+        return classify(expr);
+    }
+
+    AddressMode slotMode(int code) {
+        return classifyHandle(code);
+    }
+
+    void addNode(FlowNode node) {
+        emitNode(node);
+    }
+
+    void addInstr(AbstractInstruction instr) {
+        emitNode(graph.newBlockNode(instr));
+    }
+
+    /** Returns the size in bytes of a typed value. */
+    int width(Typed value) {
+        return lookupHandle(value.getType());
+    }
+
+    /** Returns the size in bytes of a type. */
+    int widthOf(DataType type) {
+        return lookupHandle(type);
+    }
+
+    int byteSize(DataType type) {
+        return lookupHandle(type);
+    }
+
+    /** Returns the number of words of a typed value. */
+    int lengthOf(Typed value) {
+        return allocateSlot(value.getType());
+    }
+
+    /** Returns the factor scaling a decimal to its integer representation. */
+    int scale() {
+        return resolveCurrentId();
+    }
+
+    /** Returns the number of decimal digits of a decimal's fraction. */
+    int scaleDigits() {
+        return currentProcessId();
+    }
+
+    int timerPortOf(int index) {
+        return timerId(index);
+    }
+
+    int portOf(int index) {
+        return socketId(index);
+    }
+
+    int tableUnit() {
+        return getHashtablesId();
+    }
+
+    int tableOf(int index) {
+        return hashtableId(index);
+    }
+
+    int writePort() {
+        return getIoctlId();
+    }
+
+    void enterTarget(GraphNode node, boolean first) {
+        pushList(node, first);
+    }
+
+    void enterBlock() {
+        pushBlock();
+    }
+
+    void enterLoop() {
+        pushLoop();
+    }
+
+    void closeBlock() {
+        drainPending();
+    }
+}

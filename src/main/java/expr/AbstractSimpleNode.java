@@ -1,0 +1,7 @@
+package expr;
+
+/**
+ * A statement without children.
+ */
+public abstract class AbstractSimpleNode extends Statement {
+}

@@ -1,0 +1,20 @@
+package expr;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * An ordered sequence of statements.
+ */
+public interface NodeSequence extends Iterable {
+    /** Appends a statement. */
+    void add(Conditional statement);
+
+    /** Wraps the expression as a statement and appends it. */
+    WrapperExpr2 lookup(Expression expr);
+
+    /** [Conditional] */
+    List getAll();
+
+    Iterator iterator();
+}

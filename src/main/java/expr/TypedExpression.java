@@ -1,0 +1,12 @@
+package expr;
+
+import types.DataType;
+
+/**
+ * A place whose type is given when it is made.
+ */
+public abstract class TypedExpression extends BaseExpr2 {
+    protected TypedExpression(DataType type) {
+        super(type);
+    }
+}

@@ -1,0 +1,8 @@
+package util;
+
+/**
+ * Receives arrays of ints.
+ */
+public interface IntArraySink {
+    void put(int[] values);
+}
