@@ -26,13 +26,13 @@ public static LongLiteral fromCondition(BoolLiteral condition_)
   public static final LongLiteral trueValue=LongLiteral.of(1L);
 
 
-  public static final LongLiteral trueHinted=LongLiteral.ofType(1L, DataType.STREAM_TYPE);
+  public static final LongLiteral trueHinted=LongLiteral.ofType(1L, DataType.UINT64_TYPE);
 
 
   public static final LongLiteral falseValue=LongLiteral.of(0L);
 
 
-  public static final LongLiteral falseHinted=LongLiteral.ofType(0L, DataType.STREAM_TYPE);
+  public static final LongLiteral falseHinted=LongLiteral.ofType(0L, DataType.UINT64_TYPE);
 
 
 public static final NumericConstant oneValue=NumericConstant.of(1.0);

@@ -8,12 +8,12 @@ import types.DataType;
 import types.TupleType;
 
 public class DataSchema {
-    public static final TupleType DATA_SCHEMA = new TupleType("$data", DataType.BINARY_TYPE, "$size", DataType.STREAM_TYPE);
+    public static final TupleType DATA_SCHEMA = new TupleType("$data", DataType.ANY_TYPE, "$size", DataType.UINT64_TYPE);
 
     public static ScopedNode create(Expression data, int size) {
         ObjectExpression e = new ObjectExpression(DATA_SCHEMA);
         e.put("$data", data);
-        e.put("$size", LongLiteral.ofType(size, DataType.STREAM_TYPE));
+        e.put("$size", LongLiteral.ofType(size, DataType.UINT64_TYPE));
 
         return e;
     }

@@ -16,4 +16,14 @@ public class OpcodeBits {
     public static int decodeStage(long opcode) {
         return (int) ((opcode >> 7) & 0x3);
     }
+
+    /** Encodes an opcode with its stage, as {@link #encodeStage(int, Stage)}. */
+    public static long encodeStore(int opcode, Stage stage) {
+        return encodeStage(opcode, stage);
+    }
+
+    /** Encodes an instruction, as {@link #encodeInstruction(int, int, int, Stage)}. */
+    public static long encodeStage(int opcode, int table, int itemIndex, Stage stage) {
+        return encodeInstruction(opcode, table, itemIndex, stage);
+    }
 }

@@ -24,4 +24,14 @@ public abstract class SocketKeys {
     public static String prefixedKey(Session session, String key) {
         return session.name() + key;
     }
+
+    /** The key of the socket handle, as {@link #socketIdKey(Session)}. */
+    public static String handleName(Session session) {
+        return socketIdKey(session);
+    }
+
+    /** The key of the socket state, as {@link #socketStateKey(Session)}. */
+    public static String stateName(Session session) {
+        return socketStateKey(session);
+    }
 }

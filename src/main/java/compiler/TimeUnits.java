@@ -10,6 +10,7 @@ public abstract class TimeUnits {
     public static LongLiteral MASK = LongLiteral.of(0x007F_FFFF_FFFF_FFFFL);
     public static LongLiteral NANOS_PER_SECOND = LongLiteral.of(1_000_000_000L);
     public static LongLiteral NANOS_PER_MILLI = LongLiteral.of(1_000_000L);
+    public static LongLiteral SECONDS = NANOS_PER_SECOND;
 
     private static final Map<String, Long> UNIT_NANOS;
 

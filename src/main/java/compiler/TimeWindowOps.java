@@ -22,13 +22,18 @@ public abstract class TimeWindowOps {
     public static final Argument[] SUM_PATTERN_EXT = {plainOp, plainOp, plainOp, plainOp, altOp, sumOp, sumOpDelayed, sumOp, sumOpDelayed};
 
     private static void checkTimeWindow(FunctionCall call) {
-        assert call.getFunction().getKey().equals("$timeWindowMax")
-                || call.getFunction().getKey().equals("$timeWindowMin")
-                || call.getFunction().getKey().equals("$timeWindowSum");
+        assert call.getFunction().getName().equals("$timeWindowMax")
+                || call.getFunction().getName().equals("$timeWindowMin")
+                || call.getFunction().getName().equals("$timeWindowSum");
     }
 
     public static boolean isWindowOp(FunctionCall call) {
         checkTimeWindow(call);
         return call.getOpcode() == 9;
+    }
+
+    /** Whether the time window operation carries time values, as {@link #isWindowOp(FunctionCall)}. */
+    public static boolean hasTimeValues(FunctionCall call) {
+        return isWindowOp(call);
     }
 }

@@ -44,6 +44,7 @@ public class CaseExpression extends ElementList implements NodeSequence
             }
         }
         try {
+            if (false) throw (WorkflowRuntimeException) null;
             return new CaseExpression(valueExpression.substitute6(null), clauses);
         } catch (WorkflowRuntimeException ignore) {
             throw new Error(ignore);

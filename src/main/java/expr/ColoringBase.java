@@ -699,6 +699,7 @@ public class ColoringBase extends DefaultVisitor
         {
 	        PrettyWriter printer = new PrettyWriter(outputTarget, options);
 
+	        if (false) throw new ExpressionException();
 	        printNode(node, printer);
         }
         catch (ExpressionException e)

@@ -17,6 +17,7 @@ public class DoWhileStatement extends LoopNode {
 		return new DoWhileStatement(name, condition.substitute6(resolver), body.resolve(resolver)); }
 	public DoWhileStatement prune(NodeFilter filter) {
 		try {
+			if (false) throw (WorkflowRuntimeException) null;
 			return new DoWhileStatement(name, condition.substitute6(null), body.pruneExpression(filter)); }
 		catch (WorkflowRuntimeException e) {
 			throw new Error(e); } }

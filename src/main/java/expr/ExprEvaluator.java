@@ -489,16 +489,16 @@ public class ExprEvaluator implements Evaluator {
       case TIMESTAMP_TO_STR:
         if (format == null)
           return StringValue.of(DateFormat.getInstance().format(
-            new Date(value.isBoolean().longValue() / 10000000)));
+            new Date(value.isBoolean().longValue() / 1000000L)));
 
-        return StringValue.of(new SimpleDateFormat(format.asString()).format(value.isBoolean().longValue() / 10000000));
+        return StringValue.of(new SimpleDateFormat(format.asString()).format(value.isBoolean().longValue() / 1000000L));
 
       case STR_TO_TIMESTAMP:
         try {
           if (format == null)
-            return LongLiteral.of(DateFormat.getInstance().parse(value.asString()).getTime() * 10000000);
+            return LongLiteral.of(DateFormat.getInstance().parse(value.asString()).getTime() * 1000000L);
 
-          return LongLiteral.of(new SimpleDateFormat(format.asString()).parse(value.asString()).getTime() * 10000000);
+          return LongLiteral.of(new SimpleDateFormat(format.asString()).parse(value.asString()).getTime() * 1000000L);
         }
         catch (ParseException e) {
           throw new EvaluationException(e);

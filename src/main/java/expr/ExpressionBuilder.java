@@ -479,7 +479,7 @@ public class ExpressionBuilder {
       return this.order(key, direction, location);
    }
 
-   public ControlNode windowFunction(String functionName, Node2 args, Expression partition, Expression orderBy, Conditional frame) {
+   public CaseExpr windowFunction(String functionName, Node2 args, Expression partition, Expression orderBy, Conditional frame) {
       if (args instanceof Expression) {
          args = this.resolve((Expression)args);
       }
@@ -492,7 +492,7 @@ public class ExpressionBuilder {
          orderBy = this.resolve(orderBy);
       }
 
-      return new ControlNode(functionName, args, partition, orderBy, frame);
+      return new CaseExpr(functionName, args, partition, orderBy, frame);
    }
 
    public Expression nanoTime() {

@@ -16,6 +16,7 @@ public class NamedAssign extends LoopNode {
 
     public NamedAssign copy(NodeFilter filter) {
             try {
+            if (false) throw (WorkflowRuntimeException) null;
             return new NamedAssign(name, body.pruneExpression(filter),
                     condition.substitute6((ValueVisitor) null));
         } catch (WorkflowRuntimeException e) {

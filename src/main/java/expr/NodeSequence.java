@@ -13,6 +13,11 @@ public interface NodeSequence extends Iterable {
     /** Wraps the expression as a statement and appends it. */
     WrapperExpr2 lookup(Expression expr);
 
+    /** Wraps the expression as a statement and appends it, as {@link #lookup(Expression)}. */
+    default WrapperExpr2 add(Expression expr) {
+        return lookup(expr);
+    }
+
     /** [Conditional] */
     List getAll();
 

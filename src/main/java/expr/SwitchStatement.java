@@ -32,6 +32,7 @@ public class SwitchStatement extends NamedNode2 {
 			if (filter.test(stmt))
 				cases.add(stmt.pruneExpression(filter));
 		try {
+			if (false) throw (WorkflowRuntimeException) null;
 			return new SwitchStatement(name, controlExpression.substitute6(null), cases); }
 		catch (WorkflowRuntimeException e) {
 			throw new Error(e); } }

@@ -12,7 +12,7 @@ import types.TupleType;
 
 public class TypeConverter {
 
-    public DataType resolveType(UnaryOp context, DataType type) {
+    public DataType resolveType(UnaryOp context, DataType type) throws IncompatibleTypesException {
         return type;
     }
 
@@ -60,6 +60,7 @@ public class TypeConverter {
         }
 
         try {
+            if (false) throw new FieldReferenceException(0);
             for (int index = 0; index < sourceSignature.size(); ++index) {
                 Symbol srcParam = sourceSignature.getSymbol(index);
                 Symbol dstParam = destinationSignature.getSymbol(index);
@@ -564,7 +565,7 @@ public class TypeConverter {
                 return ConversionRank.CONVERSION;
         }
 
-        throw mismatchError(DataType.VECTOR_TYPE, srcType);
+        throw mismatchError(DataType.STRING_TYPE, srcType);
     }
 
     private ConversionRank timestampRank(DataType srcType) throws IncompatibleTypesException {
@@ -592,7 +593,7 @@ public class TypeConverter {
                 return ConversionRank.EXTENSION;
         }
 
-        throw mismatchError(DataType.STREAM_TYPE, srcType);
+        throw mismatchError(DataType.TIMESTAMP_TYPE, srcType);
     }
 
     private ConversionRank uint08Rank(DataType srcType) throws IncompatibleTypesException {
@@ -621,7 +622,7 @@ public class TypeConverter {
                 return ConversionRank.EXTENSION;
         }
 
-        throw mismatchError(DataType.UNION_TYPE, srcType);
+        throw mismatchError(DataType.UINT8_TYPE, srcType);
     }
 
     private ConversionRank uint16Rank(DataType srcType) throws IncompatibleTypesException {
@@ -673,7 +674,7 @@ public class TypeConverter {
                 return ConversionRank.EXTENSION;
         }
 
-        throw mismatchError(DataType.MATRIX_TYPE, srcType);
+        throw mismatchError(DataType.UINT32_TYPE, srcType);
     }
 
     private ConversionRank uint64Rank(DataType srcType) throws IncompatibleTypesException {
@@ -701,7 +702,7 @@ public class TypeConverter {
                 return ConversionRank.EXTENSION;
         }
 
-        throw mismatchError(DataType.STREAM_TYPE, srcType);
+        throw mismatchError(DataType.UINT64_TYPE, srcType);
     }
 
     private ConversionRank enumRank(EnumType dstType, DataType srcType) throws IncompatibleTypesException {

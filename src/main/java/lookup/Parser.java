@@ -60,9 +60,9 @@ import expr.CaseExpression;
 import expr.BinaryExpression;
 import expr.NoOpNode;
 import expr.ConstantBase;
-import expr.ContinueNode;
-import expr.Declaration;
 import expr.NameNode;
+import expr.ExprBase;
+import expr.BaseExpr2;
 import expr.TypedPlaceholder;
 import expr.SymbolTable;
 import expr.ScopedNode;
@@ -85,7 +85,7 @@ import expr.ExpressionPair;
 import expr.ObjectExpression;
 import expr.ObjectValue;
 import expr.IncompatibleTypesException;
-import expr.InvalidOperandException;
+import expr.OperationException;
 import expr.UnaryOp;
 import expr.ColumnRef2;
 import expr.CastExpr;
@@ -97,15 +97,15 @@ import expr.StringValue;
 import expr.SwitchStatement;
 import expr.ConditionalExpr;
 import expr.DoWhileStatement;
-import expr.SourcePrinter;
+import expr.ColoringBase;
 import expr.ConstructorCall;
 import expr.AssignExpr;
-import expr.Projection;
+import expr.Access;
 import expr.ArrayInitializer;
 import expr.ListValue;
 import expr.ArrayAccess;
 import expr.LocalVariable;
-import expr.VarList;
+import expr.ListExpr3;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,7 +114,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Parser extends BaseParser {
-    private static final Expression[] NO_ARGS = Expression.EMPTY_ARRAY;
+    private static final Expression[] NO_ARGS = new Expression[0];
     private ExpressionBuilder factory;
     private Environment scope;
     private int labelCounter = 0;
@@ -160,7 +160,7 @@ public class Parser extends BaseParser {
             release(TokenType.L_BRACKET);
             Expression expr = parseScopedTernary();
             try {
-                int elems = ((LongLiteral) expr.fold(scope)).toInt();
+                int elems = ((LongLiteral) expr.evaluate(scope)).toInt();
                 if (count == dims.length) {
                     dims = Arrays.copyOf(dims, count + 2);
                 }
@@ -199,7 +199,7 @@ public class Parser extends BaseParser {
             }
             if (good) {
                 try {
-                    expr = expr.fold(scope);
+                    expr = expr.evaluate(scope);
                 } catch (TypeErrorException e) {
                     good = false;
                 } catch (EvaluationException e) {
@@ -235,7 +235,7 @@ public class Parser extends BaseParser {
     }
 
     private AssignExpr parseAssignment() throws ParseException2 {
-        NameNode left = parseNameRef();
+        BaseExpr2 left = parseNameRef();
         release(TokenType.ASSIGN);
         DataType oldHint = scope.getExpectedType();
         try {
@@ -475,7 +475,7 @@ public class Parser extends BaseParser {
     private Value parseConstValue() throws ParseException2, TypeErrorException {
         Expression expr = this.parseScopedTernary();
         try {
-            return expr.fold(scope);
+            return expr.evaluate(scope);
         } catch (TypeErrorException e) {
             throw e;
         } catch (EvaluationException e) {
@@ -483,7 +483,7 @@ public class Parser extends BaseParser {
         }
     }
 
-    private ContinueNode parseContinue() throws ParseException2 {
+    private NameNode parseContinue() throws ParseException2 {
         release(TokenType.CONTINUE);
         Span span = currentLocation();
         String name = parseOptionalName();
@@ -497,7 +497,7 @@ public class Parser extends BaseParser {
         }
 
         assert name != null;
-        ContinueNode c = factory.label(name);
+        NameNode c = factory.column(name);
         c.setSpan(span);
 
         return c;
@@ -629,8 +629,8 @@ public class Parser extends BaseParser {
         return type;
     }
 
-    private Declaration parseDeclaration(DeclarationLevel level) throws ParseException2 {
-        Declaration decl = null;
+    private ExprBase parseDeclaration(DeclarationLevel level) throws ParseException2 {
+        ExprBase decl = null;
         switch ((TokenType) value()) {
             case CONST:
                 return parseConst();
@@ -680,7 +680,7 @@ public class Parser extends BaseParser {
     }
     private Statement parseLocalDecl() throws ParseException2 {
 
-        Declaration d = parseDeclaration(DeclarationLevel.LOCAL);
+        ExprBase d = parseDeclaration(DeclarationLevel.LOCAL);
         WrapperExpr g = new WrapperExpr(d);
         g.setSpan(d.getSpan());
         return g;
@@ -813,7 +813,7 @@ public class Parser extends BaseParser {
     }
 
     private Expression parseFullExpression() throws ParseException2 {
-        return factory.fold(parseScopedTernary());
+        return factory.resolve(parseScopedTernary());
     }
 
     private Expression parseScopedTernary() throws ParseException2 {
@@ -873,7 +873,7 @@ public class Parser extends BaseParser {
             Span location2 = start.merge(currentLocation());
             Expression w = factory.callNamed(name, location2, args);
             if (w == null) {
-                errors.reportTagEmpty(SourcePrinter.formatCall(name, args), location2);
+                errors.reportTagEmpty(ColoringBase.formatCall(name, args), location2);
             }
             return w;
         }
@@ -956,7 +956,7 @@ public class Parser extends BaseParser {
         Span start = currentLocation();
         release(TokenType.L_PAREN);
         Expression condition = parseFullExpression();
-        if (!condition.isBoolean()) {
+        if (!condition.isComposite()) {
             errors.reportOperands(condition.getType(), DataType.BOOLEAN_TYPE, condition.getSpan());
         }
         release(TokenType.R_PAREN);
@@ -964,11 +964,11 @@ public class Parser extends BaseParser {
         if (value() == TokenType.ELSE) {
             takeValue();
             Statement elseBranch = parseStatement();
-            IfStatement ifs = factory.ifStatement(label, condition, thenBranch, elseBranch);
+            IfStatement ifs = factory.update(label, condition, thenBranch, elseBranch);
             ifs.setSpan(start.merge(elseBranch.getSpan()));
             return ifs;
         } else {
-            IfStatement ifs = factory.ifStatement(label, condition, thenBranch);
+            IfStatement ifs = factory.update(label, condition, thenBranch);
             ifs.setSpan(start.merge(thenBranch.getSpan()));
             return ifs;
         }
@@ -1074,14 +1074,14 @@ public class Parser extends BaseParser {
 
             if (good) {
                 try {
-                    expr = expr.fold(scope);
+                    expr = expr.evaluate(scope);
                 } catch (TypeErrorException e) {
                     good = false;
                 } catch (EvaluationException e) {
                     throw new ParseException2(e, expr.getSpan());
                 }
                 try {
-                    value = value.fold(scope);
+                    value = value.evaluate(scope);
                 } catch (TypeErrorException e) {
                     good = false;
                 } catch (EvaluationException e) {
@@ -1164,11 +1164,11 @@ public class Parser extends BaseParser {
                         errors.reportLeave(other, location);
                     }
                     try {
-                        if (factory.getTypeChecker().checkBinary(BinaryOp.MOD, expr, other).isInteger()) {
+                        if (factory.getTypeChecker().binaryType(BinaryOp.MOD, expr, other).isInteger()) {
                             expr = factory.modulo(expr, other, location);
                             break;
                         }
-                    } catch (InvalidOperandException | IncompatibleTypesException e) {
+                    } catch (OperationException | IncompatibleTypesException e) {
                     }
                     errors.reportPairOf(BinaryOp.MOD.getName(), expr.getType(), other.getType(), location);
                     break;
@@ -1314,11 +1314,11 @@ public class Parser extends BaseParser {
         return q;
     }
 
-    private NameNode parseNameRef() throws ParseException2 {
+    private BaseExpr2 parseNameRef() throws ParseException2 {
         release(TokenType.IDENTIFIER);
         String name = currentText();
         Span span = currentLocation();
-        NameNode decl = null;
+        BaseExpr2 decl = null;
         try {
             decl = scope.resolveRef(name);
             decl.setSpan(span);
@@ -1332,7 +1332,7 @@ public class Parser extends BaseParser {
             throw new ParseException2(f, span);
         }
     }
-    private NameNode parseSuffixes(NameNode decl) throws ParseException2 {
+    private BaseExpr2 parseSuffixes(BaseExpr2 decl) throws ParseException2 {
         loop:
         while (true) {
             switch ((TokenType) value()) {
@@ -1405,12 +1405,12 @@ public class Parser extends BaseParser {
         release(TokenType.L_PAREN);
         Expression expr = parseFullExpression();
         release(TokenType.R_PAREN);
-        return factory.wrap(expr, type, start.merge(currentLocation()));
+        return factory.coerce(expr, type, start.merge(currentLocation()));
     }
 
     private boolean isComparison(Expression expr) {
         if (expr instanceof BinaryExpr) {
-            switch (((BinaryExpr) expr).getOperator()) {
+            switch (((BinaryExpr) expr).getOp()) {
                 case LT:
                 case LTE:
                 case GT:
@@ -1681,11 +1681,11 @@ public class Parser extends BaseParser {
         return parseIntConstant(TokenType.R_PAREN);
     }
 
-    private NameNode parseIndexAccess(Expression expr) throws ParseException2 {
+    private BaseExpr2 parseIndexAccess(Expression expr) throws ParseException2 {
         release(TokenType.L_BRACKET);
         Expression index = parseFullExpression();
         release(TokenType.R_BRACKET);
-        NameNode item;
+        BaseExpr2 item;
         if (expr.getType().isCollection()) {
             item = new BinaryExpression(
                     expr, index);
@@ -1805,7 +1805,7 @@ public class Parser extends BaseParser {
             String name = currentText();
             Symbol field;
             try {
-                field = tupleType.getCache().lookup(name);
+                field = tupleType.getMembers().lookup(name);
             } catch (FieldReferenceException e) {
                 throw new ParseException2(e, currentLocation());
             }
@@ -1819,7 +1819,7 @@ public class Parser extends BaseParser {
             }
             if (good) {
                 try {
-                    expr = expr.fold(scope);
+                    expr = expr.evaluate(scope);
                 } catch (TypeErrorException e) {
                     good = false;
                 } catch (EvaluationException e) {
@@ -1922,7 +1922,7 @@ public class Parser extends BaseParser {
     }
 
 
-    private VarList parseVarList(DataType type) throws ParseException2 {
+    private ListExpr3 parseVarList(DataType type) throws ParseException2 {
         String name;
         List<Copyable> declarations = new ArrayList<>();
 
@@ -1940,7 +1940,7 @@ public class Parser extends BaseParser {
                                 Indexable init = parseArrayInit((ArrayType) type);
                                 try {
                                     LocalVariable dest = scope.defineAlias(name, type);
-                                    decl = new Projection(dest, init);
+                                    decl = new Access(dest, init);
                                     decl.setSpan(span.merge(init.getSpan()));
                                 } catch (RewriteException r) {
                                     errors.reportWarn(name, span);
@@ -1972,7 +1972,7 @@ public class Parser extends BaseParser {
                     try {
                         LocalVariable dest = scope.defineAlias(name, type);
                         if (type.isVariableLength()) {
-                            decl = new Projection(dest, null);
+                            decl = new Access(dest, null);
                         } else {
                             decl = new CastExpr(dest, null);
                         }
@@ -1989,7 +1989,7 @@ public class Parser extends BaseParser {
                 takeValue();
             }
         } while (value() != TokenType.SEMICOLON && value() != TokenType.EOF);
-        VarList list = new VarList(type, declarations);
+        ListExpr3 list = new ListExpr3(type, declarations);
         if (!declarations.isEmpty()) {
             list.setEndSpan(declarations.get(declarations.size() - 1).getSpan());
         }
@@ -2017,7 +2017,7 @@ public class Parser extends BaseParser {
         Expression guard = parseFullExpression();
         release(TokenType.R_PAREN);
         Statement body = parseStatement();
-        DoWhileStatement w = factory.update(label, guard, body);
+        DoWhileStatement w = factory.labeled(label, guard, body);
         w.setSpan(start.merge(currentLocation()));
         return w;
     }

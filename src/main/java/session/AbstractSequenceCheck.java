@@ -115,8 +115,8 @@ abstract class AbstractSequenceCheck extends AbstractSessionMessageBuilder {
   // Derives the heartbeat interval and the receive timeout (2.4 intervals) from HeartBtInt.
   private void processMessage(LinkedFlowNode node) {
     node.body().add(ExprUtil.assign(owner.heartbeatInterval, ExprUtil.minus(ExprUtil
-        .multiply(ExprUtil.convert(this.heartBtInt, owner.heartbeatInterval.type(), false), TimeUnits.SECONDS), SessionMessageProcessor.HEARTBEAT_MARGIN)));
-    node.body().add(ExprUtil.assign(owner.receiveTimeout, ExprUtil.convert(ExprUtil.multiply(NumericConstant.of(2.4D), owner.heartbeatInterval), owner.receiveTimeout.type(), false)));
+        .multiply(ExprUtil.convert(this.heartBtInt, owner.heartbeatInterval.getType(), false), TimeUnits.SECONDS), SessionMessageProcessor.HEARTBEAT_MARGIN)));
+    node.body().add(ExprUtil.assign(owner.receiveTimeout, ExprUtil.convert(ExprUtil.multiply(NumericConstant.of(2.4D), owner.heartbeatInterval), owner.receiveTimeout.getType(), false)));
   }
 
   private void handleTooHighSeqNum() throws FailureException, UnknownFieldException {

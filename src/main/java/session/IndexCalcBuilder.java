@@ -41,7 +41,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     }
 
     private AssignExpr increment(ColumnAccess target) {
-        return factory.assign(target, factory.add(factory.current(target), factory.one(target.type())));
+        return factory.assign(target, factory.add(factory.current(target), factory.one(target.getType())));
     }
 
     private AssignExpr keep(ColumnAccess target) {
@@ -49,7 +49,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     }
 
     private AssignExpr incrementCapped(ColumnAccess target, LongLiteral limit) {
-        return factory.assign(target, factory.minOf(new Expression[]{limit, factory.add(factory.current(target), factory.one(target.type()))}));
+        return factory.assign(target, factory.minOf(new Expression[]{limit, factory.add(factory.current(target), factory.one(target.getType()))}));
     }
 
     private AssignExpr keepWindowCounter(ColumnAccess target) {
@@ -57,7 +57,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     }
 
     private AssignExpr initCounter(ColumnAccess target) {
-        return factory.assign(target, factory.one(target.type()));
+        return factory.assign(target, factory.one(target.getType()));
     }
 
     private AssignExpr copy(ColumnAccess target, ColumnAccess source) {
@@ -65,7 +65,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     }
 
     private AssignExpr initPosition(ColumnAccess target) {
-        return factory.assign(target, factory.one(target.type()));
+        return factory.assign(target, factory.one(target.getType()));
     }
 
     private AssignExpr difference(ColumnAccess target, ColumnAccess minuend, ColumnAccess subtrahend) {
@@ -134,13 +134,13 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     }
 
     private AssignExpr successor(ColumnAccess lhs, ColumnAccess rhs) {
-        return factory.assign(lhs, factory.add(rhs, factory.one(rhs.type())));
+        return factory.assign(lhs, factory.add(rhs, factory.one(rhs.getType())));
     }
 
     private AssignExpr wrapPosition(ColumnAccess lhs, ColumnAccess
             srcPos, ColumnAccess oppPos, LongLiteral n) {
 
-        Value unit = factory.one(srcPos.type());
+        Value unit = factory.one(srcPos.getType());
         return factory.assign(lhs, factory.choose(
                 factory.lessThan(factory.current(oppPos), n),
                 unit,
@@ -200,14 +200,14 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
 
             if (!calcState.equalities.containsLeft(item)) {
                 //need pass in the variable
-                ItemRef firstProjection = config.addProjection(firstEndPoundNode, firstEndPoundNode.name() + "$" + item.name(), item.type(), factory.ref(item, true));
+                ItemRef firstProjection = config.addProjection(firstEndPoundNode, firstEndPoundNode.name() + "$" + item.getName(), item.getType(), factory.ref(item, true));
 
                 //keep track
                 calcState.firstItems.set(index, firstProjection);
-                calcState.renameMap.put(item, firstProjection.name());
+                calcState.renameMap.put(item, firstProjection.getName());
 
-                config.addProjection(backupSecondEndPointNode, item.name(), item.type(), item.type().defaultValue());
-                Reference combinedProjection = combinedCalc.addColumn(firstProjection.name(), item.type());
+                config.addProjection(backupSecondEndPointNode, item.getName(), item.getType(), item.getType().defaultValue());
+                Reference combinedProjection = combinedCalc.addColumn(firstProjection.getName(), item.getType());
 
                 config.addInput(indexCalcProcessorNode, combinedProjection);
             }
@@ -217,7 +217,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         for (EqualityPair pair : (List<EqualityPair>) calcState.equalities.pairs) {
             config.addConverted(firstEndPoundNode, pair.commonType, pair.left);
             config.addConverted(backupSecondEndPointNode, pair.commonType, pair.right);
-            Reference combinedProjection = combinedCalc.addColumn(pair.left.name(), pair.commonType);
+            Reference combinedProjection = combinedCalc.addColumn(pair.left.getName(), pair.commonType);
             config.addInput(indexCalcProcessorNode, combinedProjection);
             indexCalcProcessorNode.addKey(combinedProjection);
         }
@@ -226,15 +226,15 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
             final Symbol item = (Symbol) calcState.secondItems.get(index);
 
             if (!calcState.equalities.containsRight(item)) {
-                config.addProjection(firstEndPoundNode, item.name(), item.type(), item.type().defaultValue());
+                config.addProjection(firstEndPoundNode, item.getName(), item.getType(), item.getType().defaultValue());
                 //need pass in the variable
-                ItemRef backupSecondProjection = config.addProjection(backupSecondEndPointNode, backupSecondEndPointNode.name() + "$" + item.name(), item.type(), factory.ref(item, true));
+                ItemRef backupSecondProjection = config.addProjection(backupSecondEndPointNode, backupSecondEndPointNode.name() + "$" + item.getName(), item.getType(), factory.ref(item, true));
 
                 //keep track
                 calcState.secondItems.set(index, backupSecondProjection);
-                calcState.renameMap.put(item, backupSecondProjection.name());
+                calcState.renameMap.put(item, backupSecondProjection.getName());
 
-                Reference combinedProjection = combinedCalc.addColumn(backupSecondProjection.name(), item.type());
+                Reference combinedProjection = combinedCalc.addColumn(backupSecondProjection.getName(), item.getType());
                 config.addInput(indexCalcProcessorNode, combinedProjection);
             }
         }
@@ -307,7 +307,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
 
     private AssignExpr incrementWrapping(ColumnAccess target, LongLiteral limit) {
         Expression value = factory.current(target);
-        return factory.assign(target, factory.choose(factory.lessThan(value, limit), factory.add(value, factory.one(target.type())), factory.one(target.type())));
+        return factory.assign(target, factory.choose(factory.lessThan(value, limit), factory.add(value, factory.one(target.getType())), factory.one(target.getType())));
     }
 
     private AssignExpr keepSequence(ColumnAccess target) {
@@ -328,8 +328,8 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
                                    final CalcState state, StateMappings ppair) throws DuplicateChildException {
         //link the equality items
         for (EqualityPair pair : (List<EqualityPair>) state.equalities.pairs) {
-            firstProcessorNode.addKey(connectEndpoint1.item(pair.left.name()));
-            secondProcessorNode.addKey(connectEndpoint2.item(pair.right.name()));
+            firstProcessorNode.addKey(connectEndpoint1.item(pair.left.getName()));
+            secondProcessorNode.addKey(connectEndpoint2.item(pair.right.getName()));
         }
 
         ItemRef firstIndexNode = connectEndpoint1.item("$firstIndex");
@@ -344,20 +344,20 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
 
         for (Symbol symbol : (List<Symbol>) state.firstItems) {
 
-            ItemRef itemNode2 = connectEndpoint1.item(symbol.name());
+            ItemRef itemNode2 = connectEndpoint1.item(symbol.getName());
             if (!state.equalities.containsLeft(symbol)) {
-                ItemRef firstNodeValueRef = firstProcessorNode.declare(symbol.name(), symbol.type());
+                ItemRef firstNodeValueRef = firstProcessorNode.declare(symbol.getName(), symbol.getType());
                 ColumnAccess firstNodeValue = factory.ref(firstNodeValueRef, false);
                 m1.add(factory.assign(firstNodeValue, factory.ref(itemNode2, true)));
                 m2.add(factory.assign(firstNodeValue, factory.current(firstNodeValue)));
 
-                ItemRef itemNode1 = connectEndpoint2.item(symbol.name());
+                ItemRef itemNode1 = connectEndpoint2.item(symbol.getName());
                 config.addInput(secondProcessorNode, itemNode1);
             }
         }
 
         for (EqualityPair pair : (List<EqualityPair>) state.equalities.pairs) {
-            String valueName = pair.left.name();
+            String valueName = pair.left.getName();
 
             config.addInput(firstProcessorNode, connectEndpoint1.item(valueName));
             config.addInput(secondProcessorNode, connectEndpoint2.item(valueName));
@@ -369,11 +369,11 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         secondProcessorNode.body().add(factory.ifElse(factory.equalTo(factory.ref(connectEndpoint2.item("$sourceType"), true), firstMarker), m3, m4));
         for (Symbol itemSymbol : (List<Symbol>) state.secondItems) {
             if (!state.equalities.containsRight(itemSymbol)) {
-                config.addInput(firstProcessorNode, connectEndpoint1.item(itemSymbol.name()));
+                config.addInput(firstProcessorNode, connectEndpoint1.item(itemSymbol.getName()));
 
-                ItemRef itemNode2 = connectEndpoint2.item(itemSymbol.name());
+                ItemRef itemNode2 = connectEndpoint2.item(itemSymbol.getName());
 
-                ItemRef secondNodeValueRef = secondProcessorNode.declare(itemSymbol.name(), itemSymbol.type());
+                ItemRef secondNodeValueRef = secondProcessorNode.declare(itemSymbol.getName(), itemSymbol.getType());
                 ColumnAccess secondNodeValue = factory.ref(secondNodeValueRef, false);
                 m3.add(factory.assign(secondNodeValue, factory.current(secondNodeValue)));
                 m4.add(factory.assign(secondNodeValue, factory.ref(itemNode2, true)));

@@ -53,25 +53,25 @@ public class LoopRewriter {
             // the child's exports are declared in header and body under their own names
             for (Symbol export : child.exports()) {
                 context.createItemFor(headerInit, export);
-                header.declare(export.name(), export.type());
-                body.declare(export.name(), export.type());
+                header.declare(export.getName(), export.getType());
+                body.declare(export.getName(), export.getType());
             }
 
             NodeSequence bodyBlock = body.statements();
             new Transformer().transform(bodyBlock, new LoopBodyMapper(this, child, header, loop, body));
 
-            Symbol limitSpec = header.find(loop.getLimit().name());
-            assert limitSpec.type().isArray();
+            Symbol limitSpec = header.find(loop.getLimit().getName());
+            assert limitSpec.getType().isArray();
             String counterName = loop.getCounterName();
-            DataType elementType = ((ArrayType) limitSpec.type()).getElement();
+            DataType elementType = ((ArrayType) limitSpec.getType()).getElement();
 
-            Symbol countRef = header.find(loop.getCount().name());
-            DataType countType = countRef.type();
+            Symbol countRef = header.find(loop.getCount().getName());
+            DataType countType = countRef.getType();
             header.declare(counterName, elementType);
             Symbol countSpec = header.declare(Scope.joinKeys("counter"), countType);
 
             ItemRef subKey = body.declare(counterName, elementType);
-            ItemRef symbolKey = body.declare(countSpec.name(), countType);
+            ItemRef symbolKey = body.declare(countSpec.getName(), countType);
             ColumnAccess limitHit = planContext.order(subKey, false);
             ColumnAccess timeHit = planContext.order(symbolKey, false);
 

@@ -33,14 +33,14 @@ class MessageBuilder {
   }
 
   void addField(FieldDef field, Expression value) {
-    switch (value.type().kind()) {
+    switch (value.getType().kind()) {
     case TIMESTAMP:
-      value = owner.exprUtil.convert(value, StringType.ofLength(field.length()), false, owner.qualify(field.format()));
+      value = owner.exprUtil.convert(value, StringType.withLength(field.length()), false, owner.qualify(field.format()));
       break;
     case STRING:
       break;
     default:
-      value = owner.exprUtil.convert(value, StringType.ofLength(value.type().length()), false);
+      value = owner.exprUtil.convert(value, StringType.withLength(value.getType().length()), false);
     }
     addTagValue(field.tag(), value);
   }
@@ -110,7 +110,7 @@ class MessageBuilder {
     if (node.hasItem("$message"))
       item = node.getItem("$message");
     else
-      item = node.addItem("$message", StringType.ofLength(message.type().length()));
+      item = node.addItem("$message", StringType.withLength(message.getType().length()));
     ColumnAccess column = owner.exprUtil.column(item, false);
     body.add(owner.exprUtil.assign(column, message));
   }

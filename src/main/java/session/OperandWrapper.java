@@ -4,17 +4,17 @@ import codegen.CompilerContext;
 import expr.Conditional;
 import expr.DoWhileStatement;
 import expr.Expression;
-import expr.ExpressionVisitor;
+import expr.DefaultVisitor;
 import expr.IfStatement;
 import expr.ListExpr;
 import expr.Statement;
 
 // Wraps the branches of if statements and the bodies of do-while loops in ListExpr blocks
 
-class OperandWrapper extends ExpressionVisitor {
+class OperandWrapper extends DefaultVisitor {
 
   public boolean wrapOperands (IfStatement ifStmt, CompilerContext ctx) {
-    Statement expr = ifStmt.getThenStatement ();
+    Conditional expr = ifStmt.getThenStatement ();
     if (expr != null && !(expr instanceof ListExpr))
       ifStmt.setThenStatement (new ListExpr (expr));
     expr = ifStmt.getElseStatement ();
@@ -27,7 +27,7 @@ class OperandWrapper extends ExpressionVisitor {
 
   public boolean wrapOperand (DoWhileStatement whileStmt, CompilerContext ctx) {
     // need to ensure the body of the loop is wrapped
-    Statement body = whileStmt.getBody ();
+    Conditional body = whileStmt.getBody ();
     if (!(body instanceof ListExpr))
       whileStmt.setBody (new ListExpr (body));
     assert whileStmt.getBody () instanceof ListExpr;
@@ -45,16 +45,16 @@ class OperandWrapper extends ExpressionVisitor {
   }
 
   @Override
-  protected boolean visitExpression(Expression tuple, Object ctx) {
+  protected boolean matchesExpression(Expression tuple, Object ctx) {
     return skipBody (tuple, (CompilerContext) ctx);
   }
   @Override
-  public boolean wrapOperand(DoWhileStatement whileStmt, Object o) {
+  public boolean enter(DoWhileStatement whileStmt, Object o) {
     return wrapOperand((DoWhileStatement)whileStmt,(CompilerContext)o);
   }
 
   @Override
-  public boolean wrapOperands(IfStatement ifStmt, Object o) {
+  public boolean enter(IfStatement ifStmt, Object o) {
     return wrapOperands((IfStatement)ifStmt,(CompilerContext)o);
   }
 }

@@ -37,8 +37,8 @@ public class RangeLoopRewriter {
             // each mapping is declared in header and body
             for (int i = 0; i < loop.getMappingCount(); i++) {
                 ItemRef labeledMapping = loop.getMapping(i);
-                header.declare(labeledMapping.name(), labeledMapping.type());
-                body.declare(labeledMapping.name(), labeledMapping.type());
+                header.declare(labeledMapping.getName(), labeledMapping.type());
+                body.declare(labeledMapping.getName(), labeledMapping.type());
             }
 
             header.setPrevious(child);

@@ -1,6 +1,6 @@
 package session;
 
-import expr.BigLiteral;
+import expr.LongLiteral;
 import expr.StringValue;
 import fix.dictionary.FixVersion;
 
@@ -43,7 +43,7 @@ enum RejectReason {
 
   XML_VALIDATION_ERROR(12, "XML Validation error", FixVersion.FIX43);
 
-  final BigLiteral code;
+  final LongLiteral code;
 
   final StringValue text;
 
@@ -51,7 +51,7 @@ enum RejectReason {
 
   RejectReason(int code, String text, FixVersion fixVersion) {
     this.fixVersion = fixVersion;
-    this.code = BigLiteral.of(code);
+    this.code = LongLiteral.of(code);
     this.text = StringValue.of(text);
   }
 }

@@ -3,7 +3,7 @@ package session;
 import expr.ArrayAccess;
 import expr.BaseExpr2;
 import expr.Expression;
-import expr.NamedValue;
+import expr.Symbol;
 import expr.NodeSequence;
 import expr.StringValue;
 import fix.dictionary.FieldDef;
@@ -35,7 +35,7 @@ class ReplyHandler extends AbstractRequestState {
     return ExprUtil.convert(value, targetType, false, format);
   }
 
-  private void compareMembers(Expression sourceExpr, NamedValue sourceMember, Expression targetExpr, NamedValue targetMember, NodeSequence body) {
+  private void compareMembers(Expression sourceExpr, Symbol sourceMember, Expression targetExpr, Symbol targetMember, NodeSequence body) {
     if (sourceMember.type().isScalar()) {
       StringValue format = null;
       if (targetMember.type().isTemporal()) {
@@ -55,8 +55,8 @@ class ReplyHandler extends AbstractRequestState {
   }
 
   private void compareOperand(Expression sourceExpr, BaseExpr2 target, NodeSequence body) {
-    DataType type = sourceExpr.type();
-    switch (type.kind()) {
+    DataType type = sourceExpr.getType();
+    switch (type.getKind()) {
     case TUPLE:
       compareTuples(sourceExpr, target, body);
       break;
@@ -64,25 +64,25 @@ class ReplyHandler extends AbstractRequestState {
       compareArrays(sourceExpr, (Expression) target, body);
       break;
     default:
-      body.add(ExprUtil.assign(target, coerceValue(sourceExpr, target.type(), null)));
+      body.add(ExprUtil.assign(target, coerceValue(sourceExpr, target.getType(), null)));
     }
   }
 
   private void compareArrays(Expression sourceExpr, Expression targetExpr, NodeSequence body) {
-    ArrayType sourceType = (ArrayType) sourceExpr.type();
-    ArrayType targetType = (ArrayType) targetExpr.type();
-    if (sourceType.size() != targetType.size()) {
+    ArrayType sourceType = (ArrayType) sourceExpr.getType();
+    ArrayType targetType = (ArrayType) targetExpr.getType();
+    if (sourceType.getLength() != targetType.getLength()) {
     }
-    int min = Math.min(sourceType.size(), targetType.size());
+    int min = Math.min(sourceType.getLength(), targetType.getLength());
     for (int i = 0; i < min; i++)
       compareOperand(ExprUtil.element(sourceExpr, i), new ArrayAccess(targetExpr, i), body);
   }
 
   private void compareTuples(Expression sourceExpr, Expression targetExpr, NodeSequence body) {
-    List sourceMembers = ((TupleType) sourceExpr.type()).structure().members();
-    List targetMembers = ((TupleType) targetExpr.type()).structure().members();
+    List sourceMembers = ((TupleType) sourceExpr.getType()).getMembers().getSymbols();
+    List targetMembers = ((TupleType) targetExpr.getType()).getMembers().getSymbols();
     for (int i = 0; i < sourceMembers.size(); i++)
-      compareMembers(sourceExpr, (NamedValue) sourceMembers.get(i), targetExpr, (NamedValue) targetMembers.get(i), body);
+      compareMembers(sourceExpr, (Symbol) sourceMembers.get(i), targetExpr, (Symbol) targetMembers.get(i), body);
   }
 
   void copyFields(EndNode node) {
@@ -91,7 +91,7 @@ class ReplyHandler extends AbstractRequestState {
       LoopValue value = source.get(index);
       DataType targetType = null;
       DataType valueType = value.type();
-      switch (valueType.kind()) {
+      switch (valueType.getKind()) {
       case STRING:
         targetType = valueType;
         break;
@@ -105,24 +105,24 @@ class ReplyHandler extends AbstractRequestState {
       default:
         assert !valueType.isComposite();
         try {
-          int length = owner.dictionary.getFieldByName(value.name()).length();
+          int length = owner.dictionary.getFieldByName(value.getName()).length();
           if (length == 0) length = value.type().length();
           targetType = processor.typeForIndex(length);
         }
         catch (UnknownFieldException e) {
-          owner.diagnostics.reportUnknownField(value.name(), owner.sessionSettings.fixVersion(), value.position());
+          owner.diagnostics.reportUnknownField(value.getName(), owner.sessionSettings.fixVersion(), value.position());
           continue;
         }
       }
       LoopValue declared;
-      if (!sessionMessage.isDeclared(value.name())) {
-        declared = sessionMessage.addField(value.name(), targetType);
+      if (!sessionMessage.isDeclared(value.getName())) {
+        declared = sessionMessage.addField(value.getName(), targetType);
         declared.setMetadata(value.metadata());
       } else {
-        declared = sessionMessage.get(value.name());
+        declared = sessionMessage.get(value.getName());
       }
 
-      ItemRef item = node.addItem(value.name(), valueType.hasNestedCollection() ? processor.convertType(valueType, false) : valueType);
+      ItemRef item = node.addItem(value.getName(), valueType.hasNestedCollection() ? processor.convertType(valueType, false) : valueType);
       compareMembers(ExprUtil.nodeRef(sessionMessage, true), declared,
           ExprUtil.nodeRef(node, false), item, node.body());
     }

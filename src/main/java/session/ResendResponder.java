@@ -1,6 +1,6 @@
 package session;
 
-import expr.BigLiteral;
+import expr.LongLiteral;
 import expr.ColumnAccess;
 import expr.Expression;
 import expr.ListExpr;
@@ -47,7 +47,7 @@ class ResendResponder extends AbstractRequestState {
     if (owner.sessionSettings.fixVersion().isAtLeast(FixVersion.FIX42))
       infinity = this.zeroSeqNum;
     else
-      infinity = BigLiteral.of(999999L);
+      infinity = LongLiteral.of(999999L);
     Expression end = ExprUtil.convert(endSeqNo, owner.seqNumType, false);
     node.body().add(ExprUtil.assign(lastSeqNum, ExprUtil.ifElse(ExprUtil.or(ExprUtil.equal(end, infinity),
         ExprUtil.greaterOrEqual(end, owner.nextOutgoingSeqNum)), ExprUtil.minus(owner.nextOutgoingSeqNum, ExprUtil.one(owner.seqNumType)), end)));

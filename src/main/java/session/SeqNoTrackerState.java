@@ -22,7 +22,7 @@ class SeqNoTrackerState extends SessionMessage {
     EndNode tracker = context.createHandler(source.getName() + "$seqNo");
     tracker.addInput(source);
     tracker.setElements(new ElementList());
-    tracker.getElements().add(adapter.assign(context.seqNoVar, adapter.add(context.seqNoVar, adapter.one(context.seqNoVar.type()))));
+    tracker.getElements().add(adapter.assign(context.seqNoVar, adapter.add(context.seqNoVar, adapter.one(context.seqNoVar.getType()))));
     return tracker;
   }
 

@@ -19,6 +19,7 @@ import app.workflow.WorkflowException;
 
 import expr.ColumnAccess;
 import expr.Expression;
+import expr.ExpressionBuilder;
 import expr.ListExpr;
 import expr.NodeSequence;
 import expr.LongLiteral;
@@ -95,10 +96,12 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 
 	/** the context, as the FIX handlers name it */
 	private final CompilerContext program;
+	private final ExpressionBuilder exprs;
 
 	public SessionMessageProcessor(CompilerContext ctx) {
 		super(ctx);
 		program = ctx;
+		exprs = factory;
 	}
 
 	public void processMessage(FixSession session, FlowHost logonState) {
@@ -226,15 +229,15 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 								exprs.size(
 										col)),
 								sendCheck, reasonCheck));
-						for (Symbol sub : tupleType.getCache().getElements()) {
+						for (Symbol sub : (List<Symbol>) tupleType.getMembers().getSymbols()) {
 							FieldDef subField = handlerMessage.dictionary
 									.getFieldByName(sub.getName());
 							String prefix = subField.tag() + "=";
 							// holds "tag=value<SOH>" for this entry
-							VariableExpr var = exprs.declare(
+							VariableExpr var = exprs.newVariable(
 									types.StringType.withLength(prefix.length()
 											+ subField.length()
-											+ soh.length()), true);
+											+ soh.getLength()), true);
 							StringValue prefixLiteral = StringValue.of(prefix);
 							sendCheck
 									.add(exprs.assign(
@@ -243,11 +246,11 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 													prefixLiteral,
 													exprs.convert(exprs.member(indexed,
 															sub), types.StringType
-															.unbounded(), false), soh })));
+															.defaultLength(), false), soh })));
 							for (ListExpr part : failures)
 								part.add(exprs.assign(
 										var,
-										var.getType().defaultValue()));
+										var.getType().getValueDescriptor()));
 							outputMessage.addPart(var);
 						}
 						sequence = sendCheck;
@@ -258,8 +261,8 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 					break;
 				}
 			} catch (UnknownFieldException e) {
-				program.getDiagnostics().unknownField(field.getName(), handlerMessage.sessionSettings.getVersion(),
-						field.getLocation());
+				program.getDiagnostics().reportUnknownField(field.getName(), handlerMessage.sessionSettings.getVersion(),
+						field.getSpan());
 			}
 		}
 		flow.add(handlerMessage.beginOutput());

@@ -46,7 +46,7 @@ class SessionMonitor extends MessageSender {
     }
 
     private void addHeader(NodeSequence children) {
-        children.add(generator.expressions.add(generator.expressions.equal(generator.sequence, generator.expressions.count(generator.sequence.type())), generator.expressions.newBuilder()));
+        children.add(generator.expressions.add(generator.expressions.equal(generator.sequence, generator.expressions.count(generator.sequence.getType())), generator.expressions.newBuilder()));
     }
 
     private void addReceiveTimeout() throws FailureException {
@@ -77,7 +77,7 @@ class SessionMonitor extends MessageSender {
         addHeader(testRequest.getStatements());
         testRequest.getStatements().add(generator.createReset());
         MessageBuilder testMessage = generator.addHeader(SessionMessageProcessor.string1);
-        testMessage.addNamedField("TestReqID", generator.expressions.cast(testRequestID, DataType.VECTOR_TYPE, false));
+        testMessage.addNamedField("TestReqID", generator.expressions.cast(testRequestID, DataType.STRING_TYPE, false));
         addBody(testMessage, testRequest);
         result.addTerminal(testRequest);
         generator.connect(testRequest);

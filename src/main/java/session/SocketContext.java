@@ -38,7 +38,7 @@ class SocketContext {
     }
 
     Expression valueOf(VariableExpr symExpr) {
-        return factory.assign(symExpr, factory.add(symExpr, factory.one(symExpr.type())));
+        return factory.assign(symExpr, factory.add(symExpr, factory.one(symExpr.getType())));
     }
 
     // accessed by the connection handlers

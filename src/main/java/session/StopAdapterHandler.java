@@ -3,7 +3,7 @@ package session;
 import expr.FunctionCall;
 import expr.ListExpr2;
 import expr.LongLiteral;
-import expr.SessionRef;
+import expr.PhantomNode;
 
 class StopAdapterHandler extends LocalRewriter<ChangeTracker2> {
 	final SessionContext handlerMessage;
@@ -25,12 +25,12 @@ class StopAdapterHandler extends LocalRewriter<ChangeTracker2> {
 	public boolean rewriteWith(FunctionCall call, ChangeTracker2 tracker) {
 		switch (call.getFunction()) {
 			case IS_CONNECTED:
-				if (((SessionRef)call.getArg(0)).getSession() == handlerMessage.session) {
+				if (((PhantomNode)call.getArg(0)).getSession() == handlerMessage.session) {
 					tracker.replaceTop(handlerMessage.isConnected());
 				}
 				break;
 			case STOP_ADAPTER:
-				if (((SessionRef)call.getArg(0)).getSession() == handlerMessage.session) {
+				if (((PhantomNode)call.getArg(0)).getSession() == handlerMessage.session) {
 					ListExpr2 logoutMsg = new ListExpr2();
 					logoutMsg.add(handlerMessage.setFlag(SessionMessageProcessor.longFlag32));
 					logoutMsg.add(builder.assign(handlerMessage.seqNumCounter, LongLiteral.of(0L)));

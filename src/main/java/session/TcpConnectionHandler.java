@@ -115,7 +115,7 @@ class TcpConnectionHandler extends ConnectionHandler {
     }
 
     private void addConnectionRefused(NodeSequence body, Expression ref1) {
-        body.add(factory.assign(connectFailCounter, factory.add(connectFailCounter, factory.one(connectFailCounter.type()))));
+        body.add(factory.assign(connectFailCounter, factory.add(connectFailCounter, factory.one(connectFailCounter.getType()))));
         ListExpr returnData = new ListExpr();
         int attempts = socket.config().endpoints().size();
         if (attempts > 1) {

@@ -24,7 +24,7 @@ class TerminateState extends NamedTemplateMessage {
     EndNode terminate = newMessage();
     terminate.setTemplate(template);
     terminate.getElements().add(adapter.withText(((TwimeSession) context.session).getName() + ": session terminated: #", terminationCode));
-    terminate.getElements().add(adapter.assign(context.keepaliveVar, adapter.zero(context.keepaliveVar.type())));
+    terminate.getElements().add(adapter.assign(context.keepaliveVar, adapter.zero(context.keepaliveVar.getType())));
     return terminate;
   }
 

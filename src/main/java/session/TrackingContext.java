@@ -70,7 +70,7 @@ class TrackingContext extends StatementSink {
     }
 
     public void setOutputAndBounds(Declaration siExpr, SymbolTable bounds) {
-        assert (siExpr.type().isBoolean());
+        assert (siExpr.getType().isBoolean());
         outputExpr = siExpr;
         this.bounds = bounds;
     }

@@ -6,7 +6,7 @@ import expr.CaseExpression;
 import expr.EnumConstant;
 import expr.Expression;
 import expr.ExpressionBuilder;
-import expr.ExpressionVisitor;
+import expr.DefaultVisitor;
 import expr.Statement;
 import expr.SwitchStatement;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * This class is used to replace the symbol referenced in the expression with
  * the values of a ReplacementSpec.
  */
-class ValueReplacer extends ExpressionVisitor {
+class ValueReplacer extends DefaultVisitor {
   private final ExpressionBuilder builder;
   private Expression current;
   ValueReplacer(ExpressionBuilder builder) { this.builder = builder; }
@@ -99,23 +99,23 @@ class ValueReplacer extends ExpressionVisitor {
   }
 
   @Override
-  public void visitSwitch(SwitchStatement switchStatement,Object o) {
+  public void leave(SwitchStatement switchStatement,Object o) {
     replaceInPhi(switchStatement,(ReplacementSpec)o);
   }
 
   @Override
-  public void visitBinary(BinaryExpr binaryExpr,Object o) {
+  public void leave(BinaryExpr binaryExpr,Object o) {
     replaceInCompare(binaryExpr,(ReplacementSpec)o);
   }
 
   @Override
-  public void visitAssign(AssignExpr assignExpr,Object o) {
+  public void leave(AssignExpr assignExpr,Object o) {
     replaceInArg(assignExpr,(ReplacementSpec)o);
   }
 
   @Override
   public
-  Expression visitTuple(Expression expr,Object o) {
+  Expression visit(Expression expr,Object o) {
     return replaceIn(expr,(ReplacementSpec)o);
   }
 }

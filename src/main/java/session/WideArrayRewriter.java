@@ -17,7 +17,6 @@ import expr.ConstructorCall;
 import expr.Expression;
 import expr.LongLiteral;
 import expr.Symbol;
-import expr.ValueExpression;
 import expr.WrapExpression;
 import session2.EncodingType;
 import types.ArrayType;
@@ -52,7 +51,7 @@ class WideArrayRewriter extends SizeCalculator {
 
     for (LoopValue srcval : (List<LoopValue>) source.getLoopValues()) {
       int width = srcval.getType ().getSizeIn (typeFactory, true);
-      ItemRef ref = endNode.addItem (srcval.name (), srcval.getType ());
+      ItemRef ref = endNode.addItem (srcval.getName (), srcval.getType ());
       if (srcval.getType().isScalar())
       {
         Expression rval = buildSegments (val, write_offset, width);
@@ -76,7 +75,7 @@ class WideArrayRewriter extends SizeCalculator {
           srcremaining -= word_width;
         }
         ArrayInitializer array = new ArrayInitializer (aType, elements);
-        ValueExpression arrayBuilder = new ConstructorCall (array);
+        Expression arrayBuilder = new ConstructorCall (array);
         if (!arrayBuilder.getType ().equals (ref.getType ()))
           arrayBuilder = new WrapExpression (arrayBuilder, ref.getType ());
         exprs.add (expressions.and (expressions.messageRef (ref,false),arrayBuilder));

@@ -163,8 +163,8 @@ class XmlElementVisitor extends DefaultVisitor {
 
   private void writeFieldOpen(Symbol sym, XmlWriter writer) {
     writeNameType(FIELD_OPEN, sym, writer);
-    if (sym.getBitWidth() != 0) {
-      writer.writeAttribute(BITWIDTH_ATTR, sym.getBitWidth());
+    if (sym.getFlags() != 0) {
+      writer.writeAttribute(BITWIDTH_ATTR, sym.getFlags());
     }
   }
 
@@ -218,6 +218,12 @@ class XmlElementVisitor extends DefaultVisitor {
   private void writeNameType(XmlTagType tagType, ValueHolder item, XmlWriter writer) {
     writer.writeStartTag(tagType, false);
     writer.writeAttribute(NAME_ATTR, ((Named) item).name());
+    writer.writeAttribute(TYPE_ATTR, item.getType().toString());
+  }
+
+  private void writeNameType(XmlTagType tagType, Symbol item, XmlWriter writer) {
+    writer.writeStartTag(tagType, false);
+    writer.writeAttribute(NAME_ATTR, item.getName());
     writer.writeAttribute(TYPE_ATTR, item.getType().toString());
   }
 

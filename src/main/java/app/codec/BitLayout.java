@@ -59,6 +59,94 @@ public class BitLayout implements FontContext
     }
 
     @Override
+    public int getAlignment()
+    {
+        return WORD;
+    }
+
+    @Override
+    public DataType intType()
+    {
+        return DataType.INT64_TYPE;
+    }
+
+    @Override
+    public DataType uintType()
+    {
+        return DataType.UINT64_TYPE;
+    }
+
+    @Override
+    public DataType getDecimalType()
+    {
+        return DataType.MONEY_TYPE;
+    }
+
+    /** Type of an ALU word. */
+    @Override
+    public DataType baseType()
+    {
+        return DataType.INT64_TYPE;
+    }
+
+    /** Bytes of a value of a hash table: a tuple word. */
+    @Override
+    public int size()
+    {
+        return LINE;
+    }
+
+    /** Words that hold {@code bytes} bytes. */
+    @Override
+    public int fit(int bytes)
+    {
+        return wordsFor(bytes);
+    }
+
+    /** Words that hold {@code elements} bytes; aligned, a power of two of them. */
+    @Override
+    public int count(int elements, boolean aligned)
+    {
+        int words = wordsFor(elements);
+        return aligned ? roundSize(words, true) : words;
+    }
+
+    /** Word of the member in its table's tuple. */
+    @Override
+    public int indexOf(Symbol member)
+    {
+        return getFieldOffset(member) / (8 * WORD);
+    }
+
+    /** Word that holds byte {@code byteOffset}; aligned, the first word after it. */
+    @Override
+    public int offsetOf(int byteOffset, boolean aligned)
+    {
+        return aligned ? wordsFor(byteOffset) : byteOffset / WORD;
+    }
+
+    /** Code of a length of 1 to {@value #WORD} bytes. */
+    @Override
+    public int lengthCode(int bytes)
+    {
+        assert bytes > 0 && bytes <= WORD : bytes;
+        return bytes - 1;
+    }
+
+    /** Slots of a value of {@code size} bytes. */
+    @Override
+    public int lookupSlot(int size, boolean aligned)
+    {
+        return slotCount(aligned ? alignTo(size) : size);
+    }
+
+    @Override
+    public int allocateSlot(int size)
+    {
+        return lookupSlot(size, true);
+    }
+
+    @Override
     public int getWordSize()
     {
         return WORD;

@@ -66,6 +66,6 @@ class FieldCondition extends FilterNode {
 
     @Override
     public String toString() {
-        return field.name() + " #" + operator + " " + constant;
+        return field.getName() + " #" + operator + " " + constant;
     }
 }

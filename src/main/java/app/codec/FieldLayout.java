@@ -142,7 +142,7 @@ class FieldLayout {
         int offset = 0;
         for (Object o : source.getSymbols()) {
             Symbol field = (Symbol) o;
-            offsets.put(field.name(), Integer.valueOf(offset));
+            offsets.put(field.getName(), Integer.valueOf(offset));
             offset += context.wordsFor(field.getType().getSizeIn(context, true));
         }
         Map pending = new HashMap();

@@ -79,7 +79,7 @@ public class TemplateCompiler
         catch(ProfiledNode e)
         {
             access.reporter.reportNoteAt(
-                e.getSettings(),
+                String.valueOf(e.getSettings()),
                 e.getLocation());
         }
     }

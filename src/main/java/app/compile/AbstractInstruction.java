@@ -84,11 +84,12 @@ public abstract class AbstractInstruction implements Operand, Cloneable {
 		return spec.readDelay() + spec.writeDelay();
 	}
 
-	/** Number of cycles after its first one at which the result is written. */
+	/** The slot the instruction writes first, its destination; 0 if it has none. */
 	public int getCycles() {
-		return getSizeHint() - 1;
+		return getDestination();
 	}
 
+	/** Same as {@link #getCycles()}. */
 	public int getLatency() {
 		return getCycles();
 	}

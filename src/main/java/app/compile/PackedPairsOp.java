@@ -33,6 +33,11 @@ public class PackedPairsOp
   }
 
   @Override
+  public int getSizeHint() {
+    return spec.getBaseSize() + getOperandCount() / 2;
+  }
+
+  @Override
   public AddressMode getType(int index) {
     if (index % 2 == 0)
       return super.getType(index / 2);

@@ -38,7 +38,7 @@ class CallSiteVisitor extends DefaultVisitor {
         if (this.targetName.equals(node.getName())) {
             Conditional bind = this.owner.resolver.resolveBinding(this.bindName);
             this.currentResult = bind;
-            bind.setTarget(node.getValue());
+            bind.setSpan(node.getSpan());
         }
 
         return false;

@@ -80,7 +80,7 @@ class ChunkCollector extends DefaultVisitor {
 	// ---- Visitor callbacks ----
 
 	public boolean visitBinary(BinaryExpr binary, ResourceContext ctx) {
-		assert assertionsDisabled||binary.getType().getObserved()&&binary.getOp() == BinaryOp.ADD;
+		assert assertionsDisabled||binary.getType().isString()&&binary.getOp() == BinaryOp.ADD;
 		visit(binary.getLeft(), (Object)ctx);
 		visit(binary.getRight(), (Object)ctx);
 		return false;
@@ -93,7 +93,7 @@ class ChunkCollector extends DefaultVisitor {
 	}
 
 	public boolean visitStatement(CastExpression cast, ResourceContext ctx) {
-		assert assertionsDisabled||cast.getType().getObserved();
+		assert assertionsDisabled||cast.getType().isString();
 		if (pending != null)
 			mRegionTobs.collectChunks(pending, operandRows, operandTypes, ctx);
 		pending=cast;
@@ -101,7 +101,7 @@ class ChunkCollector extends DefaultVisitor {
 	}
 
 	protected boolean visitOperand(Expression expr, ResourceContext ctx) {
-		assert assertionsDisabled||expr.getType().getObserved();
+		assert assertionsDisabled||expr.getType().isString();
 		if (expr.isConstant()) {
 			Value cnst=ctx.resolver.toValue(expr);
 			if (pending != null) {

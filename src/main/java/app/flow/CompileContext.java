@@ -8,7 +8,7 @@ import app.compile.AddressMode;
 import app.compile.InstructionFactory;
 import app.diagnostics.MessageReporter;
 import app.workflow.Typed;
-import expr.Destination;
+import expr.BaseExpr2;
 import expr.Expression;
 import memory.TemplateSource;
 import model3.Context;
@@ -43,7 +43,7 @@ public class CompileContext extends ResourceContext {
     /** Values pending for the exits, by name. */
     final Map pendingOutputs;
     /** The destination of the expression being compiled, or null. */
-    Destination destination;
+    BaseExpr2 destination;
 
     CompileContext(FlowGraph flowGraph, NodeList2 allocator, Context policy, Environment session, MessageReporter reporter) {
         super(flowGraph, allocator, policy, session, reporter);
@@ -75,7 +75,7 @@ public class CompileContext extends ResourceContext {
         this.nanotimeSlot = nanotimeId;
     }
 
-    Destination currentDecl() {
+    BaseExpr2 currentDecl() {
         return destination;
     }
 

@@ -4,6 +4,7 @@ import alloc.SliceException;
 
 import app.diagnostics.MessageReporter;
 import app.parse.Span;
+import app.workflow.Binding;
 import app.workflow.FlowElement;
 import app.workflow.ValueHolder;
 
@@ -12,15 +13,12 @@ import expr.BaseExpr2;
 import expr.BinaryOp;
 import expr.BoolLiteral;
 import expr.Conditional;
-import expr.Constant;
-import expr.ContinueStatement;
-import expr.Declaration;
-import expr.Destination;
 import expr.DoWhileStatement;
 import expr.Expression;
 import expr.ExpressionBuilder;
 import expr.IfStatement;
 import expr.LongLiteral;
+import expr.NameNode;
 import expr.StringValue;
 import expr.Symbol;
 import expr.Value;
@@ -63,12 +61,12 @@ public class ErrorTranslator extends ExpressionBuilder {
         return compile(expr);
     }
 
-    public Constant zeroOf(DataType type) {
-        return (Constant) lookupValue(type);
+    public Value zeroOf(DataType type) {
+        return lookupValue(type);
     }
 
-    public Constant typeValue(DataType type) {
-        return (Constant) lookup(type);
+    public Value typeValue(DataType type) {
+        return lookup(type);
     }
 
     public Expression constantOne() {
@@ -221,6 +219,11 @@ public class ErrorTranslator extends ExpressionBuilder {
         return messageRef(element);
     }
 
+    /** A reference to a binding of the context. */
+    public VariableExpr variableRef(Binding binding) {
+        return eventRef(binding);
+    }
+
     /** A variable standing for the symbol. */
     public VariableExpr variable(Symbol symbol, boolean nullable) {
         return new NamedSymbol(symbol.getQualifiedName(), nullable);
@@ -231,17 +234,20 @@ public class ErrorTranslator extends ExpressionBuilder {
     }
 
     /** A statement assigning the value to the target. */
-    public WrapperExpr2 assign(Destination target, Expression value) {
-        return assignAction((Declaration) target, value);
+    public WrapperExpr2 assign(BaseExpr2 target, Expression value) {
+        return new WrapperExpr2(assignExpr(target, value, Span.NONE));
     }
 
     /** An expression assigning the value to the target. */
-    public AssignExpr assign(BaseExpr2 target, Expression value) {
-        return assign((Declaration) target, value);
+    public AssignExpr assignExpr(BaseExpr2 target, Expression value) {
+        return assignExpr(target, value, Span.NONE);
     }
 
     public AssignExpr assignExpr(BaseExpr2 target, Expression value, Span location) {
-        return assign((Declaration) target, value, location);
+        assert target.isAssignable();
+        AssignExpr result = new AssignExpr(target, cast(value, target.getType(), true));
+        result.setSpan(location);
+        return result;
     }
 
     public IfStatement ifThen(Expression test, Conditional then) {
@@ -259,6 +265,6 @@ public class ErrorTranslator extends ExpressionBuilder {
 
     /** A jump to the head of the loop labeled <var>name</var>. */
     public Conditional jumpTo(String name) {
-        return new ContinueStatement(name);
+        return new NameNode(name);
     }
 }

@@ -11,23 +11,23 @@ import expr.CaseExpression;
 import expr.CastExpression;
 import expr.Conditional;
 import expr.ConditionalNode;
-import expr.Constant;
-import expr.ConstructorArgs;
+import expr.ConditionalExpr;
+import expr.Indexable;
 import expr.ConstructorCall;
-import expr.ContinueStatement;
+import expr.PhantomNode;
 import expr.ConversionType;
 import expr.DecimalConstant;
 import expr.Delegating;
-import expr.Destination;
+import expr.BaseExpr2;
 import expr.DoWhileStatement;
-import expr.EmptyStatement;
+import expr.NullExpr;
 import expr.ExprCategory;
 import expr.Expression;
 import expr.FunctionCall;
 import expr.TimeWindowOp;
 import expr.Identifier;
 import expr.IfStatement;
-import expr.InitStatement;
+import expr.Node2;
 import expr.ListExpr;
 import expr.ListExpr2;
 import expr.LiteralValue;
@@ -38,10 +38,9 @@ import expr.NullCheck;
 import expr.NullTest;
 import expr.NumericConstant;
 import expr.ObjectExpression;
-import expr.ReturnStatement;
+import expr.NullExpr2;
 import expr.ScopedNode;
-import expr.SelectBranch;
-import expr.SelectExpr;
+import expr.IfExpression;
 import expr.Statement;
 import expr.StringValue;
 import expr.SwitchStatement;
@@ -69,7 +68,7 @@ import app.workflow.FormatSpec;
 import app.workflow.IllegalConversionException;
 import app.workflow.MessageFilter;
 import app.workflow.MissingConversionException;
-import app.workflow.Timer;
+import app.workflow.ScalarVariable;
 import app.workflow.Typed;
 import app.workflow.ValueSource;
 
@@ -152,7 +151,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitRowAssign(AssignExpr expr, CompileContext ctx) {
-		Destination extract = expr.getTarget();
+		BaseExpr2 extract = (BaseExpr2) expr.getTarget();
 		emitAssignment(extract, expr.getValue(), expr.getSpan(), ctx);
 
 		if (ctx.destination != null) {
@@ -160,14 +159,14 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		}
 	}
 
-	void emitAssignment(Destination dest, Expression value, Span span, CompileContext ctx) {
+	void emitAssignment(BaseExpr2 dest, Expression value, Span span, CompileContext ctx) {
 		if (dest.equals(value)) {
 			ctx.reporter.reportSelfAssignment(dest, span);
 			return;
 		}
 
 		if (value instanceof Delegating) {
-			value = ((Delegating) value).getOperand();
+			value = ((Delegating) value).getDelegate();
 		}
 
 		assert (!(value instanceof Delegating));
@@ -191,14 +190,14 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		}
 	}
 
-	private void emitRefAssignment(Destination dest, Expression value, Span span, CompileContext ctx) {
+	private void emitRefAssignment(BaseExpr2 dest, Expression value, Span span, CompileContext ctx) {
 		assert !dest.equals(value);
 		assert value.getCategory() == ExprCategory.REF;
 		emitBinding(dest, value, span, ctx);
 	}
 
-	private void emitWithContext(Destination dest, Expression value, Span span, CompileContext ctx) {
-		Destination savedDestination = ctx.destination;
+	private void emitWithContext(BaseExpr2 dest, Expression value, Span span, CompileContext ctx) {
+		BaseExpr2 savedDestination = ctx.destination;
 		Span savedSpan = ctx.span;
 		ctx.destination = dest;
 		ctx.span = span;
@@ -279,8 +278,8 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitCancelTimer(FunctionCall call, CompileContext ctx) {
-		Timer timer = (Timer) ((VariableRef) call.getArg(0)).getVariable();
-		int rank = emitIndexed(LongLiteral.of(ctx.slots.timerIndex(timer)), ctx);
+		ScalarVariable timer = (ScalarVariable) ((VariableRef) call.getArg(0)).getVariable();
+		int rank = emitIndexed(LongLiteral.of(ctx.slots.bind(timer)), ctx);
 		int itemNumber = emitIndexed(TimeUnits.CANCEL_VALUE, ctx);
 
 		AbstractInstruction ins = ctx.instrs.setTimer(ctx.timerPortOf(rank), rank, itemNumber);
@@ -329,7 +328,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			int lvar;
 			switch (expr.getCategory()) {
 				case REF:
-					assert expr instanceof Destination;
+					assert expr instanceof BaseExpr2;
 					src = emitIndexed(expr, ctx);
 					lvar = zeroSlot(expr.getType(), ctx);
 					tst = ctx.instrs.compare(BinaryOp.EQ, expr.getType(), src, ctx.modeOf(expr), lvar, AddressMode.DIRECT);
@@ -543,7 +542,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		in.setSpan(expr.getSpan());
 
 		int dest;
-		Destination target = ctx.currentDecl();
+		BaseExpr2 target = ctx.currentDecl();
 		if (target == null) {
 			dest = ctx.numbering.slotOf(expr);
 		}
@@ -560,12 +559,12 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 
 	private int typeSlot(DataType type, CompileContext ctx) {
-		Constant typeValue = valueType(type, ctx);
+		Value typeValue = valueType(type, ctx);
 		return(ctx.numbering.slotOf(typeValue));
 	}
 
 
-	private Constant valueType(DataType type, CompileContext ctx) {
+	private Value valueType(DataType type, CompileContext ctx) {
 		return(ctx.exprs.typeValue(type));
 	}
 
@@ -587,11 +586,11 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private int zeroSlot(DataType type, CompileContext ctx) {
-		Constant zero = zeroValue(type, ctx);
+		Value zero = zeroValue(type, ctx);
 		return(ctx.numbering.slotOf(zero));
 	}
 
-	private Constant zeroValue(DataType type, CompileContext ctx)
+	private Value zeroValue(DataType type, CompileContext ctx)
 		{return(ctx.exprs.zeroOf(type));}
 
 	private void emitHashGet(FunctionCall call, CompileContext ctx) {
@@ -646,7 +645,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		int size = ((LongLiteral) call.getArg(1)).toInt();
 		int itemNumber = ((LongLiteral) call.getArg(2)).toInt();
 		int attr = ((LongLiteral) call.getArg(3)).toInt();
-		assert (call.hasConstantArgs());
+		assert (Arrays.stream(call.getOperands()).allMatch(Expression::isConstant));
 		try {
 			ctx.slots.execute(memId, size, itemNumber, attr);
 		}
@@ -660,7 +659,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		int countRank = emitIndexed(LongLiteral.of(ctx.slots.getValueAt(memId)), ctx);
 		int itemNumber = emitIndexed(call.getArg(1), ctx);
 
-		int wordIndex = ctx.types.size() / ctx.types.elementSize();
+		int wordIndex = ctx.types.size() / ctx.types.wordSize();
 		ArrayType valArrayType = new ArrayType(ctx.types.baseType(), wordIndex);
 		int setElems = ctx.lengthOf((Typed) call.getArg(2));
 		int setSize = ctx.types.count(setElems, false);
@@ -683,7 +682,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitCondition(Expression cond, Conditional thenStmt, Conditional elseStmt, CompileContext ctx) {
-		if (cond.isEmpty()) return;
+		if (cond.isSpecial()) return;
 		if (cond instanceof ListExpr2) cond = foldList((ListExpr2) cond, ctx);
 		assert cond.isComposite();
 		if (cond.isConstant()) {
@@ -693,7 +692,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				visit(elseStmt, ctx);
 		}
 		else {
-			if (cond.isLogical()) {
+			if (cond.isScalar()) {
 				if (cond instanceof BinaryExpr) {
 					emitBinaryCondition((BinaryExpr) cond, thenStmt, elseStmt, ctx);
 				}
@@ -701,7 +700,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 					emitBranch(cond, thenStmt, elseStmt, ctx);
 				}
 			}
-			else if (cond.isBinaryOp() && ((BinaryExpr) cond).getOperandType().isCollection()) {
+			else if (cond.isRelational() && ((BinaryExpr) cond).getOperandType().isCollection()) {
 				emitBinaryBranch((BinaryExpr) cond, thenStmt, elseStmt, ctx);
 			}
 			else {
@@ -711,7 +710,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitBinaryCondition(BinaryExpr expr, Conditional thenStmt, Conditional elseStmt, CompileContext ctx) {
-		assert expr.isLogical();
+		assert expr.isScalar();
 		Expression left = expr.getLeft();
 		Expression right = expr.getRight();
 		String id;
@@ -723,7 +722,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				id = ((VisitContext) ctx).uniqueName("$and$");
 				if (thenStmt == null)
 					thenStmt = new Identifier(id);
-				else if (!thenStmt.isEmpty())
+				else if (!thenStmt.isTerminal())
 					thenStmt = new ListExpr(
 							thenStmt, new Identifier(id));
 
@@ -738,7 +737,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				id = ((VisitContext) ctx).uniqueName("$or$");
 				if (elseStmt == null)
 					elseStmt = new Identifier(id);
-				else if (!elseStmt.isEmpty())
+				else if (!elseStmt.isTerminal())
 					elseStmt = new ListExpr(
 							elseStmt, new Identifier(id));
 
@@ -781,10 +780,10 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	private void emitQuad(Expression dest, Expression test, Expression src1, Expression src2, CompileContext ctx) {
 		assert test.isComposite();
-		if (test.isLogical()) test = ctx.exprs.toComparison(test, BoolLiteral.FALSE);
-		assert test.isBinaryOp();
+		if (test.isScalar()) test = ctx.exprs.toComparison(test, BoolLiteral.FALSE);
+		assert test.isRelational();
 		BinaryExpr tester = (BinaryExpr) test;
-		Destination temp = ctx.currentDecl();
+		BaseExpr2 temp = ctx.currentDecl();
 		int source1;
 		int source2;
 		int dest1;
@@ -847,7 +846,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	private void emitLogicalValue(BinaryExpr expr, CompileContext ctx) {
 		assert expr.getType().isBoolean();
-		Destination value = ((VisitContext) ctx).makePending(expr);
+		BaseExpr2 value = ((VisitContext) ctx).makePending(expr);
 
 		Expression left = expr.getLeft();
 		Expression right = expr.getRight();
@@ -884,7 +883,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				sb.append(((StringValue) arg).asString().replace("%", "%%"));
 				continue;
 			}
-			if (!(arg instanceof Destination)) {
+			if (!(arg instanceof BaseExpr2)) {
 				TempVariable temp = new TempVariable(arg, false);
 				emitAssignment(temp, arg, null, ctx);
 				arg = temp;
@@ -962,12 +961,12 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				Expression leftValue = left;
 				Expression rightValue = right;
 
-				if (!left.isSimple()) {
+				if (!(left.isReference() || left.isConstant())) {
 					TempVariable tempLeft = new TempVariable(left, true);
 					left = ctx.exprs.assignExpr(tempLeft, left, span);
 					leftValue = tempLeft;
 				}
-				if (!right.isSimple()) {
+				if (!(right.isReference() || right.isConstant())) {
 					TempVariable tempRight = new TempVariable(right, true);
 					right = ctx.exprs.assignExpr(tempRight, right, span);
 					rightValue = tempRight;
@@ -1008,7 +1007,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 											),
 											steps, call.getSpan()
 									),
-									ctx.types.integerType(),
+									ctx.types.baseType(),
 									false,
 									null,
 									call.getSpan()
@@ -1027,7 +1026,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitOpenSocket(FunctionCall call, CompileContext ctx) {
-		NameNode valueNode = (NameNode) call.getArg(0);
+		PhantomNode valueNode = (PhantomNode) call.getArg(0);
 		Session session = valueNode.getSession();
 
 		LongLiteral socketLit = (LongLiteral) call.getArg(1);
@@ -1042,7 +1041,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		AbstractInstruction ins = ctx.instrs.socketControl(
 				ctx.portOf(slot),
 				slot,
-				emitIndexed(session.isListening() ? SOCKET_LISTEN : SOCKET_CONNECT, ctx)
+				emitIndexed(session.isAcceptor() ? SOCKET_LISTEN : SOCKET_CONNECT, ctx)
 		);
 		ins.setSpan(span);
 		ctx.addNode(ctx.graph.build(ins));
@@ -1142,8 +1141,8 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private void emitPrintf(FunctionCall call, CompileContext ctx) {
 		try {
 			FormatSpec.parse(call.getArg(0).toString());
-			int length = (int) call.getArg(2).asLiteral().longValue();
-			int lengthShift = (int) call.getArg(3).asLiteral().longValue();
+			int length = (int) call.getArg(2).getBinding().isRecursive();
+			int lengthShift = (int) call.getArg(3).getBinding().isRecursive();
 			int padCount = Math.max(0, 16 - lengthShift);
 			assert padCount < 16;
 
@@ -1167,7 +1166,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				assert byteShift < 32;
 				AbstractInstruction instr = ctx.instrs.printfDigits(source, sourceMode, cmd | byteShift, destMode);
 
-				byteShift += ctx.types.elementSize();
+				byteShift += ctx.types.wordSize();
 				emitResult(ctx.exprs.element(dest, i), instr, ctx);
 			}
 		}
@@ -1181,7 +1180,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		if (converted != test)
 			return(conditionOf(converted, ctx));
 
-		assert test.isBinaryOp();
+		assert test.isRelational();
 		int op1 = emitOperand(test.getLeft(), ctx);
 		assert op1 != 0;
 		AddressMode leftMode = ctx.slotMode(op1);
@@ -1190,24 +1189,24 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		AddressMode rightMode = ctx.slotMode(op2);
 		DataType type = test.getOperandType();
 		assert test.getOp().isComparison();
-		return(ctx.instrs.compare(test.getOp().opcode(), type, op1, leftMode, op2, rightMode));
+		return(ctx.instrs.compare(test.getOp().invert(), type, op1, leftMode, op2, rightMode));
 	}
 
 	private Conditional wrapScope(String id, String break_id, Conditional body, CompileContext ctx)
 		{return(new CallSiteVisitor(this, id, ctx, break_id).visit(body, null));}
 
 	private void emitSchedule(FunctionCall call, CompileContext ctx) {
-		Timer timer = (Timer)
+		ScalarVariable timer = (ScalarVariable)
 				((VariableRef) call.getArg(0)).getVariable();
 		Expression time;
 		if (call.getArgCount() > 1) {
 			time = TimeUnits.delayBy(ctx.exprs, call.getArg(1), ctx.slots.getTime());
 		}
 		else {
-			time = LongLiteral.of(TimeUnits.cycleOffset(timer.getUnit(), ctx.slots.getTime()));
+			time = LongLiteral.of(TimeUnits.cycleOffset(timer.getValue(), ctx.slots.getTime()));
 		}
 
-		int timerRank = emitIndexed(LongLiteral.of(ctx.slots.timerIndex(timer)), ctx);
+		int timerRank = emitIndexed(LongLiteral.of(ctx.slots.bind(timer)), ctx);
 		int timeSlot = emitIndexed(time, ctx);
 		AbstractInstruction ins = ctx.instrs.setTimer(ctx.timerPortOf(timerRank), timerRank, timeSlot);
 		ctx.addNode(ctx.graph.build(ins));
@@ -1288,7 +1287,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitStartAdapter(FunctionCall call, CompileContext ctx) {
-		NameNode nameNode = (NameNode) call.getArg(0);
+		PhantomNode nameNode = (PhantomNode) call.getArg(0);
 		Session session = nameNode.getSession();
 		if (session.getFormat() == EncodingType.FAST) {
 			emitFastSession((FastSession) session, call.getSpan(), ctx);
@@ -1320,7 +1319,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitStopAdapter(FunctionCall call, CompileContext ctx) {
-		NameNode nameNode = (NameNode) call.getArg(0);
+		PhantomNode nameNode = (PhantomNode) call.getArg(0);
 		Session session = nameNode.getSession();
 		if (session.getFormat() == EncodingType.FAST) {
 			assert false;
@@ -1333,7 +1332,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitSum(FunctionCall call, CompileContext ctx) {
-		Destination dest = ((VisitContext) ctx).makePending(call);
+		BaseExpr2 dest = ((VisitContext) ctx).makePending(call);
 		Expression arg = foldSum(call.getOperands(), call.getSpan(), ctx);
 		emitAssignment(dest, arg, null, ctx);
 	}
@@ -1389,10 +1388,10 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	private void emitIfCore(FunctionCall dest, Expression test, Expression src1, Expression src2, CompileContext ctx) {
 		assert test.isComposite();
-		if (test.isLogical()) test = ctx.exprs.toComparison(test, BoolLiteral.FALSE);
-		assert test.isBinaryOp();
+		if (test.isScalar()) test = ctx.exprs.toComparison(test, BoolLiteral.FALSE);
+		assert test.isRelational();
 		BinaryExpr tester = (BinaryExpr) test;
-		Destination temp = ctx.currentDecl();
+		BaseExpr2 temp = ctx.currentDecl();
 		int source1;
 		int source2;
 		int dest1;
@@ -1468,14 +1467,14 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	@Override
 	public boolean enter(ConstructorCall expr, CompileContext ctx) {
-		ConstructorArgs c = expr.getArgs();
+		Indexable c = expr.getValue();
 		Expression dest = ctx.currentDecl();
 		if (!dest.getType().isCollection()) {
 			dest = ctx.exprs.reshape(dest, c.getType());
 		}
-		for (int i = 0; i < c.size(); i++) {
-			Expression value = c.get(i);
-			emitAssignment((Destination) ctx.exprs.slice(dest, value.getType(), i), value, expr.getSpan(), ctx);
+		for (int i = 0; i < c.elementCount(); i++) {
+			Expression value = c.getElement(i);
+			emitAssignment((BaseExpr2) ctx.exprs.slice(dest, value.getType(), i), value, expr.getSpan(), ctx);
 		}
 
 		ctx.numbering.record(expr, c);
@@ -1497,7 +1496,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	@Override
 	public boolean enter(BinaryExpr expr, CompileContext ctx) {
-		if (expr.isLogical()) {
+		if (expr.isScalar()) {
 			emitLogicalValue(expr, ctx);
 			return(false);
 		}
@@ -1516,9 +1515,9 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			return(false);
 		}
 
-		if (expr.isBinaryOp()) {
+		if (expr.isRelational()) {
 			if (operandType.isCollection()) {
-				Destination value = ((VisitContext) ctx).makePending(expr);
+				BaseExpr2 value = ((VisitContext) ctx).makePending(expr);
 				emitBinaryBranch(expr, ctx.exprs.assign(value, ctx.exprs.trueLiteral()), ctx.exprs.assign(value, ctx.exprs.falseLiteral()), ctx);
 				return(false);
 			}
@@ -1551,7 +1550,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	public boolean enter(Identifier expr, CompileContext ctx) {
 		AbstractInstruction op = ctx.instrs.jump();
 		op.setSpan(expr.getSpan());
-		emitLoadNamed(op, expr.name(), true, ctx);
+		emitLoadNamed(op, expr.getName(), true, ctx);
 		return(false);
 	}
 
@@ -1752,7 +1751,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 		if (destType.isString()) {
 			if (srcType.isBoolean()) {
-				String[] scopeNames = resolveLabels(cast.getLabel(), ctx);
+				String[] scopeNames = resolveLabels(cast.getTargetType(), ctx);
 				Expression choice = ctx.exprs.conditional(
 						cast.getOperand(),
 						StringValue.of(scopeNames[0]),
@@ -1769,7 +1768,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			assert value.getType().isString();
 			DataType storeSize = ctx.types.baseType();
 			StringType destStringType = (StringType) value.getType();
-			StringValue label = cast.getLabel();
+			StringValue label = cast.getTargetType();
 			if ((label != null) && (srcType.getKind() == TypeKind.TIMESTAMP)) {
 				PatternMaskCompiler timestamp = PatternMaskCompiler.compile(label.getText(), ctx.reporter);
 				long[] sourceMasks = timestamp.getMaskBits();
@@ -1787,7 +1786,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 								mask1, ctx.modeOf(ctx.destination)
 						);
 						opn.setSpan(cast.getSpan());
-						VariableExpr temp = ctx.exprs.newTemp(StringType.ofLength(ctx.byteSize(storeSize)), true);
+						VariableExpr temp = ctx.exprs.newTemp(StringType.withLength(ctx.byteSize(storeSize)), true);
 						temp.setSpan(cast.getSpan());
 						emitResult(temp, opn, ctx);
 						int mask2 = ctx.numbering.slotOf(temp);
@@ -1833,7 +1832,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		}
 		else if (srcType.isString()) {
 			if (destType.isBoolean()) {
-				String[] scopeNames = resolveLabels(cast.getLabel(), ctx);
+				String[] scopeNames = resolveLabels(cast.getTargetType(), ctx);
 				Expression choice = ctx.exprs.eq(
 						cast.getOperand(),
 						StringValue.of(scopeNames[0]));
@@ -1847,15 +1846,15 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 			Expression src = cast.getOperand();
 
-			if (!(src instanceof Destination)) {
+			if (!(src instanceof BaseExpr2)) {
 				TempVariable temp = new TempVariable(src, true);
 				emitAssignment(temp, src, null, ctx);
 				src = temp;
 			}
 			DataType storeSize = ctx.types.baseType();
 			int length = ((StringType) src.getType()).getLength();
-			int wordSize = storeSize.sizeIn(ctx.types, true);
-			int wordCount = (length + storeSize.sizeIn(ctx.types, true) - 1) / wordSize;
+			int wordSize = storeSize.getSizeIn(ctx.types, true);
+			int wordCount = (length + storeSize.getSizeIn(ctx.types, true) - 1) / wordSize;
 
 			int[] words = new int[4];
 			for (int i = 0; i < wordCount; i++) {
@@ -1863,13 +1862,13 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			}
 
 			if (wordCount < words.length) {
-				int zero = emitIndexed(ConstantFolder.paddingValue, ctx);
+				int zero = emitIndexed(ConstantFolder.falseHinted, ctx);
 				for (int i = wordCount; i < words.length; i++)
 					words[i] = zero;
 			}
 
 			if (destType.getKind() == TypeKind.TIMESTAMP) {
-				PatternBitmask stringMask = PatternBitmask.parse(cast.getLabel().getText(), ctx.reporter);
+				PatternBitmask stringMask = PatternBitmask.parse(cast.getTargetType().getText(), ctx.reporter);
 
 				int maskValue = ctx.numbering.slotOf(LongLiteral.of(stringMask.getMask()));
 				words[3] = maskValue;
@@ -1886,14 +1885,14 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			switch ((ConversionType) cast.getOp()) {
 				case MONEY_TO_FLOAT32:
 				case MONEY_TO_FLOAT64:
-					assert DataType.FLOAT64.sizeIn(ctx.types, true) == DataType.INT64.sizeIn(ctx.types, true);
+					assert DataType.FLOAT64_TYPE.getSizeIn(ctx.types, true) == DataType.INT64_TYPE.getSizeIn(ctx.types, true);
 					converted = ctx.exprs.convert(
-							ctx.exprs.reshape(cast.getOperand(), DataType.INT64),
+							ctx.exprs.reshape(cast.getOperand(), DataType.INT64_TYPE),
 							destType, false, null, cast.getSpan()
 					);
 					result = ctx.exprs.mul(
 							converted,
-							NumericConstant.fromDouble(1.0 / ctx.scale(), destType),
+							NumericConstant.of(1.0 / ctx.scale(), destType),
 							cast.getSpan()
 					);
 					visit(result, ctx);
@@ -1908,10 +1907,10 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				case MONEY_TO_UINT16:
 				case MONEY_TO_UINT32:
 				case MONEY_TO_UINT64:
-					assert DataType.FLOAT64.sizeIn(ctx.types, true) == DataType.INT64.sizeIn(ctx.types, true);
+					assert DataType.FLOAT64_TYPE.getSizeIn(ctx.types, true) == DataType.INT64_TYPE.getSizeIn(ctx.types, true);
 					converted = ctx.exprs.div(
-							ctx.exprs.cast(cast.getOperand(), DataType.INT64, cast.getSpan()),
-							LongLiteral.of(ctx.scale(), DataType.INT64),
+							ctx.exprs.cast(cast.getOperand(), DataType.INT64_TYPE, cast.getSpan()),
+							LongLiteral.ofType(ctx.scale(), DataType.INT64_TYPE),
 							cast.getSpan()
 					);
 					visit(ctx.exprs.convert(converted, destType, false, null, cast.getSpan()), ctx);
@@ -1928,7 +1927,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				case UINT64_TO_MONEY:
 					converted = ctx.exprs.mul(
 							cast.getOperand(),
-							LongLiteral.of(ctx.scale(), DataType.INT64),
+							LongLiteral.ofType(ctx.scale(), DataType.INT64_TYPE),
 							cast.getSpan()
 					);
 					result = ctx.exprs.cast(converted, destType, cast.getSpan());
@@ -1940,10 +1939,10 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				case FLOAT64_TO_MONEY:
 					converted = ctx.exprs.mul(
 							cast.getOperand(),
-							NumericConstant.fromDouble(ctx.scale(), cast.getOperand().getType()),
+							NumericConstant.of(ctx.scale(), cast.getOperand().getType()),
 							cast.getSpan()
 					);
-					result = ctx.exprs.cast(ctx.exprs.convert(converted, DataType.INT64, false, null, cast.getSpan()), destType, cast.getSpan());
+					result = ctx.exprs.cast(ctx.exprs.convert(converted, DataType.INT64_TYPE, false, null, cast.getSpan()), destType, cast.getSpan());
 					visit(result, ctx);
 					ctx.numbering.record(cast, result);
 					break;
@@ -1958,26 +1957,26 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean enter(SelectExpr expr, CompileContext ctx) {
-		List<SelectBranch> branches = expr.getBranches();
-		SelectBranch first = branches.get(0);
+	public boolean enter(ConditionalNode expr, CompileContext ctx) {
+		List<ConditionalExpr> branches = expr.getConditions();
+		ConditionalExpr first = branches.get(0);
 		Expression cond = first.getCondition();
-		if (branches.size() < 2 && ctx.width((Typed) first) < 2 && cond.isBinaryOp() && ((BinaryExpr) cond).getOperandType().isPrimitive()) {
-			emitQuad(expr, first.getCondition(), first.getValue(), expr.getDefault(), ctx);
+		if (branches.size() < 2 && ctx.width((Typed) first) < 2 && cond.isRelational() && ((BinaryExpr) cond).getOperandType().isScalar()) {
+			emitQuad(expr, first.getCondition(), first.getThenExpression(), expr.getElseBranch(), ctx);
 		}
 		else {
-			Destination value = ((VisitContext) ctx).makePending(expr);
-			Statement elseStmt = ctx.exprs.assign(value, expr.getDefault());
+			BaseExpr2 value = ((VisitContext) ctx).makePending(expr);
+			Statement elseStmt = ctx.exprs.assign(value, expr.getElseBranch());
 			assert !branches.isEmpty();
-			SelectBranch last = branches.get(branches.size() - 1);
+			ConditionalExpr last = branches.get(branches.size() - 1);
 			Expression test = last.getCondition();
-			WrapperExpr2 thenStmt = ctx.exprs.assign(value, last.getValue());
+			WrapperExpr2 thenStmt = ctx.exprs.assign(value, last.getThenExpression());
 			// builds the if/else chain from the last branch backwards
 			for (int i = branches.size() - 2; i >= 0; i--) {
-				SelectBranch branch = branches.get(i);
+				ConditionalExpr branch = branches.get(i);
 				elseStmt = new IfStatement(test, thenStmt, elseStmt);
 				test = branch.getCondition();
-				thenStmt = ctx.exprs.assign(value, branch.getValue());
+				thenStmt = ctx.exprs.assign(value, branch.getThenExpression());
 			}
 			emitCondition(test, thenStmt, elseStmt, ctx);
 		}
@@ -1985,18 +1984,18 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean enter(ContinueStatement expr, CompileContext ctx) {
+	public boolean enter(NameNode expr, CompileContext ctx) {
 		AbstractInstruction op = ctx.instrs.jump();
 		op.setSpan(expr.getSpan());
-		emitLoadNamed(op, expr.getLabel(), false, ctx);
+		emitLoadNamed(op, expr.getName(), false, ctx);
 		return(false);
 	}
 
 	@Override
 	public boolean enter(NamedAssign expr, CompileContext ctx) {
 		Expression term = expr.getCondition();
-		if (term.isEmpty()) return(false);
-		String name = expr.getName();
+		if (term.isSpecial()) return(false);
+		String name = expr.getLabel();
 		assert name != null;
 		assert term.isComposite();
 		ListExpr loop;
@@ -2019,18 +2018,18 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean enter(EmptyStatement stmt, CompileContext ctx) {
+	public boolean enter(NullExpr stmt, CompileContext ctx) {
 		emitEmpty(stmt.getSpan(), ctx);
 		return(false);
 	}
 
 	@Override
 	public boolean enter(CaseExpr expr, CompileContext ctx) {
-		InitStatement item = expr.getInit();
+		Node2 item = expr.getCondition2();
 		if (item != null) visit(item, ctx);
 
 		Conditional elseBranch;
-		if (expr.getUpdate() != null) {
+		if (expr.getElse() != null) {
 			ListExpr block;
 			if (expr.getBody() instanceof ListExpr) {
 				block = (ListExpr) expr.getBody();
@@ -2038,7 +2037,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			else {
 				block = new ListExpr(expr.getBody());
 			}
-			block.add(expr.getUpdate());
+			block.add(new WrapperExpr2(expr.getElse()));
 			elseBranch = block;
 		}
 		else {
@@ -2053,11 +2052,11 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean enter(ConditionalNode expr, CompileContext ctx) {
-		WrapperExpr2 then = new WrapperExpr2(expr.getThen());
+	public boolean enter(IfExpression expr, CompileContext ctx) {
+		WrapperExpr2 then = new WrapperExpr2(expr.getThenValue());
 		WrapperExpr2 otherwise = null;
-		if (expr.getElse() != null)
-			otherwise = new WrapperExpr2(expr.getElse());
+		if (expr.getElseValue() != null)
+			otherwise = new WrapperExpr2(expr.getElseValue());
 
 		emitCondition(expr.getCondition(), then, otherwise, ctx);
 		return(false);
@@ -2082,15 +2081,15 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	@Override
 	public boolean enter(Delegating expr, CompileContext ctx) {
-		emitIndexed(expr.getOperand(), ctx);
-		ctx.numbering.record(expr, expr.getOperand());
+		emitIndexed(expr.getDelegate(), ctx);
+		ctx.numbering.record(expr, expr.getDelegate());
 		return(false);
 	}
 
 	@Override
 	public boolean enter(NullTest expr, CompileContext ctx) {
 		AbstractInstruction instr;
-		Destination temp = ctx.currentDecl();
+		BaseExpr2 temp = ctx.currentDecl();
 		try {
 			instr = emitBinaryOp(
 					expr.getOp() == NullCheck.IS_NULL ? BinaryOp.EQ : BinaryOp.NEQ,
@@ -2118,7 +2117,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	@Override
-	public boolean enter(ReturnStatement expr, CompileContext ctx) {
+	public boolean enter(NullExpr2 expr, CompileContext ctx) {
 		AbstractInstruction instr = ctx.instrs.nullReturn();
 		instr.setSpan(expr.getSpan());
 		emitInstruction(instr, ctx);
@@ -2133,18 +2132,18 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		ListExpr code;
 		for (int i = 0; i < list.size(); i++) {
 			CaseExpression factor = list.get(i);
-			code = new ListExpr(factor.getStatement());
+			code = new ListExpr(factor.getAll());
 			// without a break the following cases fall through
-			if (!factor.isDefault()) {
+			if (factor.getValueExpression() != null) {
 				for (int j = i + 1; j < list.size(); j++) {
-					code.add(list.get(j).getStatement());
-					if (list.get(j).isDefault()) break;
+					code.addAll(list.get(j).getAll());
+					if (list.get(j).getValueExpression() == null) break;
 				}
 			}
-			if (factor.getCondition() != null) {
+			if (factor.getValueExpression() != null) {
 				block.add(
 						ctx.exprs.ifThen(
-								ctx.exprs.eq(expr.getControlExpression(), factor.getCondition()),
+								ctx.exprs.eq(expr.getControlExpression(), factor.getValueExpression()),
 								code
 						)
 				);
@@ -2184,7 +2183,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitNamedValue(String name, Expression cond, Conditional body, CompileContext ctx) {
-		if (cond.isEmpty()) return;
+		if (cond.isSpecial()) return;
 		if (cond.isConstant()) {
 			if (((BoolLiteral) cond).asBoolean())
 				emitScopeBody(name, body, ctx);

@@ -58,7 +58,7 @@ class ImplicationGraphBuilder
     Expression l = context.tempFilter.derive(left.term);
     Expression r = context.tempFilter.derive(right.term);
     boolean addEdge = true;
-    if(l.isLiteral() && r.isLiteral()){
+    if(l instanceof LongLiteral && r instanceof LongLiteral){
       int leftOffset = ((LongLiteral)l).toInt();
       int rightOffset = ((LongLiteral)r).toInt();
       if(leftOffset == rightOffset){
@@ -75,7 +75,7 @@ class ImplicationGraphBuilder
       // When adding an edge, we want to exclude edges for memory
       // addresses that can't overlap with other memory addresses.
       Expression result = context.tempFilter.difference(left.term, right.term);
-      if(result.isLiteral()){
+      if(result instanceof LongLiteral){
         int offset = ((LongLiteral)result).toInt();
         if(offset > 0){
           if(context.width(right.term) <= offset){

@@ -642,7 +642,7 @@ public class IrOptimizer {
                     } catch (ArithmeticException e) {
                       Expression dep = (Expression) fc.nodes.get(propagating.getFlagValue(1));
 
-                      assert dep.isNumeric();
+                      assert dep.isConstant();
 
                       assert !dep.isZero();
                       continue;
@@ -678,7 +678,7 @@ public class IrOptimizer {
                               Value divisor = (Value) fc.nodes
                                       .get(propagating.getFlagValue(1));
                               propagating.setContext(fc.graph.move(
-                                      fc.nodes.indexOf(divisor.numberValue().doubleValue() < 0.0
+                                      fc.nodes.indexOf(divisor.isBoolean().doubleValue() < 0.0
                                               ? NumericConstant.NEGATIVE_INFINITY
                                               : NumericConstant.POSITIVE_INFINITY),
                                       propagating.getDepth()));

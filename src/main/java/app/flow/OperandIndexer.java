@@ -61,7 +61,7 @@ class OperandIndexer extends DefaultVisitor<NodeList2> {
    }
 
    int indexAdapter(PhantomNode node) {
-      Session session = node.getInner();
+      Session session = node.getSession();
       Integer id = (Integer) refIds.get(session);
       if (id == null) {
          id = refIds.size();
@@ -115,7 +115,7 @@ class OperandIndexer extends DefaultVisitor<NodeList2> {
 
    @Override
    public boolean enter(FunctionCall call, NodeList2 state) {
-      for (int i = 0; i < call.argCount(); ++i) {
+      for (int i = 0; i < call.getArgCount(); ++i) {
          Expression arg = call.getArg(i);
          visit(arg, state);
          if (call.isAggregateAt(i)) {

@@ -115,20 +115,20 @@ class OperandLowering {
 		if (sl2 == 0) sl2=1;
 		emitPairwise(id1, id2, sl2 - 1, span, ctx);
 
-		DataType wt=ctx.memory.wordType();
+		DataType wt=ctx.memory.baseType();
 		LongLiteral binding=ctx.bindingFor((int)sl2 - 1);
 		Expression var1=ctx.resolver.elementOf(id1, wt, binding, span);
 		Expression var2=ctx.resolver.elementOf(id2, wt, binding, span);
 
-		if (t1.getObserved() && ctx.lookupHandle(t1) < ctx.lookupHandle(t2)) {
+		if (t1.isString() && ctx.lookupHandle(t1) < ctx.lookupHandle(t2)) {
 			int remain=ctx.lookupHandle(t1) - (sl2 - 1) * ctx.lookupHandle(wt);
 			if (remain != ctx.lookupHandle(wt)) {
-				var2=ctx.resolver.masked(var2, LongLiteral.ofType((1L << remain * 8) - 1L, ctx.memory.wordType()), span);
+				var2=ctx.resolver.masked(var2, LongLiteral.ofType((1L << remain * 8) - 1L, ctx.memory.baseType()), span);
 			}
 		}
 		mRegionTobs.emitBinding(var1, var2, span, (CompileContext)ctx);
 
-		if (sl2 < sl1 && t1.getObserved()) {
+		if (sl2 < sl1 && t1.isString()) {
 			Value zero=mRegionTobs.zeroConstant(wt, (CompileContext)ctx);
 			for (int i=sl2;i < sl1;i++)
 				mRegionTobs.emitBinding(ctx.resolver.elementOf(id1, wt, i, span), zero, span, (CompileContext)ctx);
@@ -143,12 +143,12 @@ class OperandLowering {
 		assert assertionsOff||id1.getType().isVariableLength();
 		assert assertionsOff||id2.getType().isVariableLength();
 
-		DataType wt=ctx.memory.wordType();
+		DataType wt=ctx.memory.baseType();
 		for (int i=0, match=firstMatch, matches=firstMatches;i < count;i++, match++, matches++) {
 			Expression x=ctx.resolver.elementOf(id1, wt, match);
-			x.setObserved(id1.getObserved());
+			x.setSpan(id1.getSpan());
 			Expression y=ctx.resolver.elementOf(id2, wt, matches);
-			y.setObserved(id2.getObserved());
+			y.setSpan(id2.getSpan());
 			mRegionTobs.emitBinding(x, y, span, (CompileContext)ctx);
 		}
 	}
@@ -197,7 +197,7 @@ class OperandLowering {
 	/** Emit comparison for one word slot of two variable-length operands. */
 	private Expression emitCompareAt(BinaryOp op, Expression left, Expression right, int sliceIndex, ResourceContext ctx) {
 		assert assertionsOff||((ArrayType)left.getType()).getElement().equals(((ArrayType)right.getType()).getElement());
-		DataType wt=ctx.memory.wordType();
+		DataType wt=ctx.memory.baseType();
 		Expression e1=ctx.resolver.elementOf(left, wt, sliceIndex);
 		Expression e2=ctx.resolver.elementOf(right, wt, sliceIndex);
 		return ctx.resolver.compare(op, e1, e2);
@@ -205,7 +205,7 @@ class OperandLowering {
 
 	/** Emit comparison of an operand slot against a zero constant. */
 	private Expression emitCompareWithConst(BinaryOp op, Expression expr, int sliceIndex, ResourceContext ctx) {
-		DataType wt=ctx.memory.wordType();
+		DataType wt=ctx.memory.baseType();
 		Expression e=ctx.resolver.elementOf(expr, wt, sliceIndex);
 		Value zero=mRegionTobs.zeroConstant(wt, (CompileContext)ctx);
 		return ctx.resolver.compare(op, e, zero);
@@ -213,7 +213,7 @@ class OperandLowering {
 
 	/** Return the word at index idx of a variable-length operand. */
 	final Expression elementAt(Expression operand, int idx, ResourceContext ctx) {
-		return ctx.resolver.elementOf(operand, ctx.memory.wordType(), ctx.bindingFor((int)idx));
+		return ctx.resolver.elementOf(operand, ctx.memory.baseType(), ctx.bindingFor((int)idx));
 	}
 
 	// ---- Leaf operand codegen ----
@@ -221,7 +221,7 @@ class OperandLowering {
 	/** Emits a table instruction for a FIX_MESSAGE call from its collected arguments. */
 	void emitFixMessage(FunctionCall call, ResourceContext ctx) {
 		assert assertionsOff||call.getFunction() == TimeWindowOp.FIX_MESSAGE;
-		Expression[] args=call.getArgs();
+		Expression[] args=call.getOperands();
 		assert assertionsOff||((StringValue)args[0]).getText().startsWith("");
 
 		collector.reset();
@@ -263,7 +263,7 @@ class OperandLowering {
 			mRegionTobs.emitAssignment(tempExpr, operand, null, (CompileContext)ctx);
 			operand=tempExpr;
 		}
-		assert assertionsOff||operand.getType().getObserved();
+		assert assertionsOff||operand.getType().isString();
 		StringType t=(StringType)operand.getType();
 		int[] ret=new int[2 * ctx.findSlot(t)];
 		int byteCount=t.getLength();
@@ -289,11 +289,11 @@ class OperandLowering {
 	void emitWithIndex(FunctionCall call, ResourceContext ctx) {
 		OperandSpec spec=buildOperandSpec(call, ctx);
 		int[] sources=toIndexArray(call.getArg(0), ctx);
-		int rangeCode=(int)call.getArg(1).getBinding().longValue();
+		int rangeCode=(int)call.getArg(1).getBinding().isRecursive();
 
 		if (spec.indices.length > sources.length) {
 			sources=(int[])Arrays.copyOf(sources, sources.length + 1);
-			sources[sources.length - 1]=mRegionTobs.tempIndex(ctx.memory.scratchType(), (CompileContext)ctx);
+			sources[sources.length - 1]=mRegionTobs.tempIndex(ctx.memory.baseType(), (CompileContext)ctx);
 		}
 
 		AbstractInstruction instr=ctx.channel.createWithIndex(sources, (int)rangeCode, spec.indices);

@@ -42,7 +42,7 @@ class ReachFilter implements NodeFilter {
 
       if (node instanceof ListExpr) {
          ListExpr listExpr = (ListExpr) node;
-         for (Conditional item : (List<Conditional>)listExpr.getItems()) {
+         for (Conditional item : (List<Conditional>)listExpr.getAll()) {
             if (test(item)) {
                reachSet.add(listExpr);
                return true;

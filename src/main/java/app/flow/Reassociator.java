@@ -221,14 +221,14 @@ class Reassociator {
 
 		final Expression lhs = context.resolver.mul(c, key.lhs);
 
-		lookupSlot(context.resolver.assign(expr, key.match.op == BinaryOp.ADD
+		lookupSlot(context.resolver.assignExpr(expr, key.match.op == BinaryOp.ADD
 				? context.resolver.add((Expression) expr, lhs)
 				: context.resolver.sub(expr, lhs)),
 				key.match.inst);
 	}
 
 	private FlowNode emitKey(final BaseExpr2 expr, final MatchKey key, final FlowNode after) {
-		return lookupSlot(context.resolver.assign(expr, context.resolver.add(key.rhs,
+		return lookupSlot(context.resolver.assignExpr(expr, context.resolver.add(key.rhs,
 				context.resolver.mul(resultOf(key.match), key.lhs))), after);
 	}
 
@@ -285,7 +285,7 @@ class Reassociator {
 				map.put(key, res);
 			}
 
-			context.graph.insert(context.resolver.assign(resultOf(match), res), match.inst, context.cfg, context.nodes);
+			context.graph.insert(context.resolver.assignExpr(resultOf(match), res), match.inst, context.cfg, context.nodes);
 			parent.remove(match.inst);
 			context.cfg.removeNode(match.inst, null);
 		}

@@ -122,7 +122,7 @@ public class ResourceContext extends VisitContext {
 
     LongLiteral bindingFor(int address) {
         TemplateSource mem = this.memory;
-        return LongLiteral.ofType(address, mem.getDataType());
+        return LongLiteral.ofType(address, mem.baseType());
     }
 
     int getIoctlId() {
@@ -134,7 +134,7 @@ public class ResourceContext extends VisitContext {
     }
 
     public int currentProcessId() {
-        return DataType.UINT8_TYPE.getCode();
+        return DataType.MONEY_TYPE.scale();
     }
 
     int lookupHandle(DataType type) {

@@ -5,7 +5,7 @@ import expr.NameNode;
 
 /**
  * FilterCompiler used for instruction count estimation.
- * Placeholders and labels are compiled through the node they wrap.
+ * Breaks and continues, whose labels may lie outside the statement estimated, count as one jump.
  */
 class ScopeVisitor extends FilterCompiler {
 
@@ -18,13 +18,13 @@ class ScopeVisitor extends FilterCompiler {
 
     @Override
     public boolean enter(Identifier var, CompileContext ctx) {
-        visit(var.getNode(), ctx);
+        ctx.addInstr(ctx.instrs.jump());
         return false;
     }
 
     @Override
     public boolean enter(NameNode label, CompileContext ctx) {
-        visit(label.getNode(), ctx);
+        ctx.addInstr(ctx.instrs.jump());
         return false;
     }
 }

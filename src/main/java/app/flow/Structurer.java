@@ -67,7 +67,7 @@ public class Structurer<C extends VisitContext> extends ScopeVisitor2<C> {
     }
     
     public boolean visitSequence(AssignExpr a, VisitContext ctx) {
-        addBlock(a.getTarget(), a.getValue(), a, ctx);
+        addBlock((BaseExpr2) a.getTarget(), a.getValue(), a, ctx);
         ctx.sink.record(a, a.getTarget());
         return false;
     }
@@ -117,8 +117,8 @@ public class Structurer<C extends VisitContext> extends ScopeVisitor2<C> {
     }
     
     public boolean visitSwitch(CastExpr s, VisitContext ctx) {
-        if (s.getExpression() != null)
-            addBlock(s.getBase(), s.getExpression(), s, ctx);
+        if (s.getArgument() != null)
+            addBlock(s.getTarget(), s.getArgument(), s, ctx);
         return false;
     }
     
@@ -130,7 +130,7 @@ public class Structurer<C extends VisitContext> extends ScopeVisitor2<C> {
         b = ctx.graph.newControlNode(BlockKind.LOOP, r);
         ctx.pushGraphNode(b);
         ctx.pushList(b, true);
-        String name = s.getName();
+        String name = s.getLabel();
         if (name != null)
             ctx.registerLabel(name, ctx.currentFrame());
         visitBlockStmt(s.getBody(), ctx);

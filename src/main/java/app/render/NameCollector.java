@@ -23,7 +23,7 @@ class NameCollector extends DefaultVisitor {
     }
 
     @Override
-    public boolean visit(ColumnRef column, Object obj) {
+    public boolean enter(ColumnRef column, Object obj) {
         return collect(column, (List) obj);
     }
 }

@@ -20,7 +20,7 @@ class NamedValue implements NamedValueHolder {
         name = name1;
         List names = new ArrayList();
         if (value1 != null) {
-            new NameCollector(this).visitAbstract(value1, names);
+            new NameCollector(this).visit(value1, names);
         }
         this.names = names;
         value = value1;

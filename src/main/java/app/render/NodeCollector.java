@@ -23,12 +23,12 @@ class NodeCollector extends DefaultVisitor {
     }
 
     @Override
-    public boolean visitColumnAccess(ColumnAccess expr, Object arg) {
+    public boolean enter(ColumnAccess expr, Object arg) {
         return matchNode(expr, (Void) arg);
     }
 
     public boolean matchNode(ColumnAccess expr, Void arg) {
-        if (expr.getOp().getElement() != owner) {
+        if (expr.getOp().getOwner() != owner) {
             matches.add(expr);
         }
         return false;

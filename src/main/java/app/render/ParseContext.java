@@ -150,7 +150,7 @@ class ParseContext {
         context.pushResolver(resolver);
         context.setStrict(true);
         try {
-            return evaluateSpan(DataType.COLLECTION_TYPE, span);
+            return evaluateSpan(DataType.BOOLEAN_TYPE, span);
         } finally {
             context.setStrict(false);
             context.popScope();

@@ -14,7 +14,7 @@ import types.DataType;
 class RenderContext extends StructuralTuple implements ExpressionHolder {
 
     @Override
-    public LoopValue create(String name, DataType type) {
+    public LoopValue addVariable(String name, DataType type) {
         return (LoopValue) addMember(new ValueNode2(this, name, type));
     }
 
@@ -24,12 +24,12 @@ class RenderContext extends StructuralTuple implements ExpressionHolder {
     }
 
     @Override
-    public LoopValue lookup2(String name) {
+    public LoopValue findVariable(String name) {
         return (LoopValue) super.lookup(name);
     }
 
     @Override
-    public LoopValue lookupAt(int index) {
+    public LoopValue getVariable(int index) {
         return (LoopValue) super.getSymbol(index);
     }
 }

@@ -55,14 +55,14 @@ final class Resolver implements TypeResolver {
         }
         try {
             LoopValue part = holder.create(name, type);
-            if (part.size() > 0) {
+            if (part.getIndex() > 0) {
                 // Need to do a scoped lookup since variables belong to siblings.
                 assert
                     node.getIndex() > 0; // cannot be first in layout
                 for (int i = node.getIndex() - 1; i >= 0; --i) {
                     FieldInfo node2 = layout.getFields().get(i);
                     try {
-                        holder.bind(part, holder.lookup2(node2.getName()));
+                        holder.replace(part, holder.lookup2(node2.getName()));
                         break;
                     }
                     catch (FieldReferenceException ignore) {}

@@ -526,7 +526,7 @@ public class SchemaParser {
                 return;
             }
             try {
-                final Value value = expression.fold(context.context);
+                final Value value = expression.evaluate(context.context);
                 owner.defineValue(name, value);
             }
             catch (EvaluationException ex) {
@@ -625,7 +625,7 @@ public class SchemaParser {
             if (type != null) {
                 final Symbol symbol = declare(step, holder, name, type, declaration);
                 if (symbol != null && attrs.containsKey(BITWIDTH_ATTR)) {
-                    symbol.setBitWidth(intValue(attrs, BITWIDTH_ATTR, 0));
+                    symbol.setFlags(intValue(attrs, BITWIDTH_ATTR, 0));
                 }
             }
             return;
@@ -1788,7 +1788,7 @@ public class SchemaParser {
 
     /** A condition must be of type boolean */
     static void checkValue(Expression expression, ParseContext ctx) {
-        if (expression != null && !expression.isBoolean()) {
+        if (expression != null && !expression.isComposite()) {
             ctx.errors.reportOperands(expression.getType(), DataType.BOOLEAN_TYPE, expression.getSpan());
         }
     }

@@ -29,7 +29,7 @@ public class AggregateNode extends SingleChildNode implements ProcessorNode
         assert symbol.getOwner() == getParentNode();
         for (Symbol nameNode : (List<Symbol>) children)
             if (symbol.equals(nameNode))
-                throw new DuplicateChildException(symbol.name());
+                throw new DuplicateChildException(symbol.getName());
         children.add(symbol);
     }
 
@@ -67,7 +67,7 @@ public class AggregateNode extends SingleChildNode implements ProcessorNode
         {
             Symbol oldChild = (Symbol) children.get(i);
             if (oldChild.getOwner().name().equals(name))
-                children.set(i, newChild.lookup(oldChild.name()));
+                children.set(i, newChild.lookup(oldChild.getName()));
         }
     }
 

@@ -67,4 +67,9 @@ public interface ArrayNode extends ArgumentedNode {
         throws FailureException, ReferenceNode {
         addElements(elements);
     }
+
+    /** Returns the input elements, as {@link #getArgumentNodes()}. */
+    default FlowElement[] getStreams() {
+        return getArgumentNodes();
+    }
 }

@@ -117,7 +117,7 @@ public class CallFrame extends StampedBase implements
      */
     @Override
     public String toString() {
-        return "" + name() + "(" + caller.isEnum() + ")";
+        return "" + name() + "(" + caller.getValue() + ")";
     }
 
 }

@@ -14,4 +14,9 @@ public interface ConfigHolder extends Visitable {
      * @param elements the configuration list to be set
      */
     void setElements(ElementList elements);
+
+    /** Returns the configuration list, as {@link #getElements()}. */
+    default ElementList getProgram() {
+        return getElements();
+    }
 }

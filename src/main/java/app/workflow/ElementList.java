@@ -3,7 +3,7 @@ package app.workflow;
 import expr.Conditional;
 import expr.Expression;
 import expr.NodeSequence;
-import expr.SourcePrinter;
+import expr.ColoringBase;
 import expr.WrapperExpr2;
 
 import java.util.ArrayList;
@@ -105,6 +105,6 @@ public class ElementList implements NodeSequence {
 
     @Override
     public String toString() {
-        return SourcePrinter.formatList(elements);
+        return ColoringBase.formatList(elements);
     }
 }

@@ -445,4 +445,10 @@ public interface FlowHost extends NamedNode, Context, Visitable {
     {
         return registerListener(child);
     }
+
+    /** Retrieves all elements of the given type, as {@link #findNodes(Class)}. */
+    default <T> List<T> findAll(Class<T> elementType)
+    {
+        return findNodes(elementType);
+    }
 }

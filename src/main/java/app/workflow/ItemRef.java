@@ -69,4 +69,9 @@ public interface ItemRef extends Visitable, Symbol {
     default DataType type() {
         return getType();
     }
+
+    /** Returns the expression, as {@link #getExpression()}. */
+    default Expression getText() {
+        return getExpression();
+    }
 }

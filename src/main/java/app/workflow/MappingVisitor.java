@@ -31,7 +31,7 @@ class MappingVisitor extends DefaultValueVisitor {
         Symbol o = w.getOp();
         if (o.getOwner() == target) {
             // map inner nodes to the wrapper
-            return new ColumnAccess(new VariableRef(newOwner, false), newOwner.lookup(o.name()));
+            return new ColumnAccess(new VariableRef(newOwner, false), newOwner.lookup(o.getName()));
         } else if (o.getOwner() == newOwner) {
             // .. and outer variables to the temporary ersatz variables
             BaseExpr2 tmp = (BaseExpr2) mapping.get(o);

@@ -50,4 +50,22 @@ public interface Module extends ArgumentedNode, Element2
     {
         return getSession();
     }
+
+    /** Returns the named member, as {@link #getNamed(String)}. */
+    public default NamedObject getItem(String name)
+    {
+        return getNamed(name);
+    }
+
+    /** Adds a named member, as {@link #put(String, NamedObject)}. */
+    public default void putItem(String key, NamedObject obj)
+    {
+        put(key, obj);
+    }
+
+    /** Sets the entry (the stream output), as {@link #setEntry(FlowElement)}. */
+    public default void addElement(FlowElement node)
+    {
+        setEntry(node);
+    }
 }

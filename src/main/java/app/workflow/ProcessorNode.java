@@ -9,7 +9,7 @@ public interface ProcessorNode extends LinkedFlowNode
     public void addTrigger(TimedTrigger trig);
 
     public void addSymbol(Symbol sink)
-        throws DuplicateChildException;
+        throws ProcessingException;
 
     public List getTriggers();
 

@@ -40,7 +40,7 @@ public class ReferenceRewriter implements ValueVisitor {
     public ColumnAccess rewriteReference(ColumnAccess ref) {
         if (ref.getOp().getOwner() == source) {
             // we must convert any access to the source to a target access
-            String name = ref.getOp().name();
+            String name = ref.getOp().getName();
             if (target.contains(name)) {
                 Symbol newRef = target.lookup(name);
                 ColumnAccess ret = new ColumnAccess(new VariableRef(target, copyMode), newRef);

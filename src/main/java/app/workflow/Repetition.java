@@ -38,7 +38,7 @@ public class Repetition extends StampedBase implements FlowState
     public void addSymbol(Symbol symbol) throws DuplicateChildException
     {
         if (keys.contains(symbol))
-            throw new DuplicateChildException(symbol.name());
+            throw new DuplicateChildException(symbol.getName());
         keys.add(symbol);
     }
 

@@ -41,7 +41,7 @@ public class ReplacingTransformer extends
             op.getOp().getOwner().name()
                 .equals(((ColumnAccess) newExpr).getOp().getOwner().name())) {
             // keep the old span if a column access gets replaced by a column access on the same owner
-            newExpr.setEndSpan(op.getObserved());
+            newExpr.setSpan(op.getSpan());
         }
         result = newExpr;
         return true;

@@ -33,6 +33,11 @@ public class SourceType implements NameSource
         return name;
     }
 
+    public String getText()
+    {
+        return name;
+    }
+
     public Expression getArgument()
     {
         return argument;

@@ -45,7 +45,7 @@ public class SubgraphMerger {
 
             // add a temporary variable, to save the value of the outer variable
             tmpv = new TempVariable(t.getType(), true);
-            tmpv.setTimestamp(t.getObserved());
+            tmpv.setSpan(t.getSpan());
             ret = node.getElements().createSequenceWith(mapper.assign(tmpv, tmpv.getType().getValueDescriptor()), ret);
             copies.put(t, tmpv);
         }
@@ -55,8 +55,8 @@ public class SubgraphMerger {
         // next, add inner variables within the outer node
         for (Iterator ni = subgraph.getSymbols().iterator(); ni.hasNext(); ) {
             Symbol n = (Symbol) ni.next();
-            Symbol vv = node.declare(n.name(), n.getType());
-            vv.setTimestamp(n.getObserved());
+            Symbol vv = node.declare(n.getName(), n.getType());
+            vv.setSpan(n.getSpan());
         }
 
         // add all inner properties within the outer node

@@ -1,9 +1,10 @@
 package app.workflow;
 
 /**
- * Base of the checked exceptions raised while building and rewriting a flow.
+ * Base of the exceptions raised while building and rewriting a flow. They are
+ * unchecked: callers catch them around lookups that do not declare them.
  */
-public class WorkflowException extends Exception
+public class WorkflowException extends RuntimeException
 {
 
     public WorkflowException()

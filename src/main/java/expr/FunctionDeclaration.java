@@ -1,0 +1,6 @@
+package expr;
+
+/** A declaration of a function of the filter language.
+ */
+public abstract class FunctionDeclaration extends Tuple {
+}
