@@ -14,21 +14,21 @@ class ArithRewriter extends DefaultVisitor<RewriteState> {
     }
 
     @Override
-    public Expression visitAbstract(Expression node, RewriteState state) {
+    public Expression visit(Expression node, RewriteState state) {
         state.result = node;
         node.accept(this, state);
         return state.result;
     }
 
     @Override
-    public boolean rewriteBinary(BinaryExpr replacement, RewriteState state) {
+    public boolean enter(BinaryExpr replacement, RewriteState state) {
         final BinaryExpr original = state.original;
 
         assert !(state.negated ?
                 original.getLeft() != replacement :
                 original.getRight() != replacement);
 
-        assert !(original.getGroup() != replacement.getGroup());
+        assert !(original.getCategory() != replacement.getCategory());
 
         BinaryOp op = original.getOp();
 

@@ -42,7 +42,7 @@ void recordAccess(Binding variable_, ProgramContext context_)
   {
     NamedReference reference = new NamedReference(variable_);
     int index = context_.expressionFolder.indexOf(reference);
-    int size  = numbering.sizeFor(reference.getType().getSizeIn(numbering, true));
+    int size  = numbering.fit(reference.getType().getSizeIn(numbering, true));
     int addr  = context_.scope.allocateHigh(size);
     context_.mapping.set(index, addr);
   } // recordAccess(Binding, ProgramContext)
@@ -58,36 +58,36 @@ void recordAllAccesses(Context node_, ProgramContext context_)
 
 
 @Override
-public boolean visitLibrary(FlowHost host_, ProgramContext context_)
+public boolean visit(FlowHost host_, ProgramContext context_)
   {
     recordAllAccesses(host_, context_);
     return true;
-  } // visitLibrary(FlowHost, ProgramContext)
+  } // visit(FlowHost, ProgramContext)
 
 
 @Override
-protected boolean visitProgram(ContainerNode program, ProgramContext ctx_)
+protected boolean visitChild(ContainerNode program, ProgramContext ctx_)
   {
     recordAllAccesses(program, ctx_);
     return false;
-  } // visitProgram(ContainerNode, ProgramContext)
+  } // visitChild(ContainerNode, ProgramContext)
 
 
 @Override
-protected boolean visitSubprogram(SectionHolder sp, ProgramContext ctx_)
+protected boolean visitSectionHolder(SectionHolder sp, ProgramContext ctx_)
   {
     recordAllAccesses(sp, ctx_);
     return false;
-  } // visitSubprogram(SectionHolder, ProgramContext)
+  } // visitSectionHolder(SectionHolder, ProgramContext)
 
 
 /*----------------------------------------------------------------------------------------------
 | Interface methods
  *----------------------------------------------------------------------------------------------*/
 @Override
-protected boolean visitTemplate(FlowElement template_, ProgramContext ctx_)
+protected boolean visitFlowElement(FlowElement template_, ProgramContext ctx_)
   {
     return false;
-  } // visitTemplate(FlowElement, ProgramContext)
+  } // visitFlowElement(FlowElement, ProgramContext)
 
 } // DependencyRecorder

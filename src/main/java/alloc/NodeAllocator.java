@@ -37,7 +37,7 @@ public class NodeAllocator {
         info.location = ctx.getRegisters().region();
         info.dataType = node.getSpan();
 
-        visitor.visitAbstract(node, info);
+        visitor.visit(node, info);
     }
 
     private void place(Expression node, int id, int cycle, Region[] regions) {
@@ -100,7 +100,7 @@ public class NodeAllocator {
 
         for (int id = 1; id < graph.size(); id++) {
             Expression node = graph.get(id);
-            switch (node.getCategory()) {
+            switch (node.getName()) {
                 case TEMP:
                     assert node.getType() != null;
 
@@ -167,6 +167,6 @@ public class NodeAllocator {
     }
 
     final int getSize(Expression node) {
-        return layout.alignUp(node.getSizeIn(layout, true));
+        return layout.alignTo(node.format(layout, true));
     }
 }

@@ -64,15 +64,7 @@ public ProgramContext(FlowHost host_, Environment env_, ContainerNode program_)
     this.host=host_;
     this.visitor=new DependencyRecorder(env_.getState());
 
-    try
-      {
-        visitor.visit((Visitable) host_, this);
-      }
-    catch (SliceException relay)
-      {
-        // the recorder does not throw.
-        assert false;
-      }
+    visitor.visit((Visitable) host_, this);
 
     if (program_ != null)
       {

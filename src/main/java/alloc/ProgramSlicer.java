@@ -24,6 +24,7 @@ import expr.DefaultVisitor;
 import expr.Expression;
 import expr.NamedReference;
 import expr.Node2;
+import expr.Statement;
 import expr.Symbol;
 import expr.VariableRef;
 import expr.WrapperExpr2;
@@ -79,7 +80,7 @@ void visitAll(List nodes_, TemplateSource state_, MessageReporter reporter_)
     DefaultVisitor<Void> rewriter = new SubstitutingRewriter(this, state_, reporter_);
     for (Node2 node : (List<Node2>) nodes_)
       {
-        rewriter.visitDefault(node, null);
+        rewriter.visit(node, null);
       }
   } // visitAll(List, TemplateSource, MessageReporter)
 
@@ -272,7 +273,7 @@ private List substituteAll(List graph_)
         for (int i = 0; i < graph_.size(); ++i)
           {
             Node2 d = (Node2)graph_.get(i);
-            d = parsers.transform(d, mapper);
+            d = parsers.transform((Statement) d, mapper);
             graph_.set(i, d);
           }
       }
@@ -307,7 +308,7 @@ private void collectLeafExpressions(Expression source_, NodeList2 visitor_,
       case TUPLE:
         {
           TupleType tupleType = (TupleType)source_.getType();
-          List<Symbol> symbols = tupleType.getSymbolTable().getSymbols();
+          List<Symbol> symbols = tupleType.getMembers().getSymbols();
           for (Symbol symbol : symbols)
             {
               Expression expression2 = new ColumnAccess(source_, symbol);

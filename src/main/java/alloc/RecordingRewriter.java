@@ -7,11 +7,12 @@ import expr.BaseExpr2;
 import expr.Conditional;
 import expr.Expression;
 import expr.ListExpr;
+import expr.WrapperExpr2;
 
 import java.util.Map;
 import java.util.Set;
 
-class RecordingRewriter extends ReplacingTransformer<ValueVisitor>
+class RecordingRewriter extends ReplacingTransformer
 {
 /*----------------------------------------------------------------------------------------------
 | Instance members
@@ -33,12 +34,12 @@ final SubstitutionFactory parent;
 | Object methods
  *----------------------------------------------------------------------------------------------*/
 @Override
-public Conditional rewriteConditional(Conditional conditional_,
-            ValueVisitor queries_)
+public Conditional visit(Conditional conditional_,
+            Object queries_)
   {
     parent.flags[0] = false;
     assert parent.pending.isEmpty();
-    Conditional rewritten = super.rewriteConditional(conditional_, queries_);
+    Conditional rewritten = super.visit(conditional_, queries_);
     if (!parent.pending.isEmpty())
       {
         // copy the recorded temporaries back into their globals
@@ -47,7 +48,7 @@ public Conditional rewriteConditional(Conditional conditional_,
         for (Map.Entry ee : (Set<Map.Entry>) parent.pending.entrySet())
           {
             AssignExpr append = new AssignExpr((BaseExpr2)ee.getKey(), (Expression)ee.getValue());
-            list.filter2(append);
+            list.add(new WrapperExpr2(append));
           }
 
         parent.pending.clear();
@@ -55,7 +56,7 @@ public Conditional rewriteConditional(Conditional conditional_,
       } 
 
     return rewritten;
-  } // rewriteConditional(Conditional, ValueVisitor)
+  } // visit(Conditional, Object)
 
 
 /*----------------------------------------------------------------------------------------------
@@ -65,29 +66,29 @@ public Conditional rewriteConditional(Conditional conditional_,
  * Base expressions are destination operands.
  */
 @Override
-public BaseExpr2 rewriteBaseExpr(BaseExpr2 baseExpr2_,
-            ValueVisitor queries_)
+public BaseExpr2 visit(BaseExpr2 baseExpr2_,
+            Object queries_)
   {
     parent.flags[0] = true;
-    BaseExpr2 rewritten = super.rewriteBaseExpr(baseExpr2_, queries_);
+    BaseExpr2 rewritten = super.visit(baseExpr2_, queries_);
     return rewritten;
-  } // rewriteBaseExpr(BaseExpr2, ValueVisitor)
+  } // visit(BaseExpr2, Object)
 
 
 @Override
-public Expression rewriteExpression(Expression e, ValueVisitor queries_)
+public Expression visit(Expression e, Object queries_)
   {
     parent.flags[0] = false;
-    return super.rewriteExpression(e, queries_);
-  } // rewriteExpression(Expression, ValueVisitor)
+    return super.visit(e, queries_);
+  } // visit(Expression, Object)
 
 
 @Override
-public Expression rewriteExpression(Expression e, boolean destination_,
-            ValueVisitor queries_)
+public Expression visit(Expression e, boolean destination_,
+            Object queries_)
   {
     parent.flags[0] = destination_;
-    return super.rewriteExpression(e, destination_, queries_);
-  } // rewriteExpression(Expression, boolean, ValueVisitor)
+    return super.visit(e, destination_, queries_);
+  } // visit(Expression, boolean, Object)
 
 } // RecordingRewriter

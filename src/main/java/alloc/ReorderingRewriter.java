@@ -46,21 +46,21 @@ class ReorderingRewriter extends DefaultVisitor {
         Expression rhs = expr.getRight();
         int r = rhs.getPrecedence();
         if (l - r > 1) {
-            if (expr.getOperator() == lhs.getOperator()) {
-                out[0] = folder.visitAbstract(lhs, new RewriteState(expr, true));
+            if (expr.getCategory() == lhs.getCategory()) {
+                out[0] = folder.visit(lhs, new RewriteState(expr, true));
             }
-        } else if (r - l > 1 && expr.getOperator() == rhs.getOperator()) {
-        	out[0] = folder.visitAbstract(rhs, new RewriteState(expr, false));
+        } else if (r - l > 1 && expr.getCategory() == rhs.getCategory()) {
+        	out[0] = folder.visit(rhs, new RewriteState(expr, false));
         }
     }
     
     @Override
-    public void visitBinding(BinaryExpr expr, Object in) {
+    public void leave(BinaryExpr expr, Object in) {
     	reorderOperands(expr, (Expression[])in);
     }
 
     @Override
-    public Expression visitTuple(Expression expr, Object in) {
+    public Expression visit(Expression expr, Object in) {
     	return rewrite(expr, (Expression[])in);
     }
 }

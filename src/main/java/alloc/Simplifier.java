@@ -27,7 +27,7 @@ public final class Simplifier {
     public Simplifier(TemplateSource context, ExpressionBuilder factory) {
         this.context = context;
         this.factory = factory;
-        this.root = this.factory.lookupValue(this.context.getType());
+        this.root = this.factory.lookupValue(this.context.baseType());
     }
 
 
@@ -89,7 +89,7 @@ public final class Simplifier {
 
     private Expression deriveCompound(Expression handle, ArrayAccess arrayAccess) {
         return factory.add(deriveTerm(handle, arrayAccess.getArray()),
-            factory.multiply(arrayAccess.getIndex(), LongLiteral.ofType(evaluate(arrayAccess.getType()), context.getType())));
+            factory.multiply(arrayAccess.getIndex(), LongLiteral.ofType(evaluate(arrayAccess.getType()), context.baseType())));
     }
 
     private Expression deriveFunction(Expression handle, ColumnAccess access) {
@@ -97,7 +97,7 @@ public final class Simplifier {
             return root;
         }
         return factory.add(deriveTerm(handle, access.getExpr()),
-            LongLiteral.ofType(context.getOpValue(access.getOp()), context.getType()));
+            LongLiteral.ofType(context.indexOf(access.getOp()), context.baseType()));
     }
 
     private Expression deriveTerm(Expression handle, Expression expression) {
@@ -145,7 +145,7 @@ public final class Simplifier {
     }
 
     private long evaluate(DataType type) {
-        return context.toValue(type.getSizeIn(context, true));
+        return context.fit(type.getSizeIn(context, true));
     }
 
     public boolean isConstant(Expression expression) {

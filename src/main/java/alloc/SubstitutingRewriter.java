@@ -43,10 +43,10 @@ final ProgramSlicer owner;
 | Object methods
  *----------------------------------------------------------------------------------------------*/
 @Override
-public Expression visitExpression(Expression expression_, Void arg)
+public Expression visit(Expression expression_, Void arg)
   {
     Expression result = substituter.rewrite(expression_);
     return result;
-  } // visitExpression(Expression, Void)
+  } // visit(Expression, Void)
 
 } // SubstitutingRewriter

@@ -12,11 +12,11 @@ class SubstitutionFactory extends Transformer
  * Creates the rewriter that records which globals are assigned through temporaries.
  */
 @Override
-protected ReplacingTransformer createRewriter()
+protected ReplacingTransformer createReplacer()
   {
     ReplacingTransformer parser = new RecordingRewriter(this);
     return parser;
-  } // createRewriter()
+  } // createReplacer()
 
 
 /*----------------------------------------------------------------------------------------------

@@ -50,12 +50,12 @@ final ProgramSlicer owner;
 | Interface methods
  *----------------------------------------------------------------------------------------------*/
 @Override
-public Expression visitNamedReference(NamedReference x)
+public Expression visitNamed(NamedReference x)
   {
     TempVariable v = (TempVariable)cache.get(x);
     if (v == null)
       {
-        v = new TempVariable(x, x.getDeclaredType());
+        v = new TempVariable(x, x.isNullable());
         cache.put(x, v);
       } 
 
@@ -65,6 +65,6 @@ public Expression visitNamedReference(NamedReference x)
       } 
 
     return v;
-  } // visitNamedReference(NamedReference)
+  } // visitNamed(NamedReference)
 
 } // VariableMapper

@@ -1,7 +1,7 @@
 package alloc;
 
 import expr.ArrayAccess;
-import expr.BuiltinFunction;
+import expr.TimeWindowOp;
 import expr.ColumnAccess;
 import expr.ColumnRef2;
 import expr.Delegating;
@@ -53,8 +53,8 @@ class Visitor extends DefaultVisitor<NodeInfo> {
     }
 
     @Override
-    public boolean visitArrayAccess(ArrayAccess x, NodeInfo info) {
-        visitAbstract(x.getArray(), info);
+    public boolean enter(ArrayAccess x, NodeInfo info) {
+        visit(x.getArray(), info);
 
         assert x.getIndex().isConstant();
 
@@ -63,7 +63,7 @@ class Visitor extends DefaultVisitor<NodeInfo> {
         int reqSize = itemSize * x.getType().getSizeIn(layout, true);
 
         // align offset and update
-        reqSize = layout.alignUp(reqSize);
+        reqSize = layout.alignTo(reqSize);
 
         info.offset = assignOffset(x, reqSize, info);
         return false; // do not visit sub-nodes
@@ -71,27 +71,27 @@ class Visitor extends DefaultVisitor<NodeInfo> {
 
     @Override
     @SuppressWarnings("SpellCheckingInspection")
-    public boolean visitAccess(FunctionCall x, NodeInfo info) {
-        assert x.getFunction() != BuiltinFunction.OLDGROUPVAL;
+    public boolean enter(FunctionCall x, NodeInfo info) {
+        assert x.getFunction() != TimeWindowOp.OLDGROUPVAL;
         return true;
     }
 
     @Override
     @SuppressWarnings("SpellCheckingInspection")
-    public boolean visitAssign(ColumnAccess alias, NodeInfo info) {
-        info.dataType = alias.getOp().getSpan();
+    public boolean enter(ColumnAccess alias, NodeInfo info) {
+        info.dataType = alias.getSpan();
 
-        visitAbstract(alias.getExpr(), info);
+        visit(alias.getExpr(), info);
 
-        int offset = layout.sizeOf(alias.getOp());
+        int offset = layout.indexOf(alias.getOp());
 
         info.offset = assignOffset(alias, offset, info);
         return false;
     }
 
     @Override
-    public boolean visitStore(Delegating store, NodeInfo info) {
-        visitAbstract(store.getDelegate(), info);
+    public boolean enter(Delegating store, NodeInfo info) {
+        visit(store.getDelegate(), info);
         final int id = keys.indexOf(store);
 
         regs.set(id, info.offset);
@@ -99,8 +99,8 @@ class Visitor extends DefaultVisitor<NodeInfo> {
     }
 
     @Override
-    public boolean visitPort(VariableRef x, NodeInfo info) {
-        switch (x.getCategory()) {
+    public boolean enter(VariableRef x, NodeInfo info) {
+        switch (x.getName()) {
             case INPUT:
                 info.location = Region.INPUT;
                 break;
@@ -119,20 +119,20 @@ class Visitor extends DefaultVisitor<NodeInfo> {
     }
 
     @Override
-    public boolean visitConst(ObjectExpression x, NodeInfo info) {
+    public boolean enter(ObjectExpression x, NodeInfo info) {
         return false; // don't descend into expression
     }
 
     @Override
-    public boolean visitCall(ColumnRef2 x, NodeInfo info) {
-        visitAbstract(x.getInner(), info);
+    public boolean enter(ColumnRef2 x, NodeInfo info) {
+        visit(x.getInner(), info);
 
         info.offset = assignOffset(x, 0, info);
         return false;
     }
 
     @Override
-    protected boolean visitSymbol(Value x, NodeInfo info) {
+    protected boolean matchesValue(Value x, NodeInfo info) {
         final int id = keys.indexOf(x);
         int slotIndex = regs.get(id);
 
@@ -151,7 +151,7 @@ class Visitor extends DefaultVisitor<NodeInfo> {
     }
 
     @Override
-    protected boolean visitCast(VariableExpr cast, NodeInfo info) {
+    protected boolean matchesVariableExprDefault(VariableExpr cast, NodeInfo info) {
         final int id = keys.indexOf(cast);
         info.offset = regs.get(id);
 

@@ -58,7 +58,7 @@ public abstract class BaseExpr extends AttributedNode implements Expression {
     }
 
     @Override
-    public final boolean isInteger() {
+    public final boolean isAggregate() {
         return getCategory() == ExprCategory.AGGREGATE;
     }
 

@@ -1,6 +1,6 @@
 package expr;
 
-import app.workflow.ValueHolder;
+import app.workflow.Typed;
 import app.workflow.ValueVisitor;
 import java.util.List;
 import memory.TemplateSource;
@@ -9,7 +9,7 @@ import types.DataType;
 /**
  * An expression: a typed node that has a value.
  */
-public interface Expression extends Node2, ValueHolder {
+public interface Expression extends Node2, Typed {
     DataType getType();
 
     void setType(DataType type);
@@ -78,7 +78,7 @@ public interface Expression extends Node2, ValueHolder {
     boolean isSpecial();
 
     /** Whether the category is {@link ExprCategory#AGGREGATE}. */
-    boolean isInteger();
+    boolean isAggregate();
 
     /** Whether the type is boolean. */
     boolean isComposite();

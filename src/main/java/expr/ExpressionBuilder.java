@@ -861,8 +861,6 @@ public class ExpressionBuilder {
       return new DoWhileStatement(name, resolvedCondition, body);
    }
 
-   // Rethrows any throwable without the compiler requiring it to be declared.
-   @SuppressWarnings("unchecked")
    // ---- the factory methods of the session lowering, in its names ----
 
    /** A column of the symbol's owner, read from its input or written in the owner. */
@@ -886,6 +884,11 @@ public class ExpressionBuilder {
       return this.column(symbol, input);
    }
 
+   /** The member of a record value. */
+   public ColumnAccess member(Expression record, Symbol member) {
+      return new ColumnAccess(record, member);
+   }
+
    /** The whole record of the element. */
    public VariableRef nodeRef(FlowElement element, boolean input) {
       return new VariableRef(element, input);
@@ -897,7 +900,7 @@ public class ExpressionBuilder {
    }
 
    public Value zero(DataType type) {
-      return this.lookup(type);
+      return this.lookupValue(type);
    }
 
    public Expression one(DataType type) {
@@ -1035,7 +1038,7 @@ public class ExpressionBuilder {
 
    /** The initial value of the variable's type. */
    public Value initialOf(ValueHolder variable) {
-      return this.lookup(variable);
+      return this.lookupValue(variable);
    }
 
    /** A new temporary of the type. */
@@ -1052,6 +1055,8 @@ public class ExpressionBuilder {
       return this.resolve(value);
    }
 
+   // Rethrows any throwable without the compiler requiring it to be declared.
+   @SuppressWarnings("unchecked")
    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
       throw (T)thrown;
    }

@@ -47,6 +47,15 @@ public class IfStatement extends NamedNode2 {
         return elseStatement;
     }
 
+    public void setThenStatement(Conditional thenStatement) {
+        this.thenStatement = thenStatement;
+    }
+
+    /** Sets the else branch; may be {@code null}. */
+    public void setElseStatement(Conditional elseStatement) {
+        this.elseStatement = elseStatement;
+    }
+
     @Override
     public boolean isTerminal() {
         return elseStatement != null && thenStatement.isTerminal() && elseStatement.isTerminal();

@@ -21,4 +21,8 @@ public abstract class LoopNode extends NamedNode2 {
     public Conditional getBody() {
         return body;
     }
+
+    public void setBody(Conditional body) {
+        this.body = body;
+    }
 }

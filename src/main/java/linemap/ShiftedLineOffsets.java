@@ -4,6 +4,9 @@ public class ShiftedLineOffsets extends LineOffsets {
 
   private int baseLine;
 
+  /** The offset of the line break before the first line, -1 if that line starts the text. */
+  private int baseStart = -1;
+
   public ShiftedLineOffsets() {
     this(0);
   }
@@ -13,6 +16,7 @@ public class ShiftedLineOffsets extends LineOffsets {
     for(int idx = 0; idx < offset; idx++) {
       if(cs.charAt(idx) == '\n') {
         linenum++;
+        baseStart = idx;
       }
     }
     baseLine = linenum;
@@ -23,6 +27,9 @@ public class ShiftedLineOffsets extends LineOffsets {
   }
 
   public int columnOf(int line, int offset) {
+    if (line - baseLine <= 1) {
+      return offset - baseStart;
+    }
     return super.columnOf(line - baseLine, offset);
   }
 

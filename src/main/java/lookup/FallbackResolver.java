@@ -40,9 +40,9 @@ class FallbackResolver extends BaseScope {
 		}
 		if (root instanceof LinkedFlowNode) {
 			final LinkedFlowNode node = (LinkedFlowNode)root;
-			if (node.getParentNode() != null && node.getSignature() != null) {
+			if (node.getParentNode() != null && node.getParentNode() != null) {
 				try {
-					final Symbol field = node.getSignature().lookup(name);
+					final Symbol field = node.getParentNode().lookup(name);
 					return new ColumnAccess(new VariableRef(node.getParentNode(), true), field);
 				} catch (FieldReferenceException e) {
 					// not a field of the stream read

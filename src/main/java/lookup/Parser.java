@@ -19,7 +19,7 @@ import app.workflow.RuleException;
 import app.workflow.StateException;
 import app.workflow.TypeMismatchException;
 import app.workflow.TypedException;
-import expr.UnknownNameException;
+import app.workflow.ReferenceException;
 import app.workflow.UnknownNodeException;
 import app.workflow.UnknownTypeException;
 import app.workflow.WorkflowException;
@@ -851,7 +851,7 @@ public class Parser extends BaseParser {
             ColumnRef fic = scope.declare(name);
             fic.setSpan(location);
             return fic;
-        } catch (UnknownNameException e) {
+        } catch (ReferenceException e) {
             errors.reportUnknownColumn(name, location);
             throw new ParseException2(e, location);
         }

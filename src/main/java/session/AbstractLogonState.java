@@ -69,7 +69,7 @@ abstract class AbstractLogonState extends AbstractSessionMessageBuilder {
       resendNode.setCondition(resendPending);
       resendNode.addInput(node);
       ListExpr resendBlock = new ListExpr();
-      resendNode.body().add(ExprUtil.ifElse(ExprUtil.greaterOrEqual(bodyMessage, owner.resendEndSeqNum), new ListExpr(ExprUtil.and(owner.resendBeginSeqNum, ExprUtil.assign(owner.resendEndSeqNum, ExprUtil.assign(owner.resendChunkEnd, ExprUtil.zero(owner.seqNumType)))), ExprUtil.exit()), ExprUtil.ifElse(ExprUtil.and(ExprUtil.greater(owner.resendChunkEnd, ExprUtil.zero(owner.seqNumType)), ExprUtil.greaterOrEqual(bodyMessage, owner.resendChunkEnd)), resendBlock, new ListExpr(ExprUtil.exit()))));
+      resendNode.body().add(ExprUtil.ifElse(ExprUtil.greaterOrEqual(bodyMessage, owner.resendEndSeqNum), new ListExpr(ExprUtil.assignAction(owner.resendBeginSeqNum, ExprUtil.assign(owner.resendEndSeqNum, ExprUtil.assign(owner.resendChunkEnd, ExprUtil.zero(owner.seqNumType)))), ExprUtil.empty()), ExprUtil.ifElse(ExprUtil.and(ExprUtil.greater(owner.resendChunkEnd, ExprUtil.zero(owner.seqNumType)), ExprUtil.greaterOrEqual(bodyMessage, owner.resendChunkEnd)), resendBlock, new ListExpr(ExprUtil.empty()))));
       sendMessage(resendNode, resendBlock, ExprUtil.assign(owner.nextOutgoingSeqNum, ExprUtil.plus(bodyMessage, ExprUtil.one(owner.seqNumType))), owner.resendEndSeqNum);
     }
   }
@@ -96,8 +96,8 @@ abstract class AbstractLogonState extends AbstractSessionMessageBuilder {
     Expression isPossDup = ExprUtil.equal(possDupFlag, SessionMessageProcessor.FLAG_YES);
     possDupNode.setCondition(ExprUtil.and(isPossDup, ExprUtil.or(ExprUtil.equal(bodyMessage, owner.msgSeqNum), ExprUtil.less(bodyMessage, owner.msgSeqNum))));
     sessionLog.add(possDupNode);
-    Expression sentTooEarly = ExprUtil.greater(ExprUtil.convert(origSendingTime, DataType.DATE_TIME, false, owner.timestampFormat), ExprUtil.convert(sendingTimeField,
-        DataType.DATE_TIME, false, owner.timestampFormat));
+    Expression sentTooEarly = ExprUtil.greater(ExprUtil.convert(origSendingTime, DataType.TIMESTAMP_TYPE, false, owner.timestampFormat), ExprUtil.convert(sendingTimeField,
+        DataType.TIMESTAMP_TYPE, false, owner.timestampFormat));
     TerminalNode accuracyNode;
     if (((FixSession) owner.session).checksOrigSendingTime()) {
       PredicateNode predicate = owner.newPredicate();

@@ -7,7 +7,7 @@ import expr.Expression;
 import expr.ListExpr;
 import expr.NodeSequence;
 import expr.NumericConstant;
-import expr.Symbol;
+import expr.VariableExpr;
 import fix.dictionary.FieldType;
 import fix.dictionary.UnknownFieldException;
 import app.workflow.EndNode;
@@ -70,12 +70,12 @@ abstract class AbstractSequenceCheck extends AbstractSessionMessageBuilder {
       owner.sequenceCheckHook.set(node);
     }
     NodeSequence body = node.body();
-    Symbol outgoingSeqNum = null;
+    VariableExpr outgoingSeqNum = null;
     if (((FixSession) owner.session).supportsNextExpectedMsgSeqNum()) {
       ListExpr tooHighBlock = new ListExpr();
       body.add(ExprUtil.ifThen(ExprUtil.and(ExprUtil.isPresent(nextExpectedMsgSeqNum), ExprUtil.greater(ExprUtil.convert(nextExpectedMsgSeqNum, owner.seqNumType, false), owner.nextOutgoingSeqNum)), tooHighBlock));
       addLog("Too high MsgSeqNum", tooHighBlock);
-      tooHighBlock.add(ExprUtil.exit());
+      tooHighBlock.add(ExprUtil.empty());
       outgoingSeqNum = ExprUtil.newVariable(owner.seqNumType, true);
       body.add(ExprUtil.assign(outgoingSeqNum, owner.nextOutgoingSeqNum));
     }

@@ -45,9 +45,9 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		this.processor = processor;
 		this.msgType = msgType;
 		sessionMessage = context.declareMessage(msgType);
-		sessionMessage.setHandler(new CompileContext(this, processor, msgType));
+		sessionMessage.setNameSource(new CompileContext(this, processor, msgType));
 		context.pendingMessages.add(sessionMessage);
-		sessionLog = context.host.createOutputNode();
+		sessionLog = context.host.createFilter();
 		sessionLog.setCondition(BoolLiteral.TRUE);
 		sessionLog.setSource(sessionMessage);
 		LoopValue beginString = sessionMessage.addField(
@@ -61,7 +61,7 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		seqNumField = exprs.reference(msgSeqNum, true);
 		bodyMessage = exprs.cast(seqNumField,
 				context.expectedSeqNum.getType(), false);
-		sessionTimeField = exprs.valueOf(context.expectedSeqNum);
+		sessionTimeField = exprs.lookupValue(context.expectedSeqNum);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		if (isInbound) {
 			src.add(exprs.when(sendingTime(), body));
 			if (!((FixSession) context.session).isSendRedundant())
-				body.add(exprs.when(exprs.notEquals(msgSendingTime, context.beginSeqNo), new ListExpr(exprs.exit())));
+				body.add(exprs.when(exprs.notEquals(msgSendingTime, context.beginSeqNo), new ListExpr(exprs.empty())));
 		}
 		Expression danger = exprs.minus(msgSendingTime, exprs.abs(context.expectedSeqNum));
 		sendMessage(recheck, src, context.heartBtInt, danger);

@@ -26,7 +26,7 @@ import java.util.Set;
 public
 class AdapterMerger {
   static boolean isFastAdapter(Session adapterSession) {
-    return adapterSession.getEncodingType () == EncodingType.FAST;
+    return adapterSession.getFormat () == EncodingType.FAST;
   }
 
   private final CompilerContext context;

@@ -23,7 +23,7 @@ class AdapterStateHandler extends LocalRewriter {
   public boolean rewriteWith(FunctionCall invocation, ChangeTracker2 c) {
     switch (invocation.getFunction()) {
     case STOP_ADAPTER: {
-      if (((PhantomNode)invocation.getArg(0)).getInner() == context3.session) {
+      if (((PhantomNode)invocation.getArg(0)).getSession() == context3.session) {
         ListExpr2 ln = new ListExpr2();
         ln.add(context3.incrementState(EstablishmentHandler.valueThirtyTwo));
         ln.add(builder.bitAnd(context3.timer, 0L));
@@ -33,7 +33,7 @@ class AdapterStateHandler extends LocalRewriter {
       break;
     }
     case IS_CONNECTED: {
-      if (((PhantomNode)invocation.getArg(0)).getInner() == context3.session) {
+      if (((PhantomNode)invocation.getArg(0)).getSession() == context3.session) {
         c.replaceTop(context3.readKeepalive());
       }
       break;

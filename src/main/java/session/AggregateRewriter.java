@@ -12,6 +12,7 @@ import expr.Declaration;
 import expr.Expression;
 import expr.ExpressionBuilder;
 import expr.FunctionCall;
+import expr.WrapperExpr2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +41,10 @@ abstract class AggregateRewriter {
         List<Conditional> rewritten = new ArrayList<>();
         for (Object statement : elements.getAll()) {
             added = rewritten;
-            if (statement instanceof AssignExpr) {
-                if (visitRecord((AssignExpr) statement, context)) {
-                    AssignExpr assign = (AssignExpr) statement;
+            Expression inner = statement instanceof WrapperExpr2 ? ((WrapperExpr2) statement).getInner() : null;
+            if (inner instanceof AssignExpr) {
+                if (visitRecord((AssignExpr) inner, context)) {
+                    AssignExpr assign = (AssignExpr) inner;
                     assign.setValue(rewriteWithState(assign.getValue(), (TrackingContext) context));
                 }
             }
@@ -63,8 +65,8 @@ abstract class AggregateRewriter {
         }
         FunctionCall call = (FunctionCall) expr;
         if (!call.getFunction().isAggregate()) {
-            for (int i = 0; i < call.getArgumentCount(); i++) {
-                call.setArgument(i, rewriteWithState(call.getArgument(i), context));
+            for (int i = 0; i < call.getArgCount(); i++) {
+                call.setArgument(i, rewriteWithState(call.getArg(i), context));
             }
             return call;
         }
@@ -91,8 +93,8 @@ abstract class AggregateRewriter {
     protected void visitRef(Expression arg, TrackingContext context) {
         if (arg instanceof FunctionCall) {
             FunctionCall call = (FunctionCall) arg;
-            for (int i = 0; i < call.getArgumentCount(); i++) {
-                call.setArgument(i, rewriteWithState(call.getArgument(i), context));
+            for (int i = 0; i < call.getArgCount(); i++) {
+                call.setArgument(i, rewriteWithState(call.getArg(i), context));
             }
         }
     }
@@ -107,7 +109,7 @@ abstract class AggregateRewriter {
     protected abstract void visitUnary(FunctionCall expr, TrackingContext context);
 
     /** The state column of the expression, created when there is none. */
-    protected BaseExpr2 bindAggColumn(Expression expr, TrackingContext context) {
+    protected Declaration bindAggColumn(Expression expr, TrackingContext context) {
         Declaration bound = context.lookupExpr(expr);
         if (bound == null) {
             ItemRef ref = newAggColumn(expr, context);
@@ -119,7 +121,7 @@ abstract class AggregateRewriter {
 
     /** Sets the state column to the updated value and reads it in place of the aggregate. */
     protected Expression applyRewrite(Expression update, BaseExpr2 column, TrackingContext context) {
-        added.add(expressionFactory.assign((Declaration) column, update));
+        added.add(expressionFactory.assignAction((Declaration) column, update));
         return (Expression) column;
     }
 
@@ -131,7 +133,7 @@ abstract class AggregateRewriter {
 
     /** Declares a new state column of the aggregate node. */
     protected ItemRef newAggColumn(Expression expr, TrackingContext context) {
-        return context.getRoot2().declareColumn(
+        return context.getRoot2().addItem(
                 context.getAggregateSource().uniqueName("$agg"), expr.getType());
     }
 }

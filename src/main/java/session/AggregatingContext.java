@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 class AggregatingContext extends TrackingContext {
-    final Map roles;
+    final Map<ItemRef, ValueRole> roles;
     final Map replacements;
 
     AggregatingContext(ProcessorNode processor) {
@@ -26,7 +26,7 @@ class AggregatingContext extends TrackingContext {
     }
 
     public boolean isAggregated(ColumnAccess column) {
-        Symbol symbol = column.symbol();
+        Symbol symbol = column.getOp();
         ValueRole role = (ValueRole) roles.get(symbol);
         return role != null && (role == ValueRole.AGGREGATE || role == ValueRole.EVAL_AT_EXIT);
     }

@@ -43,7 +43,7 @@ class BodyEncoder {
         int writeCapacity = dataSize;
         int arrayPos = 0;
         do {
-          ColumnAccess dataElement = context.exprBuilder.compare(value, context.elementType, arrayPos++);
+          Expression dataElement = context.exprBuilder.compare(value, context.elementType, arrayPos++);
           int segmentSize = Math.min(writeCapacity, context.typeFactory.blockSize());
           appendChunk(dataElement, segmentSize);
           writeCapacity -= context.typeFactory.blockSize();
@@ -91,9 +91,9 @@ class BodyEncoder {
       assert (size % context.typeFactory.blockSize() == 0);
       int messageSize = context.typeFactory.lengthFor(size);
       ItemRef dataRef = endNode.addItem("$data", new ArrayType(context.elementType, messageSize));
-      ColumnAccess ref3 = context.exprBuilder.order(dataRef, false);
+      ColumnAccess ref3 = context.exprBuilder.ref(dataRef, false);
       Expression data = context.exprBuilder.callNamed(TimeWindowOp.PACK_BYTES.getName(), (Expression[]) chunks.toArray());
-      output.add(context.exprBuilder.add(ref3, data));
+      output.add(context.exprBuilder.assign(ref3, data));
       // set message size
       output.add(context.exprBuilder.setOutputSize(start));
     } catch (DuplicateChildException ex) {

@@ -23,8 +23,8 @@ public class CalcState {
     final FlowState firstTimes;
     final FlowState secondTimes;
     final PairCollection equalities;
-    final List firstItems;
-    final List secondItems;
+    final List<expr.Symbol> firstItems;
+    final List<expr.Symbol> secondItems;
     final Map renameMap;
 
     CalcState(TaskNode task, boolean swapped, CompilerContext context) {

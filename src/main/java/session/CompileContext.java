@@ -1,11 +1,12 @@
 package session;
 
+import app.workflow.NameSource;
 import expr.StringValue;
 
 /**
  * The handler of the incoming session messages of one MsgType.
  */
-class CompileContext {
+class CompileContext implements NameSource {
     final AbstractSessionMessageBuilder builder;
     final SessionMessageProcessor processor;
     final StringValue msgType;
@@ -14,5 +15,11 @@ class CompileContext {
         this.builder = builder;
         this.processor = processor;
         this.msgType = msgType;
+    }
+
+    /** The MsgType of the messages, which names the source type of their node. */
+    @Override
+    public String getName() {
+        return msgType.getText();
     }
 }

@@ -43,7 +43,7 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
 
         ColumnAccess sourceType = ExprFactory.column(combinedCalc.getInput().findColumn("$sourceType"), true);
 
-        combinedCalc.getExpressions().add(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, firstMarker),
+        combinedCalc.body().add(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, firstMarker),
                 firstCountArgs, secondCountArgs));
 
         wireWindowed(combinedCalc, "$firstCount", "$firstCount2", "$firstCurrentIndex", "$firstIndex",
@@ -118,7 +118,7 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
 
         firstQuery.setCondition(ExprFactory.and(
                 ExprFactory.notEqualTo(ExprFactory.column(firstPartition.getItem("$sourceType"), true), firstMarker),
-                ExprFactory.rebind(state.rawSource.getCondition(), firstPartition, true)));
+                ExprFactory.accept(state.rawSource.getCondition(), firstPartition, true)));
 
         BodyNode secondQuery = source.createLoopNode(state.prefixed("secondResult"), null, null);
 
@@ -128,13 +128,13 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
 
         secondQuery.setCondition(ExprFactory.and(
                 ExprFactory.notEqualTo(ExprFactory.column(secondPartition.getItem("$sourceType"), true), secondMarker),
-                ExprFactory.rebind(state.rawSource.getCondition(), secondPartition, true)));
+                ExprFactory.accept(state.rawSource.getCondition(), secondPartition, true)));
 
         ArrayNode resultCombiner = source.bindVariable(state.prefixed("combinedResult"), (FlowElement)null);
 
-        resultCombiner.addInput(firstQuery);
+        resultCombiner.addSource(firstQuery);
 
-        resultCombiner.addInput(secondQuery);
+        resultCombiner.addSource(secondQuery);
 
         for (Symbol firstStateItem : state.firstItems) {
             planner.addColumn(firstQuery, firstPartition.getItem(firstStateItem.getName()));
@@ -179,7 +179,7 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
             if (symbol == firstIndex) {
                 ColumnAccess expression1 = ExprFactory.column(firstIndex, true);
                 planner.defineColumn(firstRepeat, firstIndex.getName(), firstIndex.getType(),
-                        ExprFactory.ifThenElse(ExprFactory.greaterOrEqual(expression1, interval), LongLiteral.ofType(2L, expression1.getType()),
+                        ExprFactory.choose(ExprFactory.greaterOrEqual(expression1, interval), LongLiteral.ofType(2L, expression1.getType()),
                                 ExprFactory.plus(expression1, ExprFactory.one(expression1.getType()))));
             }
             else if (symbol == firstCount) {

@@ -39,7 +39,7 @@ class EqualityCollector {
                 left = right;
                 right = swap;
             }
-            DataType common = binary.getResultType();
+            DataType common = binary.getOperandType();
             if (common == null) {
                 // unresolved comparison: the wider of the two column types
                 common = left.getType().getSizeIn(templates, true) >= right.getType().getSizeIn(templates, true)

@@ -16,9 +16,9 @@ class EstablishmentAckMessage extends TemplateMessage {
   public EstablishmentAckMessage(SessionBuilder context) throws FailureException, UnknownMemberException {
     super("EstablishmentAck", context);
     LoopValue lv = lookupField("NextSeqNo");
-    nextSeqNo = adapter.order(lv, true);
+    nextSeqNo = adapter.ref(lv, true);
     lv = lookupField("KeepaliveInterval");
-    keepaliveInterval = adapter.order(lv, true);
+    keepaliveInterval = adapter.ref(lv, true);
   }
 
   EndNode buildAck() throws FailureException {

@@ -106,7 +106,7 @@ public class EstablishmentHandler extends ProtocolDispatcher {
         if (context.pendingInputs.contains(source))
           continue;
         if (source.getSourceType() == null || source.getSourceType().getName().trim().isEmpty())
-          context2.getDiagnostics().reportSkipped(source.getSourceName());
+          context2.getDiagnostics().reportMissingFilter(source.getName(), source.getSpan());
         else {
           if (context.session.isNegotiated()) {
             SeqNoTrackerState n = new SeqNoTrackerState(source, context);
@@ -126,25 +126,25 @@ public class EstablishmentHandler extends ProtocolDispatcher {
         if (f instanceof ListableFlow) {
           continue;
         }
-        MessageSpec messageTable = context.session.getCodec().findMessage(output.getFieldName());
+        MessageSpec messageTable = context.session.getCodec().findMessage(output.getName());
         if (messageTable == null)
           continue;
         EndNode completionHandler = context.host.createFlowNode(f.getName() + "$output", null, null);
         completionHandler.setParentNode(f);
         ElementList byteCollection = new ElementList();
         completionHandler.setElements(byteCollection);
-        for (Symbol s : f.getParameters()) {
+        for (Symbol s : (List<Symbol>) f.getColumns()) {
           try {
             messageTable.findField(s.getName());
           } catch (UnknownMemberException ex) {
-            context2.getDiagnostics().report(s.getName(), context.session.getUri(), s.getType());
+            context2.getDiagnostics().reportUnknownSchemaField(s.getName(), context.session.getUri(), s.getSpan());
           }
         }
         BodyEncoder codec = context.createInputPort(messageTable);
         for (FieldContainer m : messageTable) {
           try {
             Symbol s = f.findParameter(m.getName());
-            ColumnAccess argAssign = context.exprBuilder.order(s, true);
+            ColumnAccess argAssign = context.exprBuilder.ref(s, true);
             codec.addField(m.getName(), argAssign);
           } catch (FieldReferenceException ex) {
             if (!m.isOptional()) {
@@ -185,10 +185,10 @@ public class EstablishmentHandler extends ProtocolDispatcher {
                   constant = CharLiteral.of((char) fm.getNumber().byteValue());
                   break;
                 case FLOAT:
-                  constant = NumericConstant.ofFloat(fm.getNumber().floatValue());
+                  constant = NumericConstant.of(fm.getNumber().floatValue(), types.DataType.FLOAT32_TYPE);
                   break;
                 case DOUBLE:
-                  constant = NumericConstant.ofDouble(fm.getNumber().doubleValue());
+                  constant = NumericConstant.of(fm.getNumber().doubleValue());
                   break;
                 default:
                   break;
@@ -198,13 +198,13 @@ public class EstablishmentHandler extends ProtocolDispatcher {
               }
               continue;
             }
-            context2.getDiagnostics().reportUnmapped(f.getName(), m.getName(), f.getLocation());
+            context2.getDiagnostics().reportUnknownField(f.getName(), m.getName(), f.getSpan());
           } catch (UnknownMemberException ex) {
             assert false : ex;
           }
         }
         codec.writeData(completionHandler, byteCollection);
-        output.addOutput(f.getName(), completionHandler);
+        output.replaceChild(f.getName(), completionHandler);
       }
     }
   }

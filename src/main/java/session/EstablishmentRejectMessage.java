@@ -15,7 +15,7 @@ class EstablishmentRejectMessage extends TemplateMessage {
   public EstablishmentRejectMessage(SessionBuilder context) throws FailureException, UnknownMemberException {
     super("EstablishmentReject", context);
     LoopValue lv = lookupField("EstablishmentRejectCode");
-    rejectCode = adapter.order(lv, true);
+    rejectCode = adapter.ref(lv, true);
   }
 
   EndNode buildReject() throws FailureException {

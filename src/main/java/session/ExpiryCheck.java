@@ -17,7 +17,7 @@ class ExpiryCheck extends expr.DefaultVisitor<Void> {
      */
     @Override
     @SneakyThrows
-    public boolean checkExpired(FunctionCall call, Void ignore) {
+    public boolean enter(FunctionCall call, Void ignore) {
         if (call.getFunction().isConstant()) {
             throw new RestartSignal(dispatcher);
         } else {

@@ -35,8 +35,8 @@ class FieldStrippingVisitor extends DefaultVisitor<NodeSequence> {
 				visit(ref, out);
 			assert (ref.getSourceNode() == null);
 		}
-		if (node.getCondition() != null) {
-			for (Conditional cond : node.getCondition())
+		if (node.body() != null) {
+			for (Conditional cond : (Iterable<Conditional>) node.body())
 				out.add(stripField(cond));
 		}
 	}
@@ -74,7 +74,7 @@ class FieldStrippingVisitor extends DefaultVisitor<NodeSequence> {
 	public boolean visit(ItemRef ref, NodeSequence a) {
 		Expression source = ref.getSourceNode();
 		assert (ref.getSourceNode() != null);
-		a.add(stripField(sessionSettings.store(sessionSettings.reference(ref, false), source)));
+		a.add(stripField(sessionSettings.assignAction(sessionSettings.reference(ref, false), source)));
 		ref.setSourceNode((Expression) null);
 		return false;
 	}

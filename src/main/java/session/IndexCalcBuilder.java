@@ -11,7 +11,7 @@ import app.workflow.FlowState;
 import app.workflow.ItemRef;
 import app.workflow.Node2;
 import app.workflow.ProcessorNode;
-import app.workflow.Reference;
+import app.workflow.InputRef;
 import app.workflow.ReferenceNode;
 import app.workflow.TaskNode;
 import app.workflow.WorkflowException;
@@ -79,7 +79,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     protected Expression applyTimeWindow(Expression event, FlowState state, ProcessorNode processor, LongLiteral kind) {
         // only events coming from the given source
         Expression sourceFilter = factory.equalTo(factory.ref(processor.item("$sourceType"), true), kind);
-        Expression localEvent = factory.localize(event, processor, true);
+        Expression localEvent = factory.accept(event, processor, true);
         Expression expired = factory.before(factory.ref(processor.item("$nodeTime"), true), factory.subtract(factory.ref(processor.item("$currentTime"), true), LongLiteral.of(state.duration() * 1000000L)));
         return factory.and(sourceFilter, factory.and(localEvent, factory.not(expired)));
     }
@@ -140,7 +140,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     private AssignExpr wrapPosition(ColumnAccess lhs, ColumnAccess
             srcPos, ColumnAccess oppPos, LongLiteral n) {
 
-        Value unit = factory.one(srcPos.getType());
+        Expression unit = factory.one(srcPos.getType());
         return factory.assign(lhs, factory.choose(
                 factory.lessThan(factory.current(oppPos), n),
                 unit,
@@ -149,15 +149,15 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     }
 
     protected void initCurrentTime(ProcessorNode pb) {
-        ItemRef ref = pb.declare("$currentTime", DataType.TIMESTAMP);
+        ItemRef ref = pb.addItem("$currentTime", DataType.TIMESTAMP_TYPE);
         ColumnAccess column = factory.ref(ref, false);
         pb.body().add(factory.assign(column, factory.currentTime()));
     }
 
     protected BodyNode createIndexCalc(final CalcState calcState, ProcessorNode indexCalcProcessorNode, Expression indexCalcProcessorEvent) throws FailureException {
-        BodyNode indexCalcTask = indexCalcProcessorNode.host().createBody(calcState.prefixed("indexCalcFilter"), null, null);
-        indexCalcTask.setProcessor(indexCalcProcessorNode);
-        indexCalcTask.setEvent(indexCalcProcessorEvent);
+        BodyNode indexCalcTask = indexCalcProcessorNode.host().createLoopNode(calcState.prefixed("indexCalcFilter"), null, null);
+        indexCalcTask.setSource(indexCalcProcessorNode);
+        indexCalcTask.setCondition(indexCalcProcessorEvent);
 
         indexCalcTask.setControl(new ElementList());
 
@@ -206,8 +206,8 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
                 calcState.firstItems.set(index, firstProjection);
                 calcState.renameMap.put(item, firstProjection.getName());
 
-                config.addProjection(backupSecondEndPointNode, item.getName(), item.getType(), item.getType().defaultValue());
-                Reference combinedProjection = combinedCalc.addColumn(firstProjection.getName(), item.getType());
+                config.addProjection(backupSecondEndPointNode, item.getName(), item.getType(), item.getType().getValueDescriptor());
+                InputRef combinedProjection = combinedCalc.addColumn(firstProjection.getName(), item.getType());
 
                 config.addInput(indexCalcProcessorNode, combinedProjection);
             }
@@ -217,7 +217,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         for (EqualityPair pair : (List<EqualityPair>) calcState.equalities.pairs) {
             config.addConverted(firstEndPoundNode, pair.commonType, pair.left);
             config.addConverted(backupSecondEndPointNode, pair.commonType, pair.right);
-            Reference combinedProjection = combinedCalc.addColumn(pair.left.getName(), pair.commonType);
+            InputRef combinedProjection = combinedCalc.addColumn(pair.left.getName(), pair.commonType);
             config.addInput(indexCalcProcessorNode, combinedProjection);
             indexCalcProcessorNode.addKey(combinedProjection);
         }
@@ -226,7 +226,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
             final Symbol item = (Symbol) calcState.secondItems.get(index);
 
             if (!calcState.equalities.containsRight(item)) {
-                config.addProjection(firstEndPoundNode, item.getName(), item.getType(), item.getType().defaultValue());
+                config.addProjection(firstEndPoundNode, item.getName(), item.getType(), item.getType().getValueDescriptor());
                 //need pass in the variable
                 ItemRef backupSecondProjection = config.addProjection(backupSecondEndPointNode, backupSecondEndPointNode.name() + "$" + item.getName(), item.getType(), factory.ref(item, true));
 
@@ -234,7 +234,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
                 calcState.secondItems.set(index, backupSecondProjection);
                 calcState.renameMap.put(item, backupSecondProjection.getName());
 
-                Reference combinedProjection = combinedCalc.addColumn(backupSecondProjection.getName(), item.getType());
+                InputRef combinedProjection = combinedCalc.addColumn(backupSecondProjection.getName(), item.getType());
                 config.addInput(indexCalcProcessorNode, combinedProjection);
             }
         }
@@ -242,7 +242,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         DataType dataType = config.templates().intType();
         config.addProjection(firstEndPoundNode, "$sourceType", dataType, firstMarker);
         config.addProjection(backupSecondEndPointNode, "$sourceType", dataType, secondMarker);
-        Reference combinedProjection = combinedCalc.addColumn("$sourceType", dataType);
+        InputRef combinedProjection = combinedCalc.addColumn("$sourceType", dataType);
         config.addInput(indexCalcProcessorNode, combinedProjection);
 
         //add the record counter
@@ -255,22 +255,22 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
                              NodeSequence initFirsSequence, NodeSequence handleFirstSequence,
                              NodeSequence initSecondSequence, NodeSequence handleSecondSequence) {
 
-        ItemRef firstCounter = indexCalcProcessorNode.declare(firstAllocator, config.templates().intType());
+        ItemRef firstCounter = indexCalcProcessorNode.addItem(firstAllocator, config.templates().intType());
         ColumnAccess firstCounterRef = factory.ref(firstCounter, false);
         handleFirstSequence.add(increment(firstCounterRef));
         handleSecondSequence.add(keep(firstCounterRef));
 
-        ItemRef backupSecondCounter = indexCalcProcessorNode.declare(backupSecondAllocator, config.templates().intType());
+        ItemRef backupSecondCounter = indexCalcProcessorNode.addItem(backupSecondAllocator, config.templates().intType());
         ColumnAccess backupSecondCounterRef = factory.ref(backupSecondCounter, false);
         initFirsSequence.add(increment(backupSecondCounterRef));
         initSecondSequence.add(keep(backupSecondCounterRef));
 
-        ItemRef firstPosition = indexCalcProcessorNode.declare(firstManager, config.templates().intType());
+        ItemRef firstPosition = indexCalcProcessorNode.addItem(firstManager, config.templates().intType());
         ColumnAccess firstPositionRef = factory.ref(firstPosition, false);
         initFirsSequence.add(link(firstPositionRef, backupSecondCounterRef));
         initSecondSequence.add(successor(firstPositionRef, firstCounterRef));
 
-        ItemRef secondPosition = indexCalcProcessorNode.declare(secondManager, config.templates().intType());
+        ItemRef secondPosition = indexCalcProcessorNode.addItem(secondManager, config.templates().intType());
         ColumnAccess secondPositionRef = factory.ref(secondPosition, false);
         initFirsSequence.add(initPosition(secondPositionRef));
         initSecondSequence.add(difference(secondPositionRef, backupSecondCounterRef, firstCounterRef));
@@ -284,22 +284,22 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
                                        LongLiteral windowSize,
                                        ListExpr m1,
                                        ListExpr m2) {
-        ItemRef counter1Ref = pb.declare(firstCounterName, config.templates().intType());
+        ItemRef counter1Ref = pb.addItem(firstCounterName, config.templates().intType());
         ColumnAccess counter1 = factory.ref(counter1Ref, false);
         m1.add(incrementCapped(counter1, windowSize));
         m2.add(keepWindowCounter(counter1));
 
-        ItemRef counter2Ref = pb.declare(secondCounterName, config.templates().intType());
+        ItemRef counter2Ref = pb.addItem(secondCounterName, config.templates().intType());
         ColumnAccess counter2 = factory.ref(counter2Ref, false);
         m1.add(initCounter(counter2));
         m2.add(copy(counter2, counter1));
 
-        ItemRef seq1Ref = pb.declare(firstSeqName, config.templates().intType());
+        ItemRef seq1Ref = pb.addItem(firstSeqName, config.templates().intType());
         ColumnAccess seq1 = factory.ref(seq1Ref, false);
         m1.add(incrementWrapping(seq1, windowSize));
         m2.add(keepSequence(seq1));
 
-        ItemRef seq2Ref = pb.declare(secondSeqName, config.templates().intType());
+        ItemRef seq2Ref = pb.addItem(secondSeqName, config.templates().intType());
         ColumnAccess seq2 = factory.ref(seq2Ref, false);
         m1.add(link(seq2, seq1));
         m2.add(wrapPosition(seq2, seq1, counter1, windowSize));
@@ -316,7 +316,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
 
     protected Expression applyTimeWindowSimple(Expression streamSrc, FlowState ckState, ProcessorNode pb, LongLiteral kind) {
         Expression sourceFilter = factory.equalTo(factory.ref(pb.item("$sourceType"), true), kind);
-        Expression windowedSrc = factory.localize(streamSrc, pb, true);
+        Expression windowedSrc = factory.accept(streamSrc, pb, true);
         Expression nodeTimeExpr = factory.ref(pb.item("$nodeTime"), true);
         Expression nowExpr = factory.ref(pb.item("$currentTime"), true);
         Expression cutoffTimeExpr = factory.before(nodeTimeExpr, factory.subtract(nowExpr, LongLiteral.of(ckState.duration() * 1_000_000L)));
@@ -346,7 +346,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
 
             ItemRef itemNode2 = connectEndpoint1.item(symbol.getName());
             if (!state.equalities.containsLeft(symbol)) {
-                ItemRef firstNodeValueRef = firstProcessorNode.declare(symbol.getName(), symbol.getType());
+                ItemRef firstNodeValueRef = firstProcessorNode.addItem(symbol.getName(), symbol.getType());
                 ColumnAccess firstNodeValue = factory.ref(firstNodeValueRef, false);
                 m1.add(factory.assign(firstNodeValue, factory.ref(itemNode2, true)));
                 m2.add(factory.assign(firstNodeValue, factory.current(firstNodeValue)));
@@ -373,7 +373,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
 
                 ItemRef itemNode2 = connectEndpoint2.item(itemSymbol.getName());
 
-                ItemRef secondNodeValueRef = secondProcessorNode.declare(itemSymbol.getName(), itemSymbol.getType());
+                ItemRef secondNodeValueRef = secondProcessorNode.addItem(itemSymbol.getName(), itemSymbol.getType());
                 ColumnAccess secondNodeValue = factory.ref(secondNodeValueRef, false);
                 m3.add(factory.assign(secondNodeValue, factory.current(secondNodeValue)));
                 m4.add(factory.assign(secondNodeValue, factory.ref(itemNode2, true)));
@@ -395,13 +395,13 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
                                      String singleName,
                                      NodeSequence handleSingleSeq,
                                      NodeSequence initSingleSeq) {
-        config.addInput(pb, pb.input().symbol(singleName));
+        config.addInput(pb, pb.input().findColumn(singleName));
 
-        ItemRef singleTimeRef = pb.declare("$nodeTime", DataType.TIMESTAMP);
+        ItemRef singleTimeRef = pb.addItem("$nodeTime", DataType.TIMESTAMP_TYPE);
         ColumnAccess singleTime = factory.ref(singleTimeRef, false);
         initSingleSeq.add(factory.assign(singleTime, factory.current(singleTime)));
 
-        Symbol currentTime = pb.input().symbol("$currentTime");
+        Symbol currentTime = pb.input().findColumn("$currentTime");
         ColumnAccess currentTimeExpression = factory.ref(currentTime, true);
         handleSingleSeq.add(factory.assign(singleTime, currentTimeExpression));
 

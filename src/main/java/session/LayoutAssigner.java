@@ -26,7 +26,7 @@ public class LayoutAssigner
 
     static boolean hasData(Symbol item)
     {
-        return item.getBits() > 0;
+        return item.getFlags() > 0;
     }
 
 
@@ -41,7 +41,7 @@ public class LayoutAssigner
         // take sub-sequence of bits from partial values of a memory slot
         int unit = pos / bitSize;
         int offset = pos % bitSize;
-        int bits = symbol.getBits();
+        int bits = symbol.getFlags();
 
         int width = Math.min(bitSize - offset, bits);
         Expression expr = this.builder.bitAnd(
@@ -81,12 +81,12 @@ public class LayoutAssigner
 
             // coerce to occupy slot and apply bit access expr
             Expression slot = this.builder.coerce(
-                this.builder.order((Symbol)group.symbols.get(0), true), var);
+                this.builder.ref((Symbol)group.symbols.get(0), true), var);
 
             int pos = 0;
             for (Symbol input: (List<Symbol>)group.symbols) {
                 bound.put(input, gatherBits(input, slot, pos, bitSize));
-                pos += input.getBits();
+                pos += input.getFlags();
             }
         }
         return bound;
@@ -117,7 +117,7 @@ public class LayoutAssigner
             assert !slots.isEmpty();
 
             // visit subtree to find slot ranges
-            plan.visit(new PlanVisitor(this), slots);
+            plan.accept(new PlanVisitor(this), slots);
         }
     }
 

@@ -22,10 +22,10 @@ class LogoutState extends AbstractLogonState {
   @Override
   void handleLogon(TerminalNode node) throws FailureException, UnknownFieldException {
     ElementList body = node.body();
-    body.add(ExprUtil.ifElse(owner.isInState(SessionMessageProcessor.LOGOUT_RECEIVED_STATE),
-        ExprUtil.exit(), owner.setState(SessionMessageProcessor.LOGOUT_RECEIVED_STATE)));
+    body.add(ExprUtil.update(owner.isInState(SessionMessageProcessor.LOGOUT_RECEIVED_STATE),
+        ExprUtil.empty(), owner.setState(SessionMessageProcessor.LOGOUT_RECEIVED_STATE)));
     super.handleLogon(node);
-    appendLog(body, "Logout received");
+    addLog("Logout received", body);
   }
 
   void respondToLogout(BodyNode node) throws UnknownFieldException {

@@ -28,9 +28,9 @@ class LoopBodyMapper extends DefaultValueVisitor {
 
     public ColumnAccess mapExpression(ColumnAccess expression) {
         if (expression.getOp().getOwner() == outerNode) {
-            return owner.planContext.order(headerBlock.find(expression.getOp().getName()), true);
+            return owner.planContext.ref(headerBlock.find(expression.getOp().getName()), true);
         } else if (expression.getOp().getOwner() == loopNode) {
-            return owner.planContext.order(bodyBlock.get(expression.getOp().getName()), false);
+            return owner.planContext.ref(bodyBlock.item(expression.getOp().getName()), false);
         } else {
             assert false;
             return expression;

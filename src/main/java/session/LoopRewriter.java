@@ -61,7 +61,7 @@ public class LoopRewriter {
             new Transformer().transform(bodyBlock, new LoopBodyMapper(this, child, header, loop, body));
 
             Symbol limitSpec = header.find(loop.getLimit().getName());
-            assert limitSpec.getType().isArray();
+            assert limitSpec.getType() instanceof ArrayType;
             String counterName = loop.getCounterName();
             DataType elementType = ((ArrayType) limitSpec.getType()).getElement();
 
@@ -70,16 +70,16 @@ public class LoopRewriter {
             header.declare(counterName, elementType);
             Symbol countSpec = header.declare(Scope.joinKeys("counter"), countType);
 
-            ItemRef subKey = body.declare(counterName, elementType);
-            ItemRef symbolKey = body.declare(countSpec.getName(), countType);
-            ColumnAccess limitHit = planContext.order(subKey, false);
-            ColumnAccess timeHit = planContext.order(symbolKey, false);
+            ItemRef subKey = body.addItem(counterName, elementType);
+            ItemRef symbolKey = body.addItem(countSpec.getName(), countType);
+            ColumnAccess limitHit = planContext.ref(subKey, false);
+            ColumnAccess timeHit = planContext.ref(symbolKey, false);
 
-            ColumnAccess count = planContext.order(countSpec, true);
-            bodyBlock.add(planContext.assign(limitHit, planContext.concat(planContext.order(limitSpec, true), count)));
+            ColumnAccess count = planContext.ref(countSpec, true);
+            bodyBlock.add(planContext.assign(limitHit, planContext.concat(planContext.ref(limitSpec, true), count)));
 
             // the body runs while the counter is below the count
-            body.setCondition(planContext.lessThan(count, planContext.order(countRef, true)));
+            body.setCondition(planContext.lessThan(count, planContext.ref(countRef, true)));
             bodyBlock.add(planContext.and(timeHit, planContext.add(count, planContext.lookup(countType))));
             host.replace(loop, body);
 

@@ -4,7 +4,7 @@ import expr.ColumnAccess;
 import expr.Expression;
 import expr.NodeSequence;
 import expr.StringValue;
-import expr.Symbol;
+import expr.VariableExpr;
 import expr.TimeWindowOp;
 import fix.dictionary.FieldDef;
 import fix.dictionary.UnknownFieldException;
@@ -24,28 +24,28 @@ class MessageBuilder {
   final CopyableList parts = new ObjectArrayList(Expression.class, 40);
 
   final SessionContext owner;
-  final Symbol sendingTime;
+  final VariableExpr sendingTime;
 
   MessageBuilder(SessionContext context, boolean withSendingTime) {
     owner = context;
-    parts.add(StringValue.of("8=" + context.sessionSettings.fixVersion().beginString() + SessionMessageProcessor.SOH.text()));
+    parts.add(StringValue.of("8=" + context.sessionSettings.fixVersion().getBeginString() + SessionMessageProcessor.SOH.getText()));
     sendingTime = withSendingTime ? owner.exprUtil.newVariable(context.timestampType(), true) : null;
   }
 
   void addField(FieldDef field, Expression value) {
-    switch (value.getType().kind()) {
+    switch (value.getType().getKind()) {
     case TIMESTAMP:
       value = owner.exprUtil.convert(value, StringType.withLength(field.length()), false, owner.qualify(field.format()));
       break;
     case STRING:
       break;
     default:
-      value = owner.exprUtil.convert(value, StringType.withLength(value.getType().length()), false);
+      value = owner.exprUtil.convert(value, StringType.withLength(value.getType().getSize()), false);
     }
     addTagValue(field.tag(), value);
   }
 
-  void addRawField(FieldDef field, StringValue value) {
+  void addRawField(FieldDef field, Expression value) {
     addTagValue(field.tag(), value);
   }
 
@@ -74,7 +74,7 @@ class MessageBuilder {
     addField(owner.dictionary.getFieldByName(name), value);
   }
 
-  void addNamedRawField(String name, StringValue value) throws UnknownFieldException {
+  void addNamedRawField(String name, Expression value) throws UnknownFieldException {
     addRawField(owner.dictionary.getFieldByName(name), value);
   }
 
@@ -98,7 +98,7 @@ class MessageBuilder {
   Expression toMessage(NodeSequence body) {
     if (sendingTime != null)
       body.add(owner.exprUtil.assign(sendingTime, owner.currentTime()));
-    return owner.exprUtil.call(TimeWindowOp.FIX_MESSAGE.id(), (Expression[]) parts.toArray());
+    return owner.exprUtil.call(TimeWindowOp.FIX_MESSAGE, (Expression[]) parts.toArray());
   }
 
   void addBody(LinkedFlowNode node, NodeSequence body) {
@@ -110,7 +110,7 @@ class MessageBuilder {
     if (node.hasItem("$message"))
       item = node.getItem("$message");
     else
-      item = node.addItem("$message", StringType.withLength(message.getType().length()));
+      item = node.addItem("$message", message.getType());
     ColumnAccess column = owner.exprUtil.column(item, false);
     body.add(owner.exprUtil.assign(column, message));
   }

@@ -24,9 +24,9 @@ class RangeBodyMapper extends DefaultValueVisitor {
 
     public ColumnAccess mapExpression(ColumnAccess expression) {
         if (expression.getOp().getOwner() == outerNode) {
-            return owner.planContext.order(headerBlock.find(expression.getOp().getName()), true);
+            return owner.planContext.ref(headerBlock.find(expression.getOp().getName()), true);
         } else {
-            return owner.planContext.order(bodyBlock.get(expression.getOp().getName()), false);
+            return owner.planContext.ref(bodyBlock.item(expression.getOp().getName()), false);
         }
     }
 

@@ -1,7 +1,7 @@
 package session;
 
 import expr.ArrayAccess;
-import expr.BaseExpr2;
+import expr.Declaration;
 import expr.Expression;
 import expr.Symbol;
 import expr.NodeSequence;
@@ -26,7 +26,7 @@ class ReplyHandler extends AbstractRequestState {
   final SessionMessageProcessor processor;
 
   ReplyHandler(SessionMessageProcessor processor, ValueSource source, SessionContext context) throws FailureException {
-    super(processor, StringValue.of(source.definition().messageType()), context);
+    super(processor, StringValue.of(source.getSourceType().getName()), context);
     this.processor = processor;
     this.source = source;
   }
@@ -36,25 +36,25 @@ class ReplyHandler extends AbstractRequestState {
   }
 
   private void compareMembers(Expression sourceExpr, Symbol sourceMember, Expression targetExpr, Symbol targetMember, NodeSequence body) {
-    if (sourceMember.type().isScalar()) {
+    if (sourceMember.getType().isScalar()) {
       StringValue format = null;
-      if (targetMember.type().isTemporal()) {
+      if (targetMember.getType().isTimestamp()) {
         try {
-          FieldDef field = owner.dictionary.getFieldByName(sourceMember.name());
+          FieldDef field = owner.dictionary.getFieldByName(sourceMember.getName());
           format = owner.qualify(field.format());
         } catch (UnknownFieldException e) {
-          owner.diagnostics.reportUnknownField(sourceMember.name(), owner.sessionSettings.fixVersion(), sourceMember.position());
+          owner.diagnostics.reportUnknownField(sourceMember.getName(), owner.sessionSettings.fixVersion(), sourceMember.getSpan());
           return;
         }
       }
       body.add(ExprUtil.assign(ExprUtil.member(targetExpr, targetMember),
-          coerceValue(ExprUtil.member(sourceExpr, sourceMember), targetMember.type(), format)));
+          coerceValue(ExprUtil.member(sourceExpr, sourceMember), targetMember.getType(), format)));
     } else {
       compareOperand(ExprUtil.member(sourceExpr, sourceMember), ExprUtil.member(targetExpr, targetMember), body);
     }
   }
 
-  private void compareOperand(Expression sourceExpr, BaseExpr2 target, NodeSequence body) {
+  private void compareOperand(Expression sourceExpr, Declaration target, NodeSequence body) {
     DataType type = sourceExpr.getType();
     switch (type.getKind()) {
     case TUPLE:
@@ -106,7 +106,7 @@ class ReplyHandler extends AbstractRequestState {
         assert !valueType.isComposite();
         try {
           int length = owner.dictionary.getFieldByName(value.getName()).length();
-          if (length == 0) length = value.type().length();
+          if (length == 0) length = value.type().getSize();
           targetType = processor.typeForIndex(length);
         }
         catch (UnknownFieldException e) {
@@ -117,12 +117,12 @@ class ReplyHandler extends AbstractRequestState {
       LoopValue declared;
       if (!sessionMessage.isDeclared(value.getName())) {
         declared = sessionMessage.addField(value.getName(), targetType);
-        declared.setMetadata(value.metadata());
+        declared.setLocation(value.getLocation());
       } else {
         declared = sessionMessage.get(value.getName());
       }
 
-      ItemRef item = node.addItem(value.getName(), valueType.hasNestedCollection() ? processor.convertType(valueType, false) : valueType);
+      ItemRef item = node.addItem(value.getName(), valueType.isCollection() ? processor.convertType(valueType, false) : valueType);
       compareMembers(ExprUtil.nodeRef(sessionMessage, true), declared,
           ExprUtil.nodeRef(node, false), item, node.body());
     }

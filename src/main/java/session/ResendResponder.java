@@ -4,7 +4,7 @@ import expr.LongLiteral;
 import expr.ColumnAccess;
 import expr.Expression;
 import expr.ListExpr;
-import expr.Symbol;
+import expr.VariableExpr;
 import expr.Value;
 import fix.dictionary.FieldType;
 import fix.dictionary.FixVersion;
@@ -41,7 +41,7 @@ class ResendResponder extends AbstractRequestState {
 
   void sendResendRange(EndNode node) throws UnknownFieldException {
     ColumnAccess beginColumn = this.beginSeqNo;
-    Symbol lastSeqNum = ExprUtil.newVariable(owner.seqNumType, true);
+    VariableExpr lastSeqNum = ExprUtil.newVariable(owner.seqNumType, true);
     Value infinity;
     // EndSeqNo that stands for "up to the last message" differs by FIX version.
     if (owner.sessionSettings.fixVersion().isAtLeast(FixVersion.FIX42))
@@ -49,7 +49,7 @@ class ResendResponder extends AbstractRequestState {
     else
       infinity = LongLiteral.of(999999L);
     Expression end = ExprUtil.convert(endSeqNo, owner.seqNumType, false);
-    node.body().add(ExprUtil.assign(lastSeqNum, ExprUtil.ifElse(ExprUtil.or(ExprUtil.equal(end, infinity),
+    node.body().add(ExprUtil.assign(lastSeqNum, ExprUtil.choose(ExprUtil.or(ExprUtil.equal(end, infinity),
         ExprUtil.greaterOrEqual(end, owner.nextOutgoingSeqNum)), ExprUtil.minus(owner.nextOutgoingSeqNum, ExprUtil.one(owner.seqNumType)), end)));
     if (((FixSession) owner.session).messageStoreSize() > 0)
       resendRange(beginColumn, lastSeqNum, node, node.body());

@@ -65,8 +65,8 @@ class RewriteDriver {
             }
         }
         if (visitArguments) {
-            for (int i = 0; i < call.getArgumentCount(); i++) {
-                call.setArgument(i, rewrite(call.getArgument(i)));
+            for (int i = 0; i < call.getArgCount(); i++) {
+                call.setArgument(i, rewrite(call.getArg(i)));
             }
         }
         return call;

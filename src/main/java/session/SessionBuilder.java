@@ -84,7 +84,7 @@ class SessionBuilder extends SocketContext {
   }
 
   private VariableExpr variable(String name, DataType type) throws RewriteException {
-    return factory.variable(host.declare(SocketKeys.prefixedKey(session, name), type, factory.zero(type)));
+    return factory.eventRef(host.declare(SocketKeys.prefixedKey(session, name), type, factory.zero(type)));
   }
 
   TypeFactory getTypeFactory() {

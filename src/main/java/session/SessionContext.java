@@ -125,12 +125,12 @@ class SessionContext extends SocketContext {
     try {
       timer = host.findSection(SocketKeys.prefixedKey(session, "$timer"));
     } catch (FailureException e) {
-      throw new RewriteException(e);
+      throw new RewriteException(e.getMessage());
     }
   }
 
   private VariableExpr variable(String name, DataType type, Expression initial) throws RewriteException {
-    return factory.variable(host.declare(SocketKeys.prefixedKey(session, name), type, initial));
+    return factory.eventRef(host.declare(SocketKeys.prefixedKey(session, name), type, initial));
   }
 
   String nodeName(StringValue msgType, String suffix) {

@@ -148,20 +148,20 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 		for (MessageSender block : blocks)
 			program.add(block.createMessage());
 		if (!((FixSession) handlerMessage.session)
-				.getComponents().isEmpty()) {
+				.getMessageSinks().isEmpty()) {
 			List<ValueSource> componentMessages = new ArrayList<>(
 					((FixSession) handlerMessage.session)
-							.getComponents());
+							.getMessageSinks());
 			for (ValueSource message : componentMessages) {
 				if (handlerMessage.pendingMessages.contains(message))
 					continue;
 				if (message.getSourceType() != null
-						&& !message.getSourceType().getText().trim().isEmpty()) {
+						&& !message.getSourceType().getName().trim().isEmpty()) {
 					ReplyHandler sender = new ReplyHandler(this,
 							message, handlerMessage);
 					program.add(sender.createMessage());
 				} else {
-					program.getDiagnostics().reportEmptyComponent(message.getSourceRef());
+					program.getDiagnostics().reportMissingFilter(message.getName(), message.getSpan());
 				}
 			}
 		}
@@ -171,12 +171,12 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 			throws FailureException, ExecutionException,
 			UnknownFieldException {
 		List<Module> outputGroups = ((FixSession) handlerMessage.session)
-				.getMessageGroups();
+				.getEventSinks();
 		if (outputGroups.isEmpty())
 			return;
 		for (Module output : outputGroups) {
 			assert !handlerMessage.pendingOutputs.contains(output);
-			if (output.getChildren().isEmpty())
+			if (output.getChildren(false).isEmpty())
 				buildMessageFromGroup(output, handlerMessage);
 			else
 				forwardMessage(output, handlerMessage);
@@ -201,8 +201,8 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 		ElementList flow = new ElementList();
 		outputNode.setBody(flow);
 		MessageBuilder outputMessage = handlerMessage.addHeader(
-				action, handlerMessage.nextOutgoingSeqNum, !element.hasFlag("SendingTime"));
-		for (Symbol field : element.getElements()) {
+				action, handlerMessage.nextOutgoingSeqNum, !element.hasItem("SendingTime"));
+		for (Symbol field : (List<Symbol>) element.getColumns()) {
 			if (field.getName().equals("MsgType"))
 				continue;
 			try {
@@ -220,7 +220,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 							.getElement();
 					for (int i = 0; i < collectionType.getSize(); i++) {
 						LongLiteral index = LongLiteral.of(i);
-						Expression indexed = exprs.element(col, index);
+						Expression indexed = exprs.element(col, i);
 						ListExpr sendCheck = new ListExpr();
 						ListExpr reasonCheck = new ListExpr();
 						failures.add(reasonCheck);
@@ -242,7 +242,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 							sendCheck
 									.add(exprs.assign(
 											var,
-											exprs.concat(new Expression[] {
+											exprs.addAll(new Expression[] {
 													prefixLiteral,
 													exprs.convert(exprs.member(indexed,
 															sub), types.StringType
@@ -268,7 +268,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 		flow.add(handlerMessage.beginOutput());
 		outputMessage.addBody(outputNode, flow);
 		flow.add(handlerMessage.endOutput());
-		output.setOutput(element.getName(), outputNode);
+		output.replaceChild(element.getName(), outputNode);
 		program.add((FlowItem) outputNode);
 	}
 
@@ -276,7 +276,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 		ProcessedElement state = new ProcessedElement(group, handlerMessage);
 		FlowElement element = state.build();
 		if (element != null) {
-			group.setOutput(group.getElement().getName(), element);
+			group.replaceChild(group.getElement().getName(), element);
 			program.add(element);
 		}
 	}

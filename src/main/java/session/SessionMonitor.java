@@ -21,8 +21,8 @@ class SessionMonitor extends MessageSender {
     SessionMonitor(SessionMessageProcessor adapter, SessionContext context) {
         super(context);
         this.adapter = adapter;
-        LoopValue delay = context.timer.declare("nanos", DataType.TIMESTAMP_TYPE);
-        heartbeatTimeout = expressions.order(delay, true);
+        LoopValue delay = context.timer.addVariable("nanos", DataType.TIMESTAMP_TYPE);
+        heartbeatTimeout = expressions.ref(delay, true);
         result = generator.newPredicate();
         result.bindTimer(context.timer);
     }
@@ -46,7 +46,7 @@ class SessionMonitor extends MessageSender {
     }
 
     private void addHeader(NodeSequence children) {
-        children.add(generator.expressions.add(generator.expressions.equal(generator.sequence, generator.expressions.count(generator.sequence.getType())), generator.expressions.newBuilder()));
+        children.add(generator.expressions.update(generator.expressions.equal(generator.sequence, generator.expressions.one(generator.sequence.getType())), generator.expressions.newBuilder()));
     }
 
     private void addReceiveTimeout() throws FailureException {
@@ -64,7 +64,7 @@ class SessionMonitor extends MessageSender {
         TerminalNode stop = generator.createTerminal(null, "$stopAdapter");
         stop.setCondition(generator.hasFlag(SessionMessageProcessor.longFlag32));
         ElementList children = stop.getStatements();
-        children.add(expressions.add(generator.hasFlag(SessionMessageProcessor.longFlag8), expressions.newBuilder()));
+        children.add(expressions.update(generator.hasFlag(SessionMessageProcessor.longFlag8), expressions.newBuilder()));
         children.add(expressions.cancel(generator.timer));
         sendMessage(stop, stop.getStatements(), null, null);
         result.addTerminal(stop);

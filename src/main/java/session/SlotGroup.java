@@ -31,6 +31,6 @@ class SlotGroup {
 
     private void add(Symbol symbol) {
         symbols.add(symbol);
-        count += symbol.getBits();
+        count += symbol.getFlags();
     }
 }

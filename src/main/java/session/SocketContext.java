@@ -32,9 +32,9 @@ class SocketContext {
         source = source1;
         type = nodes.intType();
         Binding sym = source.declare(SocketKeys.prefixedKey(sock, "$socketState"), type, SocketKeys.STATE_CLOSED);
-        stateExpr = factory.variable(sym);
+        stateExpr = factory.eventRef(sym);
         Binding sym1 = source.declare(SocketKeys.socketIdKey(sock), type, factory.zero(type));
-        connectedExpr = factory.variable(sym1);
+        connectedExpr = factory.eventRef(sym1);
     }
 
     Expression valueOf(VariableExpr symExpr) {

@@ -40,7 +40,7 @@ class TcpConnectionHandler extends ConnectionHandler {
     TcpConnectionHandler(SocketContext ctx) throws RewriteException {
         super();
         Binding sym = ctx.source.declare(SocketKeys.prefixedKey(ctx.socket, "$connectFailureCounter"), ctx.type, ctx.factory.zero(ctx.type));
-        connectFailCounter = ctx.factory.variable(sym);
+        connectFailCounter = ctx.factory.eventRef(sym);
         socket = ctx.socket;
         source = ctx.source;
         factory = ctx.factory;
@@ -50,9 +50,9 @@ class TcpConnectionHandler extends ConnectionHandler {
     @Override
     void connect() throws FailureException {
         assert socket.config().transport() == Transport.TCP;
-        SourceNode onSuccess = socket.onOpen();
-        SourceNode onFailure = socket.onClose();
-        SourceNode whenHalfOpen = socket.onHalfOpen();
+        SourceNode onSuccess = socket.getTargetStore();
+        SourceNode onFailure = socket.getSenderStore();
+        SourceNode whenHalfOpen = socket.getStore();
         if (onSuccess != null || onFailure != null || whenHalfOpen != null) {
             SessionConfig config = socket.config();
             SourceNode node1 = source.createSource(socket.name() + "$socketStateChangeCallback");
@@ -74,7 +74,7 @@ class TcpConnectionHandler extends ConnectionHandler {
                 addSocketRef(openSucced.body());
                 expr1.addTarget(openSucced);
                 if (onSuccess != null)
-                    onSuccess.connect(openSucced);
+                    onSuccess.setSource(openSucced);
 
                 TerminalNode openFailed = source.createTerminal(socket.name() + "$openFailedHandler", null);
                 openFailed.setCondition(factory.and(context.socketStateExpr(SocketKeys.STATE_CONNECTING),
@@ -101,7 +101,7 @@ class TcpConnectionHandler extends ConnectionHandler {
                 close.setControl(ctrl1);
                 expr1.addTarget(close);
                 if (onFailure != null)
-                    onFailure.connect(close);
+                    onFailure.setSource(close);
             }
         }
     }
@@ -121,11 +121,11 @@ class TcpConnectionHandler extends ConnectionHandler {
         if (attempts > 1) {
             // retry the remaining endpoints, last one first
             IfStatement chain = factory.ifElse(factory.lessThan(connectFailCounter, LongLiteral.of((attempts - 1) * 2)),
-                    factory.reconnect(socket, LongLiteral.of(attempts - 1)),
+                    factory.openSocket(socket, LongLiteral.of(attempts - 1)),
                     returnData);
             for (int i = attempts - 2; i >= 1; --i)
                 chain = factory.ifElse(factory.lessThan(connectFailCounter, LongLiteral.of(i * 2)),
-                        factory.reconnect(socket, LongLiteral.of(i)),
+                        factory.openSocket(socket, LongLiteral.of(i)),
                         chain);
             body.add(chain);
         } else {

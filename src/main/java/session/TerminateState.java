@@ -17,7 +17,7 @@ class TerminateState extends NamedTemplateMessage {
   TerminateState(SessionBuilder context) throws FailureException, UnknownMemberException {
     super("Terminate", context);
     LoopValue lv = lookupField("TerminationCode");
-    terminationCode = adapter.order(lv, true);
+    terminationCode = adapter.ref(lv, true);
   }
 
   EndNode buildTerminate() throws FailureException {

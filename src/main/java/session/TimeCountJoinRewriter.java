@@ -64,7 +64,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
         ColumnAccess sourceType = ExprFactory.column(combinedCalc.getInput().findColumn("$sourceType"), true);
 
         // picks the argument lists to use depending on the type of the incoming tuple
-        combinedCalc.getExpressions().add(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, firstMarker), new ListExpr(firstBeginArgs, secondCurrentIndexArgs, firstCountArgs),
+        combinedCalc.body().add(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, firstMarker), new ListExpr(firstBeginArgs, secondCurrentIndexArgs, firstCountArgs),
                 new ListExpr(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, secondMarker),
                         new ListExpr(secondCountArgs, firstCountArgs),
                         new ListExpr(secondCurrentIndexArgs, firstCurrentIndexArgs)),
@@ -176,13 +176,13 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
 
         secondQuery.setCondition(ExprFactory.and(
                 ExprFactory.notEqualTo(ExprFactory.column(secondPartition.getItem("$sourceType"), true), secondMarker),
-                ExprFactory.rebind(state.rawSource.getCondition(), secondPartition, true)));
+                ExprFactory.accept(state.rawSource.getCondition(), secondPartition, true)));
 
         ArrayNode resultCombiner = source.bindVariable(state.prefixed("combinedResult"), (FlowElement)null);
 
-        resultCombiner.addInput(firstQuery);
+        resultCombiner.addSource(firstQuery);
 
-        resultCombiner.addInput(secondQuery);
+        resultCombiner.addSource(secondQuery);
 
         for (Symbol firstItem : state.firstItems) {
             if (!state.equalities.containsLeft(firstItem)) {
@@ -285,7 +285,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
             if (symbol == secondIndex) {
                 ColumnAccess expression1 = ExprFactory.column(secondIndex, true);
                 planner.defineColumn(secondRepeat, secondIndex.getName(), secondIndex.getType(),
-                        ExprFactory.ifThenElse(ExprFactory.greaterOrEqual(expression1, interval), LongLiteral.of(2L),
+                        ExprFactory.choose(ExprFactory.greaterOrEqual(expression1, interval), LongLiteral.of(2L),
                                 ExprFactory.plus(expression1, ExprFactory.one(expression1.getType()))));
             }
             else if (symbol == secondCount) {

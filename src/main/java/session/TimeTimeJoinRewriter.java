@@ -60,7 +60,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
         ColumnAccess sourceType = ExprFactory.column(combinedCalc.getInput().findColumn("$sourceType"), true);
 
         // picks the argument lists to use depending on the type of the incoming tuple
-        combinedCalc.getExpressions().add(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, firstMarker), new ListExpr(firstBeginArgs, secondCountArgs, secondIndexArgs, firstCountArgs),
+        combinedCalc.body().add(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, firstMarker), new ListExpr(firstBeginArgs, secondCountArgs, secondIndexArgs, firstCountArgs),
                 new ListExpr(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, secondMarker),
                         new ListExpr(secondBeginArgs, firstCountArgs, secondCountArgs),
                         new ListExpr(ExprFactory.ifThenElse(ExprFactory.equalTo(sourceType, firstKind),
@@ -197,9 +197,9 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
 
         ArrayNode resultCombiner = source.bindVariable(state.prefixed("combinedResult"), (FlowElement) null);
 
-        resultCombiner.addInput(firstQuery);
+        resultCombiner.addSource(firstQuery);
 
-        resultCombiner.addInput(secondQuery);
+        resultCombiner.addSource(secondQuery);
 
         for (Symbol firstItem : state.firstItems) {
             if (state.equalities.containsLeft(firstItem)) {

@@ -7,7 +7,6 @@ import app.workflow.FailureException;
 import app.workflow.FieldReferenceException;
 import app.workflow.FlowElement;
 import app.workflow.FlowHost;
-import app.workflow.FlowNode;
 import app.workflow.ItemRef;
 import app.workflow.LinkedFlowNode;
 import app.workflow.ProcessorNode;
@@ -19,11 +18,12 @@ import app.workflow.WorkflowException;
 import codegen.CompileException;
 import codegen.CompilerContext;
 
-import expr.AggregateCall;
+import expr.FunctionCall;
 import expr.AssignExpr;
 import expr.BaseExpr2;
 import expr.BinaryOp;
 import expr.ColumnAccess;
+import expr.Declaration;
 import expr.Expression;
 import expr.FunctionCall;
 import expr.LongLiteral;
@@ -37,6 +37,7 @@ import types.ArrayType;
 import types.DataType;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -93,7 +94,7 @@ class TimeWindowRewriter extends AggregateRewriter {
             this.addColumn(levelNode, timeKey + (level + 1), DataType.INT64_TYPE, expressionFactory.shiftRight(prev, LongLiteral.of(3)));
 
 
-            ItemRef indexRef = levelNode.declareColumn(Scope.joinKeys("ts"), new ArrayType(DataType.TIMESTAMP_TYPE, 8));
+            ItemRef indexRef = levelNode.addItem(Scope.joinKeys("ts"), new ArrayType(DataType.TIMESTAMP_TYPE, 8));
             ColumnAccess indexExpr = expressionFactory.access(indexRef, false);
             final LongLiteral mask = LongLiteral.of(0x07 << (level - 1));
 
@@ -189,9 +190,9 @@ class TimeWindowRewriter extends AggregateRewriter {
                             arguments[2] = logIndexWidth;
                             arguments[3] = mask;
                             arguments[4] = currentMin;
-                            arguments[5] = expressionFactory.reference(valExpr);
+                            arguments[5] = expressionFactory.size(valExpr);
                             arguments[6] = valExpr;
-                            arguments[7] = expressionFactory.reference(indexExpr);
+                            arguments[7] = expressionFactory.size(indexExpr);
 
                             levelImpl.add(expressionFactory.invoke(op, arguments));
                         }
@@ -199,7 +200,7 @@ class TimeWindowRewriter extends AggregateRewriter {
                         // assign the reduced value array to the column
                         levelImpl.add(
                                 expressionFactory.assign(
-                                        expressionFactory.access(levelNode.getOwnColumn(ref.getName()), false),
+                                        expressionFactory.access(levelNode.item(ref.getName()), false),
                                         expressionFactory.call(arrayOp, new Expression[]{valExpr})
                                 )
                         );
@@ -209,7 +210,7 @@ class TimeWindowRewriter extends AggregateRewriter {
                 }
             }
 
-            config.emit((FlowNode) levelNode);
+            config.emit(levelNode);
             current = levelNode;
         }
 
@@ -219,7 +220,7 @@ class TimeWindowRewriter extends AggregateRewriter {
     private ItemRef addValueColumn(ProcessorNode config, ItemRef aggregateColumn, AggregatingContext currentContext) {
         assert currentContext.resolve(aggregateColumn).isAggregate();
         config.declareColumn(aggregateColumn.getName(), aggregateColumn.getType());
-        return config.declareColumn(aggregateColumn.getName() + "$val", new ArrayType(aggregateColumn.getType(), 8));
+        return config.addItem(aggregateColumn.getName() + "$val", new ArrayType(aggregateColumn.getType(), 8));
     }
 
     private void copyColumn(LinkedFlowNode config, final String name) throws CompileException {
@@ -239,7 +240,7 @@ class TimeWindowRewriter extends AggregateRewriter {
         final Set<ColumnAccess> usedColumns = new HashSet();
         ValueRole role = null;
 
-        for (Expression sub : expr.getChildren()) {
+        for (Expression sub : (List<Expression>) expr.getChildren()) {
             if (sub.isAggregate()) {
                 // a nested aggregate can only be evaluated once the aggregation is done
                 role = ValueRole.EVAL_AT_EXIT;
@@ -280,7 +281,7 @@ class TimeWindowRewriter extends AggregateRewriter {
         final FlowElement source = aggregate.getSource();
 
         try {
-            final LongLiteral windowSize = LongLiteral.of(aggregate.getWindow().getLength() / 1000);
+            final LongLiteral windowSize = LongLiteral.of(aggregate.getWindow().duration() / 1000);
             final int levels = this.digitCount(windowSize.toLong());
 
             final EndNode level0 = program.createFlowNode(Scope.joinKeys(aggregate.getName(), "level0"), null, null);
@@ -311,17 +312,17 @@ class TimeWindowRewriter extends AggregateRewriter {
                         // enrich time key event with windowed values
                         // unless it is already a plain column
                         if (!(arg instanceof ColumnAccess)) {
-                            this.addColumn(level0, ref.getName(), current.getType(), arg.transform(ValueVisitor.IDENTITY));
+                            this.addColumn(level0, ref.getName(), current.getType(), arg.substitute6(ValueVisitor.IDENTITY));
                         }
 
                         break;
                     case EVAL_AT_ENTER: {
-                        Expression target = current.transform(ValueVisitor.IDENTITY);
+                        Expression target = current.substitute6(ValueVisitor.IDENTITY);
                         this.addColumn(level0, ref.getName(), current.getType(), target);
                         break;
                     }
                     case PASS_ON:
-                        this.addColumn(level0, ref.getName(), current.getType(), current.transform(ValueVisitor.IDENTITY));
+                        this.addColumn(level0, ref.getName(), current.getType(), current.substitute6(ValueVisitor.IDENTITY));
                 }
             }
 
@@ -332,7 +333,7 @@ class TimeWindowRewriter extends AggregateRewriter {
 
             // default output columns
             for (final Symbol column : aggregate.getValueColumns()) {
-                if (!column.isGenerated()) {
+                if (!column.isHidden()) {
                     out.declareColumn(column.getName(), column.getType());
                 }
             }
@@ -356,25 +357,25 @@ class TimeWindowRewriter extends AggregateRewriter {
     private Expression unwrapSingle(Expression aggregateExpression) {
         assert aggregateExpression.isAggregate();
 
-        final AggregateCall arg = (AggregateCall) aggregateExpression;
-        assert arg.getArgumentCount() == 1;
+        final FunctionCall arg = (FunctionCall) aggregateExpression;
+        assert arg.getArgCount() == 1;
 
-        return arg.getArgument(0);
+        return arg.getArg(0);
     }
 
     private Symbol getColumnRef(ItemRef ref, AggregatingContext currentContext) {
         final Expression resolved = currentContext.resolve(ref);
 
-        if (!(resolved instanceof AggregateCall)) {
+        if (!(resolved instanceof FunctionCall)) {
             return null;
         }
 
         assert resolved.isAggregate();
 
-        final AggregateCall fc = (AggregateCall) resolved;
-        assert fc.getArgumentCount() == 1;
+        final FunctionCall fc = (FunctionCall) resolved;
+        assert fc.getArgCount() == 1;
 
-        final Expression arg = fc.getArgument(0);
+        final Expression arg = fc.getArg(0);
         if (!(arg instanceof ColumnAccess)) {
             return null;
         }
@@ -383,11 +384,11 @@ class TimeWindowRewriter extends AggregateRewriter {
     }
 
     private void rewriteArgs(FunctionCall mainAggregate, AggregatingContext currentContext) {
-        Expression field = mainAggregate.getArgument(0);
+        Expression field = mainAggregate.getArg(0);
 
         {
             visitRef(field, currentContext);
-            final BaseExpr2 pending = currentContext.peekPending();
+            final Declaration pending = currentContext.getPending();
             try {
                 mainAggregate.setArgument(0, this.rewriteExpr(field, currentContext));
             } finally {
@@ -409,7 +410,7 @@ class TimeWindowRewriter extends AggregateRewriter {
     protected void visitFunction(FunctionCall expr, AggregatingContext currentContext) {
         this.rewriteArgs(expr, currentContext);
 
-        BaseExpr2 rewritten = currentContext.lookupExpr(expr);
+        Declaration rewritten = currentContext.lookupExpr(expr);
         if (rewritten == null) {
             // write one into column
             rewritten = currentContext.lookupExpr(this.oneConstant);
@@ -461,10 +462,10 @@ class TimeWindowRewriter extends AggregateRewriter {
     @SneakyThrows
     ColumnAccess resolveColumn(ColumnAccess col, EndNode level, AggregatingContext currentContext) {
         Expression expr;
-        if (col.getOp().getOwner().getName().equals(level.getName())) {
+        if (col.getOp().getOwner().name().equals(level.getName())) {
             // this ref points to this level
             try {
-                expr = this.expressionFactory.access(level.getOwnColumn(col.getOp().getName()), false);
+                expr = this.expressionFactory.access(level.item(col.getOp().getName()), false);
                 return (ColumnAccess) expr;
             } catch (FieldReferenceException e) {
                 // not a column of this level, look it up in its source
@@ -512,7 +513,7 @@ class TimeWindowRewriter extends AggregateRewriter {
     }
 
     public boolean visitRecord(AssignExpr element, AggregatingContext currentContext) {
-        final BaseExpr2 expr0 = element.getTarget();
+        final Expression expr0 = element.getTarget();
 
         if (expr0 instanceof ColumnAccess) {
             // resolve assignee
@@ -524,7 +525,7 @@ class TimeWindowRewriter extends AggregateRewriter {
             currentContext.putReplacement(ref, element.getValue());
         }
 
-        final BaseExpr2 orig = currentContext.peekPending();
+        final Declaration orig = currentContext.getPending();
         try {
             final Expression expr = rewriteWithState(element.getValue(), currentContext);
             element.setValue(expr);

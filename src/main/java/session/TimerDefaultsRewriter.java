@@ -45,14 +45,14 @@ class TimerDefaultsRewriter
 
             // each column gets its type's default value in the timer branch
             for (Symbol definition : definitions.getColumns()) {
-                resultBody.addColumn(definition.getName(), definition.getType(), definition.getType().defaultValue());
+                resultBody.createItem(definition.getName(), definition.getType(), definition.getType().getValueDescriptor());
 
                 timerBlock.addColumn(definition.getName(), definition.getType());
             }
 
-            timerBlock.addInput(definitions);
+            timerBlock.addSource(definitions);
 
-            timerBlock.addInput(resultBody);
+            timerBlock.addSource(resultBody);
 
             source.replaceNode(timer, timerBlock);
         }

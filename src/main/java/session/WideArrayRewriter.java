@@ -57,7 +57,7 @@ class WideArrayRewriter extends SizeCalculator {
         Expression rval = buildSegments (val, write_offset, width);
         if (!rval.getType().equals(ref.getType()))
           rval = new WrapExpression(rval, ref.getType());
-        exprs.add(expressions.and (expressions.messageRef (ref, false), rval));
+        exprs.add(expressions.assignAction (expressions.ref (ref, false), rval));
       }
       else // we have to do this for each one!!!
       {
@@ -78,7 +78,7 @@ class WideArrayRewriter extends SizeCalculator {
         Expression arrayBuilder = new ConstructorCall (array);
         if (!arrayBuilder.getType ().equals (ref.getType ()))
           arrayBuilder = new WrapExpression (arrayBuilder, ref.getType ());
-        exprs.add (expressions.and (expressions.messageRef (ref,false),arrayBuilder));
+        exprs.add (expressions.assignAction (expressions.ref (ref,false),arrayBuilder));
       }
       write_offset += width;
     }
@@ -145,7 +145,7 @@ class WideArrayRewriter extends SizeCalculator {
   public void rewrite(ValueSource source) {
     try {
       // binary-encoded sources that are not aligned get split into word segments
-      if (source.getSourceRef ().getEncodingType () == EncodingType.BIN && !isAligned (source))
+      if (source.getSourceRef ().getFormat () == EncodingType.BIN && !isAligned (source))
         try {
           splitWideArray(source);
         } catch (WorkflowException e) {

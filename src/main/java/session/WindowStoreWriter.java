@@ -13,6 +13,7 @@ import expr.AssignExpr;
 import expr.BaseExpr2;
 import expr.BinaryOp;
 import expr.ColumnAccess;
+import expr.Declaration;
 import expr.Expression;
 import expr.FunctionCall;
 import expr.NameResolver;
@@ -61,9 +62,9 @@ class WindowStoreWriter extends AggregateRewriter {
                 keyObject.put(col.getName(), expressionFactory.access(col, true));
             }
 
-            Binding storeBinding = node.bind(node.getHost().uniqueName("$store"), CollectionType.MAP_TYPE.create(keyTable.getType(), valueTable.getType(), node.getPartitioning()), null);
+            Binding storeBinding = node.getHost().declare(node.getHost().uniqueName("$store"), CollectionType.MAP_TYPE.create(keyTable.getType(), valueTable.getType(), node.getMaxGroups()), null);
 
-            VariableExpr store = expressionFactory.variable(storeBinding);
+            VariableExpr store = expressionFactory.eventRef(storeBinding);
 
             final VariableExpr valueAccess = expressionFactory.localVariable(valueTable.getType(), true);
 
@@ -73,7 +74,7 @@ class WindowStoreWriter extends AggregateRewriter {
 
             final ElementList elements = aggregateContext.getElements();
             elements.insertBefore(
-                    expressionFactory.assign(
+                    expressionFactory.assignAction(
                             aggregateContext.getOutput(),
                             expressionFactory.call(TimeWindowOp.GET, new Expression[]{store, keyObject})
                     ),
@@ -112,7 +113,7 @@ class WindowStoreWriter extends AggregateRewriter {
         aggregateContext.getRoot2().setElements(aggregateContext.getElements());
     }
 
-    protected Expression toExpr(BaseExpr2 expr, TrackingContext currentContext) {
+    protected Expression toExpr(Expression expr, TrackingContext currentContext) {
         if (expr instanceof ColumnAccess) {
             return this.rewriteColumnRef((ColumnAccess) expr, currentContext);
         } else {
@@ -138,14 +139,14 @@ class WindowStoreWriter extends AggregateRewriter {
     protected void visitBinary(BinaryOp op, FunctionCall expr, TrackingContext currentContext) {
         final BaseExpr2 converted = bindAggColumn(expr, currentContext);
 
-        final Expression arg = expr.getArgument(0);
+        final Expression arg = expr.getArg(0);
         visitRef(arg, currentContext);
 
         final Expression newArg = toExpr(converted, currentContext);
 
         final Expression opExpr = expressionFactory.binary(op, arg, newArg);
         this.current = (Expression) applyRewrite(
-                expressionFactory.combine(opExpr, arg, newArg),
+                expressionFactory.choose(opExpr, arg, newArg),
                 converted,
                 currentContext
         );
@@ -153,7 +154,7 @@ class WindowStoreWriter extends AggregateRewriter {
 
     @Override
     protected void visitUnary(FunctionCall expr, TrackingContext currentContext) {
-        final Expression arg = expr.getArgument(0);
+        final Expression arg = expr.getArg(0);
         visitRef(arg, currentContext);
 
         final BaseExpr2 converted = bindAggColumn(expr, currentContext);
@@ -179,9 +180,9 @@ class WindowStoreWriter extends AggregateRewriter {
 
 
     public boolean visitRecord(AssignExpr element, TrackingContext currentContext) {
-        final BaseExpr2 pending = currentContext.getPending();
+        final Declaration pending = currentContext.getPending();
 
-        currentContext.setPending(element.getTarget());
+        currentContext.setPending((Declaration) element.getTarget());
         try {
             element.setValue(toExpr(element.getValue(), currentContext));
         } finally {

@@ -185,7 +185,7 @@ class XmlElementVisitor extends DefaultVisitor {
     FlowItem elseCls = node.getFirstItem();
     if (elseCls != null) {
       writeBranchOpen(elseCls, ELSE_OPEN, writer);
-      writeAll(elseCls.getBody(), writer);
+      writeAll(elseCls.getItems(), writer);
       writeElementClose(elseCls, ELSE_CLOSE, writer);
     }
   }
@@ -229,8 +229,8 @@ class XmlElementVisitor extends DefaultVisitor {
 
   private void writeOpenWithChildren(XmlTagType openCls, XmlTagType closeCls,
                                      Context node, XmlWriter writer) {
-    Collection vars = node.getFields();
-    Collection children = node.getChildren();
+    Collection vars = node.getValues();
+    Collection children = node.getBindings();
     if (vars.isEmpty() &&
         children.isEmpty()
         ) {
@@ -272,7 +272,7 @@ class XmlElementVisitor extends DefaultVisitor {
 
   private void writeWhen(FlowItem el, XmlWriter writer) {
     writeBranchOpen(el, WHEN_OPEN, writer);
-    writeAll(el.getBody(), writer);
+    writeAll(el.getItems(), writer);
     writeElementClose(el, WHEN_CLOSE, writer);
   }
 
@@ -280,7 +280,7 @@ class XmlElementVisitor extends DefaultVisitor {
     writeLocalOpen(node, AGGREGATE_OPEN, writer);
 
     writer.writeStartTag(GROUP_OPEN, false);
-    writer.writeAttribute(BY_ATTR, joinNames(node.getGroupNames(), ","));
+    writer.writeAttribute(BY_ATTR, joinNames(node.getKeyColumns(), ","));
     writer.writeAttribute(MAXGROUPS_ATTR, node.getMaxGroups());
     writer.closeEmptyTag();
 
@@ -472,7 +472,7 @@ class XmlElementVisitor extends DefaultVisitor {
       writer.increaseIndent();
 
       writer.writeStartTag(TIMESTAMP_OPEN, false);
-      writer.writeAttribute(FIELD_ATTR, ((LoopValue) node.getValues().get(0)).name());
+      writer.writeAttribute(FIELD_ATTR, ((LoopValue) node.getValues().get(0)).getName());
       writer.closeEmptyTag();
       writer.decreaseIndent();
       writer.writeEndTag(TIMER_CLOSE);

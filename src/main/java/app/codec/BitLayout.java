@@ -187,23 +187,13 @@ public class BitLayout implements FontContext
     @Override
     public int getFieldSize(FlowElement element, boolean aligned)
     {
-        int bytes = element.getSize();
-        if (aligned)
-            bytes = alignTo(bytes);
-        return (bytes + LINE - 1) / LINE;
+        return (sizeOf(element, aligned) + LINE - 1) / LINE;
     }
 
     @Override
     public int getSourceId(ValueSource source, boolean aligned)
     {
         return getFieldSize(source, aligned);
-    }
-
-    @Override
-    public int sizeOf(ValueSource source, boolean aligned)
-    {
-        int bytes = source.getSize();
-        return aligned ? alignTo(bytes) : bytes;
     }
 
     @Override

@@ -35,9 +35,6 @@ public interface FontContext extends TemplateSource
     /** Size of the tuple of the messages of {@code source}, in 256-bit words. */
     int getSourceId(ValueSource source, boolean aligned);
 
-    /** Bytes of a message of {@code source} on the decoder's stack. */
-    int sizeOf(ValueSource source, boolean aligned);
-
     /** Bit offset of a field in its message's tuple. */
     int getFieldOffset(Symbol field);
 

@@ -46,7 +46,7 @@ class StreamCompiler
         }
         catch(ProfiledNode e)
         {
-            access.reporter.reportNoteAt(String.valueOf(e.getSettings()), e.getLocation().isUnknown()
+            access.reporter.reportScopeKind(e.getSettings(), e.getLocation().isUnknown()
                 ? stream.getObserved()
                 : e.getLocation());
             throw new FontException(e);

@@ -78,8 +78,8 @@ public class TemplateCompiler
         }
         catch(ProfiledNode e)
         {
-            access.reporter.reportNoteAt(
-                String.valueOf(e.getSettings()),
+            access.reporter.reportScopeKind(
+                e.getSettings(),
                 e.getLocation());
         }
     }

@@ -664,7 +664,7 @@ public class InstructionFactory2 {
 			default:
 				break;
 			}
-			throw incompatibleError(op.getName(), type);
+			throw incompatibleError(op.getSymbol(), type);
 
 		case NOT:
 			assert type.isBoolean();

@@ -1037,7 +1037,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private void emitSocketOpen(Session session, int slot, Span span, CompileContext ctx) {
 		int handle = emitIndexed(ctx.exprs.variableRef(ctx.context.getBinding(SocketKeys.handleName(session))), ctx);
 		emitIndexStoreSlots(handle, slot, span, ctx);
-		emitDirect(ctx.exprs.variableRef(ctx.context.getBinding(SocketKeys.stateName(session))), SocketKeys.INITIAL_STATE, span, ctx);
+		emitDirect(ctx.exprs.variableRef(ctx.context.getBinding(SocketKeys.stateName(session))), SocketKeys.STATE_CONNECTING, span, ctx);
 		AbstractInstruction ins = ctx.instrs.socketControl(
 				ctx.portOf(slot),
 				slot,

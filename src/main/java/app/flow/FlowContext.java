@@ -452,7 +452,7 @@ class FlowContext {
             try {
                 switch (op) {
                     case BIT_NOT:
-                        return expr.ExprEvaluator.bitNotValue((Value) value);
+                        return expr.ExprEvaluator.bitNot(value.getType(), (Value) value);
                     default:
                         assert false : op;
                 }

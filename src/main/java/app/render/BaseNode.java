@@ -20,7 +20,7 @@ abstract class BaseNode extends ParentAction {
     @Override
     final void execute(ParseContext context) throws LoadException {
         SchemaParser.runWithSpan(name, position, context, new NodeListener((ParentLink) key));
-        if (((LinkedFlowNode) key).getSignature() != null) {
+        if (((LinkedFlowNode) key).getParentNode() != null) {
             context.scopes.enter((ContainerNode) key);
             try {
                 renderContent(context);

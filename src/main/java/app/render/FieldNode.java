@@ -29,7 +29,7 @@ class FieldNode extends MapNode {
     @Override
     void renderContent(ParseContext context) throws LoadException {
         super.renderContent(context);
-        if (!((KeyNode) key).getSignature().contains(fieldName)) {
+        if (!((KeyNode) key).getParentNode().contains(fieldName)) {
             ((KeyNode) key).addKey(fieldName);
         }
         else {
@@ -53,7 +53,7 @@ class FieldNode extends MapNode {
         int index = lookup.indexOf('.');
         if (index != -1) {
             String str = lookup.substring(0, index);
-            if (!((KeyNode) key).getSignature().getName().equals(str) &&
+            if (!((KeyNode) key).getParentNode().getName().equals(str) &&
                 !((KeyNode) key).getAlias().equals(str))
             {
                 context.errors.reportUnknownPrefix(str, 
@@ -65,7 +65,7 @@ class FieldNode extends MapNode {
         }
         Symbol field;
         try {
-            field = ((KeyNode) key).getSignature().lookup(lookup);
+            field = ((KeyNode) key).getParentNode().lookup(lookup);
         }
         catch (FieldReferenceException ex) {
             context.errors.reportUnknownField(ex.getScope(), lookup, lookupPosition);

@@ -1,7 +1,7 @@
 package app.render;
 
 import app.workflow.FlowElement;
-import app.workflow.TableBlock;
+import app.workflow.Module;
 
 class ItemListener implements Listener {
 
@@ -13,7 +13,7 @@ class ItemListener implements Listener {
 
     @Override
     public void onValue(FlowElement node) {
-        ((TableBlock) owner.key).addElement(node);
+        ((Module) owner.key).addElement(node);
     }
 
     @Override

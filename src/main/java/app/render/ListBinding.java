@@ -29,7 +29,7 @@ class ListBinding extends BaseNode {
             sink.addItem((FlowItem) key);
         }
         if (sink.getOwner() == null) {
-            sink.addItem(((FlowItemNode) key).getItem());
+            sink.setOwner(((FlowItemNode) key).getParentNode());
         }
     }
 }

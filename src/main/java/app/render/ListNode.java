@@ -2,7 +2,7 @@ package app.render;
 
 import app.parse.SourceSpan;
 import app.workflow.NamedObject;
-import app.workflow.TableBlock;
+import app.workflow.Module;
 import errors.LoadException;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ class ListNode extends BaseNode2 {
     final SourceSpan position;
     final List items = new ArrayList();
 
-    ListNode(TableBlock node, String path, SourceSpan position1) {
+    ListNode(Module node, String path, SourceSpan position1) {
         super(node);
         listPath = path;
         position = position1;
@@ -29,14 +29,14 @@ class ListNode extends BaseNode2 {
         while (it.hasNext()) {
             PlaceholderTemplate template = (PlaceholderTemplate) it.next();
             final String name = template.name;
-            if (((TableBlock) key).getItem(name) != null) {
+            if (((Module) key).getItem(name) != null) {
                 context.errors.reportDuplicateKey(name, template.fallbackPosition);
                 continue;
             }
             final NamedObject object = template.render(context);
             object.setFallbackPosition(template.fallbackPosition);
             object.setPosition(template.position);
-            ((TableBlock) key).putItem(name, object);
+            ((Module) key).putItem(name, object);
         }
     }
 }

@@ -22,7 +22,7 @@ class ListedNode extends MapNode {
     void renderContent(ParseContext context) throws LoadException {
         super.renderContent(context);
         final Expression expression = context.evaluate(position3);
-        List variables = new NodeCollector(((Node2) key).getSignature()).collect(expression); 
+        List variables = new NodeCollector(((Node2) key).getParentNode()).collect(expression); 
         if (variables.isEmpty()) {
             ((Node2) key).setExpression(expression);
         }

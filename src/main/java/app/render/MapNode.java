@@ -23,10 +23,10 @@ class MapNode extends BaseNode {
     void renderContent(ParseContext context) throws LoadException {
         super.renderContent(context);
         if (overrides == null) {
-            for (Object e : ((LinkedFlowNode) key).getSignature().getSymbols()) {
+            for (Object e : ((LinkedFlowNode) key).getParentNode().getSymbols()) {
                 Symbol ref = (Symbol) e;
                 try {
-                    ((LinkedFlowNode) key).putSymbol(ref.getName(), ref);
+                    ((LinkedFlowNode) key).createItem(ref.getName(), ref);
                 }
                 catch (DuplicateChildException defect) {
                     assert
@@ -36,12 +36,12 @@ class MapNode extends BaseNode {
         }
         else {
             Map map = new HashMap(overrides);
-            for (Object e : ((LinkedFlowNode) key).getSignature().getSymbols()) {
+            for (Object e : ((LinkedFlowNode) key).getParentNode().getSymbols()) {
                 Symbol ref = (Symbol) e;
                 Span span = (Span) map.remove(ref.getName());
                 if (span != null) {
                     try {
-                        ItemRef child = ((LinkedFlowNode) key).bindItem(ref.getName(), ref.getType());
+                        ItemRef child = ((LinkedFlowNode) key).createItem(ref.getName(), ref.getType());
                         if (span.end == null) {
                             context.errors.reportUnusedOverride(child.getName(), span.start);
                         }
@@ -57,7 +57,7 @@ class MapNode extends BaseNode {
                 }
                 else {
                     try {
-                        ((LinkedFlowNode) key).putSymbol(ref.getName(), ref);
+                        ((LinkedFlowNode) key).createItem(ref.getName(), ref);
                     }
                     catch (DuplicateChildException defect) {
                         assert

@@ -47,7 +47,7 @@ class OrderSpec {
                 final String[] keys = SchemaParser.commaPattern.split(sortKeys);
                 for (String key : keys) {
                     try {
-                        search.addKey(search.getSource().resolve(key));
+                        search.addKey(search.getSource().lookup(key));
                     } catch (FieldReferenceException ex) {
                         SchemaParser.reportUnknownFieldRef(ex, sortKeys, sortSpan, ctx);
                     } catch (DuplicateChildException ex) {

@@ -47,7 +47,7 @@ class PlaceholderTemplate {
                         if (template.charAt(i) == '}') {
                             String path = template.substring(begin, i);
                             try {
-                                Value value = ex.owner.lookup(path).getValue();
+                                Value value = ex.owner.findHandler(path).getValue();
                                 if (value instanceof EnumConstant) {
                                     ex.errors.reportUnresolved(path, fallbackPosition);
                                 }

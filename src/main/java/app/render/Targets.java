@@ -16,10 +16,10 @@ class Targets {
 
 	void accept(Session session) {
 		if (openNode != null)
-			session.setOpenNode(openNode);
+			session.setTargetStore(openNode);
 		if (closeNode != null)
-			session.setCloseNode(closeNode);
+			session.setSenderStore(closeNode);
 		if (valueNode != null)
-			session.setValueNode(valueNode);
+			session.setStore(valueNode);
 	}
 }

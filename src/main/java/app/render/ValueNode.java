@@ -20,7 +20,7 @@ class ValueNode extends BaseNode {
     void renderContent(ParseContext context) throws LoadException {
         super.renderContent(context);
         try {
-            Symbol symbol = ((DelayNode) key).getSignature().lookup(path);
+            Symbol symbol = ((DelayNode) key).getParentNode().lookup(path);
             ((DelayNode) key).setSymbol(symbol);
         }
         catch (FieldReferenceException ex) {
@@ -36,10 +36,10 @@ class ValueNode extends BaseNode {
                     false;
             }
             else {
-                for (Object e : ((DelayNode) key).getSignature().getSymbols()) {
+                for (Object e : ((DelayNode) key).getParentNode().getSymbols()) {
                     Symbol symbol2 = (Symbol) e;
                     try {
-                        ((DelayNode) key).putSymbol(symbol2.getName(), symbol2);
+                        ((DelayNode) key).createItem(symbol2.getName(), symbol2);
                     }
                     catch (DuplicateChildException ex) {
                         assert

@@ -21,9 +21,9 @@ class ValueSetter {
 	}
 
 	void apply(TerminalNode node, ParseContext context) throws LoadException {
-		assert node.getVariable() != null;
-		if (target.getVariable() == null) {
-			target.setVariable(node.getVariable());
+		assert node.getParentNode() != null;
+		if (target.getOwner() == null) {
+			target.setOwner(node.getParentNode());
 			if (!hasNoLocation()) {
 				Expression expression = context.evaluate(location);
 				target.setExpression(expression);

@@ -25,6 +25,9 @@ public interface SectionHolder extends Context, Visitable {
      */
     FlowItem getFirstItem();
 
+    /** Sets the item taken when none of the others holds; it is not one of {@link #getItems()}. */
+    void setDefault(FlowItem item);
+
     /**
      * Retrieves the owner of this section.
      *

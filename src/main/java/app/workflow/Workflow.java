@@ -20,6 +20,7 @@ abstract class Workflow extends ActivityBase implements SectionHolder
     private final SymbolRegistry symbols;
     private final List items = new ArrayList();
     private FlowElement owner;
+    private FlowItem defaultItem;
 
     Workflow(FlowHost host)
     {
@@ -39,7 +40,13 @@ abstract class Workflow extends ActivityBase implements SectionHolder
 
     public FlowItem getFirstItem()
     {
-        return items.isEmpty() ? null : (FlowItem) items.get(0);
+        return defaultItem;
+    }
+
+    public void setDefault(FlowItem item)
+    {
+        defaultItem = item;
+        item.setSection(this);
     }
 
     public FlowElement getOwner()
@@ -55,6 +62,8 @@ abstract class Workflow extends ActivityBase implements SectionHolder
     public void removeItem(FlowItem item)
     {
         items.remove(item);
+        if (item == defaultItem)
+            defaultItem = null;
     }
 
     public void setOwner(FlowElement element)
@@ -65,7 +74,10 @@ abstract class Workflow extends ActivityBase implements SectionHolder
     /** Visits the items; a copy of the list is visited, as visitors may change it. */
     protected void visitChildren(FlowVisitor visitor, Object data)
     {
-        visitor.visit(new ArrayList(items), data);
+        List all = new ArrayList(items);
+        if (defaultItem != null)
+            all.add(defaultItem);
+        visitor.visit(all, data);
     }
 
     // Context
