@@ -50,6 +50,16 @@ public interface NodeList2 extends Iterable {
         return get(index);
     }
 
+    /** Same as {@link #countOf}: the number of the node, 0 if it has none. */
+    default int depthOf(Expression node) {
+        return countOf(node);
+    }
+
+    /** Same as {@link #indexOf}: the number of a base node, which is numbered if it has none. */
+    default int baseIndexOf(Expression node) {
+        return indexOf(node);
+    }
+
     /** Same as {@link #size}. */
     default int count() {
         return size();

@@ -1,4 +1,4 @@
 package cmdline;
 
-public class ConfigurationException extends Exception {
+public class ConfigurationException extends RuntimeException {
 }

@@ -1,4 +1,4 @@
 package cmdline;
 
-public class LicenseException extends Exception {
+public class LicenseException extends RuntimeException {
 }

@@ -1,4 +1,4 @@
 package cmdline;
 
-public class SchemaException extends Exception {
+public class SchemaException extends RuntimeException {
 }

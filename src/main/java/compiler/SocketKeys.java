@@ -13,6 +13,13 @@ public abstract class SocketKeys {
             TWELVE = LongLiteral.of(12L),
             SIXTEEN = LongLiteral.of(16L);
 
+    /** The states a program keeps in a socket's state variable. */
+    public static final LongLiteral
+            STATE_CLOSED = ONE,
+            STATE_CONNECTING = TWO,
+            STATE_OPEN = THREE,
+            STATE_FAILED = FOUR;
+
     public static String socketIdKey(Session session) {
         return prefixedKey(session, "$socketId");
     }

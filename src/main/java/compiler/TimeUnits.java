@@ -11,6 +11,8 @@ public abstract class TimeUnits {
     public static LongLiteral NANOS_PER_SECOND = LongLiteral.of(1_000_000_000L);
     public static LongLiteral NANOS_PER_MILLI = LongLiteral.of(1_000_000L);
     public static LongLiteral SECONDS = NANOS_PER_SECOND;
+    /** The timer value that cancels a timer: a timer of 0 is not set. */
+    public static LongLiteral CANCEL_VALUE = LongLiteral.of(0L);
 
     private static final Map<String, Long> UNIT_NANOS;
 

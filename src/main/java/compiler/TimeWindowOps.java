@@ -29,7 +29,7 @@ public abstract class TimeWindowOps {
 
     public static boolean isWindowOp(FunctionCall call) {
         checkTimeWindow(call);
-        return call.getOpcode() == 9;
+        return call.getArgCount() == 9;
     }
 
     /** Whether the time window operation carries time values, as {@link #isWindowOp(FunctionCall)}. */

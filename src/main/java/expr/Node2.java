@@ -7,10 +7,18 @@ import app.workflow.ValueVisitor;
  * and makes copies of itself with values substituted ({@link #substitute}) or statements filtered
  * ({@link #filter}).
  */
-public interface Node2 extends Annotated {
+public interface Node2 extends Annotated, Properties {
     Object getAttribute(String key);
 
     void setAttribute(String key, Object value);
+
+    default Object get(String name) {
+        return getAttribute(name);
+    }
+
+    default void set(String name, Object value) {
+        setAttribute(name, value);
+    }
 
     /**
      * Calls {@link Visitor#enter} with this node, visits the children if it returns true, then

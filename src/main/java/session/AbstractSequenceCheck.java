@@ -87,7 +87,7 @@ abstract class AbstractSequenceCheck extends AbstractSessionMessageBuilder {
       Expression nextExpected = ExprUtil.convert(nextExpectedMsgSeqNum, owner.seqNumType, false);
       ListExpr resendBlock = new ListExpr();
       body.add(ExprUtil.ifThen(ExprUtil.and(ExprUtil.isPresent(nextExpectedMsgSeqNum), ExprUtil.less(nextExpected, outgoingSeqNum)), resendBlock));
-      if (((FixSession) owner.session).messageStoreSize() > 0)
+      if (((FixSession) owner.session).isPersistMessages())
         resendRange(nextExpected, outgoingSeqNum, node, resendBlock);
       else
         gapFillRange(nextExpectedMsgSeqNum, outgoingSeqNum, node, resendBlock);

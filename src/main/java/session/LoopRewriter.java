@@ -21,6 +21,8 @@ import lombok.SneakyThrows;
 import types.ArrayType;
 import types.DataType;
 
+import java.util.List;
+
 public class LoopRewriter {
 
     private final CompilerContext context;
@@ -44,14 +46,14 @@ public class LoopRewriter {
 
             ArrayNode header = host.bindVariable(loop.name() + "$loopHeader", loop);
             BodyNode body = host.createLoopNode(loop.name() + "$loopBody", null, loop);
-            body.setHeader(header);
-            body.setStatements(new ElementList(loop.getBody().getElements()));
+            body.setSource(header);
+            body.setStatements(new ElementList(loop.getBody().getAll()));
 
-            header.setPrevious(headerInit);
-            header.setBody(body);
+            header.addSource(headerInit);
+            header.addSource(body);
 
             // the child's exports are declared in header and body under their own names
-            for (Symbol export : child.exports()) {
+            for (Symbol export : (List<Symbol>) child.getColumns()) {
                 context.createItemFor(headerInit, export);
                 header.declare(export.getName(), export.getType());
                 body.declare(export.getName(), export.getType());
@@ -80,7 +82,7 @@ public class LoopRewriter {
 
             // the body runs while the counter is below the count
             body.setCondition(planContext.lessThan(count, planContext.ref(countRef, true)));
-            bodyBlock.add(planContext.and(timeHit, planContext.add(count, planContext.lookup(countType))));
+            bodyBlock.add(planContext.assign(timeHit, planContext.add(count, planContext.lookup(countType))));
             host.replace(loop, body);
 
         } catch (WorkflowException e) {

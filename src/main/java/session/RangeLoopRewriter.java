@@ -25,24 +25,24 @@ public class RangeLoopRewriter {
     @SneakyThrows
     public void rewriteRangeLoop(Node2 loop) {
         FlowHost host = loop.getHost();
-        FlowElement child = loop.getChild();
+        FlowElement child = loop.getSource();
 
         try {
             ArrayNode header = host.bindVariable(loop.name() + "$loopHeader", loop);
             BodyNode body = host.createLoopNode(loop.name() + "$loopBody", null, loop);
             body.setCondition(loop.getCondition());
-            body.setHeader(header);
-            body.setStatements(new ElementList(loop.getBody().getElements()));
+            body.setSource(header);
+            body.setStatements(new ElementList(loop.getBody().getAll()));
 
             // each mapping is declared in header and body
-            for (int i = 0; i < loop.getMappingCount(); i++) {
-                ItemRef labeledMapping = loop.getMapping(i);
+            for (int i = 0; i < loop.getItems().size(); i++) {
+                ItemRef labeledMapping = loop.getItem(i);
                 header.declare(labeledMapping.getName(), labeledMapping.type());
                 body.declare(labeledMapping.getName(), labeledMapping.type());
             }
 
-            header.setPrevious(child);
-            header.setBody(body);
+            header.addSource(child);
+            header.addSource(body);
 
             new Transformer().transform(body.statements(),
                     new RangeBodyMapper(this, child, header, body));

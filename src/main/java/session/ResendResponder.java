@@ -51,7 +51,7 @@ class ResendResponder extends AbstractRequestState {
     Expression end = ExprUtil.convert(endSeqNo, owner.seqNumType, false);
     node.body().add(ExprUtil.assign(lastSeqNum, ExprUtil.choose(ExprUtil.or(ExprUtil.equal(end, infinity),
         ExprUtil.greaterOrEqual(end, owner.nextOutgoingSeqNum)), ExprUtil.minus(owner.nextOutgoingSeqNum, ExprUtil.one(owner.seqNumType)), end)));
-    if (((FixSession) owner.session).messageStoreSize() > 0)
+    if (((FixSession) owner.session).isPersistMessages())
       resendRange(beginColumn, lastSeqNum, node, node.body());
     else
       gapFillRange(beginColumn, lastSeqNum, node, node.body());

@@ -128,8 +128,8 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 			throws FailureException, RewriteException,
 			UnknownFieldException {
 		MessageSender blocks[] = null;
-		if (((FixSession) handlerMessage.session)
-				.isFirstLogon())
+		if (!((FixSession) handlerMessage.session)
+				.isResetOnLogon())
 			blocks = new MessageSender[] {
 					new LogonMessageHandler(this, handlerMessage),
 					new LogoutState(this, handlerMessage),
@@ -288,7 +288,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 	}
 
 	void processInnerMessages(FlowElement element) {
-		for (FlowElement subElement : element.getChildren(true)) {
+		for (FlowElement subElement : (List<FlowElement>) element.getChildren(true)) {
 			if (program.getTypeFactory().supports(subElement))
 				processInnerMessages(subElement);
 		}

@@ -190,9 +190,9 @@ class TimeWindowRewriter extends AggregateRewriter {
                             arguments[2] = logIndexWidth;
                             arguments[3] = mask;
                             arguments[4] = currentMin;
-                            arguments[5] = expressionFactory.size(valExpr);
+                            arguments[5] = expressionFactory.current(valExpr);
                             arguments[6] = valExpr;
-                            arguments[7] = expressionFactory.size(indexExpr);
+                            arguments[7] = expressionFactory.current(indexExpr);
 
                             levelImpl.add(expressionFactory.invoke(op, arguments));
                         }

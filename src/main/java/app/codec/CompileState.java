@@ -79,7 +79,7 @@ class CompileState {
 
     if (!callTable.isEmpty()) {
 
-      this.identityIndex = new IdentityHashMap(host.getResults().size());
+      this.identityIndex = new IdentityHashMap(callTable.size());
       for (Iterator it = callTable.iterator(); it.hasNext(); ) {
         CallFrame info = (CallFrame)it.next();
 
@@ -99,7 +99,7 @@ class CompileState {
     try {
       this.adapterBody =
         host.loadDocument("$initAdapter");
-      assert (adapterBody.getParameters().isEmpty());
+      assert (adapterBody.getMessageSinks().isEmpty());
       assert (adapterBody.getEncoding() == EncodingType.CFG);
 
       SessionConfig def = this.adapterBody.getConfig();
@@ -236,7 +236,7 @@ class CompileState {
 
   final List<StreamCompiler> pending;
 
-  final ExpressionBuilder errorAdapter;
+  final ErrorMapper errorAdapter;
   final FontContext options;
   final MessageReporter reporter;
 

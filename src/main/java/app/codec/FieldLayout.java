@@ -5,6 +5,7 @@ import app.workflow.ValueSource;
 import codec.BufferUtil;
 import expr.Expression;
 import expr.Symbol;
+import layout.FieldInfo;
 import session2.Endpoint;
 import session2.FastSession;
 import session2.SessionConfig;
@@ -86,7 +87,9 @@ class FieldLayout {
         List key = Arrays.asList(new Object[] { feed, template, Boolean.valueOf(hasTable) });
         FrameBuilder frame = (FrameBuilder) framesByKey.get(key);
         if (frame == null) {
-            layout.Template block = session.getCodec().getTemplate(template);
+            layout.Layout block = session.getCodec() != null ? session.getCodec().getTemplate(template) : null;
+            if (block == null)
+                throw new FontException("FAST template " + template + " not found for adapter " + session.getName());
             frame = new FrameBuilder(frames.size(), block, session.createSession(), hasTable);
             frames.add(frame);
             framesByKey.put(key, frame);
@@ -157,7 +160,7 @@ class FieldLayout {
             return;
         }
         PriceLevel feed = (PriceLevel) feedOfFrame.get(frame);
-        resolutions.add(new FieldResolution(resolutions.size(), feed.getId(), source, encoder,
+        resolutions.add(new FieldResolution(feed.getId(), feed.getId(), source, encoder,
                 FieldSolver.passCombinations(node), pending));
     }
 
@@ -180,7 +183,7 @@ class FieldLayout {
             FrameBuilder frame = (FrameBuilder) frames.get(i);
             LayoutContext layout = (LayoutContext) layouts.get(i);
             Integer identity = (Integer) identityOfFrame.get(frame);
-            image.putInt(i * DIRECTORY_ENTRY, frame.block.getId().intValue());
+            image.putInt(i * DIRECTORY_ENTRY, ((FieldInfo) frame.block).getId().intValue());
             image.put(i * DIRECTORY_ENTRY + 4, (byte) ((PriceLevel) feedOfFrame.get(frame)).getId());
             image.put(i * DIRECTORY_ENTRY + 5, (byte) (identity != null ? identity.intValue() : 0));
             image.putShort(i * DIRECTORY_ENTRY + 6, (short) next);

@@ -16,10 +16,10 @@ import java.util.Map;
  */
 class FieldResolution implements Lookup {
 
-    /** Number of the filter's register block. */
+    /** Number of the filter's register block: the number of its feed. */
     final int index;
 
-    /** The feed the filter is for. */
+    /** The feed the filter is for ({@link FieldLayout#offsetOf}). */
     final int slot;
 
     /** The input whose filter this is. */

@@ -10,7 +10,7 @@ class FlowVisitor extends DefaultVisitor {
   // true if a flag is set twice while visiting
   boolean checkSkip(ElementList stack) {
     try {
-      visit(stack.getRoot(), new VisitFlags(2));
+      visitAll(stack.getItems(), new VisitFlags(2));
       return false;
     } catch (SkipSignal ex) {
       return true;
@@ -20,7 +20,7 @@ class FlowVisitor extends DefaultVisitor {
   // true if a flag check is reached while visiting
   boolean checkAbort(ElementList stack) {
     try {
-      visit(stack.getRoot(), new VisitFlags(0x01));
+      visitAll(stack.getItems(), new VisitFlags(0x01));
       return false;
     } catch (AbortSignal e) {
       return true;

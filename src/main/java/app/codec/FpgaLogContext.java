@@ -141,7 +141,7 @@ class FpgaLogContext implements Environment {
 
                 buffer.append(arrayType.getLength());
 
-                appendTypeCode(arrayType.getElementType(), buffer);
+                appendTypeCode(arrayType.getElement(), buffer);
 
                 return buffer;
 

@@ -1,6 +1,7 @@
 package app.codec;
 
 import expr.Symbol;
+import layout.FieldInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +11,7 @@ import java.util.Map;
 
 class FrameBuilder {
     final int index;
-    final layout.Template block;
+    final layout.Layout block;
     final int[] counts;
     final layout.ScalarFieldInfo[] entries;
     final int[] slots;
@@ -19,7 +20,7 @@ class FrameBuilder {
     final boolean hasTable;
     FrameBuilder parent;
     final Map byKey = new HashMap();
-    final List ordered = new ArrayList();
+    final List<app.workflow.ValueSource> ordered = new ArrayList<>();
     NodeWrapper current;
     int pending;
     int emitted;
@@ -27,7 +28,7 @@ class FrameBuilder {
     private static final boolean assertionsDisabled = !FieldLayout.class
             .desiredAssertionStatus();
 
-    FrameBuilder(int index, layout.Template block,
+    FrameBuilder(int index, layout.Layout block,
                         marketdata.ProtocolSpec resolver, boolean hasTable) {
         this.index = index;
         this.block = block;
@@ -37,7 +38,7 @@ class FrameBuilder {
         if (!assertionsDisabled && this.resolver == null)
             throw new AssertionError();
         if (hasTable) {
-            counts = this.resolver.requiredTags(block.getId(), block.getName());
+            counts = this.resolver.requiredTags(((FieldInfo) block).getId(), ((FieldInfo) block).getName());
             entries = new layout.ScalarFieldInfo[counts.length];
             slots = new int[counts.length];
         } else {
@@ -98,7 +99,7 @@ class FrameBuilder {
                     end++;
             }
             insertSorted(new ScopeEntry(field, symbol, startOffset, end,
-                    resolver.tagToField(field.getId().intValue(), block.getId().intValue(), block.getName())));
+                    resolver.tagToField(field.getId().intValue(), ((FieldInfo) block).getId().intValue(), ((FieldInfo) block).getName())));
         } else {
             if (field instanceof layout.ScalarFieldInfo && FieldLayout.access$000((layout.ScalarFieldInfo) field))
                 end++;
@@ -137,10 +138,10 @@ class FrameBuilder {
         MicrocodeLayout layout = new MicrocodeLayout();
         ScopeEntry entry;
         if (hasTable)
-            entry = frame.findEntry(resolver.groupTags(block.getId().intValue(), block.getName()));
+            entry = frame.findEntry(resolver.groupTags(((FieldInfo) block).getId().intValue(), ((FieldInfo) block).getName()));
         else
             entry = null;
-        int depth = resolver.nestingDepth(block.getId(), block.getName());
+        int depth = resolver.nestingDepth(((FieldInfo) block).getId(), ((FieldInfo) block).getName());
         return layout.buildTree(index, frame, source, entry, depth);
     }
 

@@ -356,11 +356,11 @@ public final class FrameEncoder implements AutoCloseable
         switch (type.getKind())
         {
             case BOOLEAN:
-                image.putLong(ConstantFolder.fromCondition((BoolLiteral) constant).getBits());
+                image.putLong(ConstantFolder.fromCondition((BoolLiteral) constant).toLong());
                 return;
             case FLOAT64:
             case FLOAT32:
-                image.putLong(Double.doubleToRawLongBits(constant.asNumber().doubleValue()));
+                image.putLong(Double.doubleToRawLongBits(constant.isBoolean().doubleValue()));
                 return;
             case INT08: case UINT08:
             case INT16: case UINT16:
@@ -368,7 +368,7 @@ public final class FrameEncoder implements AutoCloseable
             case INT64: case UINT64:
             case TIMESTAMP:
             case ENUM:
-                image.putLong(constant.asNumber().longValue());
+                image.putLong(constant.isBoolean().longValue());
                 return;
             case MONEY:
                 image.putLong(((DecimalConstant) constant).getDecimalValue().unscaledValue().longValue());

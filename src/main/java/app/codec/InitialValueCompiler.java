@@ -24,7 +24,7 @@ class InitialValueCompiler extends ValueStreamCompiler
             if (pe == null && !e.isConstant())
             {
                 access.reporter.reportFirst(
-                    e.getObserved());
+                    e.getSpan());
                 return;
             }
             if (pe != null)
@@ -33,7 +33,7 @@ class InitialValueCompiler extends ValueStreamCompiler
         }
         else
         {
-            assert stream == ((PredicateNode)((TerminalNode)stream).getParent()).getBody();
+            assert stream == ((PredicateNode)((TerminalNode)stream).getParent()).getDefaultItem();
             super.compileStream(access);
         }
     }

@@ -1,7 +1,7 @@
 package app.codec;
 
 import collections.IdentityHashSet;
-import expr.Literal;
+import expr.Value;
 import types.DataType;
 
 import java.math.BigDecimal;
@@ -66,7 +66,7 @@ class KeyEncoder {
                 if (!assertionsOff && !(leaf.constant.getType().getKind() == type.getKind())) {
                     throw new AssertionError();
                 }
-                Object value = ((Literal) leaf.constant).getValue();
+                Object value = ((Value) leaf.constant).getValue();
                 switch (type.getKind()) {
                 case INT08:
                 case INT16:

@@ -183,12 +183,12 @@ public class MessageDumper {
         DataType type = constant.getType();
         switch (type.getKind()) {
             case BOOLEAN: {
-                Long bits = ConstantFolder.fromCondition((BoolLiteral) constant).getBits();
+                Long bits = ConstantFolder.fromCondition((BoolLiteral) constant).toLong();
                 buffer.append(String.format("  value : %b (0x%08x)", constant.asBoolean(), bits));
                 return 1;
             }
             case FLOAT64: case FLOAT32: {
-                Number value = constant.asNumber();
+                Number value = constant.isBoolean();
                 buffer.append(String.format("  value : %1$f (0x%2$08x)", value, Double.doubleToRawLongBits(value.doubleValue())));
                 return 1;
             }
@@ -196,7 +196,7 @@ public class MessageDumper {
             case INT16: case UINT16:
             case INT32: case UINT32:
             case INT64: case UINT64: {
-                Number value = constant.asNumber();
+                Number value = constant.isBoolean();
                 ByteBuffer buf = ByteBuffer.allocate(8).order(BufferUtil.byteOrder);
                 buf.putLong(value.longValue());
                 buffer.append(String.format("  value : %1$d (0x%1$08x, '%2$s')", value, new String(buf.array(), BufferUtil.charset)));
@@ -208,7 +208,7 @@ public class MessageDumper {
                 return fd.getContext().slotCount(fd.getContext().alignedLength(BufferUtil.encodeString(str).length));
             }
             case TIMESTAMP: {
-                long value = constant.asNumber().longValue();
+                long value = constant.isBoolean().longValue();
                 Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 cal.setTimeInMillis(value / 1000000L);
                 buffer.append(String.format("  value : %1$tY.%1$tm.%1$td-%1$tH:%1$tM:%1$tS.%1$tL UTC (%2$d, 0x%2$08x)", cal, value));
@@ -220,7 +220,7 @@ public class MessageDumper {
                 return 1;
             }
             case ENUM: {
-                Number value = constant.asNumber();
+                Number value = constant.isBoolean();
                 buffer.append(String.format("  value : %1$s (%2$d)", ((EnumConstant) constant).name(), value));
                 return 1;
             }

@@ -93,7 +93,7 @@ class NodeBuilder extends DefaultVisitor {
   private void collectOperands(FlowElement elem, List list) {
     // get a flattened list of operand references
     if (elem instanceof ArrayNode) {
-      FlowElement[] elements = ((ArrayNode) elem).getElements();
+      FlowElement[] elements = ((ArrayNode) elem).getArgumentNodes();
       for (int ii = 0; ii < elements.length; ii++) {
         collectOperands(elements[ii], list);
       }
@@ -163,7 +163,7 @@ class NodeBuilder extends DefaultVisitor {
 
   public boolean visitCheck(ExtendedNode elem, CompileState state) {
     state.createWNode(elem);
-    FlowElement value = elem.getOperand();
+    FlowElement value = elem.getOrders();
     if (!(value instanceof ValueSource)) {
       TupleRecord binding = (TupleRecord)lookupBinding(value, state);
       binding.enableFlag(1);
@@ -202,7 +202,7 @@ class NodeBuilder extends DefaultVisitor {
 
   public boolean visitAggregate(ArrayNode elem, CompileState state) {
     List bindings = new ArrayList();
-    FlowElement[] elements = elem.getElements();
+    FlowElement[] elements = elem.getArgumentNodes();
     for (int ii = 0; ii < elements.length; ii++) {
       bindings.add(lookupBinding(elements[ii], state));
     }
@@ -306,8 +306,8 @@ class NodeBuilder extends DefaultVisitor {
     List list = elem.getChildren(true);
     if (!list.isEmpty()) {
       PlaceholderTable wrapper = state.createPhi(elem);
-      wrapper.setStart(elem.getValue() & TimeUnits.MASK.getBits());
-      wrapper.setEnd(elem.isSet() ? elem.getValue() & TimeUnits.MASK.getBits() : 0L);
+      wrapper.setStart(elem.getValue() & TimeUnits.MASK.toLong());
+      wrapper.setEnd(elem.isSet() ? elem.getValue() & TimeUnits.MASK.toLong() : 0L);
     }
     return false;
   }

@@ -89,7 +89,7 @@ class OffsetAssigner {
             int tag = destField.getNumber();
 
             if (fieldTags.containsKey(tag)) {
-                context.reporter.reportDuplicateTag(fieldTags.get(tag), origField.getName(), tag, origField.getLocation());
+                context.reporter.reportDuplicateTag(fieldTags.get(tag), origField.getName(), tag, ((LoopValue) origField).getLocation());
                 continue;
 
             } else {
@@ -135,7 +135,7 @@ class OffsetAssigner {
                 continue;
             }
 
-            assert origField.getType().isPrimitive();
+            assert origField.getType().isScalar();
 
             offset = writeField(emitter, origField, destField, offset);
         }
@@ -145,7 +145,7 @@ class OffsetAssigner {
 
     private int writeField(Emitter emitter, Symbol field, FieldDef destField, int offset) {
 
-        int declaredSize = field.getType().getDeclaredSize();
+        int declaredSize = field.getType().getSize();
 
         declaredSize = context.options.alignSize(declaredSize);
 

@@ -21,7 +21,7 @@ class OptionalValueCompiler extends ValueStreamCompiler
             compileValue(e, access);
         else
         {
-            assert stream == ((SectionNode)((FlowItemNode)stream).getSection()).getBody();
+            assert stream == ((SectionNode)((FlowItemNode)stream).getSection()).getDefaultItem();
             super.compileStream(access);
         }
     }

@@ -25,6 +25,7 @@ import types.TupleType;
 import util.ByteUtils;
 
 import java.nio.charset.Charset;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,8 +69,8 @@ class RecordEncoder {
 
         if (!isRootOfFixStatement) {
             for (ExtendedNode argument : source.getScope().findAll(ExtendedNode.class)) {
-                if ((argument.getTarget() instanceof ValueSource) &&
-                    ((ValueSource) argument.getTarget()).getSourceType().getName().equals(source.getSourceType().getName())) {
+                if ((argument.getOrders() instanceof ValueSource) &&
+                    ((ValueSource) argument.getOrders()).getSourceType().getName().equals(source.getSourceType().getName())) {
                     isRootOfFixStatement = true;
                     break;
                 }
@@ -95,7 +96,7 @@ class RecordEncoder {
 
             for (ExtendedNode call : callResults) {
 
-                for (CallFrame c : call.getCallFrames()) {
+                for (CallFrame c : (Collection<CallFrame>) call.getCallFrames()) {
 
                     try {
                         byte[] record = encodeValue(c, frame.entries[0].getFieldType());
@@ -123,14 +124,14 @@ class RecordEncoder {
 
         if (!frame.ordered.isEmpty()) {
             for (ValueSource v : frame.ordered) {
-                walkNested(v, source, frame.block);
+                walkSequence(v, source, frame.block);
             }
         }
 
         frame.ordered.add(source);
 
         // the first reference that is not a call marks this node on the frame and its parent
-        for (ArgumentedNode c : source.getReferences(isRootOfFixStatement)) {
+        for (ArgumentedNode c : (List<ArgumentedNode>) source.getReferences(isRootOfFixStatement)) {
 
             if (c instanceof ExtendedNode) {
 
@@ -152,7 +153,7 @@ class RecordEncoder {
 
         for (Symbol origField: originFields) {
 
-            FieldInfo destField = resolveField((LoopValue) origField, destLayout, frame.block, session, isRootOfFixStatement);
+            FieldInfo destField = resolveField((LoopValue) origField, destLayout, (FieldScope) frame.block, session, isRootOfFixStatement);
 
             if (destField == null) {
                 continue;
@@ -170,7 +171,7 @@ class RecordEncoder {
                 int tag = destField.getTag();
 
                 if (fieldTags.containsKey(tag)) {
-                    context.reporter.reportDuplicateTag(fieldTags.get(tag), origField.getName(), tag, origField.getLocation());
+                    context.reporter.reportDuplicateTag(fieldTags.get(tag), origField.getName(), tag, ((LoopValue) origField).getLocation());
                     continue;
 
                 } else {

@@ -18,7 +18,7 @@ class StringPool {
     }
 
     int addString(Module module) {
-        String str = module.getSource();
+        String str = module.getVersion();
         assert str != null;
         int offset = nextOffset;
 

@@ -11,7 +11,7 @@ class TableBinder extends AbstractTuple
     private Table table;
 
     public TableBinder(ExtendedNode source, StorageAnalyzer sink) {
-        super(source.getLabel());
+        super(source.getName());
         this.source = source;
         assert sink != null;
         this.sink = sink;

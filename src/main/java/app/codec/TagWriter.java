@@ -1,6 +1,6 @@
 package app.codec;
 
-import app.workflow.LiteralNode;
+import app.workflow.Module;
 
 class TagWriter {
 
@@ -10,7 +10,7 @@ class TagWriter {
         this.context = context;
     }
 
-    void writeConstant(LiteralNode source, TupleRecord node) {
+    void writeConstant(Module source, TupleRecord node) {
 
         if (context.cursor == null) {
             context.cursor = new StringPool(context.options);

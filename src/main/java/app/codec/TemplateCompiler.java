@@ -9,8 +9,9 @@ import app.workflow.EndNode;
 import app.workflow.FailureException;
 import app.workflow.FlowElement;
 import app.workflow.FlowHost;
+import app.workflow.FlowItem;
 import app.workflow.FlowItemNode;
-import app.workflow.FlowNodeException;
+import app.workflow.ReferenceNode;
 import app.workflow.ItemRef;
 import app.workflow.LinkedFlowNode;
 import app.workflow.Module;
@@ -193,10 +194,10 @@ public class TemplateCompiler
         try
         {
             availableError = access.errorAdapter.buildRead(
-                access.errorHandler.readByte(0),
+                access.errorHandler.getSymbol(0),
                 true);
             container = flowHost.getDefaultScope();
-            container.add((FlowElement)access.errorHandler);
+            container.add((FlowItem)access.errorHandler);
         }
         catch(WorkflowException e)
         {
@@ -230,7 +231,7 @@ public class TemplateCompiler
                     ArrayNode handlerArray = flowHost.bindVariable("$globalErrors", (FlowElement)null);
                     handlerArray.add(bufferOverflow);
                     handlerArray.add(globalOrderbook);
-                    globals.add(handlerArray);
+                    globals.setSource(handlerArray);
                 }
             }
             catch(WorkflowException e)
@@ -265,7 +266,7 @@ public class TemplateCompiler
                         FlowItemNode fastSequence =
                             flowHost.findProperty("$fastSequenceNumberGapErrorHandler$"
                             + level.getId(), null);
-                        fastSequence.setValue(access.errorAdapter.buildTest(
+                        fastSequence.setExpression(access.errorAdapter.buildTest(
                             availableError,
                             LongLiteral.of(Messages.levelMask(level, backup))));
                         ElementList fastBody = new ElementList();
@@ -284,7 +285,7 @@ public class TemplateCompiler
                                     gapStatements.getObserved());
                             else
                             {
-                                FlowElement sequenceHandler = gapStatements.getFirstElement();
+                                FlowElement sequenceHandler = gapStatements.getSource();
                                 if (sequenceHandler != null)
                                 {
                                     ArrayNode head = null;
@@ -299,12 +300,12 @@ public class TemplateCompiler
                                     head.add(fastSequence);
                                 }
                                 else
-                                    gapStatements.add(fastSequence);
+                                    gapStatements.setSource(fastSequence);
                             }
                         }
                         handlers.add(fastSequence);
                     }
-                    catch(FailureException | FlowNodeException e)
+                    catch(FailureException | ReferenceNode e)
                     {
                         assert false: e;
                     }
@@ -335,7 +336,7 @@ public class TemplateCompiler
                         FlowItemNode errorHandler = flowHost.findProperty(
                             "$tcpErrorHandler$"
                                 + String.format("%x", systemId.toLong()), null);
-                        errorHandler.setValue(call);
+                        errorHandler.setExpression(call);
                         ElementList list = new ElementList();
                         list.add(access.errorAdapter.buildChoice(
                             access.errorAdapter.buildMatch(
@@ -371,10 +372,10 @@ public class TemplateCompiler
         throws FailureException
     {
         FlowItemNode sizeLimitProcessor = host.findProperty(name, null);
-        sizeLimitProcessor.setValue(access.errorAdapter.buildMatch(
+        sizeLimitProcessor.setExpression(access.errorAdapter.buildMatch(
             availableError,
             LongLiteral.of(sizeLimit)));
-        ItemRef errorRef = sizeLimitProcessor.getItemRef(
+        ItemRef errorRef = sizeLimitProcessor.createItem(
             "errorCode",
             access.options.getDataType());
         ElementList body = new ElementList();
@@ -382,7 +383,7 @@ public class TemplateCompiler
         Expression bufferOverflow = access.errorAdapter.buildCompare(
             access.errorAdapter.buildRead(errorRef, false),
             LongLiteral.of(sizeLimitFlag));
-        body.add(bufferOverflow);
+        body.lookup(bufferOverflow);
         body.add(access.errorAdapter.buildArgs(logMessage));
         return sizeLimitProcessor;
     }
@@ -404,7 +405,7 @@ public class TemplateCompiler
             if (fieldData != null)
             {
                 Statement last = null;
-                ElementList list = access.initHandler.newSequence();
+                ElementList list = access.initHandler.getBody();
                 for(FieldResolution fieldResolution: fieldData)
                 {
                     for(int i = fieldResolution.dictionary.nextSetBit(0); i >= 0;
@@ -456,7 +457,7 @@ public class TemplateCompiler
             for(Module re: e.getEventSinks())
             {
                 FlowElement element = re.getElement();
-                if (element.getSize() == 0)
+                if (element.size() == 0)
                 {
                     access.reporter.reportFlush(re.getObserved());
                     continue;
@@ -477,7 +478,7 @@ public class TemplateCompiler
                     switch(e.getFormat())
                     {
                         case FIX:
-                            if (re.getPeer() != null)
+                            if (re.getVersion() != null)
                             {
                                 TagWriter tagWriter = new TagWriter(access);
                                 tagWriter.writeConstant(re, tupleRecord);
@@ -615,7 +616,7 @@ public class TemplateCompiler
     static boolean isZeroWidth(FlowElement flowElement)
     {
         assert !(flowElement instanceof Module);
-        return flowElement.getSize() == 0;
+        return flowElement.size() == 0;
     }
 
     private static void checkIndex(int index, FlowElement flowElement, CompileState access)

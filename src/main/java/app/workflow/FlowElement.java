@@ -89,13 +89,22 @@ public interface FlowElement extends NamedNode,
     }
 
     /** Returns the member symbols, as {@link #getSymbols()}. */
-    default List getColumns() {
+    default List<Symbol> getColumns() {
         return getSymbols();
     }
 
     /** Returns the member symbol of the given name, as {@link #lookup(String)}. */
     default Symbol findColumn(String name) {
         return lookup(name);
+    }
+
+    /** Returns the member symbol of the given name; fails where there is none. */
+    default Symbol findParameter(String name) throws FieldReferenceException {
+        Symbol symbol = lookup(name);
+        if (symbol == null) {
+            throw new FieldReferenceException(getName(), name);
+        }
+        return symbol;
     }
 
     /** Returns whether there is a member symbol of the given name, as {@link #contains(String)}. */

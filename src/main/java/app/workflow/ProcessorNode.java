@@ -38,7 +38,7 @@ public interface ProcessorNode extends LinkedFlowNode
     }
 
     /** Returns the key symbols, as {@link #getOutputs()}. */
-    public default List getKeyColumns()
+    public default List<Symbol> getKeyColumns()
     {
         return getOutputs();
     }
@@ -56,7 +56,7 @@ public interface ProcessorNode extends LinkedFlowNode
     }
 
     /** Returns the items, as {@link #getSymbols()}. */
-    public default List getValueColumns()
+    public default List<Symbol> getValueColumns()
     {
         return getSymbols();
     }

@@ -117,7 +117,7 @@ public class Scope extends ActivityBase implements FlowHost {
     }
 
     private EnumType createInstrumentation() {
-        return new EnumType(context.getTypeName());
+        return new EnumType(context.intType());
     }
 
     @Override
