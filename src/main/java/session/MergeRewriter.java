@@ -121,7 +121,7 @@ class MergeRewriter extends DefaultVisitor {
   boolean processMethodRef(ContainerNode node, MergeGroup mg) {
     ElementList args = node.getElementList();
     if (args != null)
-      valueReplacer.replaceIn (args.getExpression(), new ReplacementSpec(mg.symbol.getCaller(), namesFor (node, mg)));
+      valueReplacer.replaceIn (args, new ReplacementSpec(mg.symbol.getCaller(), namesFor (node, mg)));
     return true;
   }
 

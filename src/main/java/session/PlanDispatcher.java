@@ -143,7 +143,7 @@ public class PlanDispatcher extends DefaultVisitor<CompilerContext> implements P
         if (state != null) {
             ExpiryCheck check = new ExpiryCheck(this);
             try {
-                check.enter(node.getCondition().getCall(), null);
+                check.visit(node.getCondition(), null);
             } catch (RestartSignal s) {
                 // the condition holds a constant call: the state is kept
                 switch (state.getMode()) {

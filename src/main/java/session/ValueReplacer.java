@@ -3,9 +3,11 @@ package session;
 import expr.AssignExpr;
 import expr.BinaryExpr;
 import expr.CaseExpression;
+import expr.Conditional;
 import expr.EnumConstant;
 import expr.Expression;
 import expr.ExpressionBuilder;
+import expr.NodeSequence;
 import expr.DefaultVisitor;
 import expr.Statement;
 import expr.SwitchStatement;
@@ -31,6 +33,12 @@ class ValueReplacer extends DefaultVisitor {
     } finally {
       current = _current;
     }
+  }
+
+  // replaces in each statement of the list
+  public void replaceIn(NodeSequence statements, ReplacementSpec spec) {
+    for (Object statement : statements)
+      visit((Conditional) statement, spec);
   }
 
   // replaces the assigned value if it is the target

@@ -2,6 +2,7 @@ package session2;
 
 import fix.dictionary.DataType;
 import fix.dictionary.DictionaryView;
+import fix.dictionary.FieldType;
 import marketdata.MarketConstants;
 import pairs.Config;
 
@@ -22,6 +23,9 @@ public class FixSession extends FramedSession implements MarketConstants {
 
 	private boolean sendRedundant, persistMessages, clearOnDisconnect;
 
+	/** A message with PossDupFlag=Y must carry OrigSendingTime, not later than its SendingTime (FIX session protocol). */
+	private boolean checkOrigSendingTime = true;
+
 	private String[] extraFieldNames = EMPTY_LIST;
 
 	private final DictionaryView fieldRegistry;
@@ -30,10 +34,10 @@ public class FixSession extends FramedSession implements MarketConstants {
 		super(name, config, EncodingType.FIX);
 		this.dictionary = dictionary;
 		fieldRegistry = registry;
-		encodingType = DataType.INT_TYPE.getCode();
+		encodingType = FieldType.INT.maxLength();
 	}
 
-	public boolean isClearOnDisconnect() {
+	public boolean isResendTrackingEnabled() {
 		return clearOnDisconnect;
 	}
 
@@ -69,7 +73,7 @@ public class FixSession extends FramedSession implements MarketConstants {
 		return dictionary;
 	}
 
-	public int getEncodingType() {
+	public int testReqIdLength() {
 		return encodingType;
 	}
 
@@ -99,12 +103,16 @@ public class FixSession extends FramedSession implements MarketConstants {
 		}
 	}
 
-	public boolean isCheckCompIds() {
+	public boolean supportsNextExpectedMsgSeqNum() {
 		return checkCompIds;
 	}
 
 	public boolean isValidateFields() {
 		return validateFields;
+	}
+
+	public boolean checksOrigSendingTime() {
+		return checkOrigSendingTime;
 	}
 
 	public void setClearOnDisconnect(boolean clearOnDisconnect) {

@@ -40,6 +40,7 @@ import app.workflow.TerminalNode;
 import app.workflow.TypeMismatchException;
 import app.workflow.ValidationException;
 import app.workflow.ValueSource;
+import codec.Codec;
 import errors.LoadException;
 import expr.EvaluationException;
 import expr.Expression;
@@ -54,6 +55,7 @@ import fix.dictionary.UnknownFieldException;
 import fix.dictionary.UnknownVersionException;
 import marketdata.AssetClass;
 import marketdata.Exchange;
+import org.openfast.error.FastException;
 import pairs.Config;
 import pairs.Pair;
 import session2.AddressGroup;
@@ -1461,7 +1463,8 @@ public class SchemaParser {
                 break;
             }
             case FAST_OPEN: {
-                final FastSession fast = new FastSession(name, config, uri(attrs, TEMPLATES_ATTR), null);
+                final URI templates = uri(attrs, TEMPLATES_ATTR);
+                final FastSession fast = new FastSession(name, config, templates, readTemplates(templates, attrs));
                 if (attrs.containsKey(VENUE_ATTR)) {
                     final Exchange venue = Exchange.fromCode(value(attrs, VENUE_ATTR));
                     if (venue == null) {
@@ -1712,6 +1715,26 @@ public class SchemaParser {
             }
         }
         return dictionary;
+    }
+
+    /**
+     * The templates of a FAST adapter, read from its {@code templates} file;
+     * null when it has none, or when the file cannot be read (reported).
+     */
+    private Codec readTemplates(URI templates, Map<XmlTagType, PositionedBinding> attrs) {
+        if (templates == null) {
+            return null;
+        }
+        try (InputStream stream = new FileInputStream(new File(templates))) {
+            return Codec.load(stream);
+        }
+        catch (IOException ex) {
+            errors.reportUri(TEMPLATES_ATTR.getTagName(), templates, range(attrs, TEMPLATES_ATTR));
+        }
+        catch (FastException | IllegalArgumentException ex) {
+            errors.reportUriAt(String.valueOf(ex.getMessage()), templates, range(attrs, TEMPLATES_ATTR));
+        }
+        return null;
     }
 
     ////////////////////////////////////////////////////////////////

@@ -5,7 +5,7 @@ import expr.Symbol;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AggregateNode extends SingleChildNode implements ProcessorNode
+public class AggregateNode extends ScopedNode implements ProcessorNode
 {
 
     private final List children = new ArrayList();
@@ -41,6 +41,12 @@ public class AggregateNode extends SingleChildNode implements ProcessorNode
     public List getOutputs()
     {
         return children;
+    }
+
+    public void setPartitioning(List keys)
+    {
+        children.clear();
+        children.addAll(keys);
     }
 
     public int getPriority()

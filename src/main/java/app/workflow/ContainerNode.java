@@ -105,4 +105,14 @@ public interface ContainerNode extends ArgumentedNode,
     default void setControl(ElementList elements) {
         setElements(elements);
     }
+
+    /** Returns the configuration list, as {@link #getElements()}. */
+    default ElementList getElementList() {
+        return getElements();
+    }
+
+    /** Returns the configuration list, as {@link #getElements()}. */
+    default ElementList getRoot() {
+        return getElements();
+    }
 }

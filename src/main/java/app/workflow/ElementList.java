@@ -48,6 +48,11 @@ public class ElementList implements NodeSequence {
     }
 
 
+    /** Wraps 'index' and inserts the wrapper after 'next', or first, as {@link #createSequenceWith}. */
+    public WrapperExpr2 bind(Expression index, Conditional next) {
+        return createSequenceWith(index, next);
+    }
+
     public Conditional insertAfter(Conditional n, Conditional after) {
         if (after == null) {
             elements.add(0, n);

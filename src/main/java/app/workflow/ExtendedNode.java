@@ -33,6 +33,12 @@ public interface ExtendedNode extends ArgumentedNode, ListableFlow
     }
 
     /** Returns the orders input, as {@link #getOrders()}. */
+    public default FlowElement getSource()
+    {
+        return getOrders();
+    }
+
+    /** Returns the orders input, as {@link #getOrders()}. */
     public default FlowElement getStart()
     {
         return getOrders();

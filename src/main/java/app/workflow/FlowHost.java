@@ -440,6 +440,19 @@ public interface FlowHost extends NamedNode, Context, Visitable {
         replaceNode(oldElement, newElement);
     }
 
+    /** Puts the new element in place of the old one, as {@link #replaceNode(FlowElement, FlowElement)}. */
+    default void attachChildNode(FlowElement oldElement, FlowElement newElement)
+    {
+        replaceNode(oldElement, newElement);
+    }
+
+    /** Removes the call frame of the given name, as {@link #removeInstrument(String)}. */
+    default void rename(String frameName)
+        throws ParseException2
+    {
+        removeInstrument(frameName);
+    }
+
     /** Registers a child holder, as {@link #registerListener(ProcessorNode)}. */
     default ChildHolder elementsOf(ProcessorNode child)
     {

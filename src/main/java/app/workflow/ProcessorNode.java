@@ -4,7 +4,7 @@ import expr.Symbol;
 
 import java.util.List;
 
-public interface ProcessorNode extends LinkedFlowNode
+public interface ProcessorNode extends FlowItem
 {
     public void addTrigger(TimedTrigger trig);
 
@@ -22,6 +22,9 @@ public interface ProcessorNode extends LinkedFlowNode
     public void setPriority(int level);
 
     public void setState(FlowState state);
+
+    /** Sets the key symbols, in place of those added before. */
+    public void setPartitioning(List keys);
 
     /** Adds a key symbol, as {@link #addSymbol(Symbol)}. */
     public default void addField(Symbol sink)
@@ -93,6 +96,12 @@ public interface ProcessorNode extends LinkedFlowNode
 
     /** Sets the most groups, as {@link #setPriority(int)}. */
     public default void setMaxGroups(int level)
+    {
+        setPriority(level);
+    }
+
+    /** Sets the repeat interval, held as the most groups, as {@link #setPriority(int)}. */
+    public default void setRepeatInterval(int level)
     {
         setPriority(level);
     }
