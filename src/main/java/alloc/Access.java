@@ -834,7 +834,7 @@ public class Access implements Scheduler {
   }
 
   public ConditionChain slotAt(int slot) {
-    if (slot <= maxSlot) {
+    if (slot < slots.size()) {
       return (ConditionChain) slots.get(slot);
     }
     else {

@@ -167,6 +167,6 @@ public class NodeAllocator {
     }
 
     final int getSize(Expression node) {
-        return layout.alignTo(node.format(layout, true));
+        return layout.fit(node.format(layout, true));
     }
 }

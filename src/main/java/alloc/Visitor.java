@@ -63,7 +63,7 @@ class Visitor extends DefaultVisitor<NodeInfo> {
         int reqSize = itemSize * x.getType().getSizeIn(layout, true);
 
         // align offset and update
-        reqSize = layout.alignTo(reqSize);
+        reqSize = layout.fit(reqSize);
 
         info.offset = assignOffset(x, reqSize, info);
         return false; // do not visit sub-nodes

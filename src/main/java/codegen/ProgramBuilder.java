@@ -2,7 +2,10 @@ package codegen;
 
 import app.codec.BitLayout;
 import app.diagnostics.MessageReporter;
+import app.workflow.ElementList;
+import app.workflow.EndNode;
 import app.workflow.FlowHost;
+import app.workflow.FlowItemNode;
 import app.workflow.ValueSource;
 import app.workflow.Visitable;
 import app.workflow.WorkflowException;
@@ -68,12 +71,29 @@ public class ProgramBuilder {
             ConfigSession adapter = new ConfigSession(INIT_ADAPTER, config);
             host.attachDocument(adapter);
 
-            host.createFlowNode(INIT, null, null);
+            // the appliance starts stream 1 ($init) once the configuration is loaded and
+            // stream 2 ($errorHandler) with each error word; their inputs are fed by the
+            // appliance itself, not by messages of the session
+            EndNode init = host.createFlowNode(INIT, null, null);
+            init.addInput(createInput(host, INIT, adapter));
+            init.setElements(new ElementList());
 
-            ValueSource errorHandler = host.getNodeType(ERROR_HANDLER);
-            errorHandler.setSourceRef(adapter);
+            ValueSource errors = createInput(host, ERROR_HANDLER, adapter);
+            FlowItemNode errorHandler = host.findProperty(ERROR_HANDLER, null);
+            errorHandler.addInput(errors);
+            errorHandler.createItem("error", errors.addField("error", layout.getDataType()));
+            errorHandler.setElements(new ElementList());
+            // the item taken when no other error handler holds
+            host.getDefaultScope().setDefault(errorHandler);
         } catch (WorkflowException e) {
             throw new CompileException(e);
         }
+    }
+
+    private static ValueSource createInput(FlowHost host, String name, ConfigSession adapter) throws WorkflowException {
+        ValueSource input = host.getNodeType(name + "$input");
+        input.setSourceRef(adapter);
+        adapter.removeMessageSink(input);
+        return input;
     }
 }

@@ -72,9 +72,9 @@ public class TypeFactory implements TypeContext {
         return value.getType().getSizeIn(this, aligned);
     }
 
-    /** The record type of the element's columns. */
+    /** The type a value of the element is stored as: one word when aligned, else the element's own type. */
     public DataType typeOf(FlowElement element, boolean aligned) {
-        return element.getType();
+        return aligned ? getWordType() : element.getType();
     }
 
     /** Storage length of a text field of the given maximal length. */

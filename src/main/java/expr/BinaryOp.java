@@ -79,7 +79,7 @@ public enum BinaryOp {
         }
     }
 
-    /** Whether the operands may be swapped. */
+    /** Whether the operands of the arithmetic, logical or bitwise operator may be swapped (not comparisons: their result is boolean). */
     public boolean isCommutative() {
         switch (this) {
             case AND:
@@ -89,8 +89,6 @@ public enum BinaryOp {
             case BIT_OR:
             case BIT_XOR:
             case BIT_AND:
-            case EQ:
-            case NEQ:
                 return true;
             default:
                 return false;

@@ -41,6 +41,7 @@ public class ExprEvaluator implements Evaluator {
       case UINT08:
       case UINT16:
       case UINT32:
+      case TIMESTAMP:
         return LongLiteral.of(left.isBoolean().longValue() + right.isBoolean().longValue());
       case STRING:
         return StringValue.of(left.asString() + right.asString());
@@ -556,14 +557,14 @@ public class ExprEvaluator implements Evaluator {
    * Applies a relational operator to two values.
    */
   public static BoolLiteral greaterThan(DataType type, Value left, Value right) throws IncompatibleTypesException {
-    return BoolLiteral.valueOf(subtract(type, left, right).isBoolean().doubleValue() > 0);
+    return BoolLiteral.valueOf(subtract(left.getType(), left, right).isBoolean().doubleValue() > 0);
   }
 
   /**
    * Applies a relational operator to two values.
    */
   public static BoolLiteral greaterOrEqual(DataType type, Value left, Value right) throws IncompatibleTypesException {
-    return BoolLiteral.valueOf(subtract(type, left, right).isBoolean().doubleValue() >= 0);
+    return BoolLiteral.valueOf(subtract(left.getType(), left, right).isBoolean().doubleValue() >= 0);
   }
 
   private static boolean isIntegral(NumericLiteral numeric) {
@@ -588,14 +589,14 @@ public class ExprEvaluator implements Evaluator {
    * Applies a relational operator to two values.
    */
   public static BoolLiteral lessThan(DataType type, Value left, Value right) throws IncompatibleTypesException {
-    return BoolLiteral.valueOf(subtract(type, left, right).isBoolean().doubleValue() < 0);
+    return BoolLiteral.valueOf(subtract(left.getType(), left, right).isBoolean().doubleValue() < 0);
   }
 
   /**
    * Applies a relational operator to two values.
    */
   public static BoolLiteral lessOrEqual(DataType type, Value left, Value right) throws IncompatibleTypesException {
-    return BoolLiteral.valueOf(subtract(type, left, right).isBoolean().doubleValue() <= 0);
+    return BoolLiteral.valueOf(subtract(left.getType(), left, right).isBoolean().doubleValue() <= 0);
   }
 
   /**
@@ -742,6 +743,7 @@ public class ExprEvaluator implements Evaluator {
       case UINT08:
       case UINT16:
       case UINT32:
+      case TIMESTAMP:
         return LongLiteral.of(left.isBoolean().longValue() - right.isBoolean().longValue());
       case UINT64:
         return LongLiteral.of(left.isBoolean().longValue() - right.isBoolean().longValue());
@@ -928,7 +930,7 @@ public class ExprEvaluator implements Evaluator {
 
         return simplifyDivide(expr, optimize(expr.left), (Value) expr.right);
       case MOD:
-        if (expr.right.isConstant() && expr.resultType.isInteger()) {
+        if (expr.right.isConstant() && !expr.right.isZero() && expr.resultType.isInteger()) {
           long value = ((Value) expr.right).isBoolean().longValue();
           long highest = Long.highestOneBit(value);
 

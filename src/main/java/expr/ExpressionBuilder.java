@@ -383,7 +383,7 @@ public class ExpressionBuilder {
             Expression resolved;
             try {
                resolved = this.compileWith(result, this.context);
-            } catch (ParseErrorException | ExprError compileError) {
+            } catch (ParseErrorException | ExprError | ArithmeticException compileError) {
                try {
                   resolved = result.bind(this.context);
                } catch (EvaluationException bindError) {
@@ -410,7 +410,7 @@ public class ExpressionBuilder {
 
          try {
             resolved = this.compileWith(result, this.context);
-         } catch (ParseErrorException | ExprError compileError) {
+         } catch (ParseErrorException | ExprError | ArithmeticException compileError) {
             try {
                resolved = result.bind(this.context);
             } catch (IncompatibleTypesException ex) {
@@ -842,7 +842,7 @@ public class ExpressionBuilder {
          return this.resolveStrict(result);
       } catch (IncompatibleTypesException ex) {
          this.errorHandler.reportOperand(op.getSymbol(), inner.getType(), location);
-         return null;
+         return new ErrorExpr(DataType.UNDEFINED_TYPE);
       }
    }
 

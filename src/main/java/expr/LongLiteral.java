@@ -23,12 +23,16 @@ public class LongLiteral extends LiteralValue {
         return new LongLiteral(null, number, type);
     }
 
-    /** Parses a lexical token into an integer literal; underscores are ignored.
+    /** Parses a lexical token into an integer literal; underscores are ignored. A hexadecimal
+     * token (0x...) gives the 64 bits it writes, so that it may fill an unsigned 64 bit value.
      * @param text a lexical token from the parser.
      * @return the literal.
      */
     public static LongLiteral parse(String text) {
-        return new LongLiteral(text, Long.parseLong(text.replace("_", "")), DataType.INT64_TYPE);
+        final String digits = text.replace("_", "");
+        final long value = digits.startsWith("0x") ? Long.parseUnsignedLong(digits.substring(2), 16)
+                                                   : Long.parseLong(digits);
+        return new LongLiteral(text, value, DataType.INT64_TYPE);
     }
 
     /** The value. */
@@ -72,6 +76,13 @@ public class LongLiteral extends LiteralValue {
             case MONEY:
                 return DecimalConstant.fromLong(value.longValue(), type);
             case STRING:
+                if (getType().isTimestamp()) {
+                    try {
+                        return ExprEvaluator.convert(ConversionType.TIMESTAMP_TO_STR, type, this, stringValue);
+                    } catch (EvaluationException e) {
+                        throw new IncompatibleTypesException(e.getMessage());
+                    }
+                }
                 return StringValue.ofLong(value.longValue());
             default:
                 throw new IncompatibleTypesException(getType(), type);

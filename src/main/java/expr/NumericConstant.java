@@ -59,8 +59,18 @@ public class NumericConstant extends LiteralValue {
     @Override
     protected Value convert(DataType type, StringValue stringValue) throws IncompatibleTypesException {
         switch (type.getKind()) {
+            case INT08:
+            case INT16:
+            case INT32:
+            case UINT08:
+            case UINT16:
+            case UINT32:
+            case UINT64:
             case INT64:
                 return LongLiteral.ofType(value.longValue(), type);
+            case FLOAT32:
+            case FLOAT64:
+                return of(value.doubleValue(), type);
             case MONEY:
                 return DecimalConstant.fromDouble(value.doubleValue(), type);
             case STRING:

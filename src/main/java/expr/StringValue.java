@@ -42,6 +42,11 @@ public class StringValue extends Value {
 			return (text.isEmpty()
 					? DecimalConstant.fromLong(0L, newType)
 					: DecimalConstant.fromString(text, newType));
+		case TIMESTAMP:
+			try {
+				return ExprEvaluator.convert(ConversionType.STR_TO_TIMESTAMP, newType, this, ignore).convertTo(newType, null);
+			} catch (EvaluationException e) {
+				throw new IncompatibleTypesException(e.getMessage()); }
 		case STRING:
 			return ofTyped(text, (StringType) newType);
 		default:

@@ -9,10 +9,16 @@ import types.EnumType;
 import types.StreamType;
 import types.StringType;
 import types.TupleType;
+import types.UnsignedType;
 
 public class TypeConverter {
 
     public DataType resolveType(UnaryOp context, DataType type) throws IncompatibleTypesException {
+        // not takes a boolean, ~ an integer, - a number; an undefined operand was reported already
+        if (!type.isUndefined() && (context == UnaryOp.NOT ? !type.isBoolean()
+                                    : context == UnaryOp.BIT_NOT ? !type.isInteger() : !type.isSpecial())) {
+            throw new IncompatibleTypesException(context.getSymbol());
+        }
         return type;
     }
 
@@ -454,7 +460,7 @@ public class TypeConverter {
             case CHARACTER:
                 return ConversionRank.CONVERSION;
 
-            case INT16:
+            case INT64:
             case INT32:
             case UINT16:
             case UINT32:
@@ -635,7 +641,7 @@ public class TypeConverter {
                 return ConversionRank.CONVERSION;
 
             case INT32:
-            case UINT16:
+            case INT64:
             case UINT32:
             case UINT64:
             case TIMESTAMP:
@@ -827,6 +833,16 @@ public class TypeConverter {
                     }
                 }
                 break;
+
+            case UINT08:
+            case UINT16:
+            case UINT32:
+                // typed as with the operands swapped (the rows below list these on the right);
+                // of two unsigned types the wider one
+                if (!(rightType instanceof UnsignedType)) {
+                    return computeBinaryType(op, rightType, leftType);
+                }
+                return rightType.getSizeIn(null, false) > leftType.getSizeIn(null, false) ? rightType : leftType;
 
             case INT08:
                 switch (rightType.getKind()) {

@@ -56,9 +56,13 @@ public class FieldGroup implements FieldInfo, Layout {
         return field.getId() == null ? null : Integer.valueOf(field.getId());
     }
 
+    /**
+     * Whether the stream may leave the field out: the presence map tells, so
+     * the decoder has an instruction for either case.
+     */
     @Override
     public boolean isOptional() {
-        return field.isOptional();
+        return field.usesPresenceMapBit();
     }
 
     @Override

@@ -69,9 +69,13 @@ public class ScalarField implements ScalarFieldInfo {
         return field.getId() == null ? null : Integer.valueOf(field.getId());
     }
 
+    /**
+     * Whether the stream may leave the field out: the presence map tells, so
+     * the decoder has an instruction for either case.
+     */
     @Override
     public boolean isOptional() {
-        return field.isOptional();
+        return field.usesPresenceMapBit();
     }
 
     @Override

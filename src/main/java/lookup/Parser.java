@@ -62,6 +62,7 @@ import expr.NoOpNode;
 import expr.ConstantBase;
 import expr.NameNode;
 import expr.ExprBase;
+import expr.ErrorExpr;
 import expr.BaseExpr2;
 import expr.TypedPlaceholder;
 import expr.SymbolTable;
@@ -874,6 +875,7 @@ public class Parser extends BaseParser {
             Expression w = factory.callNamed(name, location2, args);
             if (w == null) {
                 errors.reportTagEmpty(ColoringBase.formatCall(name, args), location2);
+                w = new ErrorExpr(DataType.UNDEFINED_TYPE);
             }
             return w;
         }
@@ -902,7 +904,12 @@ public class Parser extends BaseParser {
 
     private LongLiteral parseIntLiteral() throws ParseException2 {
         release(TokenType.INTEGER_LITERAL);
-        return LongLiteral.parse(currentText());
+        try {
+            return LongLiteral.parse(currentText());
+        } catch (NumberFormatException tooLarge) {
+            errors.reportTagValue(currentText(), currentLocation());
+            throw new ContextException(currentLocation());
+        }
     }
 
     private Statement parseFor(String label) throws ParseException2 {

@@ -28,7 +28,7 @@ public class DefaultSessionConfig implements SessionConfig {
 
 	public void addEndpoint(Endpoint endpoint) {
 		// index 0 is kept for the primary endpoint
-		endpoints.add(endpoints.isEmpty() ? 1 : endpoints.size(), endpoint);
+		endpoints.add(endpoints.isEmpty() ? 0 : endpoints.size(), endpoint);
 	}
 
 	@Override

@@ -197,7 +197,7 @@ public class TemplateCompiler
                 access.errorHandler.getSymbol(0),
                 true);
             container = flowHost.getDefaultScope();
-            container.add((FlowItem)access.errorHandler);
+            container.setDefault((FlowItem)access.errorHandler);
         }
         catch(WorkflowException e)
         {

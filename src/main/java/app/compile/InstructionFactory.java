@@ -20,9 +20,12 @@ public class InstructionFactory {
 
 	// ---- without operands
 
-	/** The operand of the entry node of a new program's flow graph: a nop. */
+	/**
+	 * The operand of the entry node of a new program's flow graph, which ends every path of the
+	 * program: an exit, as the entry of {@link app.flow.Structurer}'s graphs is an exit statement.
+	 */
 	public AbstractInstruction getRoots() {
-		return nop();
+		return nullReturn();
 	}
 
 	public AbstractInstruction nop() {
@@ -38,9 +41,12 @@ public class InstructionFactory {
 		return prototype.skip.duplicate();
 	}
 
-	/** Ends the current case. */
+	/**
+	 * The jump that ends a clause whose target is set later (to the node after the conditional),
+	 * e.g. at the end of the then-clause of an if-else.
+	 */
 	public AbstractInstruction createEmpty() {
-		return prototype.skipCase.duplicate();
+		return jump();
 	}
 
 	/** Ends the program with its output. */

@@ -42,8 +42,6 @@ public class CompileContext extends ResourceContext {
     final int printfOpcode;
     /** Values pending for the exits, by name. */
     final Map pendingOutputs;
-    /** The destination of the expression being compiled, or null. */
-    BaseExpr2 destination;
 
     CompileContext(FlowGraph flowGraph, NodeList2 allocator, Context policy, Environment session, MessageReporter reporter) {
         super(flowGraph, allocator, policy, session, reporter);
@@ -75,8 +73,9 @@ public class CompileContext extends ResourceContext {
         this.nanotimeSlot = nanotimeId;
     }
 
+    /** Takes the destination of the expression being compiled, or null; its operands have none. */
     BaseExpr2 currentDecl() {
-        return destination;
+        return takePending();
     }
 
     AddressMode modeOf(Expression expr) {

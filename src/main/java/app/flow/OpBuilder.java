@@ -121,7 +121,7 @@ class OpBuilder implements Compiler {
 
 	@Override
 	public Operand nextId() {
-		return context.channel.createEmpty();
+		return newTemp();
 	}
 
 	@Override

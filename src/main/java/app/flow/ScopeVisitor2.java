@@ -278,7 +278,7 @@ public abstract class ScopeVisitor2<C extends VisitContext> extends DefaultVisit
   }
 
   protected int emitIndexed(Expression expr, C vc) {
-    var old = vc.pending;
+    var old = vc.destination;
     visit(expr, vc);
     int index = vc.evaluateIndex(expr);
     assert !(old == null && index == 0);

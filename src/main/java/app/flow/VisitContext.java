@@ -15,7 +15,7 @@ abstract class VisitContext {
 
   public final FlowGraph graph;
   public final NodeList2 sink;
-  public BaseExpr2 pending;
+  public BaseExpr2 destination;
   final FrameStack frames = new FrameStack();
   int counter = 0;
   boolean dirty;
@@ -110,8 +110,8 @@ abstract class VisitContext {
   }
 
   public BaseExpr2 takePending() {
-    BaseExpr2 taken = pending;
-    pending = null;
+    BaseExpr2 taken = destination;
+    destination = null;
     return taken;
   }
 
@@ -135,7 +135,7 @@ abstract class VisitContext {
   }
 
   public void setPending(BaseExpr2 w) {
-    pending = w;
+    destination = w;
   }
 
   public Frame popFrame() {

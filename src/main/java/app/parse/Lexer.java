@@ -261,7 +261,7 @@ public abstract class Lexer implements TokenSource {
 					else {
 						diagnostics.reportWarning("\\"+c, span(start, cursor));
 						back();
-						break;
+						continue loop;
 					}
 					assert numberBase!=0;
 					boolean hex = numberBase==16;

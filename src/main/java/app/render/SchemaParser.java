@@ -531,7 +531,7 @@ public class SchemaParser {
                 final Value value = expression.evaluate(context.context);
                 owner.defineValue(name, value);
             }
-            catch (EvaluationException ex) {
+            catch (EvaluationException | ArithmeticException ex) {
                 errors.reportNonConstantValue(valuePosition);
             }
             catch (StateException ex) {

@@ -13,7 +13,7 @@ import java.util.List;
 public abstract class BaseFlow extends LookupNode implements ContainerNode {
 
     private final SymbolRegistry symbols;
-    private ElementList config;
+    private ElementList config = new ElementList();
 
     protected BaseFlow(FlowHost host, String name, String description) {
         super(host, name, description);

@@ -16,7 +16,7 @@ public class BranchNode extends NamedMember implements InputRef
 
     public void accept(FlowVisitor visitor, Object data)
     {
-        visitor.visit(this, data);
+        visitor.enter(this, data);
     }
 
 }

@@ -36,6 +36,16 @@ abstract class Workflow extends ActivityBase implements SectionHolder
     public void addItem(FlowItem item)
     {
         items.add(item);
+        readOwner(item);
+    }
+
+    // the items of a section read the stream of the section, which the first item names
+    private void readOwner(FlowItem item)
+    {
+        if (owner == null)
+            owner = item.getParentNode();
+        else if (item.getParentNode() == null)
+            item.setParentNode(owner);
     }
 
     public FlowItem getFirstItem()
@@ -47,6 +57,7 @@ abstract class Workflow extends ActivityBase implements SectionHolder
     {
         defaultItem = item;
         item.setSection(this);
+        readOwner(item);
     }
 
     public FlowElement getOwner()
