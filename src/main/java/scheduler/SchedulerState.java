@@ -47,7 +47,10 @@ class SchedulerState {
   /** First cycle of each region. */
   int[] regionStarts;
 
-  /** The cycle after the last placed instruction; child regions start no earlier. */
+  /**
+   * The cycle by which every placed instruction has finished; child regions, which branches may
+   * enter or leave, start no earlier, so that no instruction is in flight across a region boundary.
+   */
   int pendingFloor;
 
   SchedulerState(NodeList2 nodes, Scheduler scheduler) {
@@ -110,9 +113,12 @@ class SchedulerState {
     return place(cycle, node);
   }
 
-  /** Returns the first cycle from the given one in which the node fits. */
+  /** Returns the first cycle from the given one in which the node fits; a barrier waits for all placed ones. */
   int place(int cycle, Node2 node) {
     int start = Math.max(cycle, resources.earliestFree(node));
+    if (node.isBarrier()) {
+      start = Math.max(start, pendingFloor);
+    }
     return scheduler.reserve(start, node.getInfo());
   }
 
@@ -124,7 +130,7 @@ class SchedulerState {
     instructionCycles[id] = cycle;
     instructionUnits[id] = instructions.size();
     instructions.add(node.inst);
-    pendingFloor = Math.max(pendingFloor, cycle + 1);
+    pendingFloor = Math.max(pendingFloor, cycle + delayOf(node));
 
     if (node.dependents != null) {
       for (Iterator i = node.dependents.iterator(); i.hasNext();) {

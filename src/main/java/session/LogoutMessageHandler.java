@@ -1,35 +1,37 @@
 package session;
 
-import app.workflow.BodyNode;
 import app.workflow.FailureException;
 import app.workflow.LinkedFlowNode;
-import app.workflow.TerminalNode;
+import expr.ColumnAccess;
+import expr.Expression;
+import fix.dictionary.FieldType;
 import fix.dictionary.UnknownFieldException;
 
 /**
- * Answers the Logout of the counterparty when this side has not sent one:
- * the reply is a Logout, after which the session is logged out.
+ * Handles the SequenceReset of the counterparty (a gap fill or a reset): the
+ * next message expected from it has the MsgSeqNum given as NewSeqNo. A gap
+ * fill is resent with PossDupFlag, so the PossDupFlag checks do not apply.
  */
 class LogoutMessageHandler extends AbstractLogonState {
+  final ColumnAccess newSeqNo;
 
   LogoutMessageHandler(SessionMessageProcessor processor, SessionContext context) throws FailureException {
-    super(processor, SessionMessageProcessor.LOGOUT_MSG_TYPE, context);
+    super(processor, SessionMessageProcessor.POSS_DUP_EXEMPT_MSG_TYPE, context);
+    newSeqNo = ExprUtil.column(sessionMessage.addField("NewSeqNo", processor.typeForIndex(FieldType.SEQ_NUM.maxLength())), true);
   }
 
   @Override
   protected LinkedFlowNode newMessage(String name, boolean flag) throws FailureException {
-    return owner.newBodyNode(msgType, name, flag);
+    return owner.newEndNode(msgType, name, flag);
   }
 
   @Override
-  void handleLogon(TerminalNode node) throws FailureException, UnknownFieldException {
-    node.setCondition(ExprUtil.and(node.condition(), ExprUtil.not(owner.isInState(SessionMessageProcessor.LOGOUT_SENT_STATE))));
-    super.handleLogon(node);
+  Expression buildLogonBody() throws FailureException, UnknownFieldException {
+    return buildBadSessionIdReject();
   }
 
   @Override
   void processMessage(LinkedFlowNode node) throws UnknownFieldException {
-    sendAndLogout((BodyNode) node, null, null);
-    node.body().add(owner.setState(SessionMessageProcessor.LOGGED_OUT_STATE));
+    node.body().add(ExprUtil.assign(owner.msgSeqNum, ExprUtil.convert(newSeqNo, owner.seqNumType, false)));
   }
 }

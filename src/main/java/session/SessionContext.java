@@ -80,6 +80,7 @@ class SessionContext extends SocketContext {
   final VariableExpr beginSeqNo;
   final VariableExpr endSeqNo;
   final VariableExpr resendLimit;
+  /** the heartbeat interval and the receive timeout, in nanoseconds */
   final VariableExpr heartbeatInterval;
   final VariableExpr receiveTimeout;
   final VariableExpr logonTime;
@@ -117,8 +118,8 @@ class SessionContext extends SocketContext {
     beginSeqNo = variable("$beginSeqNo", seqNumType, factory.zero(seqNumType));
     endSeqNo = variable("$endSeqNo", seqNumType, factory.zero(seqNumType));
     resendLimit = variable("$resendLimit", seqNumType, factory.zero(seqNumType));
-    heartbeatInterval = variable("$heartbeatInterval", DataType.TIMESTAMP_TYPE, factory.zero(DataType.TIMESTAMP_TYPE));
-    receiveTimeout = variable("$receiveTimeout", DataType.TIMESTAMP_TYPE, factory.zero(DataType.TIMESTAMP_TYPE));
+    heartbeatInterval = variable("$heartbeatInterval", DataType.INT64_TYPE, factory.zero(DataType.INT64_TYPE));
+    receiveTimeout = variable("$receiveTimeout", DataType.INT64_TYPE, factory.zero(DataType.INT64_TYPE));
     logonTime = variable("$logonTime", DataType.TIMESTAMP_TYPE, factory.zero(DataType.TIMESTAMP_TYPE));
     lastReceived = variable("$lastReceived", DataType.TIMESTAMP_TYPE, factory.zero(DataType.TIMESTAMP_TYPE));
     lastSent = variable("$lastSent", DataType.TIMESTAMP_TYPE, factory.zero(DataType.TIMESTAMP_TYPE));
@@ -141,7 +142,7 @@ class SessionContext extends SocketContext {
 
   /** The source the session's messages of the type arrive at. */
   ValueSource declareMessage(StringValue msgType) throws FailureException {
-    ValueSource message = host.getNodeType(nodeName(msgType, null));
+    ValueSource message = host.getNodeType(nodeName(msgType, "$in"));
     message.setSourceRef(session);
     return message;
   }

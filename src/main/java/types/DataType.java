@@ -165,6 +165,11 @@ public abstract class DataType {
         return kind.isScalar();
     }
 
+    /** A value of one piece: a scalar or a string. */
+    public final boolean isPrimitive() {
+        return isScalar() || isString();
+    }
+
     public boolean isStructured() {
         return false;
     }

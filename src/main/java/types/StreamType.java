@@ -8,7 +8,7 @@ import expr.Value;
  * The type of a stream of events coming from a node of the given kind, with the given signature.
  * A stream type without kind or signature matches streams of any kind or signature.
  */
-public final class StreamType extends DataType {
+public final class StreamType extends DataType implements ValueHolder {
     /** Matches every stream. */
     public static final StreamType ANY_STREAM = new StreamType(null, null);
 
@@ -40,6 +40,11 @@ public final class StreamType extends DataType {
     }
 
     public SymbolTable getSignature() {
+        return signature;
+    }
+
+    /** The fields of the stream, which {@code stream.field} names. */
+    public SymbolTable getSymbolTable() {
         return signature;
     }
 

@@ -258,7 +258,7 @@ public class BitLayout implements FontContext
     @Override
     public DataType getDataType()
     {
-        return DataType.UINT64_TYPE;
+        return DataType.INT64_TYPE;
     }
 
     @Override

@@ -19,7 +19,7 @@ class InitialValueCompiler extends ValueStreamCompiler
         Expression e = ((TerminalNode)stream).getExpression();
         if (e != null)
         {
-            PredicateNode parent = (PredicateNode)((TerminalNode)stream).getParent();
+            PredicateNode parent = (PredicateNode)((TerminalNode)stream).getSection();
             Expression pe = parent.getExpression();
             if (pe == null && !e.isConstant())
             {
@@ -33,7 +33,7 @@ class InitialValueCompiler extends ValueStreamCompiler
         }
         else
         {
-            assert stream == ((PredicateNode)((TerminalNode)stream).getParent()).getDefaultItem();
+            assert stream == ((PredicateNode)((TerminalNode)stream).getSection()).getDefaultItem();
             super.compileStream(access);
         }
     }

@@ -135,7 +135,7 @@ class OffsetAssigner {
                 continue;
             }
 
-            assert origField.getType().isScalar();
+            assert origField.getType().isPrimitive();
 
             offset = writeField(emitter, origField, destField, offset);
         }
@@ -145,7 +145,7 @@ class OffsetAssigner {
 
     private int writeField(Emitter emitter, Symbol field, FieldDef destField, int offset) {
 
-        int declaredSize = field.getType().getSize();
+        int declaredSize = field.getType().getSizeIn(context.options, false);
 
         declaredSize = context.options.alignSize(declaredSize);
 

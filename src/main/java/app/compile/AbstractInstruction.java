@@ -342,6 +342,12 @@ public abstract class AbstractInstruction implements Operand, Cloneable {
 		return getOpcode() == Opcode.BR;
 	}
 
+	/** True but for the conditional branches, which head predicate nodes; a jump is a statement. */
+	@Override
+	public boolean isStatement() {
+		return !spec.isJump() || isTerminal();
+	}
+
 	@Override
 	public int getSourceCount() {
 		return getWrittenSlotCount();

@@ -8,21 +8,23 @@ import java.util.List;
  * Computes the immediate dominator of every node of a flow graph reachable
  * from its first root, and records it as the node's peer, so that
  * {@link FlowNode#isPeerOf} tells whether one node dominates another.
+ * Reversed, it computes the tree of the flow backwards from the entry node,
+ * which ends every path (the post-dominators), as the restructuring walks it.
  */
 class DominatorTree
 {
   private final FlowGraph graph;
-  private final boolean   reset;
+  private final boolean   reverse;
 
   DominatorTree(FlowGraph graph)
   { this(graph, false);
   }
 
-  DominatorTree(FlowGraph graph, boolean reset)
-// With <var>reset</var> set, the peers of the nodes not reached are cleared
-// as well.
+  DominatorTree(FlowGraph graph, boolean reverse)
+// With <var>reverse</var> set, the tree of the back links from the entry
+// node; the peers of the nodes not reached are cleared as well.
   { this.graph = graph;
-    this.reset = reset;
+    this.reverse = reverse;
   }
 
   void run()
@@ -32,7 +34,7 @@ class DominatorTree
   void build()
   { if (graph.roots.isEmpty())
       return;
-    FlowNode start = (FlowNode)graph.roots.get(0);
+    FlowNode start = reverse ? graph.entry : (FlowNode)graph.roots.get(0);
     List<FlowNode> order = new ArrayList<FlowNode>(graph.size());
     int[] position = new int[graph.size()];
     Arrays.fill(position, -1);
@@ -47,9 +49,9 @@ class DominatorTree
         if (node == start)
           continue;
         FlowNode best = null;
-        for (Object next: node.getChildren())
+        for (Object next: reverse ? node.getSuccessors() : node.getChildren())
         { FlowNode pred = (FlowNode)next;
-          if (position[pred.index] < 0 || idom[pred.index] == null)
+          if (pred == null || position[pred.index] < 0 || idom[pred.index] == null)
             continue;
           best = best == null ? pred : intersect(pred, best, idom, position);
         }
@@ -61,7 +63,7 @@ class DominatorTree
     }
     for (int k = 0; k < graph.size(); k += 1)
     { FlowNode node = graph.getNodeAt(k);
-      if (node == start || (idom[k] == null && reset))
+      if (node == start || (idom[k] == null && reverse))
         node.setPeer(null);
       else if (idom[k] != null)
         node.setPeer(idom[k]);
@@ -88,7 +90,7 @@ class DominatorTree
     int[] position,
     boolean[] seen)
   { seen[node.index] = true;
-    for (Object next: node.getSuccessors())
+    for (Object next: reverse ? node.getChildren() : node.getSuccessors())
     { FlowNode succ = (FlowNode)next;
       if (succ != null && !seen[succ.index])
         postOrder(succ, order, position, seen);

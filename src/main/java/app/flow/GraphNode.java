@@ -47,6 +47,13 @@ public class GraphNode extends FlowNode implements Block
   }
 
   @Override
+  public Instruction getPrevious()
+// Where the branch of the predicate goes: the head of the else-clause, or the
+// parent when it is empty.
+  { return getSecondary();
+  }
+
+  @Override
   public CopyableList getSuccessors()
 // The heads of the two clauses; an empty clause continues at the parent.
   { CopyableList result = new ObjectArrayList(FlowNode.class, 2);

@@ -28,6 +28,9 @@ class ListBinding extends BaseNode {
             ((FlowItemNode) key).setExpression(expression);
             sink.addItem((FlowItem) key);
         }
+        else {
+            sink.setDefault((FlowItem) key);
+        }
         if (sink.getOwner() == null) {
             sink.setOwner(((FlowItemNode) key).getParentNode());
         }

@@ -2,8 +2,10 @@ package app.render;
 
 import app.parse.SourceSpan;
 import app.workflow.BodyNode;
+import app.workflow.DuplicateChildException;
 import errors.LoadException;
 import expr.Expression;
+import expr.Symbol;
 
 class PostProcessedNode extends BaseNode {
 
@@ -18,6 +20,16 @@ class PostProcessedNode extends BaseNode {
     @Override
     void renderContent(ParseContext context) throws LoadException {
         super.renderContent(context);
+        // the tuples that pass keep the fields of the stream read
+        for (Object e : ((BodyNode) key).getParentNode().getSymbols()) {
+            Symbol ref = (Symbol) e;
+            try {
+                ((BodyNode) key).createItem(ref.getName(), ref);
+            }
+            catch (DuplicateChildException defect) {
+                assert false; // should not happen
+            }
+        }
         if (afterHandler != null) {
             final Expression expression = context.evaluate(afterHandler);
             SchemaParser.checkValue(expression, context);

@@ -736,7 +736,7 @@ public class SchemaParser {
         }
     }
 
-    /** The content shared by the nodes that process a stream: {@code <local>} and {@code <program>} */
+    /** The content shared by the nodes that process a stream: {@code <local>}, {@code <field>}, {@code <sequence>} and {@code <program>} */
     private boolean parseContent(ParentAction task, ContainerNode node) throws LoadException {
         if (token == LOCAL_OPEN) {
             attributes();
@@ -750,6 +750,14 @@ public class SchemaParser {
             task.location = text(element);
             return true;
         }
+        if (token == FIELD_OPEN) {
+            parseItem(task, (SymbolTable) node);
+            return true;
+        }
+        if (token == SEQUENCE_OPEN) {
+            parseDeclaration(new StepDelegate(this, task), (SymbolTable) node);
+            return true;
+        }
         return false;
     }
 
@@ -757,7 +765,7 @@ public class SchemaParser {
     private void parseContentOnly(ParentAction task, ContainerNode node) throws LoadException {
         while (inElement()) {
             if (!parseContent(task, node)) {
-                unexpected(LOCAL_OPEN, PROGRAM_OPEN);
+                unexpected(LOCAL_OPEN, FIELD_OPEN, SEQUENCE_OPEN, PROGRAM_OPEN);
             }
         }
         close();
@@ -810,7 +818,8 @@ public class SchemaParser {
         node.setSpan(position(element));
 
         SourceSpan condition = null;
-        while (inElement() && token != LOCAL_OPEN && token != PROGRAM_OPEN) {
+        while (inElement() && token != LOCAL_OPEN && token != FIELD_OPEN && token != SEQUENCE_OPEN
+               && token != PROGRAM_OPEN) {
             if (token == PASS_OPEN) {
                 final PositionedBinding pass = current();
                 final Map<XmlTagType, PositionedBinding> passAttrs = attributes(WHEN_ATTR);
@@ -857,7 +866,8 @@ public class SchemaParser {
         SourceSpan groupByPosition = null;
         OrderSpec window = null;
         Action delete = null;
-        while (inElement() && token != LOCAL_OPEN && token != PROGRAM_OPEN) {
+        while (inElement() && token != LOCAL_OPEN && token != FIELD_OPEN && token != SEQUENCE_OPEN
+               && token != PROGRAM_OPEN) {
             if (token == GROUP_OPEN) {
                 final PositionedBinding group = current();
                 final Map<XmlTagType, PositionedBinding> groupAttrs = attributes(BY_ATTR, MAXGROUPS_ATTR);
@@ -1293,7 +1303,8 @@ public class SchemaParser {
 
         OrderSpec before = null;
         OrderSpec after = null;
-        while (inElement() && token != LOCAL_OPEN && token != PROGRAM_OPEN) {
+        while (inElement() && token != LOCAL_OPEN && token != FIELD_OPEN && token != SEQUENCE_OPEN
+               && token != PROGRAM_OPEN) {
             if (token == WINDOW_OPEN) {
                 final String[] stream = new String[1];
                 final SourceSpan position = tag.start.second;
@@ -1694,7 +1705,7 @@ public class SchemaParser {
             errors.reportTagValue(beginString, range(attrs, VERSION_ATTR));
             return null;
         }
-        DictionaryView dictionary = new DataDictionary(version, null);
+        DictionaryView dictionary = new DataDictionary(version, DataDictionary.standard(version));
         final URI repository = uri(attrs, CUSTOMREPOSITORY_ATTR);
         if (repository != null) {
             try (InputStream stream = new FileInputStream(new File(repository))) {

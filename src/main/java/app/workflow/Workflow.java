@@ -31,6 +31,7 @@ abstract class Workflow extends ActivityBase implements SectionHolder
     public void insertItem(int index, FlowItem item)
     {
         items.add(index, item);
+        readOwner(item);
     }
 
     public void addItem(FlowItem item)

@@ -1,5 +1,6 @@
 package fix.dictionary;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -22,10 +23,33 @@ public class DataDictionary
 	private final Map messagesByName = new HashMap();
 	private final Map messagesByType = new HashMap();
 
+	/** The standard dictionaries of the FIX versions, by version, read once from standard.xml. */
+	private static Map standard;
+
 	public DataDictionary(FixVersion version, DictionaryView parent)
 	{
 		this.version = version;
 		this.parent = parent;
+	}
+
+	/**
+	 * Returns the standard dictionary of the version: the header and session
+	 * fields and the session messages, from the resource standard.xml.
+	 */
+	public static synchronized DictionaryView standard(FixVersion version)
+	{
+		if (standard == null)
+		{
+			try (InputStream is = DataDictionary.class.getResourceAsStream("standard.xml"))
+			{
+				standard = new DictionaryXmlParser().readFixMap(is);
+			}
+			catch (IOException | DictionaryException ex)
+			{
+				throw new Error("cannot read the standard FIX dictionary", ex);
+			}
+		}
+		return (DictionaryView)standard.get(version);
 	}
 
 	void addDataType(DataType type)
