@@ -126,6 +126,13 @@ public enum TimeWindowOp implements ArgsHolder {
 
     /** The type of the result of a call with the given arguments. */
     public DataType resolveType(Expression... args) {
+        if (this == FIX_MESSAGE) {
+            // the message is the concatenation of its parts
+            int length = 0;
+            for (Expression arg : args)
+                length += ((types.StringType) arg.getType()).getLength();
+            return types.StringType.withLength(length);
+        }
         return resultType != null ? resultType : args[0].getType();
     }
 

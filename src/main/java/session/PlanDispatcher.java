@@ -109,6 +109,10 @@ public class PlanDispatcher extends DefaultVisitor<CompilerContext> implements P
         for (FlowElement element : host.getElements()) {
             supervisor.visitVisitable(element, context);
         }
+        // then each element of the body is lowered in the order it was met
+        for (FlowElement element : new java.util.ArrayList<FlowElement>(projectionHandler.getElements())) {
+            visitVisitable(element, context);
+        }
     }
 
     @Override

@@ -198,12 +198,14 @@ class SessionContext extends SocketContext {
     return StringValue.of(format);
   }
 
+  /** The type of a timestamp's text in the format of SendingTime. */
   DataType timestampType() {
-    return DataType.TIMESTAMP_TYPE;
+    return types.StringType.withLength(timestampFormat.getLength());
   }
 
+  /** The current time as text in the format of SendingTime. */
   Expression currentTime() {
-    return factory.now();
+    return factory.convert(factory.now(), timestampType(), false, timestampFormat);
   }
 
   // statements and conditions on the session variables

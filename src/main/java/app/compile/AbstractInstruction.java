@@ -25,7 +25,7 @@ public abstract class AbstractInstruction implements Operand, Cloneable {
 	protected final OperandList operands;
 
 	/** Source location the instruction was compiled from. */
-	private Span info;
+	private Span info = Span.NONE;
 
 	/** For a branch, the region its target starts; set by the scheduler. */
 	private int cycle = -1;

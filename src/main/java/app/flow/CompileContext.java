@@ -94,14 +94,14 @@ public class CompileContext extends ResourceContext {
         emitNode(graph.newBlockNode(instr));
     }
 
-    /** Returns the size in bytes of a typed value. */
+    /** Returns the number of words (values of the base type) of a typed value. */
     int width(Typed value) {
-        return lookupHandle(value.getType());
+        return allocateSlot(value.getType());
     }
 
-    /** Returns the size in bytes of a type. */
+    /** Returns the number of words (values of the base type) of a type. */
     int widthOf(DataType type) {
-        return lookupHandle(type);
+        return allocateSlot(type);
     }
 
     int byteSize(DataType type) {

@@ -1771,15 +1771,15 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			StringValue label = cast.getTargetType();
 			if ((label != null) && (srcType.getKind() == TypeKind.TIMESTAMP)) {
 				PatternMaskCompiler timestamp = PatternMaskCompiler.compile(label.getText(), ctx.reporter);
-				long[] sourceMasks = timestamp.getMaskBits();
-				long[] destMasks = timestamp.getPatternBits();
+				long[] sourceMasks = timestamp.getPatternBits();
+				long[] destMasks = timestamp.getMaskBits();
 
 				int argLength = Math.min(destStringType.getLength(), label.getLength());
 				for (int step = 0, stepIndex = 0; step < argLength; step += 8, stepIndex++) {
 					int mask1 = ctx.numbering.slotOf(LongLiteral.of(sourceMasks[stepIndex]));
 
 					String sourceMask = label.getText().substring(step, Math.min(step + 8, argLength));
-					final boolean process = PatternMaskCompiler.isPattern(sourceMask);
+					final boolean process = PatternMaskCompiler.isInvalid(sourceMask);
 					if (process) {
 						AbstractInstruction opn = ctx.instrs.mask(
 								dest, destMode,
