@@ -1178,6 +1178,8 @@ public class SchemaParser {
         final long period = duration(attrs, PERIOD_ATTR);
         if (period > 0) {
             timer.setValue(period);
+            // a timer of the schema repeats with its period
+            timer.setSet(true);
         }
         else if (period == 0) {
             errors.reportTagValue(value(attrs, PERIOD_ATTR), range(attrs, PERIOD_ATTR));
