@@ -18,7 +18,7 @@ class ExpiryCheck extends expr.DefaultVisitor<Void> {
     @Override
     @SneakyThrows
     public boolean enter(FunctionCall call, Void ignore) {
-        if (call.getFunction().isConstant()) {
+        if (call.getFunction().isAggregate()) {
             throw new RestartSignal(dispatcher);
         } else {
             return true;

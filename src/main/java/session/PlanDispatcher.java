@@ -147,7 +147,7 @@ public class PlanDispatcher extends DefaultVisitor<CompilerContext> implements P
         if (state != null) {
             ExpiryCheck check = new ExpiryCheck(this);
             try {
-                check.visit(node.getCondition(), null);
+                check.visitAll(node.body().getAll(), null);
             } catch (RestartSignal s) {
                 // the condition holds a constant call: the state is kept
                 switch (state.getMode()) {

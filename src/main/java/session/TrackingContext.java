@@ -70,7 +70,7 @@ class TrackingContext extends StatementSink {
     }
 
     public void setOutputAndBounds(Declaration siExpr, SymbolTable bounds) {
-        assert (siExpr.getType().isBoolean());
+        assert (siExpr.getType().isTuple());
         outputExpr = siExpr;
         this.bounds = bounds;
     }

@@ -125,12 +125,15 @@ public class BitLayout implements FontContext
         return aligned ? wordsFor(byteOffset) : byteOffset / WORD;
     }
 
-    /** Code of a length of 1 to {@value #WORD} bytes. */
+    /**
+     * Code of a length of 1 to {@value #WORD} bytes: the 16-bit units it takes, 1 to 4. A string
+     * operand carries the code less one in the two low bits of its mid field (InstructionResolver).
+     */
     @Override
     public int lengthCode(int bytes)
     {
         assert bytes > 0 && bytes <= WORD : bytes;
-        return bytes - 1;
+        return (bytes + 1) / 2;
     }
 
     /** Slots of a value of {@code size} bytes. */

@@ -93,6 +93,7 @@ implements Runnable {
                 text = null;
                 if (++pos < str.length()) {
                     if (str.charAt(pos) == '%') {
+                        segments.add(new FormatSegment(str.substring(index, pos), null));
                         index = pos + 1;
                     } else {
                         FieldFormatter fmt;
