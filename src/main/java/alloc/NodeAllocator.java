@@ -102,6 +102,7 @@ public class NodeAllocator {
             Expression node = graph.get(id);
             switch (node.getName()) {
                 case TEMP:
+                case PHANTOM:
                     assert node.getType() != null;
 
                     if (regions[id] == null) {

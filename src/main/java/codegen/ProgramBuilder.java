@@ -50,8 +50,6 @@ public class ProgramBuilder {
 
     public void build(FlowHost host, ItemVisitor visitor) throws CompileException {
         CompilerContext context = new CompilerContext(host, layout, reporter);
-        new GraphRewriter(context).rewrite(host);
-
         PlanDispatcher dispatcher = new PlanDispatcher(context);
         dispatcher.visit(host);
         // the passes may add items that have to be lowered in turn
@@ -63,6 +61,9 @@ public class ProgramBuilder {
                 }
             }
         }
+        // the map chains are fused once their fields have become assignments
+        new GraphRewriter(context).rewrite(host);
+        new HashtableLowering(context).lower(host);
 
         // created after the dispatch, which takes no CFG session
         try {

@@ -46,7 +46,7 @@ public class TempVariable extends VariableExpr {
             return false;
         }
         TempVariable other = (TempVariable) obj;
-        return isNullable() == other.isNullable() && getType().equals(other.getType())
+        return source != null && isNullable() == other.isNullable() && getType().equals(other.getType())
                 && Objects.equals(source, other.source);
     }
 

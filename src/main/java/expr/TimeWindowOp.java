@@ -133,6 +133,10 @@ public enum TimeWindowOp implements ArgsHolder {
                 length += ((types.StringType) arg.getType()).getLength();
             return types.StringType.withLength(length);
         }
+        if (this == GET) {
+            // the value stored in the map
+            return ((types.AbstractMapType) args[0].getType()).getValueType();
+        }
         return resultType != null ? resultType : args[0].getType();
     }
 

@@ -6,12 +6,14 @@ import codegen.CompilerContext;
 import expr.AssignExpr;
 import expr.BaseExpr2;
 import expr.BinaryOp;
+import expr.Category;
 import expr.ColumnAccess;
 import expr.Conditional;
 import expr.Declaration;
 import expr.Expression;
 import expr.ExpressionBuilder;
 import expr.FunctionCall;
+import expr.VariableRef;
 import expr.WrapperExpr2;
 
 import java.util.ArrayList;
@@ -48,6 +50,9 @@ abstract class AggregateRewriter {
                     assign.setValue(rewriteWithState(assign.getValue(), (TrackingContext) context));
                 }
             }
+            if (!((TrackingContext) context).usesSharedState()) {
+                readStoredState((Conditional) statement, (TrackingContext) context);
+            }
             rewritten.add((Conditional) statement);
         }
         added = null;
@@ -60,16 +65,17 @@ abstract class AggregateRewriter {
 
     /** Rewrites the aggregates within the expression. */
     protected Expression rewriteWithState(Expression expr, TrackingContext context) {
-        if (!(expr instanceof FunctionCall)) {
+        if (!(expr instanceof FunctionCall) || !((FunctionCall) expr).getFunction().isAggregate()) {
+            // the operands are replaced in place by what the visitor returns
+            expr.accept(new expr.DefaultVisitor<Object>() {
+                @Override
+                public Expression visit(Expression operand, Object ignored) {
+                    return operand.isAggregate() ? rewriteWithState(operand, context) : super.visit(operand, ignored);
+                }
+            }, null);
             return expr;
         }
         FunctionCall call = (FunctionCall) expr;
-        if (!call.getFunction().isAggregate()) {
-            for (int i = 0; i < call.getArgCount(); i++) {
-                call.setArgument(i, rewriteWithState(call.getArg(i), context));
-            }
-            return call;
-        }
         Expression saved = current;
         try {
             current = call;
@@ -115,13 +121,21 @@ abstract class AggregateRewriter {
             ItemRef ref = newAggColumn(expr, context);
             bound = expressionFactory.access(ref, false);
             context.bindExpr(expr, bound);
+            if (context.getOutput() != null) {
+                // the state column is read from the stored group
+                context.bindExpr((Expression) bound, expressionFactory.member(
+                        (Expression) context.getOutput(), context.getBounds().lookup(ref.getName())));
+            }
         }
         return bound;
     }
 
     /** Sets the state column to the updated value and reads it in place of the aggregate. */
     protected Expression applyRewrite(Expression update, BaseExpr2 column, TrackingContext context) {
-        added.add(expressionFactory.assignAction((Declaration) column, update));
+        if (!context.usesSharedState()) {
+            // a state shared over other nodes is updated there
+            added.add(expressionFactory.assignAction((Declaration) column, update));
+        }
         return (Expression) column;
     }
 
@@ -129,6 +143,23 @@ abstract class AggregateRewriter {
     protected Expression rewriteColumnRef(ColumnAccess column, TrackingContext context) {
         Declaration state = context.lookupExpr(column);
         return state != null ? (Expression) state : column;
+    }
+
+    /** Reads the values the node's columns had before this event from the group's stored state. */
+    private void readStoredState(Conditional statement, TrackingContext context) {
+        statement.accept(new expr.DefaultVisitor<Object>() {
+            @Override
+            public Expression visit(Expression operand, Object ignored) {
+                if (operand instanceof ColumnAccess && ((ColumnAccess) operand).getExpr() instanceof VariableRef) {
+                    VariableRef record = (VariableRef) ((ColumnAccess) operand).getExpr();
+                    if (record.getVariable() == context.getRoot2() && record.getName() == Category.INPUT) {
+                        return expressionFactory.member((Expression) context.getOutput(),
+                                context.getBounds().lookup(((ColumnAccess) operand).getOp().getName()));
+                    }
+                }
+                return super.visit(operand, ignored);
+            }
+        }, null);
     }
 
     /** Declares a new state column of the aggregate node. */

@@ -78,6 +78,7 @@ class TimeWindowRewriter extends AggregateRewriter {
         for (int level = 1; level <= levels; level++) {
             ProcessorNode levelNode = program.createInputNode(Scope.joinKeys(currentContext.getRoot2().getName(), "level" + level), null, null);
             levelNode.setPartitioning(currentContext.getRoot2().getPartitioning());
+            levelNode.setMaxGroups(currentContext.getRoot2().getMaxGroups());
 
             ElementList levelImpl = new ElementList();
             levelNode.setElements(levelImpl);
@@ -292,7 +293,7 @@ class TimeWindowRewriter extends AggregateRewriter {
 
             final ColumnAccess sourceTimeColumnAccess = expressionFactory.access(sourceTimeColumn, true);
             this.addColumn(level0, timeColumn, DataType.INT64_TYPE, sourceTimeColumnAccess);
-            final ItemRef timeRef = this.addColumn(level0, timeWindowedKey, DataType.INT64_TYPE, expressionFactory.divide(sourceTimeColumnAccess, windowSize));
+            final ItemRef timeRef = this.addColumn(level0, timeWindowedKey, DataType.INT64_TYPE, expressionFactory.divide(expressionFactory.cast(sourceTimeColumnAccess, DataType.INT64_TYPE, true), windowSize));
             this.addColumn(level0, timeKey + "1", DataType.INT64_TYPE, expressionFactory.shiftRight(expressionFactory.access(timeRef, false), LongLiteral.of(3)));
 
             // expand aggregate list with time bucket keys
@@ -326,6 +327,7 @@ class TimeWindowRewriter extends AggregateRewriter {
                 }
             }
 
+            config.emit(level0);
             final FlowElement lastLevel = this.buildLevels(level0, windowSize, levels, currentContext);
 
             final EndNode out = program.createFlowNode(Scope.joinKeys(aggregate.getName(), "level" + (levels + 1)), null, null);

@@ -117,7 +117,7 @@ class WindowStoreWriter extends AggregateRewriter {
         if (expr instanceof ColumnAccess) {
             return this.rewriteColumnRef((ColumnAccess) expr, currentContext);
         } else {
-            return (Expression) expr;
+            return rewriteWithState(expr, currentContext);
         }
     }
 

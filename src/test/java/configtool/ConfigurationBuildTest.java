@@ -33,13 +33,15 @@ class ConfigurationBuildTest {
             System.setOut(console);
         }
         String print = printed.toString(StandardCharsets.UTF_8);
-        // streams, the microcode of the program, its constant and the timer
-        assertTrue(print.contains("stream #05: priced"), print);
-        assertTrue(print.contains("stream #06: heartbeat"), print);
+        // streams (the FAST feed's error handlers first), the microcode of the program, its constant and the timer
+        assertTrue(print.contains("stream #08: priced"), print);
+        assertTrue(print.contains("stream #09: volume"), print);
+        assertTrue(print.contains("stream #0a: heartbeat"), print);
+        assertTrue(print.contains("stream #0b: numbered"), print);
         assertTrue(print.contains("  00:                flags : 00000001 (output)"), print);
         assertTrue(print.contains("mul_int64") && print.contains("add_int64"), print);
         assertTrue(print.contains("  value : 1000000 (0x000f4240"), print);
-        assertTrue(print.contains("timer #0\n  delay  : 1000000000\n  period : 1000000000\n  target : #06"), print);
+        assertTrue(print.contains("timer #0\n  delay  : 1000000000\n  period : 1000000000\n  target : #0a"), print);
         assertTrue(data.getCache().containsValue("large order") && data.getCache().containsValue("alive"));
 
         ByteArrayOutputStream dumped = new ByteArrayOutputStream();
@@ -52,9 +54,9 @@ class ConfigurationBuildTest {
         for (int i = 0; i < bytes.length; i += FrameEncoder.FRAME_SIZE) {
             types.add(bytes[i]);
         }
-        // sockets first, then streams, microcode, constants, timers and log texts; the end frame last
+        // sockets first, then the FAST decoder, streams, microcode, constants, timers and log texts; the end frame last
         assertEquals("18", types.get(0));
-        assertTrue(types.containsAll(List.of("10", "40", "13", "03", "02")), types.toString());
+        assertTrue(types.containsAll(List.of("1a", "10", "40", "13", "03", "02")), types.toString());
         assertEquals("ff", types.get(types.size() - 1));
     }
 }

@@ -16,6 +16,7 @@ import expr.Symbol;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import session.PlanDispatcher;
 import session2.NullSession;
 import types.DataType;
 
@@ -45,6 +46,8 @@ class GraphRewriterTest {
         assertSame(input, first.getParentNode());
         assertSame(first, output.getEntry());
         assertEquals(List.of("price"), first.getSymbols().stream().map(s -> ((Symbol) s).getName()).toList());
+        // the downstream field is computed from the upstream one, kept in a temporary
+        assertEquals("$tmp = 0/*0x0*/;\n$tmp = quotes.px;\nsecond.price = $tmp;\n1/*0x1*/;\n", first.getElements().toString());
     }
 
     @Test
@@ -66,6 +69,8 @@ class GraphRewriterTest {
 
     private static void rewrite(Scope scope, BitLayout layout) throws Exception {
         CompilerContext context = new CompilerContext(scope, layout, new MessageReporter(new ConsoleReporter()));
+        // as ProgramBuilder: the lowering turns the fields into assignments first
+        new PlanDispatcher(context).visit(scope);
         new GraphRewriter(context).rewrite(scope);
     }
 }

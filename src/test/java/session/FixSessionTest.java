@@ -33,8 +33,8 @@ class FixSessionTest {
                                                                            file("fix-adapters.xml"), reporter);
         new ProgramBuilder(21761, new BitLayout(), reporter).build(host, null);
 
-        // Logon, Logout, SequenceReset, ResendRequest, TestRequest
-        for (String msgType : List.of("A", "5", "4", "2", "1")) {
+        // Logon, Logout; SequenceReset, ResendRequest, TestRequest fused with the map each one feeds
+        for (String msgType : List.of("A", "5", "4$loggedOn", "2$loggedOn", "1$loggedOn")) {
             assertInstanceOf(TerminalNode.class, host.findElement("broker$" + msgType), msgType);
         }
         assertEquals(List.of("BeginString", "SendingTime", "MsgSeqNum", "HeartBtInt"),

@@ -46,6 +46,11 @@ class LayoutGroup {
                 }
             }
         }
+        // fields after a last row of four optional fields belong to that row
+        if (tail.isEmpty() && !tails.isEmpty()) {
+            row.addAll(0, (List) rows.remove(rows.size() - 1));
+            tail = (List) tails.remove(tails.size() - 1);
+        }
         rows.add(row);
         tails.add(tail);
 

@@ -11,11 +11,13 @@ class LoopLayoutGroup extends LayoutGroup {
 
     @Override
     void layoutRow(ScopeFrame frame, int offset, BlockEmitter current, LayoutContext ctx) {
-        while (nextStep()) {
-            BlockEmitter child = createNode(frame, current, ctx);
-            emitItems(frame, child, ctx);
-            ctx.reset();
-        }
+        do {
+            while (nextStep()) {
+                BlockEmitter child = createNode(frame, current, ctx);
+                emitItems(frame, child, ctx);
+                ctx.reset();
+            }
+        } while (nextGroup());
     }
 
     @Override

@@ -10,7 +10,7 @@ class LoopRegion extends LayoutGroup {
     void layoutRow(ScopeFrame frame, int row, BlockEmitter emitter, LayoutContext context) {
         emitter.addFlags(LoopMarker.LOOP_PRE_HEADER);
         emitter.emitTail(-6);
-        emitter.placeInstruction(-6, 0, 1, ((layout.RepeatingField) frame.owner).getCountField(), types.DataType.UINT64_TYPE, marketdata.MdEntryField.UNDEFINED, false, context);
+        emitter.placeInstruction(-6, 0, 1, ((layout.RepeatingField) frame.owner).getCountField(), types.DataType.STREAM_TYPE, marketdata.MdEntryField.UNDEFINED, false, context);
         emitter.increment();
         emitter.nodeAt(-1).setPadding(1);
         emitter.nodeAt(-1).markTrailer();

@@ -153,7 +153,7 @@ class NodeBuilder extends DefaultVisitor {
   //--------------------------------------------------------------------------
 
   public boolean visitLabel(ProcessorNode elem, CompileState state) {
-    assert (elem.getParent() == null);
+    assert (elem.getState() == null);
     TupleRecord wrapper = buildNode(elem, /*rank*/true, state);
     state.pending.add(new StreamCompiler(elem, wrapper));
     return false;

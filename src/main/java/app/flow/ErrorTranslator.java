@@ -176,6 +176,11 @@ public class ErrorTranslator extends ExpressionBuilder {
 
     /** The value seen as a value of the given type. */
     public Expression reshape(Expression value, DataType type) {
+        if (!value.getType().isVariableLength()) {
+            // a tuple or a scalar is seen through a wrapper of the type, at its own place
+            return value instanceof expr.Declaration ? new expr.WrapDeclaration((expr.Declaration) value, type)
+                    : new expr.WrapExpression(value, type);
+        }
         return compare(value, type, 0);
     }
 

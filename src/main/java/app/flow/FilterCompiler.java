@@ -121,7 +121,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private static LongLiteral SOCKET_LISTEN = LongLiteral.of(1L);
 	private static LongLiteral FAST_START_ADDRESS = LongLiteral.of(107374182400L);
 	private static LongLiteral SPARE_CODE = LongLiteral.of(2L);
-	private static final PhantomHandle OUTPUT_SIZE = new PhantomHandle("$$outputSize", true);
+	private static final PhantomHandle OUTPUT_SIZE = new PhantomHandle("$$outputSize", DataType.INT64_TYPE);
 
 	private final OperandLowering nodeBuilder = new OperandLowering(this);
 

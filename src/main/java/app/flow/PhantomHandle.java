@@ -14,6 +14,12 @@ class PhantomHandle extends VariableExpr {
         this.name = name;
     }
 
+    /** A phantom that stands for a register of the given type, such as the output size. */
+    PhantomHandle(String name, DataType type) {
+        super(type, true);
+        this.name = name;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof PhantomHandle)) {

@@ -1,0 +1,83 @@
+package session;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.codec.BitLayout;
+import app.diagnostics.MessageReporter;
+import app.render.SchemaParser;
+import app.workflow.EndNode;
+import app.workflow.FlowHost;
+import app.workflow.LinkedFlowNode;
+import app.workflow.ProcessorNode;
+import codegen.CompileException;
+import codegen.ProgramBuilder;
+import diagnostics.ConsoleReporter;
+
+/**
+ * Aggregates lowered by ProgramBuilder: one over a time window of a second becomes a chain of
+ * level nodes, each keeping the groups of its time bucket in a hash table; one without a window
+ * adds each value to the sum stored for its group.
+ */
+class AggregateLoweringTest {
+
+    @Test
+    void aggregatesAreLoweredOntoHashTables() throws Exception {
+        FlowHost host = lower(file("agg-schema.xml"));
+
+        // the time window: level 0 computes the time buckets, levels 1 to 7 the sums of 8 buckets each
+        String level0 = body(host, "$recent$level0");
+        assertTrue(level0.contains("$recent$level0.$timeWindowed = @ int64(trades.time) / 1000000"), level0);
+        for (int level = 1; level <= 7; level++) {
+            assertInstanceOf(ProcessorNode.class, host.findElement("$recent$level" + level));
+            String body = body(host, "$recent$level" + level);
+            assertTrue(body.startsWith("hashtableNew(" + level + "/*"), body);
+            assertTrue(body.contains("hashtableGet(" + level + "/*0x" + level + "*/, $tmp, $tmp, trades.sym, "), body);
+            // the sums of the buckets the group had before the event are read from its entry
+            assertTrue(body.contains("$timeWindowSum(") && body.contains(", $tmp.$agg$3$val, "), body);
+            assertTrue(body.trim().endsWith("hashtablePut(" + level + "/*0x" + level + "*/, $tmp, $tmp);"), body);
+        }
+        // the aggregate itself is now the node after the last level
+        assertInstanceOf(EndNode.class, host.findElement("recent"));
+        assertTrue(body(host, "recent").startsWith("recent.qty1s = $recent$level7.$agg$3;"));
+
+        // no window: the sum of the group is read from its entry, increased and written back
+        String totals = body(host, "totals");
+        assertTrue(totals.startsWith("hashtableNew(0/*0x0*/, 8/*0x8*/, 64/*0x40*/, 192/*0xc0*/);\n"
+                + "hashtableGet(0/*0x0*/, $tmp, $tmp, trades.sym);\n"
+                + "totals.$agg$5 = $tmp.$agg$5 + trades.qty;\n"
+                + "totals.total = totals.$agg$5;\n"), totals);
+        assertTrue(totals.trim().endsWith("$tmp.$agg$5 = totals.$agg$5;\nhashtablePut(0/*0x0*/, $tmp, $tmp);"), totals);
+    }
+
+    @Test
+    void timeWindowOverAStreamWithoutTimeIsRejected(@TempDir Path dir) throws Exception {
+        Path schema = dir.resolve("no-time.xml");
+        Files.writeString(schema, Files.readString(file("agg-schema.xml").toPath())
+                .replace("<field name=\"time\" type=\"timestamp\"/>", ""));
+        assertThrows(CompileException.class, () -> lower(schema.toFile()));
+    }
+
+    private FlowHost lower(File schema) throws Exception {
+        MessageReporter reporter = new MessageReporter(new ConsoleReporter());
+        FlowHost host = new SchemaParser(new BitLayout()).parseSchemaFiles(schema, file("agg-adapters.xml"), reporter);
+        new ProgramBuilder(21761, new BitLayout(), reporter).build(host, null);
+        return host;
+    }
+
+    private static String body(FlowHost host, String name) throws Exception {
+        return ((LinkedFlowNode) host.findElement(name)).body().toString();
+    }
+
+    private File file(String name) throws Exception {
+        return new File(getClass().getResource(name).toURI());
+    }
+}
