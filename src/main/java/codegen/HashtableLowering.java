@@ -3,6 +3,7 @@ package codegen;
 import app.workflow.ContainerNode;
 import app.workflow.ElementList;
 import app.workflow.FlowHost;
+import app.workflow.LinkedFlowNode;
 import app.workflow.Scope;
 import expr.AssignExpr;
 import expr.Conditional;
@@ -21,12 +22,14 @@ import types.TypeContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Lowers the maps the rewriters store groups in onto the appliance's hash tables, as the
- * filter compiler takes them: each map becomes a table, numbered in the order met.
+ * filter compiler takes them: each map becomes a table, numbered in the order the streams are compiled.
  * {@code v = get(map, key)} becomes {@code hashtableNew(table, key bytes, capacity, entry bits)},
  * ahead of the first use, and {@code hashtableGet(table, entry, v, key values...)};
  * {@code put(map, key, v)} becomes {@code hashtablePut(table, entry, v)}, with the entry the
@@ -47,18 +50,33 @@ class HashtableLowering {
     }
 
     void lower(FlowHost host) {
+        Set<ContainerNode> done = new HashSet<>();
         for (ContainerNode node : host.findAll(ContainerNode.class)) {
-            ElementList body = node.body();
-            if (body == null) {
-                continue;
-            }
-            List<Conditional> lowered = new ArrayList<>();
-            for (Object statement : body.getAll()) {
-                lowerStatement(host, (Conditional) statement, lowered);
-            }
-            body.getAll().clear();
-            body.appendList(lowered);
+            lowerNode(host, node, done);
         }
+    }
+
+    /**
+     * Lowers the node after the node it reads, as the streams are compiled: the backend
+     * takes the tables in the order of their numbers.
+     */
+    private void lowerNode(FlowHost host, ContainerNode node, Set<ContainerNode> done) {
+        if (!done.add(node)) {
+            return;
+        }
+        if (node instanceof LinkedFlowNode && ((LinkedFlowNode) node).getValue() instanceof ContainerNode) {
+            lowerNode(host, (ContainerNode) ((LinkedFlowNode) node).getValue(), done);
+        }
+        ElementList body = node.body();
+        if (body == null) {
+            return;
+        }
+        List<Conditional> lowered = new ArrayList<>();
+        for (Object statement : body.getAll()) {
+            lowerStatement(host, (Conditional) statement, lowered);
+        }
+        body.getAll().clear();
+        body.appendList(lowered);
     }
 
     private void lowerStatement(FlowHost host, Conditional statement, List<Conditional> out) {

@@ -92,7 +92,7 @@ public class TypeFactory implements TypeContext {
         if (connected && element.isCollection()) {
             element = convert(element, true);
         }
-        return new ArrayType(element, collection.getSize());
+        return new ArrayType(element, collection.getMaxCount());
     }
 
     /** Whether the element holds a collection that has to be converted. */

@@ -56,7 +56,7 @@ public enum TimeWindowOp implements ArgsHolder {
     STOP_ADAPTER("stopAdapter", DataType.VOID_TYPE, 0, ArgSpec.ANY_ARG),
     IS_CONNECTED("isConnected", DataType.BOOLEAN_TYPE, 0, ArgSpec.ANY_ARG),
     OPEN_SOCKET("openSocket", DataType.VOID_TYPE, 0, ArgSpec.ANY_ARG, new ArgSpec(DataType.INT64_TYPE)),
-    CLOSE_SOCKET("closeSocket", DataType.VOID_TYPE, 0, ArgSpec.ANY_ARG),
+    CLOSE_SOCKET("closeSocket", DataType.VOID_TYPE, 0, new ArgSpec(DataType.INT64_TYPE)),
     SET_MESSAGE_FILTER("setMessageFilter", DataType.VOID_TYPE, 0, new ArgSpec(DataType.INT64_TYPE), new ArgSpec(DataType.INT64_TYPE)),
     SET_MESSAGE_FILTER_VALUE("setMessageFilterValue", DataType.VOID_TYPE, 0, ArgSpec.SPECIAL_ARG, ArgSpec.NUMERIC_ARG),
     RESET_MESSAGE_FILTER_VALUE("resetMessageFilterValue", DataType.VOID_TYPE, 0, ArgSpec.SPECIAL_ARG),
@@ -132,6 +132,10 @@ public enum TimeWindowOp implements ArgsHolder {
             for (Expression arg : args)
                 length += ((types.StringType) arg.getType()).getLength();
             return types.StringType.withLength(length);
+        }
+        if (this == PACK_BYTES) {
+            // the bytes of its parts, packed into 64-bit words
+            return new types.ArrayType(DataType.INT64_TYPE, (compiler.DataSchema.totalSize(args) + 7) / 8);
         }
         if (this == GET) {
             // the value stored in the map

@@ -47,4 +47,15 @@ public final class OperandList {
   public AddressMode getOutputMode(int index) {
     return index < outputs.length ? outputs[index] : null;
   }
+
+  @Override
+  public boolean equals(Object obj) {
+    return obj instanceof OperandList && java.util.Arrays.equals(outputs, ((OperandList) obj).outputs)
+        && java.util.Arrays.equals(inputs, ((OperandList) obj).inputs);
+  }
+
+  @Override
+  public int hashCode() {
+    return java.util.Arrays.hashCode(outputs) * 31 + java.util.Arrays.hashCode(inputs);
+  }
 }

@@ -15,6 +15,7 @@ import fix.dictionary.model.ArrayField;
 import fix.dictionary.model.ComponentEntry;
 import fix.dictionary.model.ConstantField;
 import fix.dictionary.model.FieldContainer;
+import fix.dictionary.model.FieldOccurrence;
 import fix.dictionary.model.MessageSpec;
 import fix.dictionary.model.UnknownMemberException;
 import types.ArrayType;
@@ -60,6 +61,8 @@ class BodyEncoder {
       assert false;
     } else if (f instanceof ComponentEntry) {
       assert false;
+    } else {
+      appendChunk(value, ((FieldOccurrence) f).getLength());
     }
   }
   

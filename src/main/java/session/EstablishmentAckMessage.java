@@ -34,11 +34,11 @@ class EstablishmentAckMessage extends TemplateMessage {
   }
 
   private void addKeepaliveInterval(LinkedFlowNode list) {
-    list.getElements().add(adapter.add(context.keepaliveVar, adapter.multiply(keepaliveInterval, TimeUnits.NANOS_PER_MILLI)));
+    list.getElements().add(adapter.assign(context.keepaliveVar, adapter.multiply(keepaliveInterval, TimeUnits.NANOS_PER_MILLI)));
   }
 
   private void addNextSeqNo(LinkedFlowNode list) {
-    list.getElements().add(adapter.add(context.seqNoVar, nextSeqNo));
+    list.getElements().add(adapter.assign(context.seqNoVar, nextSeqNo));
   }
   
   @Override

@@ -99,8 +99,11 @@ public class EstablishmentHandler extends ProtocolDispatcher {
       assert false;
     }
       
-    for (SessionMessage msg : messages)
-      context2.registerListener(msg.buildMessage());
+    for (SessionMessage msg : messages) {
+      Visitable built = msg.buildMessage();
+      if (built != null)
+        context2.registerListener(built);
+    }
     if (!context.session.getMessageSinks().isEmpty()) {
       for (ValueSource source : new ArrayList<ValueSource>(context.session.getMessageSinks())) {
         if (context.pendingInputs.contains(source))

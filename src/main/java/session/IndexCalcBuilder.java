@@ -329,7 +329,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         //link the equality items
         for (EqualityPair pair : (List<EqualityPair>) state.equalities.pairs) {
             firstProcessorNode.addKey(connectEndpoint1.item(pair.left.getName()));
-            secondProcessorNode.addKey(connectEndpoint2.item(pair.right.getName()));
+            secondProcessorNode.addKey(connectEndpoint2.item(pair.left.getName()));
         }
 
         ItemRef firstIndexNode = connectEndpoint1.item("$firstIndex");

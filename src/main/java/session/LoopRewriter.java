@@ -18,7 +18,7 @@ import app.workflow.Scope;
 import app.workflow.Transformer;
 import app.workflow.WorkflowException;
 import lombok.SneakyThrows;
-import types.ArrayType;
+import types.ContainerType;
 import types.DataType;
 
 import java.util.List;
@@ -56,16 +56,19 @@ public class LoopRewriter {
             for (Symbol export : (List<Symbol>) child.getColumns()) {
                 context.createItemFor(headerInit, export);
                 header.declare(export.getName(), export.getType());
-                body.declare(export.getName(), export.getType());
+            }
+            // the loop's own items (the child's fields copied, and its locals) are the body's
+            for (ItemRef item : loop.getItems()) {
+                body.declare(item.getName(), item.getType());
             }
 
             NodeSequence bodyBlock = body.statements();
             new Transformer().transform(bodyBlock, new LoopBodyMapper(this, child, header, loop, body));
 
             Symbol limitSpec = header.find(loop.getLimit().getName());
-            assert limitSpec.getType() instanceof ArrayType;
+            assert limitSpec.getType() instanceof ContainerType;
             String counterName = loop.getCounterName();
-            DataType elementType = ((ArrayType) limitSpec.getType()).getElement();
+            DataType elementType = ((ContainerType) limitSpec.getType()).getElement();
 
             Symbol countRef = header.find(loop.getCount().getName());
             DataType countType = countRef.getType();

@@ -6,6 +6,7 @@ import app.workflow.BodyNode;
 import app.workflow.DefaultValueVisitor;
 import app.workflow.ElementList;
 import app.workflow.FailureException;
+import app.workflow.ItemRef;
 import app.workflow.Transformer;
 import codegen.CompilerContext;
 import expr.ColumnAccess;
@@ -51,13 +52,20 @@ public abstract class ResultBuilder {
      */
     protected BodyNode buildOuterQuery(BodyHolder join, final ArrayNode combined, final Map renameMap,
             final PairCollection pairs) throws FailureException {
-        BodyNode outer = join.getHost().createLoopNode(join.getName(), null, null);
+        BodyNode outer = join.getHost().createLoopNode(join.getName() + "$outerQuery", null, null);
         outer.addInput(combined);
+        // the join's own fields are the outer query's
+        for (ItemRef item : join.getItems()) {
+            outer.addItem(item.getName(), item.getType());
+        }
         ElementList statements = new ElementList(join.getElements().getAll());
-        new Transformer().transform(statements, new DefaultValueVisitor() {
+        DefaultValueVisitor rebind = new DefaultValueVisitor() {
             @Override
             public Expression visitColumnAccess(ColumnAccess column) {
                 Symbol symbol = column.getOp();
+                if (symbol.getOwner() == join) {
+                    return factory.ref(outer.item(symbol.getName()), false);
+                }
                 String name = (String) renameMap.get(symbol);
                 if (name == null) {
                     name = symbol.getName();
@@ -69,8 +77,11 @@ public abstract class ResultBuilder {
                 }
                 return factory.ref(combined.find(name), true);
             }
-        });
+        };
+        new Transformer().transform(statements, rebind);
         outer.setElements(statements);
+        // the pairs that pass are those for which the join's condition holds
+        outer.setCondition(new Transformer().transform(join.getCondition(), rebind));
         return outer;
     }
 }

@@ -81,6 +81,10 @@ class SessionBuilder extends SocketContext {
     this.timer = variable("$timer", DataType.TIMESTAMP_TYPE);
     this.connectHandler = createHandler("connect");
     connectHandler.setElements(new ElementList());
+    // fed by the session's connect callback, which the TCP handler feeds once the connection is open
+    if (session.getTargetStore() == null)
+      session.setTargetStore(host.createSource(SocketKeys.prefixedKey(session, "$opened")));
+    connectHandler.addInput(session.getTargetStore());
   }
 
   private VariableExpr variable(String name, DataType type) throws RewriteException {

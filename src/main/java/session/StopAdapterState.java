@@ -28,6 +28,7 @@ class StopAdapterState extends SessionMessage {
 
   @Override
   Visitable buildMessage() throws FailureException, UnknownMemberException {
-    return buildStop();
+    // only a session whose adapter a STOP_ADAPTER call stops sends Terminate
+    return context.started ? buildStop() : null;
   }
 }

@@ -160,7 +160,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
 
         SectionNode firstSection = source.getDefaultScope();
 
-        firstSection.add(firstPartition);
+        firstSection.setOwner(firstPartition);
 
         firstSection.add(firstQuery);
 

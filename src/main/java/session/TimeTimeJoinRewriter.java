@@ -153,7 +153,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
 
         SectionNode firstSection = source.getDefaultScope();
 
-        firstSection.add(firstPartition);
+        firstSection.setOwner(firstPartition);
 
         firstSection.add(firstQuery);
 
@@ -187,7 +187,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
 
         SectionNode secondSection = source.getDefaultScope();
 
-        secondSection.add(secondPartition);
+        secondSection.setOwner(secondPartition);
 
         secondSection.add(secondQuery);
 

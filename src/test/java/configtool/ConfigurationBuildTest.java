@@ -37,7 +37,9 @@ class ConfigurationBuildTest {
         assertTrue(print.contains("stream #08: priced"), print);
         assertTrue(print.contains("stream #09: volume"), print);
         assertTrue(print.contains("stream #0a: heartbeat"), print);
-        assertTrue(print.contains("stream #0b: numbered"), print);
+        // the FAST updates with their 4 entries of 20 bytes: 92 bytes, three blocks of 32
+        assertTrue(print.contains("stream #0b: numbered\n  00:                flags : 00000001 (output)\n"
+                + "  01:        in tuple size : 00000003"), print);
         assertTrue(print.contains("  00:                flags : 00000001 (output)"), print);
         assertTrue(print.contains("mul_int64") && print.contains("add_int64"), print);
         assertTrue(print.contains("  value : 1000000 (0x000f4240"), print);

@@ -30,6 +30,7 @@ import memory.TemplateSource;
 import org.junit.jupiter.api.Test;
 import session2.Endpoint;
 import types.DataType;
+import types.StringType;
 
 /**
  * The backend as {@code app.codec.StreamCompiler} drives it: a program of a flow host compiled by
@@ -73,7 +74,11 @@ class CompilerTest {
     }
 
     private Expression global(String name) throws Exception {
-        Binding binding = host.createBinding(name, layout.intType(), null);
+        return global(name, layout.intType());
+    }
+
+    private Expression global(String name, DataType type) throws Exception {
+        Binding binding = host.createBinding(name, type, null);
         return new NamedReference(binding);
     }
 
@@ -168,6 +173,22 @@ class CompilerTest {
                 00012 :  000   000   000  00 0=always         nop
                 00013 :  000   000   7ff  79 0=always  exit_bytes
                 00014 :  000   000   000  00 0=always         nop
+                """, trace);
+    }
+
+    /**
+     * A concatenation reads the words of its operands, each with the code of its length in the two low
+     * bits of the middle field past its address (8 bytes: 3, 6 bytes: 2), and writes the target's range.
+     */
+    @Test
+    void concatenation() throws Exception {
+        Expression s = global("s", StringType.withLength(8));
+        Expression t = global("t", StringType.withLength(6));
+        Expression u = global("u", StringType.withLength(16));
+        String trace = compile(assign(u, b.add(s, t)));
+        assertEquals("""
+                clock : addr1 addr2 addr3 op cond  branch
+                -----------------------------------------
                 """, trace);
     }
 

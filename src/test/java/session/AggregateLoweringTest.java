@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -12,6 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.codec.BitLayout;
+import app.codec.FontData;
+import app.codec.MessageDumper;
 import app.diagnostics.MessageReporter;
 import app.render.SchemaParser;
 import app.workflow.EndNode;
@@ -20,6 +25,7 @@ import app.workflow.LinkedFlowNode;
 import app.workflow.ProcessorNode;
 import codegen.CompileException;
 import codegen.ProgramBuilder;
+import configtool.Configurator;
 import diagnostics.ConsoleReporter;
 
 /**
@@ -39,11 +45,13 @@ class AggregateLoweringTest {
         for (int level = 1; level <= 7; level++) {
             assertInstanceOf(ProcessorNode.class, host.findElement("$recent$level" + level));
             String body = body(host, "$recent$level" + level);
-            assertTrue(body.startsWith("hashtableNew(" + level + "/*"), body);
-            assertTrue(body.contains("hashtableGet(" + level + "/*0x" + level + "*/, $tmp, $tmp, trades.sym, "), body);
+            // the tables are numbered in the order the streams are compiled: a level after the one it reads
+            int table = level - 1;
+            assertTrue(body.startsWith("hashtableNew(" + table + "/*"), body);
+            assertTrue(body.contains("hashtableGet(" + table + "/*0x" + table + "*/, $tmp, $tmp, trades.sym, "), body);
             // the sums of the buckets the group had before the event are read from its entry
             assertTrue(body.contains("$timeWindowSum(") && body.contains(", $tmp.$agg$3$val, "), body);
-            assertTrue(body.trim().endsWith("hashtablePut(" + level + "/*0x" + level + "*/, $tmp, $tmp);"), body);
+            assertTrue(body.trim().endsWith("hashtablePut(" + table + "/*0x" + table + "*/, $tmp, $tmp);"), body);
         }
         // the aggregate itself is now the node after the last level
         assertInstanceOf(EndNode.class, host.findElement("recent"));
@@ -51,11 +59,28 @@ class AggregateLoweringTest {
 
         // no window: the sum of the group is read from its entry, increased and written back
         String totals = body(host, "totals");
-        assertTrue(totals.startsWith("hashtableNew(0/*0x0*/, 8/*0x8*/, 64/*0x40*/, 192/*0xc0*/);\n"
-                + "hashtableGet(0/*0x0*/, $tmp, $tmp, trades.sym);\n"
+        assertTrue(totals.startsWith("hashtableNew(7/*0x7*/, 8/*0x8*/, 64/*0x40*/, 192/*0xc0*/);\n"
+                + "hashtableGet(7/*0x7*/, $tmp, $tmp, trades.sym);\n"
                 + "totals.$agg$5 = $tmp.$agg$5 + trades.qty;\n"
                 + "totals.total = totals.$agg$5;\n"), totals);
-        assertTrue(totals.trim().endsWith("$tmp.$agg$5 = totals.$agg$5;\nhashtablePut(0/*0x0*/, $tmp, $tmp);"), totals);
+        assertTrue(totals.trim().endsWith("$tmp.$agg$5 = totals.$agg$5;\nhashtablePut(7/*0x7*/, $tmp, $tmp);"), totals);
+    }
+
+    @Test
+    void timeWindowSumsAndTablesAreCompiled() throws Exception {
+        FontData data = Configurator.buildConfiguration(file("agg-schema.xml"), file("agg-adapters.xml"), 21761, null);
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            MessageDumper.dump(data, true, true, false, false, false);
+        } finally {
+            System.setOut(console);
+        }
+        // the sums over the buckets of each level, and the table of the aggregate without window after the levels'
+        String print = printed.toString(StandardCharsets.UTF_8);
+        assertTrue(print.contains("stream #0b: $recent$level1") && print.contains("time_window_sum_tv_int64"), print);
+        assertTrue(print.contains("stream #0d: totals"), print);
     }
 
     @Test

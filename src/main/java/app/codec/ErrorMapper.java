@@ -86,8 +86,9 @@ class ErrorMapper extends ExpressionBuilder {
     return commitMessageFilter(source);
   }
 
+  /** Whether the value of a case ({@code left}) is the value of one of its cases. */
   Expression buildMerge(Expression left, Expression right) {
-    return and(left, right);
+    return equal(left, right);
   }
 
   IfStatement buildIf(Expression condition, Conditional thenAction, Conditional elseAction) {

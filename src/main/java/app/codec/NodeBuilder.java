@@ -56,6 +56,8 @@ class NodeBuilder extends DefaultVisitor {
           wrapper.setNextCaseId(wrapper.getNextSiblingId());
         }
       }
+    } else { // the default item: after it, what follows the section
+      wrapper.setNextCaseId(wrapper.getNextSiblingId());
     }
     propagateBinding(elem, wrapper, state);
     return wrapper;

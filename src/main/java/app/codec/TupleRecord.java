@@ -117,6 +117,13 @@ public class TupleRecord implements DeltaRow
         return readShort(TupleFields.NEXT_SIBLING);
     }
 
+    /** Id of the next sibling stream; the record of a union has none of its own (0). */
+    @Override
+    public int getNextId()
+    {
+        return getNextSiblingId();
+    }
+
     public void setNextSiblingId(int index)
     {
         writeShort(TupleFields.NEXT_SIBLING, index);

@@ -425,6 +425,25 @@ public abstract class AbstractInstruction implements Operand, Cloneable {
 		return mode != null ? mode : operands.getOutputMode(0);
 	}
 
+	/**
+	 * Instructions of one kind with the same opcode, operand words and written slots compute the same
+	 * thing: the optimizer's work items are keyed by them (the subclasses with more state override).
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null || obj.getClass() != getClass())
+			return false;
+		AbstractInstruction other = (AbstractInstruction) obj;
+		return spec == other.spec && operands.equals(other.operands)
+				&& java.util.Arrays.equals(getOperands(), other.getOperands())
+				&& java.util.Arrays.equals(getWrittenSlots(), other.getWrittenSlots());
+	}
+
+	@Override
+	public int hashCode() {
+		return spec.hashCode() * 31 + java.util.Arrays.hashCode(getOperands());
+	}
+
 	@Override
 	public String toString() {
 		return spec.getMnemonic();

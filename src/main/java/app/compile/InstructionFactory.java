@@ -41,6 +41,11 @@ public class InstructionFactory {
 		return prototype.skip.duplicate();
 	}
 
+	/** Ends the program without output and goes on with the next case of its section. */
+	public AbstractInstruction skipCase() {
+		return prototype.skipCase.duplicate();
+	}
+
 	/**
 	 * The jump that ends a clause whose target is set later (to the node after the conditional),
 	 * e.g. at the end of the then-clause of an if-else.

@@ -735,12 +735,15 @@ public class InstructionFactory2 {
 		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(CompareOpcode.EQ_DBL, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.INT64_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.UINT8_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
+		// a logical value is a word, 0 or 1 (a condition tested as a value: iif(a or b, ...))
+		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.BOOLEAN_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.STREAM_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.EQ)).put(DataType.COLLECTION_TYPE, new ComparisonSpec(CompareOpcode.EQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.FLOAT64_TYPE, new ComparisonSpec(CompareOpcode.NEQ_DBL, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.INT64_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.UINT8_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
+		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.BOOLEAN_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.TIMESTAMP_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.STREAM_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));
 		((Map) InstructionFactory2.opTable.get(BinaryOp.NEQ)).put(DataType.COLLECTION_TYPE, new ComparisonSpec(CompareOpcode.NEQ_INT64, false));

@@ -39,6 +39,7 @@ import expr.NullTest;
 import expr.NumericConstant;
 import expr.ObjectExpression;
 import expr.NullExpr2;
+import expr.NullExpr3;
 import expr.ScopedNode;
 import expr.IfExpression;
 import expr.Statement;
@@ -394,8 +395,8 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			Span span, CompileContext ctx) {
 
 		assert dest.isAssignable();
-		if (dest.getType().isCollection()) {
-			assert value.getType().isCollection();
+		if (dest.getType().isVariableLength()) {
+			assert value.getType().isVariableLength();
 			nodeBuilder.emitBinary(dest, value, span, ctx);
 		}
 		else if (dest.getType().isTuple() && value instanceof ScopedNode) {
@@ -438,7 +439,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			int width2 = ctx.width((Typed) source);
 			if (width2 > 1) {
 				Expression sourceArr;
-				if (source.getType().isCollection()) {
+				if (source.getType().isVariableLength()) {
 					sourceArr = source;
 				}
 				else {
@@ -700,7 +701,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 					emitBranch(cond, thenStmt, elseStmt, ctx);
 				}
 			}
-			else if (cond.isRelational() && ((BinaryExpr) cond).getOperandType().isCollection()) {
+			else if (cond.isRelational() && ((BinaryExpr) cond).getOperandType().isVariableLength()) {
 				emitBinaryBranch((BinaryExpr) cond, thenStmt, elseStmt, ctx);
 			}
 			else {
@@ -741,8 +742,8 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 					elseStmt = new ListExpr(
 							elseStmt, new Identifier(id));
 
-				ifStmt2 = new IfStatement(ctx.exprs.negate(right), elseStmt);
-				ifStmt1 = new IfStatement(ctx.exprs.negate(left), ifStmt2);
+				ifStmt2 = new IfStatement(ctx.exprs.not(right), elseStmt);
+				ifStmt1 = new IfStatement(ctx.exprs.not(left), ifStmt2);
 				trail = new ListExpr(id, ifStmt1);
 				trail.add(thenStmt);
 				visit(trail, ctx);
@@ -860,8 +861,8 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 			case OR:
 				unique = ((VisitContext) ctx).uniqueName("$or$");
-				Expression nLeft = ctx.exprs.negate(left);
-				Expression nRight = ctx.exprs.negate(right);
+				Expression nLeft = ctx.exprs.not(left);
+				Expression nRight = ctx.exprs.not(right);
 				emitLoopCheck(unique, nLeft, nRight, ctx.exprs.assign(value, ctx.exprs.falseLiteral()), ctx.exprs.assign(value, ctx.exprs.trueLiteral()), ctx);
 				break;
 
@@ -892,7 +893,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			sb.append('%');
 			sb.append(typeDesc);
 			sb.append('%');
-			if (arg.getType().isCollection()) {
+			if (arg.getType().isVariableLength()) {
 				int length = ctx.width((Typed) arg);
 				for (int i = 0; i < length; i++) {
 					int var = emitOperand((Expression) nodeBuilder.elementAt(arg, i, ctx), ctx);
@@ -937,7 +938,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	private Expression foldChain(TimeWindowOp op, BinaryOp bop, Expression[] parts, Span span, CompileContext ctx) {
 		List<Expression> list;
-		if ((parts.length == 1) && parts[0].getType().isCollection()) {
+		if ((parts.length == 1) && parts[0].getType().isVariableLength()) {
 			Expression big = parts[0];
 			ArrayType arrayType = (ArrayType) big.getType();
 			list = new ArrayList<>(arrayType.getLength());
@@ -1339,7 +1340,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 
 	private Expression foldSum(Expression[] values, Span span, CompileContext ctx) {
 		List<Expression> list;
-		if ((values.length == 1) && values[0].getType().isCollection()) {
+		if ((values.length == 1) && values[0].getType().isVariableLength()) {
 			Expression big = values[0];
 			ArrayType arrayType = (ArrayType) big.getType();
 			list = new ArrayList<>(arrayType.getLength());
@@ -1469,7 +1470,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	public boolean enter(ConstructorCall expr, CompileContext ctx) {
 		Indexable c = expr.getValue();
 		Expression dest = ctx.currentDecl();
-		if (!dest.getType().isCollection()) {
+		if (!dest.getType().isVariableLength()) {
 			dest = ctx.exprs.reshape(dest, c.getType());
 		}
 		for (int i = 0; i < c.elementCount(); i++) {
@@ -1516,7 +1517,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		}
 
 		if (expr.isRelational()) {
-			if (operandType.isCollection()) {
+			if (operandType.isVariableLength()) {
 				BaseExpr2 value = ((VisitContext) ctx).makePending(expr);
 				emitBinaryBranch(expr, ctx.exprs.assign(value, ctx.exprs.trueLiteral()), ctx.exprs.assign(value, ctx.exprs.falseLiteral()), ctx);
 				return(false);
@@ -2013,7 +2014,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 			loop = new ListExpr(breakName, wrapScope(name, breakName, expr.getBody(), ctx));
 		}
 
-		emitScopeBody(name, new ListExpr(loop, ctx.exprs.ifThen(ctx.exprs.negate(term), ctx.exprs.jumpTo(name))), ctx);
+		emitScopeBody(name, new ListExpr(loop, ctx.exprs.ifThen(ctx.exprs.not(term), ctx.exprs.jumpTo(name))), ctx);
 		return(false);
 	}
 
@@ -2119,6 +2120,14 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	@Override
 	public boolean enter(NullExpr2 expr, CompileContext ctx) {
 		AbstractInstruction instr = ctx.instrs.nullReturn();
+		instr.setSpan(expr.getSpan());
+		emitInstruction(instr, ctx);
+		return(false);
+	}
+
+	@Override
+	public boolean enter(NullExpr3 expr, CompileContext ctx) {
+		AbstractInstruction instr = ctx.instrs.skipCase();
 		instr.setSpan(expr.getSpan());
 		emitInstruction(instr, ctx);
 		return(false);

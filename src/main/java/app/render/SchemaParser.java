@@ -53,6 +53,8 @@ import fix.dictionary.DictionaryView;
 import fix.dictionary.FixVersion;
 import fix.dictionary.UnknownFieldException;
 import fix.dictionary.UnknownVersionException;
+import fix.dictionary.model.TemplateSet;
+import fix.dictionary.model.TemplateSetLoader;
 import marketdata.AssetClass;
 import marketdata.Exchange;
 import org.openfast.error.FastException;
@@ -979,14 +981,14 @@ public class SchemaParser {
         empty();
     }
 
-    /** {@code <combine streams as/>}: the tuples of all the streams listed */
+    /** {@code <combine streams as>} with {@code <field name type/>}: the tuples of all the streams listed */
     private void parseCombine() throws LoadException {
         final PositionedBinding element = current();
         final Map<XmlTagType, PositionedBinding> attrs = attributes(STREAMS_ATTR, AS_ATTR);
-        empty();
         final String name = required(attrs, AS_ATTR, element);
         final String streams = required(attrs, STREAMS_ATTR, element);
         if (name == null || streams == null) {
+            skipContent();
             return;
         }
         final ArrayNode node;
@@ -995,10 +997,21 @@ public class SchemaParser {
         }
         catch (FailureException ex) {
             errors.reportDuplicate(name, range(attrs, AS_ATTR));
+            skipContent();
             return;
         }
         node.setSpan(position(element));
         context.register(new TokenListAction(node, streams, range(attrs, STREAMS_ATTR)));
+        // the fields of the combined tuples: a prefix of the fields of each stream
+        while (inElement()) {
+            if (token == FIELD_OPEN) {
+                parseItem(null, node);
+            }
+            else {
+                unexpected(FIELD_OPEN);
+            }
+        }
+        close();
     }
 
     /**
@@ -1497,7 +1510,9 @@ public class SchemaParser {
                 break;
             }
             case TWIME_OPEN: {
-                final TwimeSession twime = new TwimeSession(name, config, uri(attrs, MESSAGESCHEMA_ATTR), null);
+                final URI messageSchema = uri(attrs, MESSAGESCHEMA_ATTR);
+                final TwimeSession twime = new TwimeSession(name, config, messageSchema,
+                                                            readMessageSchema(messageSchema, attrs));
                 twime.setSessionId(value(attrs, SESSION_ATTR));
                 twime.setKeepAliveInterval(keepAlive);
                 session = twime;
@@ -1746,6 +1761,26 @@ public class SchemaParser {
         }
         catch (FastException | IllegalArgumentException ex) {
             errors.reportUriAt(String.valueOf(ex.getMessage()), templates, range(attrs, TEMPLATES_ATTR));
+        }
+        return null;
+    }
+
+    /**
+     * The SBE message schema of a TWIME adapter, read from its {@code messageschema}
+     * file; null when it has none, or when the file cannot be read (reported).
+     */
+    private TemplateSet readMessageSchema(URI schema, Map<XmlTagType, PositionedBinding> attrs) {
+        if (schema == null) {
+            return null;
+        }
+        try (InputStream stream = new FileInputStream(new File(schema))) {
+            return TemplateSetLoader.load(stream);
+        }
+        catch (IOException ex) {
+            errors.reportUri(MESSAGESCHEMA_ATTR.getTagName(), schema, range(attrs, MESSAGESCHEMA_ATTR));
+        }
+        catch (Exception ex) {
+            errors.reportUriAt(String.valueOf(ex.getMessage()), schema, range(attrs, MESSAGESCHEMA_ATTR));
         }
         return null;
     }

@@ -52,10 +52,10 @@ public interface ProcessorNode extends FlowItem
         return getOutputs();
     }
 
-    /** Returns the key symbols, as {@link #getOutputs()}. */
+    /** Returns the output columns (the items), as {@link #getSymbols()}. */
     public default List outputs()
     {
-        return getOutputs();
+        return getSymbols();
     }
 
     /** Returns the items, as {@link #getSymbols()}. */
