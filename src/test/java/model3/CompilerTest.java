@@ -189,6 +189,20 @@ class CompilerTest {
         assertEquals("""
                 clock : addr1 addr2 addr3 op cond  branch
                 -----------------------------------------
+                00000 :  7fa   7fb   000  02 0=always           \s
+                00001 :  7fd   803   000  03 0=always           \s
+                00002 :  7fc   802   000  03 0=always           \s
+                00003 :  000   000   000  04 0=always           \s
+                00004 :  000   000   000  00 0=always         nop
+                00005 :  000   000   000  00 0=always         nop
+                00006 :  000   000   000  00 0=always         nop
+                00007 :  000   000   000  00 0=always         nop
+                00008 :  000   000   000  00 0=always         nop
+                00009 :  000   000   000  00 0=always         nop
+                0000a :  000   000   000  00 0=always         nop
+                0000b :  000   000   000  00 0=always         nop
+                0000c :  000   000   000  79 0=always  exit_bytes
+                0000d :  000   000   000  00 0=always         nop
                 """, trace);
     }
 

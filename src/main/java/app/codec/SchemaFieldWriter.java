@@ -55,7 +55,7 @@ class SchemaFieldWriter {
             SchemaHeader header = schema.getHeader();
 
             try {
-                templateId = header.getAttribute("schemaId").toInt();
+                templateId = header.getAttribute("headerLength").toInt(); // the fields follow the message header
             } catch (MissingAttributeException e) {
                 assert false : e;
             }

@@ -1,6 +1,7 @@
 package app.codec;
 
 import app.diagnostics.MessageReporter;
+import app.parse.Span;
 import app.workflow.ArgumentedNode;
 import app.workflow.ArrayNode;
 import app.workflow.ContainerNode;
@@ -98,6 +99,7 @@ public class TemplateCompiler
         }
         catch(CompileException e)
         {
+            reporter.reportOverflow(e.getCause().getMessage(), Span.NONE);
             throw new FontException(e);
         }
         CompileState access = new CompileState(flowHost, fieldLayout, reporter);

@@ -127,6 +127,11 @@ class ChunkCollector extends DefaultVisitor {
 		return visitOperand(expr, (ResourceContext)ctx);
 	}
 
+	/** A literal is an operand too (DefaultVisitor leads values past matchesExpression). */
+	@Override protected boolean matchesValue(Value value, Object ctx) {
+		return visitOperand(value, (ResourceContext)ctx);
+	}
+
 	@Override public boolean enter(CastExpression cast, Object ctx) {
 		return visitStatement(cast, (ResourceContext)ctx);
 	}

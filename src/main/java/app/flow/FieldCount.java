@@ -5,6 +5,8 @@ import bits.IntSet;
 import expr.BaseExpr2;
 import expr.Category;
 import expr.Expression;
+import expr.NamedReference;
+import app.workflow.FlowHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +32,9 @@ class FieldCount {
         List result = new ArrayList();
         for (int v = written.nextSetBit(0); v >= 0; v = written.nextSetBit(v + 1)) {
             Expression value = nodes.get(v);
-            if (!read.contains(v) && value instanceof BaseExpr2 && value.getName() == Category.VARIABLE) {
+            // the state of the program (bound on its host) is read by the other streams
+            if (!read.contains(v) && value instanceof BaseExpr2 && value.getName() == Category.VARIABLE
+                    && !(value instanceof NamedReference && ((NamedReference) value).getNode().getTarget() instanceof FlowHost)) {
                 result.add(value);
             }
         }

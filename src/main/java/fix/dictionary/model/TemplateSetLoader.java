@@ -39,6 +39,7 @@ public class TemplateSetLoader
             ParserOptions.builder().stopOnError(true).suppressOutput(true).build());
         Map attributes = new HashMap();
         attributes.put("schemaId", String.valueOf(schema.id()));
+        attributes.put("headerLength", String.valueOf(schema.messageHeader().encodedLength()));
         attributes.put("version", String.valueOf(schema.version()));
         attributes.put("byteOrder", schema.byteOrder() == ByteOrder.BIG_ENDIAN ? "bigEndian" : "littleEndian");
         SchemaHeader header = new SchemaHeader(attributes);
