@@ -18,7 +18,7 @@ import app.workflow.Scope;
 import app.workflow.Transformer;
 import app.workflow.WorkflowException;
 import lombok.SneakyThrows;
-import types.ContainerType;
+import types.ArrayType;
 import types.DataType;
 
 import java.util.List;
@@ -66,9 +66,9 @@ public class LoopRewriter {
             new Transformer().transform(bodyBlock, new LoopBodyMapper(this, child, header, loop, body));
 
             Symbol limitSpec = header.find(loop.getLimit().getName());
-            assert limitSpec.getType() instanceof ContainerType;
+            assert limitSpec.getType() instanceof ArrayType;
             String counterName = loop.getCounterName();
-            DataType elementType = ((ContainerType) limitSpec.getType()).getElement();
+            DataType elementType = ((ArrayType) limitSpec.getType()).getElement();
 
             Symbol countRef = header.find(loop.getCount().getName());
             DataType countType = countRef.getType();

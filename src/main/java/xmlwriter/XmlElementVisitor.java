@@ -280,7 +280,7 @@ class XmlElementVisitor extends DefaultVisitor {
     writeLocalOpen(node, AGGREGATE_OPEN, writer);
 
     writer.writeStartTag(GROUP_OPEN, false);
-    writer.writeAttribute(BY_ATTR, joinNames(node.getKeyColumns(), ","));
+    writer.writeAttribute(BY_ATTR, node.getKeyColumns().stream().map(Symbol::getName).collect(java.util.stream.Collectors.joining(", ")));
     writer.writeAttribute(MAXGROUPS_ATTR, node.getMaxGroups());
     writer.closeEmptyTag();
 
@@ -382,7 +382,7 @@ class XmlElementVisitor extends DefaultVisitor {
     if (expr != null) {
       writer.writeStartTag(PASS_OPEN, false);
       writer.writeAttribute(WHEN_ATTR, expr.toString());
-      writer.closeStartTag();
+      writer.closeEmptyTag();
       writer.newLine();
     }
     return true;
@@ -442,7 +442,7 @@ class XmlElementVisitor extends DefaultVisitor {
     if (expr != null) {
       writer.writeStartTag(WHILE_OPEN, false);
       writer.writeAttribute(TRUE_ATTR, expr.toString());
-      writer.closeStartTag();
+      writer.closeEmptyTag();
       writer.newLine();
     }
 

@@ -216,7 +216,7 @@ public class MessageDumper {
             }
             case MONEY: {
                 BigDecimal value = ((DecimalConstant) constant).getDecimalValue();
-                buffer.append(String.format("  value : %1$s (0x%2$08x)", value.toPlainString(), value.longValue()));
+                buffer.append(String.format("  value : %1$s (0x%2$08x)", value.toPlainString(), value.unscaledValue().longValue()));
                 return 1;
             }
             case ENUM: {

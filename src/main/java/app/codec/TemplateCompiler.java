@@ -1,7 +1,6 @@
 package app.codec;
 
 import app.diagnostics.MessageReporter;
-import app.parse.Span;
 import app.workflow.ArgumentedNode;
 import app.workflow.ArrayNode;
 import app.workflow.ContainerNode;
@@ -99,7 +98,7 @@ public class TemplateCompiler
         }
         catch(CompileException e)
         {
-            reporter.reportOverflow(e.getCause().getMessage(), Span.NONE);
+            reporter.reportOverflow(e.getCause().getMessage(), flowHost.getObserved());
             throw new FontException(e);
         }
         CompileState access = new CompileState(flowHost, fieldLayout, reporter);

@@ -47,7 +47,7 @@ class FlowContext {
      */
     void addIfLive(FlowNode node) {
         final app.parse.Span o = node.getSpan();
-        if (!o.isUnknown()) {
+        if (o != null && !o.isUnknown()) {
             if (node.isBreakable()) {
                 final expr.Expression value = nodes.get(node.getDepth());
                 if (value instanceof TempVariable) {

@@ -34,14 +34,14 @@ class SplitNode extends ParentAction {
         SchemaParser.runWithSpan(clauses[0], leftPosition.withEnd(leftPosition.start + clauses[0].length()),
                     context, new BeforeListener(this, node));
         if (beforeHook != null) {
-            beforeHook.apply(node.getBefore(), (ContainerNode) key, context);
+                beforeHook.apply(node.getBefore(), (ContainerNode) key, context);
         }
 
         SchemaParser.runWithSpan(clauses[1], 
             leftPosition.withRange(leftPosition.end - clauses[1].length(), leftPosition.end), context,
             new AfterListener(this, node));
         if (afterHook != null) {
-            afterHook.apply(node.getAfter(), (ContainerNode) key, context);
+                afterHook.apply(node.getAfter(), (ContainerNode) key, context);
         }
 
         context.scopes.enter(node);

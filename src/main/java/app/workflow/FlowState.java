@@ -170,14 +170,14 @@ public interface FlowState extends Observable {
         setCount(count);
     }
 
-    /** Returns the count, as {@link #getCount()}. */
+    /** Returns the size of a count window, set as its offset, as {@link #getTimestamp()}. */
     default int count() {
-        return getCount();
+        return (int) getTimestamp();
     }
 
-    /** Returns the position, as {@link #getPosition()}. */
+    /** Returns the most partitions, set as the limit value, as {@link #getCount()}. */
     default int interval() {
-        return getPosition();
+        return getCount();
     }
 
     /** Returns whether the state is active, as {@link #isActive()}. */

@@ -66,6 +66,8 @@ public class JoinNode extends RoutedNode implements TaskNode
     public void setSourceNode(FlowElement element)
     {
         sourceNode = element;
+        // the window of a side partitions the fields of its stream
+        initialState = new Repetition(element);
     }
 
     public void setSourceName(String name)
@@ -76,6 +78,7 @@ public class JoinNode extends RoutedNode implements TaskNode
     public void setTargetNode(FlowElement element)
     {
         targetNode = element;
+        finalState = new Repetition(element);
     }
 
     public void setTargetName(String name)
