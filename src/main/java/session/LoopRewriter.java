@@ -55,7 +55,8 @@ public class LoopRewriter {
             // the child's exports are declared in header and body under their own names
             for (Symbol export : (List<Symbol>) child.getColumns()) {
                 context.createItemFor(headerInit, export);
-                header.declare(export.getName(), export.getType());
+                header.declare(export.getName(), export.getType().isCollection()
+                        ? context.getTypeFactory().convert(export.getType(), false) : export.getType());
             }
             // the loop's own items (the child's fields copied, and its locals) are the body's
             for (ItemRef item : loop.getItems()) {

@@ -8,7 +8,7 @@ import expr.Value;
 /**
  * A tuple: named members of given types, held in a symbol table.
  */
-public class TupleType extends DataType {
+public class TupleType extends DataType implements ValueHolder {
     private final SymbolTable members;
 
     /** Creates a tuple without members; {@link #field} adds them. */
@@ -48,6 +48,10 @@ public class TupleType extends DataType {
     }
 
     public SymbolTable getMembers() {
+        return members;
+    }
+
+    public SymbolTable getSymbolTable() {
         return members;
     }
 

@@ -7,10 +7,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.codec.FontData;
 import app.codec.FrameEncoder;
@@ -62,5 +65,38 @@ class ConfigurationBuildTest {
         assertEquals("18", types.get(0));
         assertTrue(types.containsAll(List.of("1a", "10", "40", "13", "03", "02")), types.toString());
         assertEquals("ff", types.get(types.size() - 1));
+    }
+
+    /** An input sent as it is: its tuples reach the output through a stream of their own. */
+    @Test
+    void inputSentStraightToAnOutput(@TempDir Path dir) throws Exception {
+        String print = buildAndPrint(dir, "<output stream=\"trades\" to=\"orders\"/>");
+        assertTrue(print.contains("$trades\n  00:                flags : 00000001 (output)"), print);
+    }
+
+    /** A money constant is printed with the word uploaded: its unscaled value. */
+    @Test
+    void moneyConstantShowsTheWordUploaded(@TempDir Path dir) throws Exception {
+        String print = buildAndPrint(dir, "<map stream=\"trades\" as=\"fees\">\n    <local>\n"
+                + "      <field name=\"fee\" type=\"money\">money('1.25')</field>\n    </local>\n  </map>\n"
+                + "  <output stream=\"fees\" to=\"orders\"/>");
+        assertTrue(print.contains("  type  : money\n  value : 1.25000000 (0x07735940)"), print);
+    }
+
+    /** Builds a schema of the input trades and the given elements, and prints its streams and constants. */
+    private static String buildAndPrint(Path dir, String elements) throws Exception {
+        Path schema = Files.writeString(dir.resolve("small.xml"), "<schema name=\"small\">\n"
+                + "  <input from=\"orders\" as=\"trades\">\n    <field name=\"qty\" type=\"int64\"/>\n  </input>\n  "
+                + elements + "\n</schema>\n");
+        FontData data = Configurator.buildConfiguration(schema.toFile(), new File("examples/adapters.xml"), 21761, null);
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            MessageDumper.dump(data, true, false, true, false, false);
+        } finally {
+            System.setOut(console);
+        }
+        return printed.toString(StandardCharsets.UTF_8);
     }
 }

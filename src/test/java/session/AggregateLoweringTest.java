@@ -1,5 +1,6 @@
 package session;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,12 +11,16 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.codec.BitLayout;
 import app.codec.FontData;
+import app.codec.FontException;
+import app.codec.TemplateCompiler;
 import app.codec.MessageDumper;
 import app.diagnostics.MessageReporter;
 import app.render.SchemaParser;
@@ -89,6 +94,22 @@ class AggregateLoweringTest {
         Files.writeString(schema, Files.readString(file("agg-schema.xml").toPath())
                 .replace("<field name=\"time\" type=\"timestamp\"/>", ""));
         assertThrows(CompileException.class, () -> lower(schema.toFile()));
+
+        // compiled as buildConfiguration does: the reason reaches the reporter
+        List<String> messages = new ArrayList<>();
+        MessageReporter reporter = new MessageReporter((diagnostic, source) -> messages.add(diagnostic.getMessage()));
+        FlowHost host = new SchemaParser(new BitLayout()).parseSchemaFiles(schema.toFile(), file("agg-adapters.xml"), reporter);
+        assertThrows(FontException.class, () -> new TemplateCompiler(null).compile(21761, host, null, reporter));
+        assertEquals(List.of("no field 'time' in trades"), messages);
+    }
+
+    /** The aggregate as its tags, as the debug print and the diagnostics that name it write it. */
+    @Test
+    void aggregateIsWrittenAsItsTags() throws Exception {
+        MessageReporter reporter = new MessageReporter(new ConsoleReporter());
+        FlowHost host = new SchemaParser(new BitLayout()).parseSchemaFiles(file("agg-schema.xml"), file("agg-adapters.xml"), reporter);
+        String totals = host.findElement("totals").toString();
+        assertTrue(totals.contains("<group by='sym' maxgroups='64'/>"), totals);
     }
 
     private FlowHost lower(File schema) throws Exception {

@@ -491,8 +491,9 @@ class FlowContext {
         return graph.toBinaryOp(o);
     }
 
+    /** Words of the value: the unit of the offsets Simplifier.derive gives. */
     int width(expr.Expression l) {
-        return l.getType().getSizeIn(env, true);
+        return env.fit(l.getType().getSizeIn(env, true));
     }
 
     app.flow.BinaryOp negate(BinaryOp op) {
