@@ -37,18 +37,18 @@ class ConfigurationBuildTest {
         }
         String print = printed.toString(StandardCharsets.UTF_8);
         // streams (the FAST feed's error handlers first), the microcode of the program, its constant and the timer
-        assertTrue(print.contains("stream #08: priced"), print);
-        assertTrue(print.contains("stream #09: volume"), print);
-        assertTrue(print.contains("stream #0e: heartbeat"), print);
+        assertTrue(print.contains("stream #09: priced"), print);
+        assertTrue(print.contains("stream #0a: volume"), print);
+        assertTrue(print.contains("stream #0f: heartbeat"), print);
         // the loop of the repeat, and the join lowered to its index calculation
         assertTrue(print.contains(": lots\n") && print.contains(": matched\n") && print.contains(": matched$indexCalc\n"), print);
         // the FAST updates with their 4 entries of 20 bytes: 92 bytes, three blocks of 32
-        assertTrue(print.contains("stream #0f: numbered\n  00:                flags : 00000001 (output)\n"
+        assertTrue(print.contains("stream #10: numbered\n  00:                flags : 00000001 (output)\n"
                 + "  01:        in tuple size : 00000003"), print);
         assertTrue(print.contains("  00:                flags : 00000001 (output)"), print);
         assertTrue(print.contains("mul_int64") && print.contains("add_int64"), print);
         assertTrue(print.contains("  value : 1000000 (0x000f4240"), print);
-        assertTrue(print.contains("timer #0\n  delay  : 1000000000\n  period : 1000000000\n  target : #0e"), print);
+        assertTrue(print.contains("timer #0\n  delay  : 1000000000\n  period : 1000000000\n  target : #0f"), print);
         assertTrue(data.getCache().containsValue("large order") && data.getCache().containsValue("alive"));
 
         ByteArrayOutputStream dumped = new ByteArrayOutputStream();

@@ -69,4 +69,12 @@ class NodeKindsTest {
         assertEquals(field("valued", "id"), field("block", "target"));
         assertEquals(field("valued", "id"), field("retail", "target"));
     }
+
+    /** A foreach reads the element of its counter out of the sequence and takes its own tuples back until the count. */
+    @Test
+    void foreachLoopsOverTheSequenceOfItsInput() {
+        assertEquals(field("legged", "id"), field("legged$loopInit", "target"));
+        assertEquals(field("legged", "id"), field("legged", "target"));
+        assertTrue(stream("legged").matches("(?s).*4=le .*add_addr.*"), stream("legged"));
+    }
 }

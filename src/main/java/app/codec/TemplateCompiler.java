@@ -550,6 +550,7 @@ public class TemplateCompiler
         }
         assert table != null ||
             flowElement instanceof Module ||
+            flowElement instanceof app.workflow.ChildHolder ||
             flowElement instanceof ScalarVariable;
         return table;
     }

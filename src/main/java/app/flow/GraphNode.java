@@ -43,7 +43,9 @@ public class GraphNode extends FlowNode implements Block
 
   @Override
   public FlowNode getSibling()
-  { return parent;
+// The node after the predicate: its parent, or, when restructuring moved the
+// code after it into its else-clause (ScopeVisitor2), its post-dominator.
+  { return parent != null ? parent : peer;
   }
 
   @Override

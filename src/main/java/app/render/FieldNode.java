@@ -38,7 +38,7 @@ class FieldNode extends MapNode {
 
         Symbol field = findField(firstPath, firstPosition, context);
         if (field != null) {
-            if (!field.getType().isCollection()) {
+            if (!field.getType().isCollection() && !field.getType().isVariableLength()) {
                 context.errors.reportNotScalar(field.getName(), firstPosition);
             }
             ((KeyNode) key).setFirst(field);

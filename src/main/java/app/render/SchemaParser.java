@@ -7,10 +7,12 @@ import app.parse.SourceSpan;
 import app.text.FileText;
 import app.workflow.ArrayNode;
 import app.workflow.BodyNode;
+import app.workflow.ConfigException;
 import app.workflow.ConfigException2;
 import app.workflow.Connection;
 import app.workflow.ContainerNode;
 import app.workflow.DuplicateChildException;
+import app.workflow.DuplicateEntryException;
 import app.workflow.EndNode;
 import app.workflow.ErrorDetailException;
 import app.workflow.ExpressionHolder;
@@ -393,6 +395,9 @@ public class SchemaParser {
                 case ADAPTERS_OPEN:
                     parseAdapters();
                     break;
+                case INSTRUMENTS_OPEN:
+                    parseInstruments();
+                    break;
                 case INPUT_OPEN:
                     parseInput();
                     break;
@@ -433,7 +438,7 @@ public class SchemaParser {
                     parseJoin();
                     break;
                 default:
-                    unexpected(GLOBAL_OPEN, ADAPTERS_OPEN, INPUT_OPEN, MAP_OPEN, FILTER_OPEN,
+                    unexpected(GLOBAL_OPEN, ADAPTERS_OPEN, INSTRUMENTS_OPEN, INPUT_OPEN, MAP_OPEN, FILTER_OPEN,
                                AGGREGATE_OPEN, BOOK_OPEN, COMBINE_OPEN, FORK_OPEN, CASE_OPEN,
                                REPEAT_OPEN, TIMER_OPEN, OUTPUT_OPEN, ENRICH_OPEN, JOIN_OPEN);
                     break;
@@ -956,7 +961,50 @@ public class SchemaParser {
         return spec;
     }
 
-    /** {@code <book orders [trades] as/>}: the order book of an order stream */
+    /**
+     * {@code <instruments>} with {@code <instrument name [id] [symbol] [session] [maxpricelevels]/>}:
+     * the instruments the books can accept, keyed in the FAST feeds by their id or symbol and
+     * trading session; each name is also a value of the schema
+     */
+    private void parseInstruments() throws LoadException {
+        attributes();
+        while (inElement()) {
+            if (token != INSTRUMENT_OPEN) {
+                unexpected(INSTRUMENT_OPEN);
+                continue;
+            }
+            final PositionedBinding element = current();
+            final Map<XmlTagType, PositionedBinding> attrs =
+                attributes(NAME_ATTR, ID_ATTR, SYMBOL_ATTR, SESSION_ATTR, MAXPRICELEVELS_ATTR);
+            empty();
+            final String name = required(attrs, NAME_ATTR, element);
+            if (name == null) {
+                continue;
+            }
+            Long id = null;
+            if (attrs.containsKey(ID_ATTR)) {
+                try {
+                    id = Long.valueOf(value(attrs, ID_ATTR));
+                }
+                catch (NumberFormatException ex) {
+                    errors.reportTagValue(value(attrs, ID_ATTR), range(attrs, ID_ATTR));
+                }
+            }
+            try {
+                scope.createCallFrame(name, id, value(attrs, SYMBOL_ATTR), value(attrs, SESSION_ATTR),
+                                      intValue(attrs, MAXPRICELEVELS_ATTR, 0)).setSpan(position(element));
+            }
+            catch (StateException | DuplicateEntryException ex) {
+                errors.reportDuplicate(name, range(attrs, NAME_ATTR));
+            }
+        }
+        close();
+    }
+
+    /**
+     * {@code <book orders [trades] as>} with {@code <accept instruments/>} and {@code <field name type/>}:
+     * the order book of the instruments listed, kept from an order stream
+     */
     private void parseBook() throws LoadException {
         final PositionedBinding element = current();
         final Map<XmlTagType, PositionedBinding> attrs = attributes(ORDERS_ATTR, TRADES_ATTR, AS_ATTR);
@@ -978,7 +1026,33 @@ public class SchemaParser {
         node.setSpan(position(element));
         context.register(new PairedAction(node, orders, range(attrs, ORDERS_ATTR),
                                           value(attrs, TRADES_ATTR), range(attrs, TRADES_ATTR)));
-        empty();
+        while (inElement()) {
+            if (token == ACCEPT_OPEN) {
+                final PositionedBinding accept = current();
+                final Map<XmlTagType, PositionedBinding> acceptAttrs = attributes(INSTRUMENTS_ATTR);
+                empty();
+                final String instruments = required(acceptAttrs, INSTRUMENTS_ATTR, accept);
+                for (String instrument : instruments == null ? new String[0] : commaPattern.split(instruments.trim())) {
+                    final SourceSpan position = rangeIn(instruments, instrument, range(acceptAttrs, INSTRUMENTS_ATTR));
+                    try {
+                        node.addFrame(scope.getInstrument(instrument));
+                    }
+                    catch (ConfigException ex) {
+                        errors.reportUnrecognized(instrument, position);
+                    }
+                    catch (DuplicateEntryException ex) {
+                        errors.reportDuplicate(instrument, position);
+                    }
+                }
+            }
+            else if (token == FIELD_OPEN) {
+                parseItem(null, node);
+            }
+            else {
+                unexpected(ACCEPT_OPEN, FIELD_OPEN);
+            }
+        }
+        close();
     }
 
     /** {@code <combine streams as>} with {@code <field name type/>}: the tuples of all the streams listed */
