@@ -98,15 +98,11 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
 
         firstPartition.addInput(firstRepeat);
 
-        firstPartition.setPartitioning(firstState.getPartitioning());
-
         ProcessorNode secondPartition = source.createInputNode(state.prefixed("secondPartitionWindow"), null, null);
 
         secondPartition.setElements(new ElementList());
 
         secondPartition.addInput(secondRepeat);
-
-        secondPartition.setPartitioning(secondState.getPartitioning());
 
         linkCalcs(firstPartition, secondPartition, firstRepeat, secondRepeat, state, null);
 

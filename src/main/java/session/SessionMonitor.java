@@ -25,6 +25,8 @@ class SessionMonitor extends MessageSender {
         heartbeatTimeout = expressions.ref(delay, true);
         result = generator.newPredicate();
         result.bindTimer(context.timer);
+        // every tick reaches the terminals, whose conditions choose (as AbstractLogonState's predicates)
+        result.setCondition(expr.BoolLiteral.TRUE);
     }
 
     @Override

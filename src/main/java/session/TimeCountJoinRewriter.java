@@ -118,15 +118,11 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
 
         firstPartition.addInput(firstRepeat);
 
-        firstPartition.setPartitioning(state.firstTimes.getPartitioning());
-
         ProcessorNode secondPartition = source.createInputNode(state.prefixed("secondPartitionWindow"), null, null);
 
         secondPartition.setElements(new ElementList());
 
         secondPartition.addInput(secondRepeat);
-
-        secondPartition.setPartitioning(state.secondTimes.getPartitioning());
 
         StateMappings mappings = new StateMappings();
 

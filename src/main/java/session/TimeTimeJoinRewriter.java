@@ -109,15 +109,11 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
 
         firstPartition.addInput(firstRepeat);
 
-        firstPartition.setPartitioning(firstTimes.getPartitioning());
-
         ProcessorNode secondPartition = source.createInputNode(state.prefixed("secondPartitionWindow"), null, null);
 
         secondPartition.setElements(new ElementList());
 
         secondPartition.addInput(secondRepeat);
-
-        secondPartition.setPartitioning(secondTimes.getPartitioning());
 
         StateMappings mappings = new StateMappings();
 

@@ -13,11 +13,14 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.codec.FontData;
+import app.codec.FrameEncoder;
 import app.codec.MessageDumper;
 
-/** The fork, case and combine of the example as their stream records and microcode are printed. */
+/** The fork, case, combine and book of the example as their stream records and microcode are printed. */
 class NodeKindsTest {
 
+    private static FontData data;
     private static String print;
 
     @BeforeAll
@@ -26,8 +29,9 @@ class NodeKindsTest {
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
         try {
-            MessageDumper.dump(Configurator.buildConfiguration(new File("examples/schema.xml"),
-                    new File("examples/adapters.xml"), 21761, null), true, true, false, false, false);
+            data = Configurator.buildConfiguration(new File("examples/schema.xml"),
+                    new File("examples/adapters.xml"), 21761, null);
+            MessageDumper.dump(data, true, true, false, false, false);
         } finally {
             System.setOut(console);
         }
@@ -76,5 +80,24 @@ class NodeKindsTest {
         assertEquals(field("legged", "id"), field("legged$loopInit", "target"));
         assertEquals(field("legged", "id"), field("legged", "target"));
         assertTrue(stream("legged").matches("(?s).*4=le .*add_addr.*"), stream("legged"));
+    }
+
+    /** The instruments a book accepts (numbered from 1) are delivered to the stream that reads the book: frame 0x1c, a 16-bit stream id each. */
+    @Test
+    void bookInstrumentsGoToTheStreamReadingTheBook() throws Exception {
+        ByteArrayOutputStream dumped = new ByteArrayOutputStream();
+        try (HexDumpSink sink = new HexDumpSink(new PrintStream(dumped, true, StandardCharsets.UTF_8))) {
+            FrameEncoder.create(sink).encode(data);
+        }
+        String[] bytes = dumped.toString(StandardCharsets.UTF_8).split("\n");
+        int frame = 0;
+        while (frame < bytes.length && !bytes[frame].equals("1c")) {
+            frame += FrameEncoder.FRAME_SIZE;
+        }
+        assertTrue(frame < bytes.length);
+        for (int instrument = 1; instrument <= 2; instrument++) {
+            int at = frame + 2 + 2 * instrument;
+            assertEquals(field("levels", "id"), String.format("%08x", Integer.parseInt(bytes[at + 1] + bytes[at], 16)));
+        }
     }
 }
