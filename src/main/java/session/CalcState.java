@@ -42,7 +42,7 @@ public class CalcState {
             firstTimes = task.firstRepeat();
             secondTimes = task.secondRepeat();
         }
-        equalities = new PairCollection(task);
+        equalities = new PairCollection(task, secondProcessed);
         new EqualityCollector(context.templates()).collect(task.condition(), equalities);
         Map param = context.itemsBySource(task);
         firstItems = new ArrayList((Collection) param.get(firstProcessed));

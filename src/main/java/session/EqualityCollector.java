@@ -34,7 +34,7 @@ class EqualityCollector {
             if (left.getOwner() == right.getOwner()) {
                 return;
             }
-            if (left.getOwner() == pairs.task.secondInput()) {
+            if (left.getOwner() == pairs.second) {
                 Symbol swap = left;
                 left = right;
                 right = swap;

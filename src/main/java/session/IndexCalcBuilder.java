@@ -81,7 +81,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         Expression sourceFilter = factory.equalTo(factory.ref(processor.item("$sourceType"), true), kind);
         Expression localEvent = factory.accept(event, processor, true);
         Expression expired = factory.before(factory.ref(processor.item("$nodeTime"), true), factory.subtract(factory.ref(processor.item("$currentTime"), true), LongLiteral.of(state.duration() * 1000000L)));
-        return factory.and(sourceFilter, factory.and(localEvent, factory.not(expired)));
+        return factory.and(sourceFilter, factory.and(localEvent, expired));
     }
 
     public final void rewrite(TaskNode task) {
@@ -89,8 +89,8 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
             final CalcState state = createState(task);
 
             // every repeat symbol must take part in an equality pair
-            FlowState first = task.firstRepeat();
-            FlowState second = task.secondRepeat();
+            FlowState first = state.firstTimes;
+            FlowState second = state.secondTimes;
             if (first.isRepeated()) {
                 firstSymbols:
                 for (Symbol symbol : (List<Symbol>) first.symbols()) {
@@ -320,7 +320,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
         Expression nodeTimeExpr = factory.ref(pb.item("$nodeTime"), true);
         Expression nowExpr = factory.ref(pb.item("$currentTime"), true);
         Expression cutoffTimeExpr = factory.before(nodeTimeExpr, factory.subtract(nowExpr, LongLiteral.of(ckState.duration() * 1_000_000L)));
-        return factory.and(sourceFilter, factory.and(windowedSrc, cutoffTimeExpr));
+        return factory.and(sourceFilter, factory.and(windowedSrc, factory.not(cutoffTimeExpr)));
     }
 
     protected void linkCalcs(ProcessorNode firstProcessorNode, ProcessorNode secondProcessorNode,

@@ -1,5 +1,6 @@
 package session;
 
+import app.workflow.FlowElement;
 import app.workflow.TaskNode;
 import expr.Symbol;
 
@@ -11,10 +12,13 @@ import java.util.List;
  */
 class PairCollection {
     final TaskNode task;
+    /** the input taken as the second side: the right of each pair is its column */
+    final FlowElement second;
     final List<EqualityPair> pairs = new ArrayList<>();
 
-    PairCollection(TaskNode task) {
+    PairCollection(TaskNode task, FlowElement second) {
         this.task = task;
+        this.second = second;
     }
 
     void add(EqualityPair pair) {

@@ -95,14 +95,14 @@ class ErrorMapper extends ExpressionBuilder {
     return update(condition, thenAction, elseAction);
   }
 
-  /** The else branch of a case or an optional value: checks the flag. */
+  /** The else branch of a case of a fork or case section: goes on with its next case ($skipCase). */
   Conditional buildDefault() {
     return newBuilder();
   }
 
-  /** The else branch of a constant value: sets the flag. */
+  /** The else branch of a filter: drops the tuple (skip), it does not pass on. */
   Conditional buildFallback() {
-    return empty();
+    return newCollector();
   }
 
   final CompileState state;
