@@ -10,6 +10,8 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import app.codec.BitLayout;
+import app.codec.FontData;
+import app.codec.MessageDumper;
 import app.diagnostics.MessageReporter;
 import app.render.SchemaParser;
 import app.workflow.FlowHost;
@@ -17,6 +19,7 @@ import app.workflow.LinkedFlowNode;
 import app.workflow.TerminalNode;
 import app.workflow.ValueSource;
 import codegen.ProgramBuilder;
+import configtool.Configurator;
 import diagnostics.ConsoleReporter;
 import expr.Symbol;
 
@@ -47,6 +50,21 @@ class FixSessionTest {
         assertTrue(heartbeat.contains(header) && heartbeat.contains("'52=', "), heartbeat);
         String reply = ((LinkedFlowNode) host.findElement("broker$1$loggedOn")).body().toString();
         assertTrue(reply.contains(header) && reply.contains("'112=', broker$1$in.TestReqID"), reply);
+    }
+
+    /**
+     * The session goes through the backend (its FIX messages, timestamps as text, string casts) into a
+     * configuration whose FIX tables -print fix lists: the session's own header tag and the fields of
+     * the messages it reads, TestRequest's TestReqID among them.
+     */
+    @Test
+    void fixSessionIsBuiltAndItsFixTablesPrinted() throws Exception {
+        FontData data = Configurator.buildConfiguration(file("fix-schema.xml"), file("fix-adapters.xml"), 21761, null);
+        StringBuilder print = new StringBuilder();
+        MessageDumper.dumpTo(data, false, false, false, true, false, print);
+        assertTrue(print.toString().startsWith("FIX field #") && print.indexOf("             tag : 8\n") >= 0, print.toString());
+        assertTrue(print.indexOf("             tag : 112\n  msg type index : 5\n        msg type : 49 (1)\n") >= 0,
+                   print.toString());
     }
 
     private File file(String name) throws Exception {

@@ -269,7 +269,7 @@ class OperandLowering {
 		int byteCount=t.getLength();
 		for (int index=0;byteCount > 0;index++) {
 			int length=Math.min(byteCount, ctx.memory.wordSize());
-			StringType pn=StringType.withLength(ctx.memory.wordSize());
+			DataType pn=ctx.memory.baseType();
 			int address=(int)ctx.memory.offsetOf((int)(t.getLength() - byteCount), false);
 			Expression pn2=ctx.resolver.elementOf(operand, pn, ctx.bindingFor(address));
 			ret[index * 2 + 0]=mRegionTobs.emitOperand(pn2, (CompileContext)ctx);
