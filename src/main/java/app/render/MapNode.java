@@ -29,8 +29,9 @@ class MapNode extends BaseNode {
                     ((LinkedFlowNode) key).createItem(ref.getName(), ref);
                 }
                 catch (DuplicateChildException defect) {
-                    assert
-                        false; // should not happen 
+                    for (Object c : children)
+                        if (((ChildEntry) c).item.getName().equalsIgnoreCase(ref.getName()))
+                            context.errors.reportDuplicate(ref.getName(), ((ChildEntry) c).span);
                 }
             }
         }
@@ -60,8 +61,9 @@ class MapNode extends BaseNode {
                         ((LinkedFlowNode) key).createItem(ref.getName(), ref);
                     }
                     catch (DuplicateChildException defect) {
-                        assert
-                            false; // should not happen
+                        for (Object c : children)
+                            if (((ChildEntry) c).item.getName().equalsIgnoreCase(ref.getName()))
+                                context.errors.reportDuplicate(ref.getName(), ((ChildEntry) c).span);
                     }
                 }
             }

@@ -1449,7 +1449,7 @@ public class SchemaParser {
         final XmlTagType kind = token;
         final PositionedBinding element = current();
         final Map<XmlTagType, PositionedBinding> attrs = attributes(NAME_ATTR, VERSION_ATTR, VENUE_ATTR,
-            MARKET_ATTR, CUSTOMREPOSITORY_ATTR, TEMPLATES_ATTR, MESSAGESCHEMA_ATTR, SESSION_ATTR);
+            MARKET_ATTR, CUSTOMREPOSITORY_ATTR, TEMPLATES_ATTR, MESSAGESCHEMA_ATTR, SESSION_ATTR, DELIMETER_ATTR);
         final String name = required(attrs, NAME_ATTR, element);
         if (name == null) {
             skipContent();
@@ -1594,6 +1594,7 @@ public class SchemaParser {
             }
             case CSV_OPEN: {
                 final CsvSession csv = new CsvSession(name, config);
+                csv.setLabel(value(attrs, DELIMETER_ATTR));
                 for (Object[] field : fields) {
                     try {
                         csv.addEntry((String) field[0], (DataType) field[1], (String) field[2]);
