@@ -792,7 +792,7 @@ public class ExprEvaluator implements Evaluator {
   @Override
   public Expression simplifyBinary(BinaryExpr expr) throws EvaluationException {
     switch (expr.getOp()) {
-      case AND:
+      case OR:
         if (expr.left.isTrueConstant())
           return expr.left;
 
@@ -882,7 +882,7 @@ public class ExprEvaluator implements Evaluator {
 
         return expr;
 
-      case OR:
+      case AND:
 
         if (expr.left.isTrueConstant())
           return optimize(expr.right);

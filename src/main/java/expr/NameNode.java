@@ -1,70 +1,20 @@
 package expr;
 
-import app.workflow.ValueVisitor;
-
 /** A {@code continue} statement; the name is the label of the statement it leaves, or null.
  */
-public class NameNode extends NamedNode {
+public class NameNode extends JumpNode {
     public NameNode(String name) {
         super(name);
     }
 
-    public NameNode copy(ValueVisitor resolver) {
+    @Override
+    protected NameNode copy() {
         return new NameNode(name);
-    }
-
-    public NameNode copy(NodeFilter filter) {
-        return new NameNode(name);
-    }
-
-    @Override
-    public boolean equals(Object obj) {
-        return obj == this || obj instanceof NameNode && java.util.Objects.equals(name, ((NameNode) obj).name);
-    }
-
-    @Override
-    public int hashCode() {
-        return java.util.Objects.hashCode(name);
-    }
-
-    @Override
-    public boolean isTerminal() {
-        return true;
     }
 
     @Override
     public void accept(Visitor visitor, Object arg) {
         visitor.enter(this, arg);
         visitor.leave(this, arg);
-    }
-
-    @Override
-    public Statement pruneStatement(NodeFilter filter) {
-        return copy(filter);
-    }
-
-    @Override
-    public Statement substitute4(ValueVisitor resolver) {
-        return copy(resolver);
-    }
-
-    @Override
-    public Conditional pruneExpression(NodeFilter filter) {
-        return copy(filter);
-    }
-
-    @Override
-    public Conditional resolve(ValueVisitor resolver) {
-        return copy(resolver);
-    }
-
-    @Override
-    public Node2 filter(NodeFilter filter) {
-        return copy(filter);
-    }
-
-    @Override
-    public Node2 substitute(ValueVisitor resolver) {
-        return copy(resolver);
     }
 }

@@ -4,8 +4,8 @@ import app.workflow.ValueVisitor;
 import java.util.List;
 import types.DataType;
 
-/** A declaration of named constants of one type. The constants are entered into the scope when
- * they are parsed, so the declaration itself does nothing.
+/** A declaration of named constants of one type (or, as {@link TypedPlaceholder}, of a name for a
+ * type). The names are entered into the scope when they are parsed, so the declaration itself does nothing.
  */
 public class NoOpNode extends Tuple {
     private final DataType type;

@@ -8,12 +8,12 @@ import types.DataType;
  * arguments choose the overload (see {@link ConversionResolver}).
  */
 public enum TimeWindowOp implements ArgsHolder {
-    ABS_INT64("abs", DataType.INT64_TYPE, Flags.CONSTANT, new ArgSpec(DataType.INT64_TYPE)),
-    ABS_FLOAT64("abs", DataType.FLOAT64_TYPE, Flags.CONSTANT, ArgSpec.FLOAT_ARG),
-    ABS_MONEY("abs", DataType.MONEY_TYPE, Flags.CONSTANT, ArgSpec.ARRAY_ARG),
-    SQRT("sqrt", DataType.FLOAT64_TYPE, Flags.CONSTANT, ArgSpec.FLOAT_ARG),
-    SIN("sin", DataType.FLOAT64_TYPE, Flags.CONSTANT, ArgSpec.FLOAT_ARG),
-    COS("cos", DataType.FLOAT64_TYPE, Flags.CONSTANT, ArgSpec.FLOAT_ARG),
+    ABS_INT64("abs", DataType.INT64_TYPE, 0, new ArgSpec(DataType.INT64_TYPE)),
+    ABS_FLOAT64("abs", DataType.FLOAT64_TYPE, 0, ArgSpec.FLOAT_ARG),
+    ABS_MONEY("abs", DataType.MONEY_TYPE, 0, ArgSpec.ARRAY_ARG),
+    SQRT("sqrt", DataType.FLOAT64_TYPE, 0, ArgSpec.FLOAT_ARG),
+    SIN("sin", DataType.FLOAT64_TYPE, 0, ArgSpec.FLOAT_ARG),
+    COS("cos", DataType.FLOAT64_TYPE, 0, ArgSpec.FLOAT_ARG),
     IIF_INT64("iif", DataType.INT64_TYPE, 0, ArgSpec.BOOL_ARG, new ArgSpec(DataType.INT64_TYPE), new ArgSpec(DataType.INT64_TYPE)),
     IIF_FLOAT64("iif", DataType.FLOAT64_TYPE, 0, ArgSpec.BOOL_ARG, ArgSpec.FLOAT_ARG, ArgSpec.FLOAT_ARG),
     IIF_MONEY("iif", DataType.MONEY_TYPE, 0, ArgSpec.BOOL_ARG, ArgSpec.ARRAY_ARG, ArgSpec.ARRAY_ARG),
@@ -83,9 +83,6 @@ public enum TimeWindowOp implements ArgsHolder {
 
     /** Properties of a function. */
     private static final class Flags {
-        /** The function of constant arguments is a constant: the evaluator folds it. */
-        static final int CONSTANT = 1;
-
         /** The function aggregates the values of its argument over a group. */
         static final int AGGREGATE = 2;
     }
@@ -151,10 +148,6 @@ public enum TimeWindowOp implements ArgsHolder {
 
     public boolean isAggregate() {
         return (flags & Flags.AGGREGATE) != 0;
-    }
-
-    public boolean isConstant() {
-        return (flags & Flags.CONSTANT) != 0;
     }
 
     /** Whether the function has no result. */

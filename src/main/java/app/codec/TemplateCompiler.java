@@ -652,7 +652,7 @@ public class TemplateCompiler
         CompileState access)
     {
         int fields = access.totalNodeCount();
-        if (fields == 2047)
+        if (fields > 2047)
             access.reporter.reportPosPair(
                 fields,
                 2047,

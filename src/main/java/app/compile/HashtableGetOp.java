@@ -40,19 +40,9 @@ public class HashtableGetOp extends IntPairOp {
 	}
 
 	@Override
-	public IntPairOp duplicatePair() {
+	public IntPairOp duplicate2() {
 		HashtableGetOp result = new HashtableGetOp(outputs.clone(), inputs.clone());
 		result.setInfo(getInfo());
 		return result;
-	}
-
-	@Override
-	public AbstractInstruction duplicate() {
-		return duplicatePair();
-	}
-
-	@Override
-	public Object clone() {
-		return duplicatePair();
 	}
 }

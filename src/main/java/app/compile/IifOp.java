@@ -72,19 +72,9 @@ public class IifOp extends IntPairOp {
 	}
 
 	@Override
-	public IntPairOp duplicatePair() {
+	public IntPairOp duplicate2() {
 		IifOp result = new IifOp(spec, operands, outputs.clone(), inputs.clone());
 		result.setInfo(getInfo());
 		return result;
-	}
-
-	@Override
-	public AbstractInstruction duplicate() {
-		return duplicatePair();
-	}
-
-	@Override
-	public Object clone() {
-		return duplicatePair();
 	}
 }

@@ -45,19 +45,9 @@ public class LogMessageOp extends IntPairOp {
 	}
 
 	@Override
-	public IntPairOp duplicatePair() {
+	public IntPairOp duplicate2() {
 		LogMessageOp result = new LogMessageOp(operands, outputs.clone(), inputs.clone());
 		result.setInfo(getInfo());
 		return result;
-	}
-
-	@Override
-	public AbstractInstruction duplicate() {
-		return duplicatePair();
-	}
-
-	@Override
-	public Object clone() {
-		return duplicatePair();
 	}
 }

@@ -377,6 +377,7 @@ public class SchemaParser {
             name = currentFile.getName();
         }
         scope = new Scope(name, layout);
+        scope.setSpan(position(element));
         context = new ParseContext(scope, layout, errors, currentFile.getAbsoluteFile().toURI().toString());
 
         if (adaptersFile != null) {

@@ -2,8 +2,6 @@ package fix.dictionary;
 
 public class DataType
 {
-	public static final DataType INT_TYPE = new DataType(FieldType.INT.typeName, null, "");
-
 	final String name;
 	final DataType baseType;
 	final String pattern;
@@ -29,22 +27,5 @@ public class DataType
 		if (pattern.isEmpty() && baseType != null)
 			return baseType.getPattern();
 		return pattern;
-	}
-
-	/**
-	 * Returns the ordinal of the {@link FieldType} this type is or derives
-	 * from, or -1 if it derives from none of them.
-	 */
-	public int getCode()
-	{
-		for (DataType t = this; t != null; t = t.baseType)
-		{
-			for (FieldType f : FieldType.values())
-			{
-				if (f.typeName.equals(t.name))
-					return f.ordinal();
-			}
-		}
-		return -1;
 	}
 }

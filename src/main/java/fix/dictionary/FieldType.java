@@ -5,17 +5,15 @@ package fix.dictionary;
  */
 public enum FieldType
 {
-	INT("int", 11),                      // "-2147483648"
-	SEQ_NUM("SeqNum", 10),               // "4294967295"
-	BOOLEAN("Boolean", 1),               // "Y" or "N"
-	UTC_TIMESTAMP("UTCTimestamp", 21);   // "yyyyMMdd-HH:mm:ss.SSS"
+	INT(11),              // "-2147483648"
+	SEQ_NUM(10),          // "4294967295"
+	BOOLEAN(1),           // "Y" or "N"
+	UTC_TIMESTAMP(21);    // "yyyyMMdd-HH:mm:ss.SSS"
 
-	final String typeName;
 	private final int maxLength;
 
-	private FieldType(String typeName, int maxLength)
+	private FieldType(int maxLength)
 	{
-		this.typeName = typeName;
 		this.maxLength = maxLength;
 	}
 
