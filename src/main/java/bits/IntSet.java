@@ -212,16 +212,6 @@ public class IntSet extends AbstractIntSet implements Cloneable {
     Arrays.fill(words, 0L);
   }
 
-  /** Returns the members in ascending order. */
-  public int[] toArray() {
-    int[] result = new int[cardinality()];
-    int k = 0;
-    for (int i = nextSetBit(0); i >= 0; i = nextSetBit(i + 1)) {
-      result[k++] = i;
-    }
-    return result;
-  }
-
   /** Returns a copy of this set. */
   public IntSet copy() {
     return new IntSet(this);

@@ -66,15 +66,6 @@ public class NodeSet {
     return changed;
   }
 
-  /** Removes all members. */
-  public void clear() {
-    for (IntSet row : rows) {
-      if (row != null) {
-        row.clear();
-      }
-    }
-  }
-
   @Override
   public String toString() {
     StringBuilder buf = new StringBuilder("{");

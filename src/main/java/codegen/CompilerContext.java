@@ -147,9 +147,4 @@ public class CompilerContext {
         visited = program.size();
         return added;
     }
-
-    /** All items the passes added, in order. */
-    public List<Visitable> getProgram() {
-        return program;
-    }
 }

@@ -23,10 +23,6 @@ public class TempVariable extends VariableExpr {
         this.source = source;
     }
 
-    public Expression getSource() {
-        return source;
-    }
-
     @Override
     public String getVariableName() {
         return "$tmp";

@@ -14,17 +14,12 @@ import java.util.List;
 /**
  * The fields of a FAST template, of a group, or of the elements of a sequence.
  */
-public class FieldGroup implements FieldInfo, Layout {
+public class FieldGroup extends AbstractField implements Layout {
 
-    private final Field field;
-    private final int index;
-    private final Layout owner;
     private final List<FieldInfo> fields = new ArrayList<>();
 
     FieldGroup(Field field, Field[] members, int index, Layout owner) {
-        this.field = field;
-        this.index = index;
-        this.owner = owner;
+        super(field, index, owner);
         for (Field member : members)
             fields.add(create(member, fields.size(), this));
     }
@@ -39,30 +34,6 @@ public class FieldGroup implements FieldInfo, Layout {
         if (field instanceof Group)
             return new FieldGroup(field, ((Group) field).getFields(), index, owner);
         throw new IllegalArgumentException("dynamic template references are not supported (in " + owner + ")");
-    }
-
-    @Override
-    public String getName() {
-        return field.getName();
-    }
-
-    @Override
-    public int getIndex() {
-        return index;
-    }
-
-    @Override
-    public Integer getTag() {
-        return field.getId() == null ? null : Integer.valueOf(field.getId());
-    }
-
-    /**
-     * Whether the stream may leave the field out: the presence map tells, so
-     * the decoder has an instruction for either case.
-     */
-    @Override
-    public boolean isOptional() {
-        return field.usesPresenceMapBit();
     }
 
     @Override
@@ -88,16 +59,6 @@ public class FieldGroup implements FieldInfo, Layout {
     }
 
     @Override
-    public Layout getOwner() {
-        return owner;
-    }
-
-    @Override
-    public boolean hasPresenceBit() {
-        return field.usesPresenceMapBit();
-    }
-
-    @Override
     public List<FieldInfo> getFields() {
         return Collections.unmodifiableList(fields);
     }
@@ -120,19 +81,8 @@ public class FieldGroup implements FieldInfo, Layout {
         throw new FieldLookupException(String.valueOf(tag));
     }
 
-    /** The dictionary scope of the fields: the name (or key) of the group. */
-    @Override
-    public Object getKey() {
-        return field.getKey();
-    }
-
     @Override
     public Iterator<FieldSpec> iterator() {
         return Collections.<FieldSpec>unmodifiableList(fields).iterator();
-    }
-
-    @Override
-    public String toString() {
-        return getName();
     }
 }

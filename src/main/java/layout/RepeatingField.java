@@ -6,16 +6,6 @@ package layout;
 public interface RepeatingField extends FieldInfo, Layout {
 
     @Override
-    default boolean isComposite() {
-        return true;
-    }
-
-    @Override
-    default boolean isRepeating() {
-        return true;
-    }
-
-    @Override
     default boolean isRepeated() {
         return true;
     }

@@ -10,12 +10,9 @@ import org.openfast.template.type.Type;
  * (whose exponent and mantissa may have operators of their own), or the
  * length of a sequence.
  */
-public class ScalarField implements ScalarFieldInfo {
+public class ScalarField extends AbstractField implements ScalarFieldInfo {
 
-    private final Field field;
     private final FieldType type;
-    private final int index;
-    private final Layout owner;
     private final boolean numbered;
     private final boolean omitted;
 
@@ -24,10 +21,8 @@ public class ScalarField implements ScalarFieldInfo {
      *              the exponent and mantissa of a decimal
      */
     ScalarField(Field field, Type type, Scalar[] parts, int index, Layout owner) {
-        this.field = field;
+        super(field, index, owner);
         this.type = typeOf(type);
-        this.index = index;
-        this.owner = owner;
         boolean numbered = false;
         boolean omitted = true;
         for (Scalar part : parts) {
@@ -50,32 +45,8 @@ public class ScalarField implements ScalarFieldInfo {
     }
 
     @Override
-    public String getName() {
-        return field.getName();
-    }
-
-    @Override
     public boolean isRepeating() {
         return false;
-    }
-
-    @Override
-    public int getIndex() {
-        return index;
-    }
-
-    @Override
-    public Integer getTag() {
-        return field.getId() == null ? null : Integer.valueOf(field.getId());
-    }
-
-    /**
-     * Whether the stream may leave the field out: the presence map tells, so
-     * the decoder has an instruction for either case.
-     */
-    @Override
-    public boolean isOptional() {
-        return field.usesPresenceMapBit();
     }
 
     @Override
@@ -89,16 +60,6 @@ public class ScalarField implements ScalarFieldInfo {
     }
 
     @Override
-    public Layout getOwner() {
-        return owner;
-    }
-
-    @Override
-    public boolean hasPresenceBit() {
-        return field.usesPresenceMapBit();
-    }
-
-    @Override
     public FieldType getType() {
         return type;
     }
@@ -107,12 +68,6 @@ public class ScalarField implements ScalarFieldInfo {
     @Override
     public boolean isNumbered() {
         return numbered;
-    }
-
-    /** The dictionary key of the field (its name unless the template gives a key). */
-    @Override
-    public Object getKey() {
-        return field.getKey();
     }
 
     /** A constant: the stream carries no value. */
@@ -125,10 +80,5 @@ public class ScalarField implements ScalarFieldInfo {
     @Override
     public boolean needsAlignment() {
         return type == FieldType.ASCII_STRING || type == FieldType.UNICODE_STRING || type == FieldType.BYTE_VECTOR;
-    }
-
-    @Override
-    public String toString() {
-        return getName();
     }
 }

@@ -24,11 +24,6 @@ public class SequenceField extends FieldGroup implements RepeatingField {
     }
 
     @Override
-    public boolean isRepeated() {
-        return true;
-    }
-
-    @Override
     public boolean isSequence() {
         return true;
     }

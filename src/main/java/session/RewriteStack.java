@@ -22,9 +22,4 @@ class RewriteStack {
     Conditional current() {
         return stack.peek();
     }
-
-    void replaceTop(Conditional statement) {
-        stack.pop();
-        stack.push(statement);
-    }
 }

@@ -91,10 +91,6 @@ class SessionBuilder extends SocketContext {
     return factory.eventRef(host.declare(SocketKeys.prefixedKey(session, name), type, factory.zero(type)));
   }
 
-  TypeFactory getTypeFactory() {
-    return typeFactory;
-  }
-
   /** The source the session's messages of the template arrive at. */
   ValueSource createInputChannel(String name) throws FailureException {
     ValueSource channel = host.getNodeType(SocketKeys.prefixedKey(session, "$" + name));

@@ -42,6 +42,8 @@ class ConfigurationBuildTest {
         assertTrue(print.contains("stream #0f: heartbeat"), print);
         // the loop of the repeat, and the join lowered to its index calculation
         assertTrue(print.contains(": lots\n") && print.contains(": matched\n") && print.contains(": matched$indexCalc\n"), print);
+        // the enrich lowered onto a join's index calculation too
+        assertTrue(print.contains(": tiered\n") && print.contains(": tiered$indexCalc\n"), print);
         // the filter drops the tuples it rejects: its no path skips (exit_bytes would pass them on)
         assertTrue(print.matches("(?s).*: big\n[^#]* skip\n.*"), print);
         // the FAST updates with their 4 entries of 20 bytes: 92 bytes, three blocks of 32

@@ -20,13 +20,7 @@ public final class Messages
     static final int FATAL = 4;
     static final int TCP_SOCKET = 5;
 
-    /** System errors of a fatal word. */
-    public static final int MALFORMED_FRAME = 1;
-    public static final int UNKNOWN_FRAME_TYPE = 2;
-    public static final int INVALID_LICENSE = 3;
-    public static final int INCOMPLETE_UPLOAD = 4;
-    public static final int OUT_OF_MEMORY = 5;
-
+    /** The texts of the system errors of a fatal word, by number. */
     private static final String[] systemErrors = {
         null,
         "malformed configuration frame",

@@ -21,11 +21,6 @@ class PriceLevel
         return id;
     }
 
-    Endpoint getEndpoint()
-    {
-        return endpoint;
-    }
-
     @Override
     public String toString()
     {

@@ -136,11 +136,6 @@ public interface FlowState extends Observable {
     }
 
     /** Returns the key symbols, as {@link #getItems()}. */
-    default List getPartitioning() {
-        return getItems();
-    }
-
-    /** Returns the key symbols, as {@link #getItems()}. */
     default List symbols() {
         return getItems();
     }

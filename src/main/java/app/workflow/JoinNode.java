@@ -53,16 +53,6 @@ public class JoinNode extends RoutedNode implements TaskNode
         return finalState;
     }
 
-    public void setInitialState(FlowState state)
-    {
-        initialState = state;
-    }
-
-    public void setFinalState(FlowState state)
-    {
-        finalState = state;
-    }
-
     public void setSourceNode(FlowElement element)
     {
         sourceNode = element;

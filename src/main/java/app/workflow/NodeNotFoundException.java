@@ -11,9 +11,4 @@ public class NodeNotFoundException extends WorkflowException
         super(message);
     }
 
-    public String getDetail()
-    {
-        return getMessage();
-    }
-
 }

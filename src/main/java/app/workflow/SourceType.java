@@ -33,11 +33,6 @@ public class SourceType implements NameSource
         return name;
     }
 
-    public String getText()
-    {
-        return name;
-    }
-
     public Expression getArgument()
     {
         return argument;

@@ -29,11 +29,6 @@ public abstract class FieldContainer
         return name;
     }
 
-    public int getId()
-    {
-        return tag;
-    }
-
     public int getOffset()
     {
         return offset;
