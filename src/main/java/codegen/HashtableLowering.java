@@ -12,7 +12,7 @@ import expr.ExpressionBuilder;
 import expr.FunctionCall;
 import expr.LongLiteral;
 import expr.NamedReference;
-import expr.ObjectExpression;
+import expr.ScopedNode;
 import expr.TimeWindowOp;
 import expr.VariableExpr;
 import expr.WrapperExpr2;
@@ -43,6 +43,11 @@ class HashtableLowering {
     private final Map<Expression, LongLiteral> tables = new HashMap<>();
     /** the entry found by the last get of each map and key */
     private final Map<List<Expression>, VariableExpr> entries = new HashMap<>();
+    /**
+     * The key of the one entry of a map with an empty key (that of a join without an
+     * equality): a table is looked up by one key word at least.
+     */
+    private static final LongLiteral NO_KEY = LongLiteral.of(0L);
 
     HashtableLowering(CompilerContext context) {
         this.exprs = context.getEvaluator();
@@ -96,8 +101,13 @@ class HashtableLowering {
             VariableExpr entry = exprs.localVariable(DataType.INT64_TYPE, true);
             entries.put(List.of(map, get.getArg(1)), entry);
             List<Expression> args = new ArrayList<>(List.of(table, entry, ((AssignExpr) inner).getTarget()));
-            for (Map.Entry<String, Expression> key : ((ObjectExpression) get.getArg(1)).getEntries()) {
+            // the key's members (an empty key is folded to a constant ObjectValue)
+            Set<Map.Entry<String, Expression>> keys = ((ScopedNode) get.getArg(1)).getEntries();
+            for (Map.Entry<String, Expression> key : keys) {
                 args.add(key.getValue());
+            }
+            if (keys.isEmpty()) {
+                args.add(NO_KEY);
             }
             out.add(new WrapperExpr2(new FunctionCall(TimeWindowOp.HASHTABLE_GET, args.toArray(new Expression[0]))));
         } else if (isCall(inner, TimeWindowOp.PUT)) {
@@ -114,6 +124,9 @@ class HashtableLowering {
     /** The declaration of the table: its key's bytes, its entries, the bits of an entry. */
     private Expression create(LongLiteral table, AbstractMapType type) {
         int keyBytes = type.getKeyType().getSizeIn(types, true);
+        if (keyBytes == 0) {
+            keyBytes = NO_KEY.getType().getSizeIn(types, true);
+        }
         int entryBytes = keyBytes + type.getValueType().getSizeIn(types, true);
         return new FunctionCall(TimeWindowOp.HASHTABLE_NEW, table, LongLiteral.of(keyBytes),
                 LongLiteral.of(type.getMaxCount()), LongLiteral.of(8L * entryBytes));

@@ -44,7 +44,12 @@ public class TypeFactory implements TypeContext {
 
     /** The integer type that fills one word. */
     public DataType getWordType() {
-        switch (wordSize()) {
+        return intType(wordSize());
+    }
+
+    /** The integer type of the given number of bytes (1, 2, 4; else 8). */
+    public static DataType intType(int bytes) {
+        switch (bytes) {
             case 1:
                 return DataType.INT8_TYPE;
             case 2:

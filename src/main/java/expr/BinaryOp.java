@@ -79,20 +79,10 @@ public enum BinaryOp {
         }
     }
 
-    /** Whether the operands of the arithmetic, logical or bitwise operator may be swapped (not comparisons: their result is boolean). */
+    /** Whether the operands of the arithmetic, logical or bitwise operator may be swapped (not comparisons: their
+     * result is boolean): the associative operators are the commutative ones. */
     public boolean isCommutative() {
-        switch (this) {
-            case AND:
-            case OR:
-            case ADD:
-            case MUL:
-            case BIT_OR:
-            case BIT_XOR:
-            case BIT_AND:
-                return true;
-            default:
-                return false;
-        }
+        return isAssociative();
     }
 
     /** Whether the negation of a comparison with this operator is a comparison. */

@@ -114,7 +114,7 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
 
         firstQuery.setCondition(ExprFactory.and(
                 ExprFactory.notEqualTo(ExprFactory.column(firstPartition.getItem("$sourceType"), true), firstMarker),
-                ExprFactory.accept(state.rawSource.getCondition(), firstPartition, true)));
+                rebind(state, firstPartition)));
 
         BodyNode secondQuery = source.createLoopNode(state.prefixed("secondResult"), null, null);
 
@@ -124,7 +124,7 @@ public class CountCountJoinRewriter extends IndexCalcBuilder
 
         secondQuery.setCondition(ExprFactory.and(
                 ExprFactory.notEqualTo(ExprFactory.column(secondPartition.getItem("$sourceType"), true), secondMarker),
-                ExprFactory.accept(state.rawSource.getCondition(), secondPartition, true)));
+                rebind(state, secondPartition)));
 
         ArrayNode resultCombiner = source.bindVariable(state.prefixed("combinedResult"), (FlowElement)null);
 

@@ -6,6 +6,7 @@ import app.workflow.BodyNode;
 import app.workflow.DefaultValueVisitor;
 import app.workflow.ElementList;
 import app.workflow.FailureException;
+import app.workflow.FlowElement;
 import app.workflow.ItemRef;
 import app.workflow.Transformer;
 import codegen.CompilerContext;
@@ -66,16 +67,7 @@ public abstract class ResultBuilder {
                 if (symbol.getOwner() == join) {
                     return factory.ref(outer.item(symbol.getName()), false);
                 }
-                String name = (String) renameMap.get(symbol);
-                if (name == null) {
-                    name = symbol.getName();
-                    for (EqualityPair pair : pairs.pairs) {
-                        if (pair.right == symbol) {
-                            name = pair.left.getName();
-                        }
-                    }
-                }
-                return factory.ref(combined.find(name), true);
+                return factory.ref(combined.find(loweredName(symbol, renameMap, pairs)), true);
             }
         };
         new Transformer().transform(statements, rebind);
@@ -83,5 +75,35 @@ public abstract class ResultBuilder {
         // the pairs that pass are those for which the join's condition holds
         outer.setCondition(new Transformer().transform(join.getCondition(), rebind));
         return outer;
+    }
+
+    /**
+     * The join's condition over the columns of a node of the lowering that carries
+     * the columns of both inputs (a partition), as buildOuterQuery rebinds it.
+     */
+    protected Expression rebind(final CalcState state, final FlowElement partition) {
+        return factory.resolve(state.rawSource.getCondition().substitute6(new DefaultValueVisitor() {
+            @Override
+            public Expression visitColumnAccess(ColumnAccess column) {
+                return factory.ref(partition.findColumn(loweredName(column.getOp(), state.renameMap, state.equalities)), true);
+            }
+        }));
+    }
+
+    /**
+     * The name a column of the join's inputs goes on under: its new name where it
+     * was renamed, the name of its left side where it is the right side of an equality.
+     */
+    static String loweredName(Symbol symbol, Map renameMap, PairCollection pairs) {
+        String name = (String) renameMap.get(symbol);
+        if (name == null) {
+            name = symbol.getName();
+            for (EqualityPair pair : pairs.pairs) {
+                if (pair.right == symbol) {
+                    name = pair.left.getName();
+                }
+            }
+        }
+        return name;
     }
 }

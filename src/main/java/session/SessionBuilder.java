@@ -124,16 +124,7 @@ class SessionBuilder extends SocketContext {
   DataType resolveType(FieldContainer field) {
     if (field instanceof ArrayField)
       return new ArrayType(DataType.CHARACTER_TYPE, ((ArrayField) field).getCount());
-    switch (((FieldOccurrence) field).getLength()) {
-      case 1:
-        return DataType.INT8_TYPE;
-      case 2:
-        return DataType.INT16_TYPE;
-      case 4:
-        return DataType.INT32_TYPE;
-      default:
-        return DataType.INT64_TYPE;
-    }
+    return TypeFactory.intType(((FieldOccurrence) field).getLength());
   }
 
   /** A variable that holds the field's value. */

@@ -130,7 +130,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
 
         wireSingle(firstPartition, "$firstIndex", mappings.firstValues, mappings.firstDeltas);
 
-        Expression firstOuterQuery = applyTimeWindowSimple(state.rawSource.getCondition(), state.firstTimes, firstPartition, secondMarker);
+        Expression firstOuterQuery = applyTimeWindowSimple(rebind(state, firstPartition), state.firstTimes, firstPartition, secondMarker);
 
         FlowItemNode firstQuery = source.findProperty(state.prefixed("firstResult"), null);
 
@@ -138,7 +138,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
 
         firstQuery.setCondition(firstOuterQuery);
 
-        Expression firstExpiredQuery = applyTimeWindow(state.rawSource.getCondition(), state.firstTimes, firstPartition, secondMarker);
+        Expression firstExpiredQuery = applyTimeWindow(rebind(state, firstPartition), state.firstTimes, firstPartition, secondMarker);
 
         FlowItemNode firstExpiredTupleQuery = source.findProperty(state.prefixed("firstDeleteExpiredTuple"), null);
 
@@ -172,7 +172,7 @@ public class TimeCountJoinRewriter extends IndexCalcBuilder
 
         secondQuery.setCondition(ExprFactory.and(
                 ExprFactory.notEqualTo(ExprFactory.column(secondPartition.getItem("$sourceType"), true), secondMarker),
-                ExprFactory.accept(state.rawSource.getCondition(), secondPartition, true)));
+                rebind(state, secondPartition)));
 
         ArrayNode resultCombiner = source.bindVariable(state.prefixed("combinedResult"), (FlowElement)null);
 

@@ -123,7 +123,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
 
         wireSingle(secondPartition, "$secondIndex", mappings.secondDeltas, mappings.secondValues);
 
-        Expression outerFirstQuery = applyTimeWindowSimple(state.rawSource.getCondition(), firstTimes, firstPartition, secondMarker);
+        Expression outerFirstQuery = applyTimeWindowSimple(rebind(state, firstPartition), firstTimes, firstPartition, secondMarker);
 
         FlowItemNode firstQuery = source.findProperty(state.prefixed("firstResult"), null);
 
@@ -131,7 +131,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
 
         firstQuery.setCondition(outerFirstQuery);
 
-        Expression firstExpiredTupleCondition = applyTimeWindow(state.rawSource.getCondition(), firstTimes, firstPartition, secondMarker);
+        Expression firstExpiredTupleCondition = applyTimeWindow(rebind(state, firstPartition), firstTimes, firstPartition, secondMarker);
 
         FlowItemNode firstExpiredTupleQuery = source.findProperty(state.prefixed("firstDeleteExpiredTuple"), null);
 
@@ -157,7 +157,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
 
         firstSection.add(firstAdvanceQuery);
 
-        Expression outerSecondQuery = applyTimeWindowSimple(state.rawSource.getCondition(), secondTimes, secondPartition, firstMarker);
+        Expression outerSecondQuery = applyTimeWindowSimple(rebind(state, secondPartition), secondTimes, secondPartition, firstMarker);
 
         FlowItemNode secondQuery = source.findProperty(state.prefixed("secondResult"), null);
 
@@ -165,7 +165,7 @@ public class TimeTimeJoinRewriter extends IndexCalcBuilder
 
         secondQuery.setCondition(outerSecondQuery);
 
-        Expression secondExpiredCondition = applyTimeWindow(state.rawSource.getCondition(), secondTimes, secondPartition, firstMarker);
+        Expression secondExpiredCondition = applyTimeWindow(rebind(state, secondPartition), secondTimes, secondPartition, firstMarker);
 
         FlowItemNode secondExpiredTupleQuery = source.findProperty(state.prefixed("secondDeleteExpiredTuple"), null);
 

@@ -1,20 +1,10 @@
 package types;
 
-import expr.Value;
-
 /**
  * The type of an expression whose type is not yet known.
  */
-public final class UndefinedType extends DataType {
+public final class UndefinedType extends UnsizedType {
     UndefinedType() {
         super(TypeKind.UNDEFINED);
-    }
-
-    public Value getValueDescriptor() {
-        return null;
-    }
-
-    public int getSizeIn(TypeContext tc, boolean aligned) {
-        return 0;
     }
 }

@@ -51,6 +51,8 @@ class JoinLoweringTest {
         assertInstanceOf(ProcessorNode.class, host.findElement("pairs$secondPartitionWindow"));
         String window = body(host, "pairs$secondPartitionWindow");
         assertTrue(window.contains("$tmp, $tmp, pairs$secondRepeat.sym, pairs$secondRepeat.$secondIndex);"), window);
+        // the side's filter reads the partition's own columns, where both keys are one
+        assertEquals("pairs$secondPartitionWindow.$sourceType != 2/*0x2*/", condition(host, "pairs$secondResult"));
 
         BodyNode join = (BodyNode) host.findElement("pairs");
         assertEquals("pairs$combinedResult.sym == pairs$combinedResult.sym", join.getCondition().toString());
@@ -75,6 +77,20 @@ class JoinLoweringTest {
                 "pairs$firstPartitionWindow.$nodeTime < (pairs$firstPartitionWindow.$currentTime - "));
         assertSame(host.findElement("pairs$firstDeleteExpiredTuple"),
                 ((StreamEventTrigger) window.getTriggers().get(0)).getElement());
+
+        assertNotNull(Configurator.buildConfiguration(schema, file("agg-adapters.xml"), 21761, null));
+    }
+
+    @Test
+    void joinWithoutAnEqualityBuilds() throws Exception {
+        File schema = file("join-nokey-schema.xml");
+        FlowHost host = lower(schema);
+
+        // one group for all tuples, under a constant key; the condition is read on the partition's columns
+        assertTrue(body(host, "pairs$indexCalc").contains("hashtableGet(0/*0x0*/, $tmp, $tmp, 0/*0x0*/);"));
+        assertEquals("(pairs$firstPartitionWindow.$sourceType != 1/*0x1*/) and (pairs$firstPartitionWindow"
+                + ".pairs$firstSource$qty > pairs$firstPartitionWindow.pairs$secondSource$lot)",
+                condition(host, "pairs$firstResult"));
 
         assertNotNull(Configurator.buildConfiguration(schema, file("agg-adapters.xml"), 21761, null));
     }

@@ -21,7 +21,6 @@ import app.workflow.FailureException;
 import app.workflow.FieldReferenceException;
 import app.workflow.FlowElement;
 import app.workflow.FlowHost;
-import app.workflow.FlowItemNode;
 import app.workflow.IndexException;
 import app.workflow.ItemRef;
 import app.workflow.KeyNode;
@@ -38,7 +37,6 @@ import app.workflow.SectionNode;
 import app.workflow.SourceType;
 import app.workflow.StateException;
 import app.workflow.TaskNode;
-import app.workflow.TerminalNode;
 import app.workflow.TypeMismatchException;
 import app.workflow.ValidationException;
 import app.workflow.ValueSource;
@@ -90,6 +88,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
 import javax.xml.stream.XMLStreamException;
@@ -779,6 +779,25 @@ public class SchemaParser {
         close();
     }
 
+    /**
+     * The node {@code maker} makes for {@code element}, placed at the element; null, with the content
+     * skipped, when the name (at {@code namePosition}) is taken ({@link FailureException}).
+     */
+    private <T extends app.workflow.NamedNode> T declareNode(Supplier<T> maker, String name, SourceSpan namePosition,
+                                                             PositionedBinding element) throws LoadException {
+        final T node;
+        try {
+            node = maker.get();
+        }
+        catch (FailureException ex) {
+            errors.reportDuplicate(name, namePosition);
+            skipContent();
+            return null;
+        }
+        node.setSpan(position(element));
+        return node;
+    }
+
     /** {@code <map stream as>}: the fields of the stream, overridden and extended */
     private void parseMap() throws LoadException {
         final PositionedBinding element = current();
@@ -789,16 +808,11 @@ public class SchemaParser {
             skipContent();
             return;
         }
-        final EndNode node;
-        try {
-            node = scope.createFlowNode(name, element.location.start.first, null);
-        }
-        catch (FailureException ex) {
-            errors.reportDuplicate(name, range(attrs, AS_ATTR));
-            skipContent();
+        final EndNode node = declareNode(() -> scope.createFlowNode(name, element.location.start.first, null),
+                                         name, range(attrs, AS_ATTR), element);
+        if (node == null) {
             return;
         }
-        node.setSpan(position(element));
         final MapNode task = new MapNode(node, stream, range(attrs, STREAM_ATTR));
         context.register(task);
         parseContentOnly(task, node);
@@ -814,16 +828,11 @@ public class SchemaParser {
             skipContent();
             return;
         }
-        final BodyNode node;
-        try {
-            node = scope.createLoopNode(name, element.location.start.first, null);
-        }
-        catch (FailureException ex) {
-            errors.reportDuplicate(name, range(attrs, AS_ATTR));
-            skipContent();
+        final BodyNode node = declareNode(() -> scope.createLoopNode(name, element.location.start.first, null),
+                                          name, range(attrs, AS_ATTR), element);
+        if (node == null) {
             return;
         }
-        node.setSpan(position(element));
 
         SourceSpan condition = null;
         while (inElement() && token != LOCAL_OPEN && token != FIELD_OPEN && token != SEQUENCE_OPEN
@@ -859,16 +868,11 @@ public class SchemaParser {
             skipContent();
             return;
         }
-        final ProcessorNode node;
-        try {
-            node = scope.createInputNode(name, element.location.start.first, null);
-        }
-        catch (FailureException ex) {
-            errors.reportDuplicate(name, range(attrs, AS_ATTR));
-            skipContent();
+        final ProcessorNode node = declareNode(() -> scope.createInputNode(name, element.location.start.first, null),
+                                               name, range(attrs, AS_ATTR), element);
+        if (node == null) {
             return;
         }
-        node.setSpan(position(element));
 
         String groupBy = null;
         SourceSpan groupByPosition = null;
@@ -1015,16 +1019,11 @@ public class SchemaParser {
             skipContent();
             return;
         }
-        final ExtendedNode node;
-        try {
-            node = scope.createOutputNode(name, element.location.start.first, null);
-        }
-        catch (FailureException ex) {
-            errors.reportDuplicate(name, range(attrs, AS_ATTR));
-            skipContent();
+        final ExtendedNode node = declareNode(() -> scope.createOutputNode(name, element.location.start.first, null),
+                                              name, range(attrs, AS_ATTR), element);
+        if (node == null) {
             return;
         }
-        node.setSpan(position(element));
         context.register(new PairedAction(node, orders, range(attrs, ORDERS_ATTR),
                                           value(attrs, TRADES_ATTR), range(attrs, TRADES_ATTR)));
         while (inElement()) {
@@ -1066,16 +1065,11 @@ public class SchemaParser {
             skipContent();
             return;
         }
-        final ArrayNode node;
-        try {
-            node = scope.bindVariable(name, null);
-        }
-        catch (FailureException ex) {
-            errors.reportDuplicate(name, range(attrs, AS_ATTR));
-            skipContent();
+        final ArrayNode node = declareNode(() -> scope.bindVariable(name, null),
+                                           name, range(attrs, AS_ATTR), element);
+        if (node == null) {
             return;
         }
-        node.setSpan(position(element));
         context.register(new TokenListAction(node, streams, range(attrs, STREAMS_ATTR)));
         // the fields of the combined tuples: a prefix of the fields of each stream
         while (inElement()) {
@@ -1102,37 +1096,8 @@ public class SchemaParser {
             return;
         }
         final SectionNode sink = scope.getDefaultScope();
-        while (inElement()) {
-            if (token == WHEN_OPEN || token == ELSE_OPEN) {
-                final boolean otherwise = token == ELSE_OPEN;
-                final PositionedBinding branch = current();
-                final Map<XmlTagType, PositionedBinding> branchAttrs = otherwise
-                    ? attributes(AS_ATTR) : attributes(TRUE_ATTR, AS_ATTR);
-                final String name = required(branchAttrs, AS_ATTR, branch);
-                if (name == null || !otherwise && required(branchAttrs, TRUE_ATTR, branch) == null) {
-                    skipContent();
-                    continue;
-                }
-                final FlowItemNode node;
-                try {
-                    node = scope.findProperty(name, branch.location.start.first);
-                }
-                catch (FailureException ex) {
-                    errors.reportDuplicate(name, range(branchAttrs, AS_ATTR));
-                    skipContent();
-                    continue;
-                }
-                node.setSpan(position(branch));
-                final ListBinding task = new ListBinding(node, stream, range(attrs, STREAM_ATTR), sink,
-                                                         range(branchAttrs, TRUE_ATTR));
-                context.register(task);
-                parseContentOnly(task, node);
-            }
-            else {
-                unexpected(WHEN_OPEN, ELSE_OPEN);
-            }
-        }
-        close();
+        parseBranches((name, branch) -> scope.findProperty(name, branch.location.start.first),
+                      (node, condition) -> new ListBinding(node, stream, range(attrs, STREAM_ATTR), sink, condition));
     }
 
     /**
@@ -1149,6 +1114,18 @@ public class SchemaParser {
         }
         final PredicateNode target = scope.createFilter();
         final ValueSetter setter = new ValueSetter(target, range(attrs, VALUE_ATTR));
+        parseBranches((name, branch) -> scope.createTerminal(name, branch.location.start.first),
+                      (node, condition) -> new BindAction(node, stream, range(attrs, STREAM_ATTR), setter, condition));
+    }
+
+    /**
+     * The {@code <when true as>} branches and the optional {@code <else as>} of a {@code <fork>} or a
+     * {@code <case>}: each declares a node ({@code makeNode}) whose content a task reads ({@code makeTask},
+     * given the position of the condition)
+     */
+    private <N extends app.workflow.NamedNode & ContainerNode> void parseBranches(
+            BiFunction<String, PositionedBinding, N> makeNode, BiFunction<N, SourceSpan, ParentAction> makeTask)
+            throws LoadException {
         while (inElement()) {
             if (token == WHEN_OPEN || token == ELSE_OPEN) {
                 final boolean otherwise = token == ELSE_OPEN;
@@ -1160,18 +1137,11 @@ public class SchemaParser {
                     skipContent();
                     continue;
                 }
-                final TerminalNode node;
-                try {
-                    node = scope.createTerminal(name, branch.location.start.first);
-                }
-                catch (FailureException ex) {
-                    errors.reportDuplicate(name, range(branchAttrs, AS_ATTR));
-                    skipContent();
+                final N node = declareNode(() -> makeNode.apply(name, branch), name, range(branchAttrs, AS_ATTR), branch);
+                if (node == null) {
                     continue;
                 }
-                node.setSpan(position(branch));
-                final BindAction task = new BindAction(node, stream, range(attrs, STREAM_ATTR), setter,
-                                                       range(branchAttrs, TRUE_ATTR));
+                final ParentAction task = makeTask.apply(node, range(branchAttrs, TRUE_ATTR));
                 context.register(task);
                 parseContentOnly(task, node);
             }
@@ -1344,16 +1314,11 @@ public class SchemaParser {
             skipContent();
             return;
         }
-        final Connection node;
-        try {
-            node = scope.createBranchNode(name, element.location.start.first, null);
-        }
-        catch (FailureException ex) {
-            errors.reportDuplicate(name, range(attrs, AS_ATTR));
-            skipContent();
+        final Connection node = declareNode(() -> scope.createBranchNode(name, element.location.start.first, null),
+                                            name, range(attrs, AS_ATTR), element);
+        if (node == null) {
             return;
         }
-        node.setSpan(position(element));
         final TransactionAction task = new TransactionAction(node, stream, range(attrs, STREAM_ATTR), other,
                                                              range(withAttrs, STREAM_ATTR), range(withAttrs, WHEN_ATTR));
         context.register(task);
@@ -1380,16 +1345,11 @@ public class SchemaParser {
             skipContent();
             return;
         }
-        final TaskNode node;
-        try {
-            node = scope.createTaskNode(name, element.location.start.first, null);
-        }
-        catch (FailureException ex) {
-            errors.reportDuplicate(name, range(attrs, AS_ATTR));
-            skipContent();
+        final TaskNode node = declareNode(() -> scope.createTaskNode(name, element.location.start.first, null),
+                                          name, range(attrs, AS_ATTR), element);
+        if (node == null) {
             return;
         }
-        node.setSpan(position(element));
 
         OrderSpec before = null;
         OrderSpec after = null;

@@ -11,9 +11,4 @@ public class ErrorDetailException extends WorkflowException
         super(message);
     }
 
-    public String getDetail()
-    {
-        return getMessage();
-    }
-
 }

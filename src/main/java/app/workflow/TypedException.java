@@ -21,9 +21,4 @@ public class TypedException extends WorkflowException
         return type;
     }
 
-    public String getDetail()
-    {
-        return getMessage();
-    }
-
 }

@@ -22,4 +22,10 @@ public class WorkflowException extends RuntimeException
         super(message, cause);
     }
 
+    /** What the exception is about (e.g. a name): its message. */
+    public String getDetail()
+    {
+        return getMessage();
+    }
+
 }
