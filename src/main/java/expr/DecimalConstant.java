@@ -88,9 +88,4 @@ public class DecimalConstant extends LiteralValue {
     public Number computeNumber() {
         return value;
     }
-
-    @Override
-    public Object getValue() {
-        return value;
-    }
 }

@@ -74,26 +74,6 @@ public class IfStatement extends NamedNode2 {
     }
 
     @Override
-    public Conditional pruneExpression(NodeFilter filter) {
-        return prune(filter);
-    }
-
-    @Override
-    public Conditional resolve(ValueVisitor resolver) {
-        return rebind(resolver);
-    }
-
-    @Override
-    public Node2 filter(NodeFilter filter) {
-        return prune(filter);
-    }
-
-    @Override
-    public Node2 substitute(ValueVisitor resolver) {
-        return rebind(resolver);
-    }
-
-    @Override
     public Statement pruneStatement(NodeFilter filter) {
         return prune(filter);
     }

@@ -108,9 +108,4 @@ public class LongLiteral extends LiteralValue {
     public Number computeNumber() {
         return value;
     }
-
-    @Override
-    public Object getValue() {
-        return value;
-    }
 }

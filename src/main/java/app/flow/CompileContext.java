@@ -23,54 +23,32 @@ import java.util.Map;
  */
 public class CompileContext extends ResourceContext {
     /** Creates the instructions. */
-    final InstructionFactory instrs;
+    final InstructionFactory instrs = channel;
     /** Numbers the operands. */
-    final NodeList2 numbering;
+    final NodeList2 numbering = sink;
     /** Builds and folds expressions. */
-    final ErrorTranslator exprs;
+    final ErrorTranslator exprs = resolver;
     /** The layout and the types of the target. */
-    final TemplateSource types;
+    final TemplateSource types = memory;
     /** The session resources: stores, timers, tables and logs. */
-    final Environment slots;
+    final Environment slots = sessionState;
     /** Resolves expressions to the slots holding them. */
-    final Simplifier env;
-    final Context context;
-    final MessageReporter reporter;
+    final Simplifier env = simplifier;
+    final Context context = policy;
+    final MessageReporter reporter = sink2;
     /** The slot of the time stamp counter. */
-    final int nanotimeSlot;
+    final int nanotimeSlot = nanotimeId;
     /** The slot of the log the printf instructions write to. */
-    final int printfOpcode;
+    final int printfOpcode = logId;
     /** Values pending for the exits, by name. */
-    final Map pendingOutputs;
+    final Map pendingOutputs = pending2;
 
     CompileContext(FlowGraph flowGraph, NodeList2 allocator, Context policy, Environment session, MessageReporter reporter) {
         super(flowGraph, allocator, policy, session, reporter);
-        this.instrs = channel;
-        this.numbering = sink;
-        this.exprs = resolver;
-        this.types = memory;
-        this.slots = sessionState;
-        this.env = simplifier;
-        this.context = this.policy;
-        this.reporter = sink2;
-        this.pendingOutputs = pending2;
-        this.printfOpcode = logId;
-        this.nanotimeSlot = nanotimeId;
     }
 
     CompileContext(FlowGraph flowGraph, ResourceContext rc) {
         super(flowGraph, rc);
-        this.instrs = channel;
-        this.numbering = sink;
-        this.exprs = resolver;
-        this.types = memory;
-        this.slots = sessionState;
-        this.env = simplifier;
-        this.context = this.policy;
-        this.reporter = sink2;
-        this.pendingOutputs = pending2;
-        this.printfOpcode = logId;
-        this.nanotimeSlot = nanotimeId;
     }
 
     /** Takes the destination of the expression being compiled, or null; its operands have none. */

@@ -17,11 +17,6 @@ public class WorkflowException extends RuntimeException
         super(message);
     }
 
-    public WorkflowException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
-
     /** What the exception is about (e.g. a name): its message. */
     public String getDetail()
     {
