@@ -14,19 +14,9 @@ public class NodeSet {
     this.columns = columns;
   }
 
-  /** Returns the number of rows. */
-  public int size() {
-    return rows.length;
-  }
-
   /** Adds {@code column} to row {@code row}; returns whether it was not yet a member. */
   public boolean add(int row, int column) {
     return get(row).add(column);
-  }
-
-  /** Removes {@code column} from row {@code row}; returns whether it was a member. */
-  public boolean remove(int row, int column) {
-    return rows[row] != null && rows[row].remove(column);
   }
 
   /** Returns whether row {@code row} holds {@code column}. */

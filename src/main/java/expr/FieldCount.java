@@ -12,12 +12,4 @@ public class FieldCount extends StampedBase {
         this.value = value;
         this.direction = direction;
     }
-
-    public Expression getValue() {
-        return value;
-    }
-
-    public Symbol getDirection() {
-        return direction;
-    }
 }

@@ -17,11 +17,6 @@ public class NoOpNode extends Tuple {
         this.constants = constants;
     }
 
-    /** The declared constants. [ConstantBase] */
-    public List getConstants() {
-        return constants;
-    }
-
     @Override
     public DataType getType() {
         return type;

@@ -13,8 +13,4 @@ public class TypedPlaceholder extends NoOpNode {
         super(type, Collections.emptyList());
         this.typeName = typeName;
     }
-
-    public String getTypeName() {
-        return typeName;
-    }
 }

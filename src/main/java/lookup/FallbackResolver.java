@@ -40,7 +40,7 @@ class FallbackResolver extends BaseScope {
 		}
 		if (root instanceof LinkedFlowNode) {
 			final LinkedFlowNode node = (LinkedFlowNode)root;
-			if (node.getParentNode() != null && node.getParentNode() != null) {
+			if (node.getParentNode() != null) {
 				try {
 					final Symbol field = node.getParentNode().lookup(name);
 					return new ColumnAccess(new VariableRef(node.getParentNode(), true), field);

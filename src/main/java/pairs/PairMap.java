@@ -29,8 +29,4 @@ public class PairMap {
     public Collection<Pair> getItems() {
         return values();
     }
-
-    public int size() {
-        return pairs.size();
-    }
 }

@@ -2,6 +2,7 @@ package types;
 
 import app.workflow.TypedException;
 import expr.DuplicateMemberException;
+import expr.OverloadedRef;
 import expr.Value;
 
 import java.util.ArrayList;
@@ -52,8 +53,9 @@ public class UnionType extends DataType {
         return members;
     }
 
+    /** A union's value stands unresolved until a member is chosen: the largest one, by default. */
     public Value getValueDescriptor() {
-        return null;
+        return new OverloadedRef(this);
     }
 
     /** The storage of a union is that of its largest member. */

@@ -294,7 +294,7 @@ class XmlElementVisitor extends DefaultVisitor {
           break;
         case WHEN_CONDITION_MET:
           ValueTrigger coptr = (ValueTrigger) trigger;
-          writer.writeAttribute(ON_ATTR, coptr.getSource().toString());
+          writer.writeAttribute(WHEN_ATTR, coptr.getSource().toString());
           break;
       }
       writer.closeEmptyTag();
@@ -316,7 +316,7 @@ class XmlElementVisitor extends DefaultVisitor {
 
     writer.writeStartTag(ACCEPT_OPEN, false);
     writer.writeAttribute(INSTRUMENTS_ATTR, joinNames(node.getInstruments(), ","));
-    writer.closeStartTag();
+    writer.closeEmptyTag();
     writer.newLine();
     return true;
   }

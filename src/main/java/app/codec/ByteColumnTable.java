@@ -32,11 +32,6 @@ class ByteColumnTable
         return entries.size() - 1;
     }
 
-    int size()
-    {
-        return entries.size();
-    }
-
     /**
      * The entries, {@link #ENTRY_SIZE} bytes each: address (32 bits), key words (16),
      * rows (16), allocated rows (32), bytes (32).

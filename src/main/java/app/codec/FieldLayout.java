@@ -138,7 +138,7 @@ class FieldLayout {
     }
 
     private void compileFilter(ValueSource source, FrameBuilder frame, MessageReporter reporter) {
-        Expression filter = source.getSourceType().getArgument();
+        Expression filter = source.getFilter() == null ? null : source.getFilter().getValue();
         if (filter == null)
             return;
         Map offsets = new HashMap();

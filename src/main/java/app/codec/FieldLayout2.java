@@ -66,11 +66,6 @@ class FieldLayout2
                 "longer than " + KEY_SIZE + " bytes");
     }
 
-    int size()
-    {
-        return entries.size();
-    }
-
     /**
      * The entries, {@link #ENTRY_SIZE} bytes each: instrument number (16 bits), feed (8),
      * flags (8, bit 0: second key), key offset (16), second key offset (16), key length (8),

@@ -55,11 +55,6 @@ class StorageAnalyzer
         streams[index] = stream;
     }
 
-    int size()
-    {
-        return indexes.size();
-    }
-
     /** The stream ids by instrument number, a 16-bit word each. */
     byte[] build()
     {

@@ -5,7 +5,6 @@ import alloc.SliceException;
 import app.diagnostics.MessageReporter;
 import app.parse.Span;
 import app.workflow.Binding;
-import app.workflow.FlowElement;
 import app.workflow.ValueHolder;
 
 import expr.AssignExpr;
@@ -23,7 +22,6 @@ import expr.StringValue;
 import expr.Symbol;
 import expr.Value;
 import expr.VariableExpr;
-import expr.VariableRef;
 import expr.WrapperExpr2;
 
 import memory.TemplateSource;
@@ -110,10 +108,6 @@ public class ErrorTranslator extends ExpressionBuilder {
 
     public Expression mul(Expression left, Expression right) {
         return multiply(left, right);
-    }
-
-    public Expression div(Expression left, Expression right) {
-        return divide(left, right);
     }
 
     public Expression mul(Expression left, Expression right, Span location) {
@@ -219,10 +213,6 @@ public class ErrorTranslator extends ExpressionBuilder {
     }
 
     // ---- Variables and statements ----
-
-    public VariableRef variableRef(FlowElement element) {
-        return messageRef(element);
-    }
 
     /** A reference to a binding of the context. */
     public VariableExpr variableRef(Binding binding) {

@@ -36,10 +36,6 @@ public class SetMultiMap {
         return getOrCreate(dep).addAll(values);
     }
 
-    public Set get(Dependency dep) {
-        return entries.get(dep);
-    }
-
     public boolean containsKey(Object dep) {
         return entries.containsKey(dep);
     }
@@ -50,10 +46,6 @@ public class SetMultiMap {
 
     public Set<Map.Entry<Dependency, Set>> entrySet() {
         return entries.entrySet();
-    }
-
-    public boolean isEmpty() {
-        return entries.isEmpty();
     }
 
     @Override

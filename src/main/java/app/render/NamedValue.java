@@ -1,5 +1,6 @@
 package app.render;
 
+import app.workflow.MessageFilter;
 import app.workflow.NamedValueHolder;
 import expr.Expression;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * Represents a value that may be referenced by name.
  */
 
-class NamedValue implements NamedValueHolder {
+class NamedValue implements MessageFilter {
 
     private final String name;
     private final List names;

@@ -27,7 +27,10 @@ class PostProcessedNode extends BaseNode {
                 ((BodyNode) key).createItem(ref.getName(), ref);
             }
             catch (DuplicateChildException defect) {
-                assert false; // should not happen
+                // a field of the filter repeats the field of the stream, as in a map
+                for (Object c : children)
+                    if (((ChildEntry) c).item.getName().equalsIgnoreCase(ref.getName()))
+                        context.errors.reportDuplicate(ref.getName(), ((ChildEntry) c).span);
             }
         }
         if (afterHandler != null) {

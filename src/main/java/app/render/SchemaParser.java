@@ -55,11 +55,13 @@ import fix.dictionary.UnknownFieldException;
 import fix.dictionary.UnknownVersionException;
 import fix.dictionary.model.TemplateSet;
 import fix.dictionary.model.TemplateSetLoader;
+import layout.Registry;
 import marketdata.AssetClass;
 import marketdata.Exchange;
 import org.openfast.error.FastException;
 import pairs.Config;
 import pairs.Pair;
+import session2.AbstractSession;
 import session2.AddressGroup;
 import session2.BinarySession;
 import session2.CsvSession;
@@ -560,8 +562,8 @@ public class SchemaParser {
 
     /**
      * {@code <input from as>}: the messages an adapter receives, with
-     * {@code <accept message/>} and the {@code <field>} and {@code <sequence>}
-     * elements of the message
+     * {@code <accept message/>}, the {@code <field>} and {@code <sequence>}
+     * elements of the message and a {@code <selector>} condition, the message filter
      */
     private void parseInput() throws LoadException {
         final PositionedBinding element = current();
@@ -606,22 +608,40 @@ public class SchemaParser {
             else if (token == FIELD_OPEN || token == SEQUENCE_OPEN) {
                 parseDeclaration(step, input);
             }
+            else if (token == SELECTOR_OPEN) {
+                final SourceSpan selector = text(current());
+                attributes();
+                empty();
+                if (selector != null) {
+                    context.register(new BaseNode2(input) {
+                        @Override
+                        void execute(ParseContext ctx) throws LoadException {
+                            super.execute(ctx);
+                            // the names are those of the input's fields
+                            final Expression filter = ctx.evaluateWith(selector, new Resolver(input, new Registry(), layout));
+                            if (filter != null) {
+                                input.setFilter(new NamedValue(input.getName(), filter));
+                            }
+                        }
+                    });
+                }
+            }
             else {
-                unexpected(ACCEPT_OPEN, FIELD_OPEN, SEQUENCE_OPEN);
+                unexpected(ACCEPT_OPEN, FIELD_OPEN, SEQUENCE_OPEN, SELECTOR_OPEN);
             }
         }
         close();
     }
 
     /**
-     * A {@code <field name type/>} or a {@code <sequence name [maxlength]>}
+     * A {@code <field name type [bitwidth] [tag]/>} or a {@code <sequence name [maxlength]>}
      * of fields, declared through the given step.
      */
     private void parseDeclaration(Step step, SymbolTable holder) throws LoadException {
         final XmlTagType kind = token;
         final PositionedBinding element = current();
         final Map<XmlTagType, PositionedBinding> attrs = kind == FIELD_OPEN
-            ? attributes(NAME_ATTR, TYPE_ATTR, BITWIDTH_ATTR)
+            ? attributes(NAME_ATTR, TYPE_ATTR, BITWIDTH_ATTR, TAG_ATTR)
             : attributes(NAME_ATTR, MAXLENGTH_ATTR);
         final String name = required(attrs, NAME_ATTR, element);
         declaration = range(attrs, NAME_ATTR);
@@ -636,6 +656,10 @@ public class SchemaParser {
                 final Symbol symbol = declare(step, holder, name, type, declaration);
                 if (symbol != null && attrs.containsKey(BITWIDTH_ATTR)) {
                     symbol.setFlags(intValue(attrs, BITWIDTH_ATTR, 0));
+                }
+                // the tag number, by which the adapter's codec finds a field it does not know by name
+                if (symbol instanceof LoopValue && attrs.containsKey(TAG_ATTR)) {
+                    ((LoopValue) symbol).setTagNumber(intValue(attrs, TAG_ATTR, 0));
                 }
             }
             return;
@@ -1410,7 +1434,7 @@ public class SchemaParser {
         final XmlTagType kind = token;
         final PositionedBinding element = current();
         final Map<XmlTagType, PositionedBinding> attrs = attributes(NAME_ATTR, VERSION_ATTR, VENUE_ATTR,
-            MARKET_ATTR, CUSTOMREPOSITORY_ATTR, TEMPLATES_ATTR, MESSAGESCHEMA_ATTR, SESSION_ATTR, DELIMETER_ATTR);
+            MARKET_ATTR, CUSTOMREPOSITORY_ATTR, TEMPLATES_ATTR, MESSAGESCHEMA_ATTR, SESSION_ATTR, DELIMETER_ATTR, ID_ATTR);
         final String name = required(attrs, NAME_ATTR, element);
         if (name == null) {
             skipContent();
@@ -1575,11 +1599,23 @@ public class SchemaParser {
                 break;
         }
 
+        // the id of the adapter, which no other adapter may have
+        final int id = intValue(attrs, ID_ATTR, 0);
+        if (id < 0) {
+            errors.reportTagValue(value(attrs, ID_ATTR), range(attrs, ID_ATTR));
+        }
+        else if (attrs.containsKey(ID_ATTR)) {
+            ((AbstractSession) session).setId(id);
+        }
         try {
             scope.attachDocument(session);
         }
-        catch (ConfigException2 | IndexException ex) {
+        catch (ConfigException2 ex) {
             errors.reportDuplicateAdapter(name, range(attrs, NAME_ATTR));
+            return;
+        }
+        catch (IndexException ex) {
+            errors.reportDuplicateKey(value(attrs, ID_ATTR), range(attrs, ID_ATTR));
             return;
         }
         try {

@@ -26,11 +26,6 @@ public class GroupFlowNode extends SingleChildNode implements DelayNode
         return delay;
     }
 
-    public Symbol getSymbol()
-    {
-        return symbol;
-    }
-
     public void setDelay(long value)
     {
         delay = value;

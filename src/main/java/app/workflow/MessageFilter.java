@@ -1,47 +1,25 @@
 package app.workflow;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
+import expr.Expression;
 
 /**
- * Filters the messages of an input by the values of some of their fields:
- * a message passes when the value of a filter field is one of the accepted
- * values.
+ * The message filter of an input: its condition, which may refer to named
+ * values the program sets at run time (setMessageFilterValue). The same as
+ * {@link NamedValueHolder}, under the name the filter compiler uses.
  */
-public class MessageFilter
+public interface MessageFilter extends NamedValueHolder
 {
 
-    private final List fields;
-    private final Set values = new LinkedHashSet();
-
-    /**
-     * @param fields the names of the fields the filter applies to
-     */
-    public MessageFilter(List fields)
+    /** Returns the condition, as {@link #getValue()}. */
+    default Expression getFields()
     {
-        this.fields = fields;
+        return getValue();
     }
 
-    public List getFields()
+    /** Returns whether the condition refers to the named value, as {@link #containsName(String)}. */
+    default boolean accepts(String name)
     {
-        return fields;
-    }
-
-    public void addValue(String value)
-    {
-        values.add(value);
-    }
-
-    public Set getValues()
-    {
-        return Collections.unmodifiableSet(values);
-    }
-
-    public boolean accepts(String value)
-    {
-        return values.contains(value);
+        return containsName(name);
     }
 
 }

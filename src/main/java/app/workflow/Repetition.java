@@ -48,16 +48,6 @@ public class Repetition extends StampedBase implements FlowState
         directions.add(u);
     }
 
-    public List getOrders()
-    {
-        return Collections.unmodifiableList(orders);
-    }
-
-    public List getDirections()
-    {
-        return Collections.unmodifiableList(directions);
-    }
-
     public int getCount()
     {
         return count;
@@ -99,11 +89,6 @@ public class Repetition extends StampedBase implements FlowState
         return repeatMode != null;
     }
 
-    public Expression getCondition()
-    {
-        return condition;
-    }
-
     public void setCondition(Expression condition)
     {
         this.condition = condition;
@@ -112,11 +97,6 @@ public class Repetition extends StampedBase implements FlowState
     public void setCount(int count)
     {
         this.count = count;
-    }
-
-    public void setLimit(int limit)
-    {
-        this.limit = limit;
     }
 
     public void setPosition(int position)

@@ -1,6 +1,7 @@
 package app.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -18,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.codec.BitLayout;
 import app.diagnostics.MessageReporter;
@@ -28,8 +30,10 @@ import app.workflow.FlowItemNode;
 import app.workflow.KeyNode;
 import app.workflow.Named;
 import app.workflow.ValueSource;
+import configtool.Configurator;
 import diagnostics.ConsoleReporter;
 import errors.LoadException;
+import expr.Expression;
 import expr.Symbol;
 import fix.dictionary.DictionaryView;
 import session2.Endpoint;
@@ -135,13 +139,47 @@ class SchemaParserTest {
                              "fix-schema.xml:2:16 Unknown adapter 'orders'"), problems);
     }
 
+    @Test
+    void serializedSchemaReadsBackToTheSameNodes(@TempDir Path dir) throws Exception {
+        FlowHost host = parse("roundtrip-schema.xml", "small-adapters.xml");
+        Path written = Files.writeString(dir.resolve("written.xml"), host.toString());
+        FlowHost again = parse(written.toFile(), file("small-adapters.xml"));
+        assertEquals(List.of(), problems);
+        assertEquals(kinds(host), kinds(again));
+    }
+
+    @Test
+    void adaptersOfTheSameIdAreReported() {
+        assertThrows(LoadException.class, () -> parse("small-schema.xml", "id-adapters.xml"));
+        assertEquals(List.of("id-adapters.xml:5:26 Duplicate key '7'"), problems);
+    }
+
+    @Test
+    void selectorIsTheMessageFilterOfTheInput() throws Exception {
+        FlowHost host = parse("selector-schema.xml", "small-adapters.xml");
+        assertEquals(List.of(), problems);
+        Expression condition = ((ValueSource) host.findElement("updates")).getFilter().getFields();
+        assertEquals("updates.MsgSeqNum > 0/*0x0*/", condition.toString());
+    }
+
+    @Test
+    void fieldTagFindsTheTemplateFieldUnderAnotherName() throws Exception {
+        // without the tag the build reports "Unknown field 'Seq' in MDIncRefresh of adapter 'quotes'"
+        assertNotNull(Configurator.buildConfiguration(file("tag-schema.xml"), new File("examples/adapters.xml"),
+                                                      21761, null));
+    }
+
     private FlowHost parse(String schema, String adapters) throws Exception {
+        return parse(file(schema), file(adapters));
+    }
+
+    private FlowHost parse(File schema, File adapters) throws Exception {
         PrintStream err = System.err;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setErr(new PrintStream(printed, true, StandardCharsets.UTF_8));
         try {
             MessageReporter reporter = new MessageReporter(new ConsoleReporter());
-            return new SchemaParser(new BitLayout()).parseSchemaFiles(file(schema), file(adapters), reporter);
+            return new SchemaParser(new BitLayout()).parseSchemaFiles(schema, adapters, reporter);
         }
         finally {
             System.setErr(err);
@@ -172,6 +210,15 @@ class SchemaParserTest {
         catch (Exception ex) {
             throw new AssertionError(name, ex);
         }
+    }
+
+    /** Each node of the host as its name and kind */
+    private static List<String> kinds(FlowHost host) {
+        List<String> kinds = new ArrayList<>();
+        for (Object node : host.getElements()) {
+            kinds.add(((Named) node).name() + " " + node.getClass().getSimpleName());
+        }
+        return kinds;
     }
 
     private static List<String> names(List<?> named) {
