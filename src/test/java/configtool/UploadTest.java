@@ -46,7 +46,13 @@ class UploadTest {
         String first = lines.readLine();
         assertTrue(first != null && first.startsWith("StreamBox stand-in (not the device) listening on 127.0.0.1:"), first);
         appliance = new InetSocketAddress("127.0.0.1", Integer.parseInt(first.substring(first.lastIndexOf(':') + 1)));
-        Thread drain = new Thread(() -> lines.lines().forEach(line -> { }));
+        Thread drain = new Thread(() -> {
+            try {
+                lines.transferTo(java.io.Writer.nullWriter());
+            } catch (java.io.IOException e) {
+                // the stand-in was stopped
+            }
+        });
         drain.setDaemon(true);
         drain.start();
         data = Configurator.buildConfiguration(new File("examples/schema.xml"), new File("examples/adapters.xml"), 21761, null);
