@@ -129,7 +129,7 @@ public class EstablishmentHandler extends ProtocolDispatcher {
         if (f instanceof ListableFlow) {
           continue;
         }
-        MessageSpec messageTable = context.session.getCodec().findMessage(output.getName());
+        MessageSpec messageTable = context.session.getCodec().findMessage(output.getElementName());
         if (messageTable == null)
           continue;
         EndNode completionHandler = context.host.createFlowNode(f.getName() + "$output", null, null);

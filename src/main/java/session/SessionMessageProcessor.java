@@ -187,15 +187,15 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 			SessionContext handlerMessage) throws FailureException,
 			ExecutionException, UnknownFieldException {
 		MessageDef msgDef = ((FixSession) handlerMessage.session)
-				.getDictionary().getMessage(output.getName());
+				.getDictionary().getMessage(output.getElementName());
 		if (msgDef == null) {
 			msgDef = ((FixSession) handlerMessage.session).getDictionary()
-					.getComponent(output.getName());
+					.getComponent(output.getElementName());
 			if (msgDef == null)
 				return;
 		}
 		FlowElement element = output.getElement();
-		StringValue action = StringValue.of(msgDef.getName());
+		StringValue action = StringValue.of(msgDef.getMsgType());
 		EndNode outputNode = handlerMessage.host.createFlowNode(element.getName() + "$output", null, null);
 		outputNode.setElement(element);
 		ElementList flow = new ElementList();
@@ -257,7 +257,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 					}
 					break;
 				default:
-					outputMessage.addNamedRawField(field.getName(), col);
+					outputMessage.addNamedField(field.getName(), col);
 					break;
 				}
 			} catch (UnknownFieldException e) {
@@ -269,7 +269,7 @@ public class SessionMessageProcessor extends ProtocolDispatcher {
 		outputMessage.addBody(outputNode, flow);
 		flow.add(handlerMessage.endOutput());
 		output.replaceChild(element.getName(), outputNode);
-		program.add((FlowItem) outputNode);
+		program.add(outputNode);
 	}
 
 	private void forwardMessage(Module group, SessionContext handlerMessage) throws FailureException, ExecutionException {

@@ -431,6 +431,9 @@ class XmlElementVisitor extends DefaultVisitor {
     writer.writeStartTag(OUTPUT_OPEN, false);
     writer.writeAttribute(STREAM_ATTR, node.getStream().name());
     writer.writeAttribute(TO_ATTR, node.getTarget().name());
+    if (node.getElementName() != null) {
+      writer.writeAttribute(MESSAGE_ATTR, node.getElementName());
+    }
     writer.closeEmptyTag();
     writer.newLine();
     return false;

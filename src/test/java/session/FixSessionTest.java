@@ -24,8 +24,9 @@ import diagnostics.ConsoleReporter;
 import expr.Symbol;
 
 /**
- * A FIX session lowered by ProgramBuilder with nothing but the standard dictionary of its version:
- * a handler for each session message of the counterparty, and the messages the session sends.
+ * A FIX session lowered by ProgramBuilder with the standard dictionary of its version and a custom
+ * repository: a handler for each session message of the counterparty, the messages the session sends,
+ * and the application message an output names.
  */
 class FixSessionTest {
 
@@ -50,6 +51,11 @@ class FixSessionTest {
         assertTrue(heartbeat.contains(header) && heartbeat.contains("'52=', "), heartbeat);
         String reply = ((LinkedFlowNode) host.findElement("broker$1$loggedOn")).body().toString();
         assertTrue(reply.contains(header) && reply.contains("'112=', broker$1$in.TestReqID"), reply);
+
+        // the output's ExecutionReport (35=8) with the stream's fields as its tags
+        String report = ((LinkedFlowNode) host.findElement("fills$output")).body().toString();
+        assertTrue(report.contains("'35=8\u000149=SBOX\u000156=BROKER\u0001', ")
+                   && report.contains("'37=', string(20)(fills.OrderID), '\u0001', '32=', string(20)(fills.LastQty)"), report);
     }
 
     /**

@@ -47,6 +47,11 @@ class TwimeSessionTest {
         }
         assertThrows(ErrorDetailException.class, () -> host.findElement("broker$stopAdapter$handler"));
 
+        // the output's OrderFill block (20 bytes): the stream's fields as the message's
+        String fill = ((LinkedFlowNode) host.findElement("big$output")).body().toString();
+        assertTrue(fill.contains("{ $data = big.ClOrdID, $size = 8/*0x8*/ }, { $data = big.Price, $size = 8/*0x8*/ }, "
+                                 + "{ $data = big.LastQty, $size = 4/*0x4*/ }") && fill.contains("setOutputSize(20/*0x14*/)"), fill);
+
         // the decoder image: the report's block (33 bytes) after the 8 bytes of the message header
         FontData data = Configurator.buildConfiguration(file("twime-flow.xml"), file("twime-adapters.xml"), 21761, null);
         long entry = ByteBuffer.wrap(data.getTags().build()).order(BufferUtil.byteOrder).getLong(40 * 1024);

@@ -8,7 +8,9 @@ import expr.ColumnRef;
 import expr.DefaultVisitor;
 import expr.ExprEvaluator;
 import expr.Expression;
+import expr.IncompatibleTypesException;
 import expr.Symbol;
+import expr.Value;
 import memory.TemplateSource;
 import types.DataType;
 
@@ -60,7 +62,13 @@ final class ExpressionCompiler extends DefaultVisitor {
             return cond;
         }
         else if (constant.isConstant()) {
-            return createOp(op, rel, currentOffset.intValue(), limit, constant);
+            // the comparators compare the field's own words: the constant in the field's type
+            try {
+                return createOp(op, rel, currentOffset.intValue(), limit, ((Value) constant).convertTo(type, null));
+            } catch (IncompatibleTypesException e) {
+                sink.reportInvalidConstant(((Value) constant).getSourceText(), type.getName(), constant.getSpan());
+                return FieldSolver.NO_SOLUTION;
+            }
         }
         else {
             sink.reportBlockDirect(constant);

@@ -1288,10 +1288,13 @@ public class SchemaParser {
         close();
     }
 
-    /** {@code <output stream to/>}: the tuples of the stream are sent by the adapter */
+    /**
+     * {@code <output stream to [message]/>}: the tuples of the stream are sent by the adapter; to a FIX
+     * or TWIME adapter as the message of that name (the output's element name), with its fields as tags
+     */
     private void parseOutput() throws LoadException {
         final PositionedBinding element = current();
-        final Map<XmlTagType, PositionedBinding> attrs = attributes(STREAM_ATTR, TO_ATTR);
+        final Map<XmlTagType, PositionedBinding> attrs = attributes(STREAM_ATTR, TO_ATTR, MESSAGE_ATTR);
         empty();
         final String stream = required(attrs, STREAM_ATTR, element);
         final String to = required(attrs, TO_ATTR, element);
@@ -1308,6 +1311,7 @@ public class SchemaParser {
         }
         final Module module = scope.getDocumentLink(session);
         module.setSpan(position(element));
+        module.setDescription(value(attrs, MESSAGE_ATTR));
         session.addEventSink(module);
         context.register(new OutputLink(module, stream, range(attrs, STREAM_ATTR)));
     }
