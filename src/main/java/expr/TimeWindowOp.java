@@ -58,7 +58,7 @@ public enum TimeWindowOp implements ArgsHolder {
     OPEN_SOCKET("openSocket", DataType.VOID_TYPE, 0, ArgSpec.ANY_ARG, new ArgSpec(DataType.INT64_TYPE)),
     CLOSE_SOCKET("closeSocket", DataType.VOID_TYPE, 0, new ArgSpec(DataType.INT64_TYPE)),
     SET_MESSAGE_FILTER("setMessageFilter", DataType.VOID_TYPE, 0, new ArgSpec(DataType.INT64_TYPE), new ArgSpec(DataType.INT64_TYPE)),
-    SET_MESSAGE_FILTER_VALUE("setMessageFilterValue", DataType.VOID_TYPE, 0, ArgSpec.SPECIAL_ARG, ArgSpec.NUMERIC_ARG),
+    SET_MESSAGE_FILTER_VALUE("setMessageFilterValue", DataType.VOID_TYPE, 0, ArgSpec.SPECIAL_ARG, ArgSpec.COLLECTION_ARG, ArgSpec.NUMERIC_ARG),
     RESET_MESSAGE_FILTER_VALUE("resetMessageFilterValue", DataType.VOID_TYPE, 0, ArgSpec.SPECIAL_ARG),
     COMMIT_MESSAGE_FILTER("commitMessageFilter", DataType.VOID_TYPE, 0, ArgSpec.SPECIAL_ARG),
     SET_OUTPUT_SIZE("setOutputSize", DataType.VOID_TYPE, 0, new ArgSpec(DataType.INT64_TYPE)),

@@ -1,11 +1,13 @@
 package configtool;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import app.codec.FontData;
 import app.codec.FrameEncoder;
 import app.codec.MessageDumper;
+import app.net.SocketIo;
 
 /** J3 to J5: the example built behind the licence check, then printed and dumped as -print and -dump do. */
 class ConfigurationBuildTest {
@@ -87,12 +90,68 @@ class ConfigurationBuildTest {
         assertTrue(print.contains("  type  : money\n  value : 1.25000000 (0x07735940)"), print);
     }
 
-    /** Builds a schema of the input trades and the given elements, and prints its streams and constants. */
-    private static String buildAndPrint(Path dir, String elements) throws Exception {
+    /** A selector compares a field with a literal of another type: the comparator's constant is the literal in the field's type. */
+    @Test
+    void selectorLiteralIsTheConstantOfTheFeedsComparator(@TempDir Path dir) throws Exception {
+        String print = buildAndPrint(dir, updates("<selector>MsgSeqNum > 7</selector>",
+                "<sequence name=\"MDEntries\" maxlength=\"4\"/>") + "<map stream=\"updates\" as=\"numbered\"/>");
+        // in $init: the comparator "greater" on the first key word of feed 0, then its constant
+        assertTrue(print.matches("(?s).*\\(0xa200000000,[^\n]*\n[^\n]*\n[^\n]*\n  value : 4 \\(.*"
+                + "\\(0xa200002000,[^\n]*\n[^\n]*\n[^\n]*\n  value : 7 \\(.*"), print);
+    }
+
+    /** A program sets the named value of an input's selector and commits it: register writes to the filter of the feed. */
+    @Test
+    void programSetsAndCommitsTheMessageFilterOfTheFeed(@TempDir Path dir) throws Exception {
+        String print = buildAndPrint(dir, updates("<selector>MsgSeqNum > :minSeq</selector>",
+                "<sequence name=\"MDEntries\" maxlength=\"4\"/>") + "<map stream=\"updates\" as=\"numbered\">\n"
+                + "    <program>setMessageFilterValue(updates, 'minSeq', MsgSeqNum); commitMessageFilter(updates);</program>\n"
+                + "  </map>\n  <output stream=\"numbered\" to=\"orders\"/>");
+        // the value goes to the data word of the comparator of feed 0, then the filter is committed
+        assertTrue(print.contains("(0xa200002000,") && print.contains("(0xa200004000,"), print);
+    }
+
+    /** A FAST input that leaves out a sequence of its template: the decoder steps over it as over a sequence declared without fields. */
+    @Test
+    void undeclaredSequenceIsSteppedOverByTheDecoder(@TempDir Path dir) throws Exception {
+        byte[] skipped = decoder(build(dir, updates("", "")));
+        byte[] empty = decoder(build(dir, updates("", "<sequence name=\"MDEntries\" maxlength=\"4\"/>")));
+        assertTrue(skipped.length > 0);
+        assertArrayEquals(empty, skipped);
+    }
+
+    /** The FAST input updates of MsgSeqNum with the given selector and further declarations. */
+    private static String updates(String selector, String declarations) {
+        return "<input from=\"quotes\" as=\"updates\">\n    <accept message=\"MDIncRefresh\"/>\n    " + selector
+                + "\n    <field name=\"MsgSeqNum\" type=\"uint32\"/>\n    " + declarations + "\n  </input>\n  ";
+    }
+
+    /** The FAST decoder frames of the upload. */
+    private static byte[] decoder(FontData data) throws Exception {
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        FrameEncoder.create(new SocketIo() {
+            public void write(ByteBuffer frame) {
+                if (frame.get(0) == (byte) FrameEncoder.FAST_DECODER)
+                    frames.write(frame.array(), frame.arrayOffset(), frame.limit());
+            }
+            public int read(ByteBuffer buffer, int timeout) { buffer.putLong(0).putLong(0); return 16; }
+            public int read(ByteBuffer buffer) { return read(buffer, 0); }
+            public void close() { }
+        }).encode(data);
+        return frames.toByteArray();
+    }
+
+    /** Builds a schema of the input trades and the given elements. */
+    private static FontData build(Path dir, String elements) throws Exception {
         Path schema = Files.writeString(dir.resolve("small.xml"), "<schema name=\"small\">\n"
                 + "  <input from=\"orders\" as=\"trades\">\n    <field name=\"qty\" type=\"int64\"/>\n  </input>\n  "
                 + elements + "\n</schema>\n");
-        FontData data = Configurator.buildConfiguration(schema.toFile(), new File("examples/adapters.xml"), 21761, null);
+        return Configurator.buildConfiguration(schema.toFile(), new File("examples/adapters.xml"), 21761, null);
+    }
+
+    /** Builds a schema of the input trades and the given elements, and prints its streams and constants. */
+    private static String buildAndPrint(Path dir, String elements) throws Exception {
+        FontData data = build(dir, elements);
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));

@@ -104,12 +104,33 @@ class MicrocodeLayout {
     LayoutContext buildTree(int index, ScopeFrame frame, memory.TemplateSource source, ScopeEntry root, int depth) {
         LayoutContext context = new LayoutContext(root, depth);
         LoopLayoutGroup group = new LoopLayoutGroup(index, frame.owner);
+        addSkippedSequences(frame);
         addGroups(index, group, frame);
         BlockEmitter top = new BlockEmitter(index, frame.owner, null, 0, 0,
                 Collections.EMPTY_LIST, Collections.EMPTY_LIST, 0);
         group.layoutRow(frame, 0, top, context);
         group.measure(0, context);
         return context;
+    }
+
+    /**
+     * Gives each sequence of the frame's layout that no input declares an entry of its own with
+     * no fields: the decoder steps over its elements in a loop of placeholders.
+     */
+    private static void addSkippedSequences(ScopeFrame frame) {
+        int position = 0;
+        for (layout.FieldInfo field : frame.owner.getFields()) {
+            ScopeEntry entry = position < frame.entries.size() ? (ScopeEntry) frame.entries.get(position) : null;
+            if (entry == null || entry.instruction != field) {
+                if (!field.isSequence())
+                    continue;
+                entry = new ScopeEntry(field, null, 0, new ScopeFrame((layout.Layout) field));
+                frame.entries.add(position, entry);
+            }
+            if (entry.frame != null)
+                addSkippedSequences(entry.frame);
+            position++;
+        }
     }
 
     /** Adds a group for each group or sequence among the frame's entries, in their order. */

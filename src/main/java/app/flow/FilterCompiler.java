@@ -299,7 +299,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitSessionCommit(SessionConfig config, Span span, CompileContext ctx) {
-		long field = OpcodeBits.encodeStore(ctx.slots.query((app.workflow.ConfigHolder) config.getStore()), Stage.COMMIT);
+		long field = OpcodeBits.encodeStore(ctx.slots.lookup(config.getPrimaryEndpoint()), Stage.COMMIT);
 		emitRegisterWrite(
 				LongLiteral.of(field),
 				zeroValue(ctx.types.baseType(), ctx),
@@ -583,7 +583,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	private int slotOfEndpoint(Session session, LongLiteral n, CompileContext ctx) {
 		SessionConfig config = session.getConfig();
 		Endpoint endpoint = (Endpoint) config.getEndpoints().get(n.toInt());
-		return(emitIndexed(LongLiteral.of(ctx.slots.lookup(endpoint)), ctx));
+		return(emitIndexed(LongLiteral.of(ctx.slots.resolve(endpoint)), ctx));
 	}
 
 	private int zeroSlot(DataType type, CompileContext ctx) {
@@ -1214,7 +1214,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitFilterValue(FunctionCall call, MessageFilter filter, String value, SessionConfig config, CompileContext ctx) {
-		int slot = ctx.slots.query((app.workflow.ConfigHolder) config.getStore());
+		int slot = ctx.slots.lookup(config.getPrimaryEndpoint());
 		Lookup fields = ctx.slots.getSymbol(slot);
 		if (fields == null) {
 			assert false;
@@ -1263,7 +1263,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 				return;
 			}
 
-			String value = (String) ((LiteralValue) arg).getValue();
+			String value = (String) ((Value) arg).getValue();
 			if (!filter.accepts(value)) {
 				ctx.reporter.reportUnknownValue(value, source.getName(), arg.getSpan());
 				return;
@@ -1296,7 +1296,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		else {
 			SessionConfig config = session.getConfig();
 			if (config != null) {
-				int slot = emitIndexed(LongLiteral.of(ctx.slots.bind(config.getStore())), ctx);
+				int slot = emitIndexed(LongLiteral.of(ctx.slots.resolve(config.getPrimaryEndpoint())), ctx);
 				emitSocketOpen(session, slot, call.getSpan(), ctx);
 			}
 		}
@@ -1310,7 +1310,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 	}
 
 	private void emitSessionBit(SessionConfig config, Span span, CompileContext ctx) {
-		int bit = 1 << ctx.slots.query((app.workflow.ConfigHolder) config.getStore());
+		int bit = 1 << ctx.slots.lookup(config.getPrimaryEndpoint());
 		emitRegisterWrite(
 				FAST_START_ADDRESS,
 				LongLiteral.of(bit),
@@ -1327,7 +1327,7 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 		}
 		else {
 			SessionConfig config = session.getConfig();
-			int slot = emitIndexed(LongLiteral.of(ctx.slots.bind(config.getStore())), ctx);
+			int slot = emitIndexed(LongLiteral.of(ctx.slots.resolve(config.getPrimaryEndpoint())), ctx);
 			emitSocketClose(slot, call.getSpan(), ctx);
 		}
 	}
