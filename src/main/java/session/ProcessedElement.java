@@ -27,7 +27,7 @@ class ProcessedElement {
   /** The node that sends the message, or null if the dictionary has no such message. */
   FlowElement build() throws FailureException, ExecutionException {
     FlowElement element = group.getElement();
-    MessageDef message = context.dictionary.getMessageByName(element.getName());
+    MessageDef message = context.dictionary.getMessageByName(group.getElementName());
     if (message == null)
       return null;
     EndNode node = context.host.createFlowNode(element.getName() + "$forward", null, null);

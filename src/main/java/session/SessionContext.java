@@ -51,7 +51,7 @@ class SessionContext extends SocketContext {
   final MessageReporter diagnostics;
   final DictionaryView dictionary;
   final Config sessionSettings;
-  /** the lengths of the configured header fields, by name */
+  /** the lengths of the configured header fields' values in incoming messages, by name */
   final Map<String, Integer> fieldLengths = new HashMap<>();
   final LengthFieldPairs sequenceTracker;
   final Set<ValueSource> pendingMessages = new HashSet<>();
@@ -99,9 +99,12 @@ class SessionContext extends SocketContext {
     this.diagnostics = symbols;
     this.dictionary = session.getFieldRegistry();
     this.sessionSettings = session.getDictionary();
-    for (FieldEntry field : sessionSettings.getFields().getItems())
-      fieldLengths.put(field.getKey().getName(), field.getValue().toString().length());
     this.sequenceTracker = new LengthFieldPairs(session);
+    // an incoming message carries the counterpart's value (e.g. our TargetCompID as its SenderCompID)
+    for (FieldEntry field : sessionSettings.getFields().getItems()) {
+      StringValue expected = sequenceTracker.getCounterpart(field.getKey().getName());
+      fieldLengths.put(field.getKey().getName(), (expected != null ? expected.getText() : field.getValue().toString()).length());
+    }
     this.timestampFormat = qualify(dictionary.getFieldByName("SendingTime").format());
 
     state = variable("$state", type, SessionMessageProcessor.LOGGED_OUT_STATE);

@@ -15,7 +15,6 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -300,13 +299,15 @@ public final class FrameEncoder implements AutoCloseable
         return image.array();
     }
 
+    /** Each header at its message number (bits 4-11), as {@link FpgaLogContext} numbers them from 0. */
     private static byte[] logImage(Map messages)
     {
-        List headers = new ArrayList(messages.keySet());
-        Collections.sort(headers);
-        ByteBuffer image = BufferUtil.allocateBuffer(8 * headers.size());
-        for (Object header : headers)
-            image.putLong(((Long) header).longValue());
+        ByteBuffer image = BufferUtil.allocateBuffer(8 * messages.size());
+        for (Object o : messages.keySet())
+        {
+            long header = ((Long) o).longValue();
+            image.putLong(8 * (int) (header >>> 4 & 0xff), header);
+        }
         return image.array();
     }
 
