@@ -6,7 +6,7 @@ import java.util.Arrays;
  * A growable set of small non-negative integers, kept as a bit vector.
  * The mutators that combine sets return whether the set changed.
  */
-public class IntSet extends AbstractIntSet implements Cloneable {
+public class IntSet extends AbstractIntSet {
 
   private long[] words;
 
@@ -215,11 +215,6 @@ public class IntSet extends AbstractIntSet implements Cloneable {
   /** Returns a copy of this set. */
   public IntSet copy() {
     return new IntSet(this);
-  }
-
-  @Override
-  public Object clone() {
-    return copy();
   }
 
   @Override

@@ -915,10 +915,6 @@ public class ExpressionBuilder {
       return this.notEqual(left, right);
    }
 
-   public Expression notEquals(Expression left, Expression right) {
-      return this.notEqual(left, right);
-   }
-
    public Expression mismatch(Expression left, Expression right) {
       return this.notEqual(left, right);
    }
@@ -953,10 +949,6 @@ public class ExpressionBuilder {
 
    public Expression mod(Expression left, Expression right) {
       return this.modulo(left, right);
-   }
-
-   public Expression minOf(Expression... arguments) {
-      return this.min(arguments);
    }
 
    public Expression anyOf(Expression... arguments) {

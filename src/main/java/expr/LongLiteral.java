@@ -52,11 +52,6 @@ public class LongLiteral extends LiteralValue {
     }
 
     @Override
-    public long isRecursive() {
-        return value.longValue();
-    }
-
-    @Override
     protected Value convert(DataType type, StringValue stringValue) throws IncompatibleTypesException {
         switch (type.getKind()) {
             case INT08:

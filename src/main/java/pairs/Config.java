@@ -5,13 +5,10 @@ import fix.dictionary.FixVersion;
 import fix.dictionary.MessageDef;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The configuration of a FIX session, read from a file: its FIX version, the
- * dictionary of that version, the header fields with their values and the
- * components of the messages.
+ * dictionary of that version and the header fields with their values.
  */
 public class Config {
 
@@ -19,7 +16,6 @@ public class Config {
     private final FixVersion version;
     private final DictionaryView dictionary;
     private final PairMap fields = new PairMap();
-    private final Map<String, MessageDef> components = new HashMap<>();
 
     public Config(File source, FixVersion version, DictionaryView dictionary) {
         this.source = source;
@@ -59,12 +55,12 @@ public class Config {
         return dictionary.getMessageByName(name);
     }
 
-    public void addComponent(String name, MessageDef component) {
-        components.put(name, component);
-    }
-
-    /** Returns the component of the given name, or null if there is none. */
+    /**
+     * Returns the component of the given name: always null, as the dictionary
+     * files give components no name (only an id, by which DictionaryXmlParser
+     * expands the componentRefs of messages) and no MsgType to send them under.
+     */
     public MessageDef getComponent(String name) {
-        return components.get(name);
+        return null;
     }
 }

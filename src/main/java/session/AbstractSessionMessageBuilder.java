@@ -219,7 +219,7 @@ abstract class AbstractSessionMessageBuilder extends MessageSender {
 		if (isInbound) {
 			src.add(exprs.when(sendingTime(), body));
 			if (!((FixSession) context.session).isSendRedundant())
-				body.add(exprs.when(exprs.notEquals(msgSendingTime, context.beginSeqNo), new ListExpr(exprs.empty())));
+				body.add(exprs.when(exprs.notEqual(msgSendingTime, context.beginSeqNo), new ListExpr(exprs.empty())));
 		}
 		Expression danger = exprs.minus(msgSendingTime, exprs.abs(context.expectedSeqNum));
 		sendMessage(recheck, src, context.heartBtInt, danger);

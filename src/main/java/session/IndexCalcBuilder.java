@@ -49,7 +49,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
     }
 
     private AssignExpr incrementCapped(ColumnAccess target, LongLiteral limit) {
-        return factory.assign(target, factory.minOf(new Expression[]{limit, factory.add(factory.current(target), factory.one(target.getType()))}));
+        return factory.assign(target, factory.min(new Expression[]{limit, factory.add(factory.current(target), factory.one(target.getType()))}));
     }
 
     private AssignExpr keepWindowCounter(ColumnAccess target) {

@@ -117,7 +117,7 @@ class ReplyHandler extends AbstractRequestState {
       LoopValue declared;
       if (!sessionMessage.isDeclared(value.getName())) {
         declared = sessionMessage.addField(value.getName(), targetType);
-        declared.setLocation(value.getLocation());
+        declared.setTimestamp(value.getLocation());
       } else {
         declared = sessionMessage.get(value.getName());
       }

@@ -14,11 +14,11 @@ class StateVisitor {
     }
 
     void update(ExtendedNode node) {
-        if (node.getStart() != null) {
-            context.register(node.getStart());
+        if (node.getOrders() != null) {
+            context.register(node.getOrders());
         }
-        if (node.getEnd() != null && node.getEnd() != node.getStart()) {
-            context.register(node.getEnd());
+        if (node.getTrades() != null && node.getTrades() != node.getOrders()) {
+            context.register(node.getTrades());
         }
     }
 }

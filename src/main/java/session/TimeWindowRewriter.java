@@ -78,7 +78,7 @@ class TimeWindowRewriter extends AggregateRewriter {
         for (int level = 1; level <= levels; level++) {
             ProcessorNode levelNode = program.createInputNode(Scope.joinKeys(currentContext.getRoot2().getName(), "level" + level), null, null);
             levelNode.setPartitioning(currentContext.getRoot2().getPartitioning());
-            levelNode.setMaxGroups(currentContext.getRoot2().getMaxGroups());
+            levelNode.setPriority(currentContext.getRoot2().getMaxGroups());
 
             ElementList levelImpl = new ElementList();
             levelNode.setElements(levelImpl);

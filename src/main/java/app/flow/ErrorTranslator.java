@@ -15,7 +15,6 @@ import expr.Conditional;
 import expr.DoWhileStatement;
 import expr.Expression;
 import expr.ExpressionBuilder;
-import expr.IfStatement;
 import expr.LongLiteral;
 import expr.NameNode;
 import expr.StringValue;
@@ -179,10 +178,6 @@ public class ErrorTranslator extends ExpressionBuilder {
     }
 
     /** The element at <var>index</var> of a collection. */
-    public Expression element(Expression value, int index) {
-        return withConstant(value, index);
-    }
-
     public Expression element(Expression value, int index, Span location) {
         return withConstant(value, index, location);
     }
@@ -243,10 +238,6 @@ public class ErrorTranslator extends ExpressionBuilder {
         AssignExpr result = new AssignExpr(target, cast(value, target.getType(), true));
         result.setSpan(location);
         return result;
-    }
-
-    public IfStatement ifThen(Expression test, Conditional then) {
-        return update(test, then);
     }
 
     public DoWhileStatement loopBody(String name, Conditional body, Expression test) {

@@ -29,9 +29,7 @@ class MapNode extends BaseNode {
                     ((LinkedFlowNode) key).createItem(ref.getName(), ref);
                 }
                 catch (DuplicateChildException defect) {
-                    for (Object c : children)
-                        if (((ChildEntry) c).item.getName().equalsIgnoreCase(ref.getName()))
-                            context.errors.reportDuplicate(ref.getName(), ((ChildEntry) c).span);
+                    reportDuplicateChild(ref.getName(), context);
                 }
             }
         }
@@ -61,9 +59,7 @@ class MapNode extends BaseNode {
                         ((LinkedFlowNode) key).createItem(ref.getName(), ref);
                     }
                     catch (DuplicateChildException defect) {
-                        for (Object c : children)
-                            if (((ChildEntry) c).item.getName().equalsIgnoreCase(ref.getName()))
-                                context.errors.reportDuplicate(ref.getName(), ((ChildEntry) c).span);
+                        reportDuplicateChild(ref.getName(), context);
                     }
                 }
             }

@@ -27,14 +27,14 @@ abstract class ParentAction extends BaseNode2 {
 
 		if (hasChildren()) {
 			for (Object obj : children) {
-				ChildEntry entry = (ChildEntry) obj;
-				ItemRef item = entry.item;
-				if (entry.valueSpan == null) {
+				BindingSpec entry = (BindingSpec) obj;
+				ItemRef item = entry.target;
+				if (entry.fallback == null) {
 					if (!hasLocation())
-						context.errors.missingValue(item.getName(), entry.span);
+						context.errors.missingValue(item.getName(), entry.handler);
 				} else {
 					Expression expression = context.evaluateSpan(item.getType(),
-							entry.valueSpan);
+							entry.fallback);
 					item.setValue(expression);
 				}
 			}
@@ -43,6 +43,14 @@ abstract class ParentAction extends BaseNode2 {
 			ElementList tokens = context.evaluateNodes(location);
 			((ContainerNode) key).setElements(tokens);
 		}
+	}
+
+	/** Reports the child declared under the name of a field of the stream read */
+	final void reportDuplicateChild(String name, ParseContext context) {
+		if (hasChildren())
+			for (Object c : children)
+				if (((BindingSpec) c).target.getName().equalsIgnoreCase(name))
+					context.errors.reportDuplicate(name, ((BindingSpec) c).handler);
 	}
 
 	protected final boolean hasChildren() {

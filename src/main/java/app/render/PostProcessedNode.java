@@ -28,9 +28,7 @@ class PostProcessedNode extends BaseNode {
             }
             catch (DuplicateChildException defect) {
                 // a field of the filter repeats the field of the stream, as in a map
-                for (Object c : children)
-                    if (((ChildEntry) c).item.getName().equalsIgnoreCase(ref.getName()))
-                        context.errors.reportDuplicate(ref.getName(), ((ChildEntry) c).span);
+                reportDuplicateChild(ref.getName(), context);
             }
         }
         if (afterHandler != null) {

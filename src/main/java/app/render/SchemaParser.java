@@ -41,6 +41,7 @@ import app.workflow.TypeMismatchException;
 import app.workflow.ValidationException;
 import app.workflow.ValueSource;
 import codec.Codec;
+import compiler.TimeUnits;
 import errors.LoadException;
 import expr.EvaluationException;
 import expr.Expression;
@@ -108,7 +109,7 @@ public class SchemaParser {
 
     static final Pattern commaPattern = Pattern.compile("\\s*,\\s*");
 
-    private static final Pattern durationPattern = Pattern.compile("(\\d+)\\s*(ns|us|ms|s)?");
+    private static final Pattern durationPattern = Pattern.compile("(\\d+)\\s*([a-z]+)?");
 
     private final BitLayout layout;
 
@@ -327,29 +328,19 @@ public class SchemaParser {
         }
     }
 
-    /** A duration in nanoseconds, written with the unit ns, us, ms or s (ns when none) */
+    /** A duration in nanoseconds, written with a unit of {@link TimeUnits} (ns when none) */
     private long duration(Map<XmlTagType, PositionedBinding> attrs, XmlTagType type) {
         final String value = value(attrs, type);
         if (value == null) {
             return -1;
         }
         final java.util.regex.Matcher m = durationPattern.matcher(value);
-        if (!m.matches()) {
+        final Long unit = m.matches() ? TimeUnits.lookupUnit(m.group(2) == null ? "ns" : m.group(2)) : null;
+        if (unit == null) {
             errors.reportTagValue(value, range(attrs, type));
             return -1;
         }
-        final long amount = Long.parseLong(m.group(1));
-        final String unit = m.group(2) == null ? "ns" : m.group(2);
-        switch (unit) {
-            case "us":
-                return amount * 1000L;
-            case "ms":
-                return amount * 1000000L;
-            case "s":
-                return amount * 1000000000L;
-            default:
-                return amount;
-        }
+        return Long.parseLong(m.group(1)) * unit;
     }
 
     /** Reads the type written in an attribute; null when it is not a type */
@@ -761,7 +752,7 @@ public class SchemaParser {
             if (step.children == null) {
                 step.children = new ArrayList();
             }
-            step.children.add(new ChildEntry(item, namePosition, valuePosition));
+            step.children.add(new BindingSpec(item, namePosition, valuePosition));
         }
         else {
             table.declare(name, type);
@@ -911,7 +902,7 @@ public class SchemaParser {
                 groupBy = required(groupAttrs, BY_ATTR, group);
                 groupByPosition = range(groupAttrs, BY_ATTR);
                 if (groupAttrs.containsKey(MAXGROUPS_ATTR)) {
-                    node.setMaxGroups(intValue(groupAttrs, MAXGROUPS_ATTR, 0));
+                    node.setPriority(intValue(groupAttrs, MAXGROUPS_ATTR, 0));
                 }
             }
             else if (token == WINDOW_OPEN) {
@@ -1313,7 +1304,7 @@ public class SchemaParser {
         module.setSpan(position(element));
         module.setDescription(value(attrs, MESSAGE_ATTR));
         session.addEventSink(module);
-        context.register(new OutputLink(module, stream, range(attrs, STREAM_ATTR)));
+        context.register(new ListNode(module, stream, range(attrs, STREAM_ATTR)));
     }
 
     /**

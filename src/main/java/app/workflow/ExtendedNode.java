@@ -38,18 +38,6 @@ public interface ExtendedNode extends ArgumentedNode, ListableFlow
         return getOrders();
     }
 
-    /** Returns the orders input, as {@link #getOrders()}. */
-    public default FlowElement getStart()
-    {
-        return getOrders();
-    }
-
-    /** Returns the trades input, as {@link #getTrades()}. */
-    public default FlowElement getEnd()
-    {
-        return getTrades();
-    }
-
     /** Sets the orders input, as {@link #setOrders(FlowElement)}. */
     public default void setFirst(FlowElement start)
     {

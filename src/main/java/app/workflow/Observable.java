@@ -29,9 +29,4 @@ public interface Observable {
     default Span getLocation() {
         return getObserved();
     }
-
-    /** Sets the span of the source text, as {@link #setTimestamp(Span)}. */
-    default void setLocation(Span span) {
-        setTimestamp(span);
-    }
 }

@@ -94,12 +94,6 @@ public interface ProcessorNode extends FlowItem
         return getPriority();
     }
 
-    /** Sets the most groups, as {@link #setPriority(int)}. */
-    public default void setMaxGroups(int level)
-    {
-        setPriority(level);
-    }
-
     /** Sets the repeat interval, held as the most groups, as {@link #setPriority(int)}. */
     public default void setRepeatInterval(int level)
     {
