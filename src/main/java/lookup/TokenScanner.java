@@ -23,6 +23,13 @@ final class TokenScanner extends Lexer {
 		KEYWORDS.put("uint8", TokenType.UINT08);
 	}
 
+	/** XML's predefined entity references, read as the characters they stand for */
+	private static final String[] ENTITIES = { "&lt;", "&gt;", "&amp;", "&quot;", "&apos;" };
+	private static final String ENTITY_CHARS = "<>&\"'";
+
+	/** Where the last character read begins in the text */
+	private int charStart;
+
 	TokenScanner(final String name, final CharSequence text, final int begin, final int end,
 			final MessageReporter reporter) {
 		super(name, text, begin, end, new TokenKinds(), reporter);
@@ -139,6 +146,27 @@ final class TokenScanner extends Lexer {
 			failUnexpected(c, start, cursor);
 			return TokenType.EOF;
 		}
+	}
+
+	/** Reads an entity reference of the text as one character; spans keep pointing at the raw text */
+	@Override
+	protected char nextChar() throws CharLiteral {
+		charStart = cursor;
+		final char c = super.nextChar();
+		if (c == '&')
+			for (int i = 0; i < ENTITIES.length; i++) {
+				final int end = charStart + ENTITIES[i].length();
+				if (end <= endIndex && ENTITIES[i].contentEquals(source.subSequence(charStart, end))) {
+					cursor = end;
+					return ENTITY_CHARS.charAt(i);
+				}
+			}
+		return c;
+	}
+
+	@Override
+	protected void back() {
+		cursor = charStart;
 	}
 
 	/** Takes the next character if it is the expected one */

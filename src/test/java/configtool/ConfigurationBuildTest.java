@@ -120,6 +120,16 @@ class ConfigurationBuildTest {
         assertArrayEquals(empty, skipped);
     }
 
+    /** A filter written with XML's entity references in its attribute: qty < 100 and qty >= 10. */
+    @Test
+    void entityReferencesInAnAttributeAreReadAsTheirCharacters(@TempDir Path dir) throws Exception {
+        String print = buildAndPrint(dir, "<filter stream=\"trades\" as=\"mid\">\n    <pass when=\"qty &lt; 100 and qty &gt;= 10\"/>\n"
+                + "  </filter>\n  <output stream=\"mid\" to=\"orders\"/>");
+        // the tuple is skipped where 100 <= qty (constant 6, then the field), then where qty < 10 (the field, then constant 7)
+        assertTrue(print.matches("(?s).*: mid\n.*  006   800   000 .*\n[^\n]* 4=le .*  800   007   000 .*\n[^\n]* 3=lt .*"
+                + "  value : 100 .*  value : 10 .*"), print);
+    }
+
     /** The FAST input updates of MsgSeqNum with the given selector and further declarations. */
     private static String updates(String selector, String declarations) {
         return "<input from=\"quotes\" as=\"updates\">\n    <accept message=\"MDIncRefresh\"/>\n    " + selector
@@ -149,14 +159,14 @@ class ConfigurationBuildTest {
         return Configurator.buildConfiguration(schema.toFile(), new File("examples/adapters.xml"), 21761, null);
     }
 
-    /** Builds a schema of the input trades and the given elements, and prints its streams and constants. */
+    /** Builds a schema of the input trades and the given elements, and prints its streams, their microcode and constants. */
     private static String buildAndPrint(Path dir, String elements) throws Exception {
         FontData data = build(dir, elements);
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
         try {
-            MessageDumper.dump(data, true, false, true, false, false);
+            MessageDumper.dump(data, true, true, true, false, false);
         } finally {
             System.setOut(console);
         }
