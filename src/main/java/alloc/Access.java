@@ -819,7 +819,7 @@ public class Access implements Scheduler {
   }
 
   public boolean hasUseBetween(int from, int to, PipelineStage check) {
-    int max = Math.min(to, maxSlot);
+    int max = Math.min(to, maxSlot + 1);
     for(int i=from; i< max; i++) {
       if (slotHas(i, check)) {
         return true;
