@@ -71,6 +71,7 @@ class ArithRewriter extends DefaultVisitor<RewriteState> {
             // replacement is the right operand of the original
             switch (original.getOp()) {
                 case ADD:
+                    op = replacement.getOp();
                     break;
                 case SUB:
                     op = replacement.getOp() == BinaryOp.ADD
