@@ -278,7 +278,7 @@ final class InstructionResolver implements WordEncoder {
 
 	private void releaseRight(Region z) {
 		assert resolved[z.minRow] != -1;
-		allocator.free(resolved[z.minRow], z.minCol);
+		allocator.free(resolved[z.minRow], z.minCol + z.colCount);
 		resolved[z.minRow] = -1;
 	}
 
