@@ -136,7 +136,7 @@ public Binding getBinding(String name_)
   {
     try
       {
-        return getMapping().findBinding(name_);
+        return getMapping() != null ? getMapping().findBinding(name_) : host.findBinding(name_);
       } 
     catch (NodeNotFoundException nested)
       {
