@@ -34,7 +34,7 @@ class BlockEmitter {
 		this.params = params;
 		this.paramFlags = paramFlags;
 		this.limit = limit;
-		if (this.parent != null && parent.version != parent.lastSum) {
+		if (this.parent != null) {
 			version = this.parent.version;
 			System.arraycopy(this.parent.history, 0, history, 0, history.length);
 			lastSum = this.parent.lastSum;
