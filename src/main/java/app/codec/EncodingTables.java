@@ -178,7 +178,7 @@ public class EncodingTables {
 
 	private void writeChain(int index, CodeEntry entry) {
 		for (; entry != null; entry = entry.parent) {
-			tableA[0][index] = (byte) (1 << entry.level + 4);
+			tableA[0][index] |= (byte) (1 << entry.level + 4);
 			switch (entry.level) {
 			case 0:
 				tableA[2][index] = (byte) entry.startValue;
