@@ -80,7 +80,8 @@ public class IndexBuilder {
                 started = startOffset;
             }
 
-            boolean negative = (field.width == 1 || field.width == 5 || field.width == 7);
+            boolean negative = (field.width == 1 || field.width == 3 || field.width == 5
+                    || field.width == 7);
             int off = (field.byteOffset - startOffset * 4);
             fields[i++] = new PackedField(off, field.bits, negative, field.wordOffset
                     + (curWordOff - packedBits), field.padding);
