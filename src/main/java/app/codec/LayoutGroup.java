@@ -235,7 +235,7 @@ class LayoutGroup {
                         maxTail = Math.max(maxTail, other.forEachRange(end, children.size(), ctx));
                     }
                 }
-                offset += end + maxTail;
+                offset = end + maxTail;
             }
 
             if (current.hasFlag(LoopMarker.LOOP_PRE_HEADER)) {
