@@ -294,6 +294,8 @@ public class TemplateCompiler
                                     {
                                         head = flowHost.bindVariable(
                                             flowHost.qualifyName("$adapterErrors"), (FlowElement)null);
+                                        head.add(sequenceHandler);
+                                        gapStatements.setSource(head);
                                         handlers.add(head);
                                     }
                                     else
