@@ -65,7 +65,7 @@ public class IntPairOp
    *
    */
   public IntPairOp duplicate2() {
-    final IntPairOp  result = new IntPairOp(spec,
+    final IntPairOp  result = new IntPairOp(spec, operands,
                                             this.outputs.clone(), this.inputs.clone());
 
     result.setInfo(this.getInfo());
