@@ -143,7 +143,7 @@ public class PatternMaskCompiler {
 	}
 
 	private void appendChar(char ch) {
-		maskBits[maskIndex] |= ((long)ch) << maskOffset;
+		maskBits[maskIndex] |= ((long)(ch & 0xFF)) << maskOffset;
 		advance();
 	}
 
