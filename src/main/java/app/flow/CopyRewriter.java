@@ -43,12 +43,11 @@ class CopyRewriter extends DefaultVisitor<Node2[]> {
          Expression inner = flattenChain((AssignExpr)value, out);
          assert inner != assign.getValue();
          out.add(new AssignExpr(assign.getTarget(), inner));
-         value = inner;
       } else {
          out.add(assign);
       }
 
-      return value;
+      return assign.getTarget();
    }
 
    @Override
