@@ -1914,8 +1914,9 @@ public class FilterCompiler extends ScopeVisitor2<CompileContext> {
 							LongLiteral.ofType(ctx.scale(), DataType.INT64_TYPE),
 							cast.getSpan()
 					);
-					visit(ctx.exprs.convert(converted, destType, false, null, cast.getSpan()), ctx);
-					ctx.numbering.record(cast, converted);
+					result = ctx.exprs.convert(converted, destType, false, null, cast.getSpan());
+					visit(result, ctx);
+					ctx.numbering.record(cast, result);
 					break;
 
 				case INT08_TO_MONEY:
