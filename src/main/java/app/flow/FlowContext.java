@@ -192,7 +192,7 @@ class FlowContext {
                                             index, 3);
                                         for (int idx=set.nextSetBit(0); idx >= 0;
                                                 idx=set.nextSetBit(idx + 1)) {
-                                            if (chk.contains(idx)) {
+                                            if (!chk.contains(idx)) {
                                                 m = (expr.Expression) nodes.get(idx);
                                                 if (tempFilter.isConstant(m)) {
                                                     liveOut.add(idx);
