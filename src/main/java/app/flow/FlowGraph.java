@@ -379,7 +379,7 @@ public final class FlowGraph implements Iterable<Instruction>, Successors
     assert k >= 0;
     if (preceding)
     { scope.add(k, moved);
-      if (k == 0)
+      if (k == 0 && truth.owner != null)
         // The moved node now starts the clause and takes the owner's back
         // link.
         moved.addChild(truth.owner);
