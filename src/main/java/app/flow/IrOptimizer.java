@@ -204,7 +204,7 @@ public class IrOptimizer {
               released.add(ownerNode.index);
               fc.addIfLive(ownerNode);
             }
-            deadLocals.remove(ownerNode);
+            it.remove();
             continue;
           }
 
@@ -213,7 +213,7 @@ public class IrOptimizer {
             continue;
 
           released.add(ownerNode.index);
-          deadLocals.remove(ownerNode);
+          it.remove();
           fc.addIfLive(ownerNode);
         }
 
