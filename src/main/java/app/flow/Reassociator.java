@@ -198,8 +198,10 @@ class Reassociator {
 			case SUB:
 				if (match.flag)
 					key.rhs = context.resolver.sub(key.rhs, c);
-				else
+				else {
 					key.rhs = context.resolver.sub(c, key.rhs);
+					key.lhs = context.resolver.sub(context.resolver.sub(key.lhs, key.lhs), key.lhs);
+				}
 				break;
 			case DIV:
 			case MUL:
