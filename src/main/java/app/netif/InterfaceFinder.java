@@ -31,12 +31,29 @@ public final class InterfaceFinder {
 	}
 	
 	protected static boolean matchesName(NetworkInterface vlan, String simpleName) {
-		return vlan.getName().endsWith(simpleName);
+		String name=vlan.getName();
+		if(!name.endsWith(simpleName)) {
+			return false;
+		}
+		int start=name.length()-simpleName.length();
+		return start==0 || !Character.isDigit(name.charAt(start-1));
 	}
 	
 	protected static boolean matchesDisplayName(NetworkInterface vlan, String longName, String longSpacedName) {
 		String displayName=vlan.getDisplayName();
 		displayName=displayName.toLowerCase();
-		return displayName.contains(longName) || displayName.contains(longSpacedName);
+		return containsToken(displayName, longName) || containsToken(displayName, longSpacedName);
+	}
+	
+	private static boolean containsToken(String text, String token) {
+		int idx=text.indexOf(token);
+		while(idx>=0) {
+			int end=idx+token.length();
+			if(end==text.length() || !Character.isDigit(text.charAt(end))) {
+				return true;
+			}
+			idx=text.indexOf(token, idx+1);
+		}
+		return false;
 	}
 }
