@@ -269,6 +269,10 @@ public abstract class Lexer implements TokenSource {
 					for(int i=0;i<(32-numberBase)/8;i++) {
 						c = nextChar();
 						if(!isDecimalDigit(c) && !(hex && isHexDigit(c))) {
+							if(!hex && specified.length()>0) {
+								back();
+								break;
+							}
 							diagnostics.reportWarning("\\"+specified.toString()+c, span(start, cursor));
 							back();
 							text.append(specified);
