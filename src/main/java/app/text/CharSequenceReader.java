@@ -60,7 +60,7 @@ public class CharSequenceReader extends Reader {
 	@Override
 	public long skip(long n) {
 		assert n>=0:"number of characters to skip is less than zero: "+n;
-		if(pos>=source.length()) return -1;
+		if(pos>=source.length()) return 0;
 		int end=(int)Math.min(source.length(), pos+n);
 		int skipped=end-pos;
 		pos=end;
