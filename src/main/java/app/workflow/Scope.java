@@ -393,7 +393,7 @@ public class Scope extends ActivityBase implements FlowHost {
 
     public void renameNode(FlowElement n, String key, String title) throws FailureException {
         FlowElement other = findNode2(key);
-        if (other != null) {
+        if (other != null && other != n) {
             throw new FailureException(key);
         }
         if (!n.name().equals(key)) {
