@@ -156,6 +156,6 @@ public class SortedItemSet extends AbstractSet implements SortedSet {
 
     @Override
     public SortedSet subSet(Object o, Object o1) {
-        return itemsBetween((Span) o, (Span) o1);
+        return itemsFrom((Span) o).itemsBefore((Span) o1);
     }
 }
