@@ -207,6 +207,17 @@ static private final CopyableList EMPTY = new EmptyTypedList(Object.class, 0);
         return true;
     }
 
+    public int hashCode() {
+        int hash = 1;
+
+        for (int i = 0; i < count; i++) {
+            Object e = elements[i];
+            hash = 31 * hash + (e == null ? 0 : e.hashCode());
+        }
+
+        return hash;
+    }
+
     public Object get(int index) {
         return elements[index];
     }
