@@ -57,7 +57,7 @@ implements CopyableList {
 
     @Override
     public CopyableList copy() {
-        return this;
+        return this.backing.copy().subListView(this.offset, this.offset + this.count);
     }
 
     @Override
@@ -96,13 +96,24 @@ implements CopyableList {
     }
 
     @Override
+    public int hashCode() {
+        int hash = 1;
+        for (int i = 0; i < this.count; ++i) {
+            Object obj = this.get(i);
+            hash = 31 * hash + (obj == null ? 0 : obj.hashCode());
+        }
+        return hash;
+    }
+
+    @Override
     public Object get(int i) {
         return this.root.elements[this.absoluteOffset + i];
     }
 
     @Override
     public int indexOf(Object obj) {
-        return this.root.indexOfRange(obj, this.absoluteOffset, this.absoluteOffset + this.count) - this.absoluteOffset;
+        int index = this.root.indexOfRange(obj, this.absoluteOffset, this.absoluteOffset + this.count);
+        return index >= 0 ? index - this.absoluteOffset : -1;
     }
 
     @Override
@@ -117,7 +128,8 @@ implements CopyableList {
 
     @Override
     public int lastIndexOf(Object obj) {
-        return this.root.lastIndexOfRange(obj, this.absoluteOffset, this.absoluteOffset + this.count) - this.absoluteOffset;
+        int index = this.root.lastIndexOfRange(obj, this.absoluteOffset, this.absoluteOffset + this.count);
+        return index >= 0 ? index - this.absoluteOffset : -1;
     }
 
     @Override
