@@ -61,7 +61,7 @@ public class ArgSpec extends AttributedNode implements Argument {
 
     @Override
     public Argument substituteArgument(ValueVisitor valueVisitor) {
-        return new ArgSpec(this.name, this.type);
+        return new ArgSpec(this.name, this.type, this.flags);
     }
 
     @Override
