@@ -18,7 +18,7 @@ public class CaseExpr extends LoopNode {
     }
 
     public CaseExpr copy(ValueVisitor subst) {
-        return new CaseExpr(name, condition2.substitute(subst), condition.substitute6(subst), elseExpr.substitute6(subst), body.resolve(subst));
+        return new CaseExpr(name, condition2 == null ? null : condition2.substitute(subst), condition == null ? null : condition.substitute6(subst), elseExpr == null ? null : elseExpr.substitute6(subst), body.resolve(subst));
     }
 
     public CaseExpr copy(NodeFilter filter) {
@@ -26,7 +26,7 @@ public class CaseExpr extends LoopNode {
             if (false) {
                 throw (WorkflowRuntimeException) null;
             }
-            return new CaseExpr(name, condition2.substitute((ValueVisitor) null), condition.substitute6((ValueVisitor) null), elseExpr.substitute6((ValueVisitor) null), body.pruneExpression(filter));
+            return new CaseExpr(name, condition2 == null ? null : condition2.substitute((ValueVisitor) null), condition == null ? null : condition.substitute6((ValueVisitor) null), elseExpr == null ? null : elseExpr.substitute6((ValueVisitor) null), body.pruneExpression(filter));
         } catch (WorkflowRuntimeException e) {
             throw new Error(e);
         }
