@@ -34,7 +34,7 @@ public class CaseExpression extends ElementList implements NodeSequence
         for (Conditional p: (List<Conditional>) items) {
             clauses.add(p.resolve(visitor));
         }
-        return new CaseExpression(valueExpression.substitute6(visitor), clauses);
+        return new CaseExpression(valueExpression == null ? null : valueExpression.substitute6(visitor), clauses);
     }
     public CaseExpression filterCase(NodeFilter condition) {
         ArrayList clauses = new ArrayList(items.size());
@@ -45,7 +45,7 @@ public class CaseExpression extends ElementList implements NodeSequence
         }
         try {
             if (false) throw (WorkflowRuntimeException) null;
-            return new CaseExpression(valueExpression.substitute6(null), clauses);
+            return new CaseExpression(valueExpression == null ? null : valueExpression.substitute6(null), clauses);
         } catch (WorkflowRuntimeException ignore) {
             throw new Error(ignore);
         }
