@@ -461,7 +461,7 @@ public class ColoringBase extends DefaultVisitor
 
         List<Expression> elements = init.getElements();
 
-        visitExpr(elements.get(0), printer);
+        if (!elements.isEmpty()) visitExpr(elements.get(0), printer);
 
         int size = elements.size();
 
@@ -895,9 +895,9 @@ public class ColoringBase extends DefaultVisitor
 	{
 		List<ConditionalExpr> cases = node.getConditions();
 
-		if (cases.size() < 2)
+		for (int i = 0; i < cases.size(); i++)
         {
-            ConditionalExpr first = (ConditionalExpr)cases.get(0);
+            ConditionalExpr first = (ConditionalExpr)cases.get(i);
 
             visitExpr(first.getCondition(), printer);
 
@@ -917,8 +917,9 @@ public class ColoringBase extends DefaultVisitor
                 printer.writeSpaceIfPending();
             }
 
-            visitExpr(node.getElseBranch(), printer);
         }
+
+        visitExpr(node.getElseBranch(), printer);
 		
 		return false;
 	}
