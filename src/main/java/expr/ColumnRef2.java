@@ -25,7 +25,7 @@ public class ColumnRef2 extends ExpressionBase {
         if (obj == this)
             return true;
         final ColumnRef2 u = (ColumnRef2) obj;
-        return column == u.column;
+        return column == u.column && inner.equals(u.inner);
     }
 
     @Override
