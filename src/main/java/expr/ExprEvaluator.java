@@ -557,14 +557,35 @@ public class ExprEvaluator implements Evaluator {
    * Applies a relational operator to two values.
    */
   public static BoolLiteral greaterThan(DataType type, Value left, Value right) throws IncompatibleTypesException {
-    return BoolLiteral.valueOf(subtract(left.getType(), left, right).isBoolean().doubleValue() > 0);
+    return BoolLiteral.valueOf(compare(left, right) > 0);
+  }
+
+  // The sign of left - right, found without the subtraction where it could overflow; strings in their order.
+  private static double compare(Value left, Value right) throws IncompatibleTypesException {
+    switch (left.getType().getKind()) {
+      case STRING:
+        return left.asString().compareTo(right.asString());
+      case INT08:
+      case INT16:
+      case INT32:
+      case INT64:
+      case UINT08:
+      case UINT16:
+      case UINT32:
+      case TIMESTAMP:
+        return Long.compare(left.isBoolean().longValue(), right.isBoolean().longValue());
+      case UINT64:
+        return Long.compareUnsigned(left.isBoolean().longValue(), right.isBoolean().longValue());
+      default:
+        return subtract(left.getType(), left, right).isBoolean().doubleValue();
+    }
   }
 
   /**
    * Applies a relational operator to two values.
    */
   public static BoolLiteral greaterOrEqual(DataType type, Value left, Value right) throws IncompatibleTypesException {
-    return BoolLiteral.valueOf(subtract(left.getType(), left, right).isBoolean().doubleValue() >= 0);
+    return BoolLiteral.valueOf(compare(left, right) >= 0);
   }
 
   private static boolean isIntegral(NumericLiteral numeric) {
@@ -573,6 +594,18 @@ public class ExprEvaluator implements Evaluator {
 
     Number value = numeric.computeNumber();
     return value.doubleValue() == Math.floor(value.doubleValue()) && !Double.isInfinite(value.doubleValue());
+  }
+
+  private static boolean isUnsignedType(DataType type) {
+    switch (type.getKind()) {
+      case UINT08:
+      case UINT16:
+      case UINT32:
+      case UINT64:
+        return true;
+      default:
+        return false;
+    }
   }
 
   private static LongLiteral powerOfTwoExponent(NumericLiteral numeric) {
@@ -589,14 +622,14 @@ public class ExprEvaluator implements Evaluator {
    * Applies a relational operator to two values.
    */
   public static BoolLiteral lessThan(DataType type, Value left, Value right) throws IncompatibleTypesException {
-    return BoolLiteral.valueOf(subtract(left.getType(), left, right).isBoolean().doubleValue() < 0);
+    return BoolLiteral.valueOf(compare(left, right) < 0);
   }
 
   /**
    * Applies a relational operator to two values.
    */
   public static BoolLiteral lessOrEqual(DataType type, Value left, Value right) throws IncompatibleTypesException {
-    return BoolLiteral.valueOf(subtract(left.getType(), left, right).isBoolean().doubleValue() <= 0);
+    return BoolLiteral.valueOf(compare(left, right) <= 0);
   }
 
   /**
@@ -817,7 +850,7 @@ public class ExprEvaluator implements Evaluator {
 
             if (binaryLeft.op.isAssociative()) {
               if (binaryLeft.left.isConstant()) {
-                if (simplifyLeft) {
+                if (simplifyLeft && (binaryLeft.op == BinaryOp.ADD || binaryLeft.op == BinaryOp.SUB)) {
                   Value value = binaryLeft.left.evaluate(this);
                   return new BinaryExpr(expr.getType(), binaryLeft.op, expr.resultType, add(expr.resultType, value,
                     valueRight), binaryLeft.right);
@@ -849,11 +882,11 @@ public class ExprEvaluator implements Evaluator {
             BinaryExpr binaryRight = (BinaryExpr) expr.right;
 
             if (binaryRight.op.isAssociative()) {
-              if (binaryRight.left.isConstant()) {
+              if (binaryRight.left.isConstant() && (binaryRight.op == BinaryOp.ADD || binaryRight.op == BinaryOp.SUB)) {
                 Value constant = binaryRight.left.evaluate(this);
                 return new BinaryExpr(expr.getType(), binaryRight.op, expr.resultType, add(expr.resultType, valueLeft, constant), binaryRight.right);
               }
-              else if (binaryRight.right.isConstant() && simplifyLeft) {
+              else if (binaryRight.right.isConstant() && simplifyLeft && (binaryRight.op == BinaryOp.ADD || binaryRight.op == BinaryOp.SUB)) {
                 Value constant = binaryRight.right.evaluate(this);
                 return new BinaryExpr(expr.getType(), BinaryOp.ADD, expr.resultType, applyBinary(binaryRight.op, expr.getType(), valueLeft, constant), binaryRight.left);
               }
@@ -930,7 +963,7 @@ public class ExprEvaluator implements Evaluator {
 
         return simplifyDivide(expr, optimize(expr.left), (Value) expr.right);
       case MOD:
-        if (expr.right.isConstant() && !expr.right.isZero() && expr.resultType.isInteger()) {
+        if (expr.right.isConstant() && !expr.right.isZero() && isUnsignedType(expr.resultType)) {
           long value = ((Value) expr.right).isBoolean().longValue();
           long highest = Long.highestOneBit(value);
 
@@ -1162,7 +1195,7 @@ public class ExprEvaluator implements Evaluator {
 
       for (Expression element : elements) {
         assert(element instanceof Value);
-        buffer.put(encodeValue((Value) element, elementType));
+        buffer.put(encodeValue((Value) element, elementType).limit(elementType.getSizeIn(schema, packed)));
       }
 
       bufferCache.put(list, buffer);
@@ -1210,7 +1243,7 @@ public class ExprEvaluator implements Evaluator {
           buffer.putDouble(value.isBoolean().doubleValue());
           break;
         case FLOAT32:
-          buffer.putDouble(value.isBoolean().floatValue());
+          buffer.putFloat(value.isBoolean().floatValue());
           break;
         case INT16:
         case UINT16:
@@ -1388,11 +1421,11 @@ public class ExprEvaluator implements Evaluator {
 
     NumericLiteral number = right.getBinding();
 
-    if (isIntegral(number)) {
+    if (isIntegral(number) && isUnsignedType(expr.resultType)) {
       LongLiteral exp = powerOfTwoExponent(number);
 
       if (exp != null)
-      return new BinaryExpr(expr.type, BinaryOp.BIT_RSHIFT, expr.resultType, left, exp);
+      return new BinaryExpr(expr.type, BinaryOp.BIT_URSHIFT, expr.resultType, left, exp);
     }
 
     return expr;
@@ -1403,7 +1436,7 @@ public class ExprEvaluator implements Evaluator {
 
     NumericLiteral number = right.getBinding();
 
-    if (isIntegral(number)) {
+    if (isIntegral(number) && expr.resultType.isInteger()) {
       LongLiteral exp = powerOfTwoExponent(number);
 
       if (exp != null)
