@@ -365,11 +365,11 @@ public class ExpressionBuilder {
       if (left.isNullLiteral()) {
          assert right.isNullable();
 
-         return right;
+         return this.isNull(right, location);
       } else if (right.isNullLiteral()) {
          assert left.isNullable();
 
-         return left;
+         return this.isNull(left, location);
       } else {
          return this.binary(BinaryOp.EQ, left, right, location);
       }
