@@ -36,7 +36,7 @@ public class ListExpr2 extends BaseExpr {
         for (Expression expr : (List<Expression>) items) {
             list.add(expr.substitute6(subst));
         }
-        return new ListExpr2(list);
+        return list.isEmpty() ? new ListExpr2() : new ListExpr2(list);
     }
 
     @Override
