@@ -37,7 +37,7 @@ public class OverloadedRef extends Value implements ReplaceableNode {
         if (obj == this)
             return true;
         final OverloadedRef s = (OverloadedRef) obj;
-        return Objects.equals(this.resolved, s.resolved);
+        return Objects.equals(this.getPlan(), s.getPlan()) && Objects.equals(this.resolved, s.resolved);
     }
 
     // picks the union member with the largest size
