@@ -115,7 +115,7 @@ public abstract class Tuple2 extends BaseElement implements SymbolTable {
       int insertNdx = insertAfter.getIndex();
       if (replaceNdx != insertNdx + 1) {
         members.remove(replaceNdx);
-        members.add(insertNdx + 1, toReplace);
+        members.add(members.indexOf(insertAfter) + 1, toReplace);
       }
     }
   }
@@ -140,7 +140,7 @@ public abstract class Tuple2 extends BaseElement implements SymbolTable {
       int ndx2 = insertBefore.getIndex();
       if (ndx1 != ndx2) {
         members.remove(ndx1);
-        members.add(ndx2, toInsert);
+        members.add(members.indexOf(insertBefore), toInsert);
       }
     }
   }
