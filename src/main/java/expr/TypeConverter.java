@@ -825,7 +825,7 @@ public class TypeConverter {
                     ArrayType rightArray = (ArrayType) rightType;
 
                     if (leftArray.getElement().equals(rightArray.getElement())) {
-                        if (leftArray.getLength() < rightArray.getLength()) {
+                        if (leftArray.getLength() > rightArray.getLength()) {
                             return leftArray;
                         } else {
                             return rightArray;
@@ -878,6 +878,7 @@ public class TypeConverter {
                     case UINT32:
                     case FLOAT32:
                     case FLOAT64:
+                    case MONEY:
                     case TIMESTAMP:
                         return rightType;
                 }
