@@ -24,7 +24,7 @@ public class UnaryExpr extends UnaryExpr2 {
     }
 
     public UnaryExpr substituteUnary(ValueVisitor valueVisitor) {
-        return new UnaryExpr(getType(), (UnaryOp) op, this.getType(), this.operand.substitute6(valueVisitor));
+        return new UnaryExpr(getType(), (UnaryOp) op, this.operandType, this.operand.substitute6(valueVisitor));
     }
 
     @Override
