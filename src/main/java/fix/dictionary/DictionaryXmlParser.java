@@ -108,16 +108,34 @@ class DictionaryXmlParser
             components.put(component.getId(), component);
         }
         
-        for (Iterator it = pending.entrySet().iterator(); it.hasNext();)
+        boolean force = false;
+        while (!pending.isEmpty())
         {
-            Map.Entry entry = (Map.Entry)it.next();
-            ComponentDef model = (ComponentDef)components.get(entry.getKey());
-            List deferedList = (List)entry.getValue();
-            for (Iterator di = deferedList.iterator(); di.hasNext();)
-                ((ComponentDef)di.next()).addEntries(model.contents);
+            boolean progressed = false;
+            for (Iterator it = pending.entrySet().iterator(); it.hasNext();)
+            {
+                Map.Entry entry = (Map.Entry)it.next();
+                ComponentDef model = (ComponentDef)components.get(entry.getKey());
+                if (!force && isAwaited(pending, model))
+                    continue;
+                List deferedList = (List)entry.getValue();
+                for (Iterator di = deferedList.iterator(); di.hasNext();)
+                    ((ComponentDef)di.next()).addEntries(model.contents);
+                it.remove();
+                progressed = true;
+            }
+            force = !progressed;
         }
 
         return components;
+    }
+
+    private static boolean isAwaited(Map pending, Object model)
+    {
+        for (Iterator it = pending.values().iterator(); it.hasNext();)
+            if (((List)it.next()).contains(model))
+                return true;
+        return false;
     }
 
     private DataType parseDataType(
