@@ -45,7 +45,7 @@ public class CompositeMember
             if (member.isRepeating())
                 return -1;
             if (member.offset != 0)
-                length += member.offset;
+                length = member.offset;
             length += member.getLength();
         }
         return length;
