@@ -18,6 +18,12 @@ public abstract class FieldValue
         return type.equals(rhs.type) && getRawValue().equals(rhs.getRawValue());
     }
 
+    @Override
+    public int hashCode()
+    {
+        return 31 * type.hashCode() + getRawValue().hashCode();
+    }
+
     public abstract Number getNumber();
     
     public PrimitiveType getType() { return type; }
