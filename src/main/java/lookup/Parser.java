@@ -470,7 +470,8 @@ public class Parser extends BaseParser {
             }
         } while (value() != TokenType.SEMICOLON && value() != TokenType.EOF);
         NoOpNode l = new NoOpNode(type, constants);
-        l.setSpan(start.merge(constants.get(constants.size() - 1).getSpan()));
+        l.setSpan(constants.isEmpty() ? start.merge(currentLocation())
+                : start.merge(constants.get(constants.size() - 1).getSpan()));
         return l;
     }
     private Value parseConstValue() throws ParseException2, TypeErrorException {
@@ -1700,7 +1701,7 @@ public class Parser extends BaseParser {
             item = new ArrayAccess(expr, index);
         } else {
             errors.reportSized(expr, expr.getSpan());
-            return null;
+            throw new ContextException(expr.getSpan());
         }
         item.setSpan(expr.getSpan().merge(currentLocation()));
 
@@ -1881,7 +1882,7 @@ public class Parser extends BaseParser {
                         case L_PAREN:
                             return parseCast(cast, lastTokenPos[0]);
                         case L_BRACE:
-                            return parseArrayValue((ArrayType) cast);
+                            return cast instanceof ArrayType ? parseArrayValue((ArrayType) cast) : parseValueOf(cast);
 
                     }
                 } else {
