@@ -71,6 +71,9 @@ public class ListScheduler implements SchedulingPolicy {
           while (region == null) {
             if (((AbstractInstruction) prev.getPayload()).isPseudo()) {
               prev = prev.getPrevious();
+              if (prev == null) {
+                region = terminalRegion;
+              }
             } else {
               region = state.graph.getNode(prev).region;
             }
@@ -335,6 +338,7 @@ public class ListScheduler implements SchedulingPolicy {
                 && state.instructions.get(last) != null && last < instructionCycle) {
               last++;
             }
+            result = last - cycle;
           } // available is later
         } // anchor found
       } // one target
