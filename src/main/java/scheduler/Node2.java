@@ -165,10 +165,8 @@ public final class Node2 implements Ordered {
    */
   void setCycle(int cycle) {
     assert isPinned();
-    if (!hasSideEffects()) {
-      AbstractInstruction node = getInfo();
-      node.setCycle(cycle);
-    }
+    AbstractInstruction node = getInfo();
+    node.setCycle(cycle);
   }
 
   @Override
