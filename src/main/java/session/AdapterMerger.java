@@ -76,7 +76,8 @@ class AdapterMerger {
           mg.keyToRefs = new HashMap<> (mg.keys.size ());
           for (AdapterKey key: (Set<AdapterKey>)mg.keys) {
             // create a new symbol that refers
-            String adapter_frame_name = self.joinNames (key.adapter.name().replaceAll ("[-]+","_"), key.messageType.replaceAll("[-]+","_"));
+            String adapter_part = key.adapter.name().replaceAll ("[-]+","_");
+            String adapter_frame_name = key.messageType == null ? adapter_part : self.joinNames (adapter_part, key.messageType.replaceAll("[-]+","_"));
             String new_name = self.joinNames (mg.symbol.name (), adapter_frame_name);
             CallFrame sverigesymbol = null;
             try {
