@@ -71,7 +71,9 @@ public class EstablishmentHandler extends ProtocolDispatcher {
       super.dispatch(s, b);
     } catch (WorkflowException ex) {
       assert false : ex;
-    } catch (UnknownMemberException ex) {}
+    } catch (UnknownMemberException ex) {
+      assert false : ex;
+    }
   }
 
   /**
