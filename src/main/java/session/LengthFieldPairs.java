@@ -29,12 +29,12 @@ class LengthFieldPairs {
       FieldDef first = dictionary.getFieldByNumber(tags[0]);
       Pair firstPair = header.fields().get(first.name());
       if (firstPair == null)
-        break;
+        continue;
       StringValue firstValue = StringValue.of(firstPair.value().toString());
       FieldDef second = dictionary.getFieldByNumber(tags[1]);
       Pair secondPair = header.fields().get(second.name());
       if (secondPair == null)
-        break;
+        continue;
       StringValue secondValue = StringValue.of(secondPair.value().toString());
       forwardPairs.put(first.name(), secondValue);
       forwardPairs.put(second.name(), firstValue);
