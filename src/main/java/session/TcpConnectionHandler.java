@@ -83,7 +83,7 @@ class TcpConnectionHandler extends ConnectionHandler {
                 addConnectionRefused(openFailed.body(), ref1);
                 expr1.addTarget(openFailed);
             }
-            if (onFailure != null || onSuccess != null) {
+            if (onFailure != null || onSuccess != null || whenHalfOpen != null) {
                 //passive close handling
                 TerminalNode halfOpen = source.createTerminal(socket.name() + "$halfOpenHandler", null);
                 halfOpen.setCondition(factory.and(context.socketStateExpr(SocketKeys.STATE_OPEN),
@@ -92,6 +92,8 @@ class TcpConnectionHandler extends ConnectionHandler {
                 addHalfOpenCheck(ctrl2);
                 halfOpen.setControl(ctrl2);
                 expr1.addTarget(halfOpen);
+                if (whenHalfOpen != null)
+                    whenHalfOpen.setSource(halfOpen);
                 //end the socket
                 TerminalNode close = source.createTerminal(socket.name() + "$closeHandler", null);
                 close.setCondition(factory.and(factory.or(context.socketStateExpr(SocketKeys.STATE_OPEN), context.socketStateExpr(SocketKeys.STATE_CONNECTING)),
