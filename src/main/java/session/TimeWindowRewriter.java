@@ -97,7 +97,7 @@ class TimeWindowRewriter extends AggregateRewriter {
 
             ItemRef indexRef = levelNode.addItem(Scope.joinKeys("ts"), new ArrayType(DataType.TIMESTAMP_TYPE, 8));
             ColumnAccess indexExpr = expressionFactory.access(indexRef, false);
-            final LongLiteral mask = LongLiteral.of(0x07 << (level - 1));
+            final LongLiteral mask = LongLiteral.of(0x07 << (3 * (level - 1)));
 
 
             boolean assignIndex = true;
