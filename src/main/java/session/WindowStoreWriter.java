@@ -107,7 +107,7 @@ class WindowStoreWriter extends AggregateRewriter {
             );
 
         } catch (WorkflowException failure) {
-            failure.printStackTrace();
+            throw new Error(failure);
         }
 
         aggregateContext.getRoot2().setElements(aggregateContext.getElements());
