@@ -5,6 +5,7 @@ import collections.ObjectArrayList;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 @SuppressWarnings("unchecked")
 public class DefaultSessionConfig implements SessionConfig {
@@ -36,10 +37,18 @@ public class DefaultSessionConfig implements SessionConfig {
 		if (!(o1 instanceof DefaultSessionConfig))
 			return false;
 		DefaultSessionConfig other = (DefaultSessionConfig) o1;
+		Endpoint primary = getPrimaryEndpoint();
+		Endpoint otherPrimary = other.getPrimaryEndpoint();
 		return role == other.role
 				&& mediaType == other.mediaType
 				&& transport == other.transport
-				&& getPrimaryEndpoint().matches(other.getPrimaryEndpoint());
+				&& (primary == null ? otherPrimary == null
+						: otherPrimary != null && primary.matches(otherPrimary));
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(role, mediaType, transport);
 	}
 
 	public List<Endpoint> getEndpoints() {
