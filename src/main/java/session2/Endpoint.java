@@ -36,7 +36,8 @@ public class Endpoint {
 	public boolean equals(Object o) {
 		if (!(o instanceof Endpoint))
 			return false;
-		return matches((Endpoint) o);
+		Endpoint other = (Endpoint) o;
+		return (address == null) == (other.address == null) && matches(other);
 	}
 
 	public InetAddress getLocalAddress() {
