@@ -24,7 +24,8 @@ public class AbstractMapType extends CollectionType {
     }
 
     public boolean equals(Object obj) {
-        return super.equals(obj) && keyType.equals(((AbstractMapType) obj).keyType);
+        return obj instanceof AbstractMapType && super.equals(obj)
+                && keyType.equals(((AbstractMapType) obj).keyType);
     }
 
     public int hashCode() {
