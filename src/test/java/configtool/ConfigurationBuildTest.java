@@ -130,6 +130,24 @@ class ConfigurationBuildTest {
                 + "  value : 100 .*  value : 10 .*"), print);
     }
 
+    /** Integer arithmetic compiled as written: a constant added to a product, a signed modulo, a difference inside a sum. */
+    @Test
+    void integerArithmeticIsCompiledAsWritten(@TempDir Path dir) throws Exception {
+        String print = buildAndPrint(dir, "<map stream=\"trades\" as=\"values\">\n    <local>\n"
+                + "      <variable name=\"b\" type=\"int64\" value=\"0\"/>\n"
+                + "      <field name=\"scaled\" type=\"int64\">3 * qty + 2</field>\n"
+                + "      <field name=\"slot\" type=\"int64\">qty % 4</field>\n"
+                + "      <field name=\"rest\" type=\"int64\">qty + (b - qty - b)</field>\n"
+                + "    </local>\n  </map>\n  <output stream=\"values\" to=\"orders\"/>");
+        print = print.substring(print.indexOf(": values\n"));
+        // 3 * qty, then 2 added: not 5 * qty
+        assertTrue(print.matches("(?s).*  value : 3 \\(.*  value : 2 \\(.*") && !print.contains("  value : 5 ("), print);
+        // a negative qty keeps the sign of its remainder: no mask
+        assertTrue(print.contains(" mod_int64\n") && !print.contains(" bit_and\n"), print);
+        // b - qty and then - b: two subtractions
+        assertEquals(2, print.split(" sub_int64\n", -1).length - 1, print);
+    }
+
     /** The FAST input updates of MsgSeqNum with the given selector and further declarations. */
     private static String updates(String selector, String declarations) {
         return "<input from=\"quotes\" as=\"updates\">\n    <accept message=\"MDIncRefresh\"/>\n    " + selector

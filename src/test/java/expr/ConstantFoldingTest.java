@@ -54,6 +54,8 @@ class ConstantFoldingTest {
         assertSame(BoolLiteral.FALSE, schema.read("timestamp(5) < timestamp(3) or 1 != 1"));
         // a money compared with an integer is a boolean, the integer converted to money
         assertSame(BoolLiteral.TRUE, schema.read("money(1) == 1"));
+        // the largest integer is greater than -1, although their difference overflows
+        assertSame(BoolLiteral.TRUE, schema.read("9223372036854775807 > -1 and -9223372036854775807 < 1"));
         assertTrue(schema.messages.isEmpty(), schema.messages.toString());
     }
 

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,6 +18,7 @@ import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.codec.BitLayout;
 import app.codec.FontData;
@@ -76,6 +79,20 @@ class AdapterKindsTest {
         assertEquals(0x03, row.get(2)); // TCP, initiator
         assertEquals(stream("orders$openSucceededHandler"), row.getShort(28));
         assertEquals(stream("hello"), field("orders$openSucceededHandler", "target"));
+    }
+
+    /** A TCP adapter whose only callback is the one for a half-open connection: its handler feeds the named node. */
+    @Test
+    void halfOpenCallbackAloneGetsItsHandler(@TempDir Path dir) throws Exception {
+        File adapters = Files.writeString(dir.resolve("adapters.xml"), "<adapters>\n  <bin name=\"orders\">\n"
+                + "    <initiate ip=\"127.0.0.1\" port=\"9000\"/>\n    <callbacks value=\"gone\"/>\n  </bin>\n</adapters>\n").toFile();
+        File schema = Files.writeString(dir.resolve("schema.xml"), "<schema name=\"halfopen\">\n"
+                + "  <map stream=\"gone\" as=\"bye\">\n    <local>\n      <field name=\"px\" type=\"int64\">1</field>\n"
+                + "    </local>\n  </map>\n  <output stream=\"bye\" to=\"orders\"/>\n</schema>\n").toFile();
+        MessageReporter reporter = new MessageReporter(new ConsoleReporter());
+        FlowHost host = new SchemaParser(new BitLayout()).parseSchemaFiles(schema, adapters, reporter);
+        new ProgramBuilder(21761, new BitLayout(), reporter).build(host, null);
+        assertSame(host.findElement("orders$halfOpenHandler"), ((SourceNode) host.findElement("gone")).getSource());
     }
 
     @Test

@@ -56,6 +56,8 @@ class AggregateLoweringTest {
             assertTrue(body.contains("hashtableGet(" + table + "/*0x" + table + "*/, $tmp, $tmp, trades.sym, "), body);
             // the sums of the buckets the group had before the event are read from its entry
             assertTrue(body.contains("$timeWindowSum(") && body.contains(", $tmp.$agg$3$val, "), body);
+            // its 8 buckets are the next three bits of the window index
+            assertTrue(body.contains(", " + (7L << 3 * (level - 1)) + "/*0x" + Long.toHexString(7L << 3 * (level - 1)) + "*/, "), body);
             assertTrue(body.trim().endsWith("hashtablePut(" + table + "/*0x" + table + "*/, $tmp, $tmp);"), body);
         }
         // the aggregate itself is now the node after the last level
