@@ -345,12 +345,12 @@ public class Scope extends ActivityBase implements FlowHost {
 
 
     @Override
-    public boolean hasModelId(int tlbid) {
+    public boolean hasModelId(int modelId) {
         Iterator it = models.iterator();
         while (it.hasNext()) {
             Session conf = (Session) it.next();
             if (conf.hasId()) {
-                if (tlbid == conf.getId()) {
+                if (modelId == conf.getId()) {
                     return true;
                 }
             }
@@ -477,9 +477,9 @@ public class Scope extends ActivityBase implements FlowHost {
 
     private void collectReferrers(FlowElement e, ArrayNode src, Class t, List ret) {
         // does this "for/if/while/etc" statement refer directly to the argument?
-        FlowElement ndargs[] = ((ArrayNode) src).getArgumentNodes();
-        for (int i = 0; i < ndargs.length; i++) {
-            if (ndargs[i].equals(e)) {
+        FlowElement argumentNodes[] = ((ArrayNode) src).getArgumentNodes();
+        for (int i = 0; i < argumentNodes.length; i++) {
+            if (argumentNodes[i].equals(e)) {
                 List refs = src.collectNodesOfType(t, true);
                 ret.addAll(refs);
                 break;
@@ -637,15 +637,15 @@ public class Scope extends ActivityBase implements FlowHost {
     @Override
     public EndNode createFlowNode(String name, String alias, FlowElement previous) throws FailureException {
         checkNameFree(name);
-        MapNode ndiag = new MapNode(this, name, alias);
-        insertBefore(ndiag, previous);
-        return ndiag;
+        MapNode mapNode = new MapNode(this, name, alias);
+        insertBefore(mapNode, previous);
+        return mapNode;
     }
 
     @Override
     public Module getDocumentLink(Session config) {
-        String ytchid = uniqueName(joinKeys("output", config.name()));
-        FlowElement previous = findNode2(ytchid);
+        String outputName = uniqueName(joinKeys("output", config.name()));
+        FlowElement previous = findNode2(outputName);
         // a node has already been created, so reuse it
         if (previous != null) {
             return (Module) previous;
@@ -653,7 +653,7 @@ public class Scope extends ActivityBase implements FlowHost {
         // we need to create the node because
         // this is the first time accessing it
         else {
-            OutputNode nd = new OutputNode(this, ytchid);
+            OutputNode nd = new OutputNode(this, outputName);
             nd.setSession(config);
             nodes.add(nd);
             return nd;
@@ -682,13 +682,13 @@ public class Scope extends ActivityBase implements FlowHost {
         }
     }
 
-    private void insertBefore(MapNode ndiag, FlowElement previous) {
+    private void insertBefore(MapNode mapNode, FlowElement previous) {
         if (previous != null) {
             int index = nodes.indexOf(previous);
             assert index > 0;
-            nodes.add(index, ndiag);
+            nodes.add(index, mapNode);
         } else {
-            nodes.add(ndiag);
+            nodes.add(mapNode);
         }
     }
 
