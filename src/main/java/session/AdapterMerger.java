@@ -79,20 +79,20 @@ class AdapterMerger {
             String adapter_part = key.adapter.name().replaceAll ("[-]+","_");
             String adapter_frame_name = key.messageType == null ? adapter_part : self.joinNames (adapter_part, key.messageType.replaceAll("[-]+","_"));
             String new_name = self.joinNames (mg.symbol.name (), adapter_frame_name);
-            CallFrame sverigesymbol = null;
+            CallFrame adapter_frame = null;
             try {
-              sverigesymbol = self.createCallFrame(new_name,
+              adapter_frame = self.createCallFrame(new_name,
                 mg.symbol.getId(),
                 mg.symbol.getFrameName(),
                 mg.symbol.getOwnerName(),
                 mg.symbol.getDepth ());
-              sverigesymbol.setResult (key.adapter);
+              adapter_frame.setResult (key.adapter);
               List<CallFrame> refs = (List<CallFrame>) mg.keyToRefs.get(key);
               if (refs == null) {
                 refs = new ArrayList<> ();
                 mg.keyToRefs.put (key, refs);
               }
-              refs.add (sverigesymbol);
+              refs.add (adapter_frame);
             } catch (StateException|DuplicateEntryException e) {
               assert false : e;// something is wrong with this - we shouldn't be able to have conflicts
             }
