@@ -531,13 +531,13 @@ public class IrOptimizer {
         if (node.getSize() > 0) {
           for (int i = 0; i < node.getSize(); ++i) {
             int operand = node.getAttr(i);
-            IntSet usersx = usersOf[operand];
-            if (usersx == null) {
-              usersx = new IntSet(nodeCount);
-              usersOf[operand] = usersx;
+            IntSet operandUsers = usersOf[operand];
+            if (operandUsers == null) {
+              operandUsers = new IntSet(nodeCount);
+              usersOf[operand] = operandUsers;
             }
 
-            usersx.add(node.index);
+            operandUsers.add(node.index);
           }
         }
       }
