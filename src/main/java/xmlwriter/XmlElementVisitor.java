@@ -289,12 +289,12 @@ class XmlElementVisitor extends DefaultVisitor {
       writer.writeStartTag(DELETE_OPEN, false);
       switch (trigger.getTriggerType()) {
         case ON_STREAM_EVENT:
-          ExpressionTrigger xtrig = (ExpressionTrigger) trigger;
-          writer.writeAttribute(ON_ATTR, xtrig.getSource().name());
+          ExpressionTrigger expressionTrigger = (ExpressionTrigger) trigger;
+          writer.writeAttribute(ON_ATTR, expressionTrigger.getSource().name());
           break;
         case WHEN_CONDITION_MET:
-          ValueTrigger coptr = (ValueTrigger) trigger;
-          writer.writeAttribute(WHEN_ATTR, coptr.getSource().toString());
+          ValueTrigger valueTrigger = (ValueTrigger) trigger;
+          writer.writeAttribute(WHEN_ATTR, valueTrigger.getSource().toString());
           break;
       }
       writer.closeEmptyTag();
