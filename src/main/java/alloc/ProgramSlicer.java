@@ -212,11 +212,11 @@ private List mergeSlices(Slice[] slices_, int requiredSize_)
   {
     Arrays.sort(slices_, Slice.sizeOrder); // largest slices first
 
-    Slice[] skolem = new Slice[requiredSize_];
-    skolem[0] = slices_[0];
+    Slice[] kept = new Slice[requiredSize_];
+    kept[0] = slices_[0];
     for (int i = 1; i < requiredSize_; ++i)
       {
-        skolem[i] = slices_[i];
+        kept[i] = slices_[i];
       }
 
     for (int i = requiredSize_; i < slices_.length; ++i)
@@ -224,14 +224,14 @@ private List mergeSlices(Slice[] slices_, int requiredSize_)
         // merge each remaining slice into the kept slice with minimum merging cost.
         int winningIndex = 0;
         int winningCost = Integer.MAX_VALUE;
-        for (int j = 0; j < skolem.length; ++j)
+        for (int j = 0; j < kept.length; ++j)
           {
-            int mergeCost = skolem[j].costWith(slices_[i]);
+            int mergeCost = kept[j].costWith(slices_[i]);
 
-            int differential = mergeCost - skolem[j].size(); // merging has no cost
+            int differential = mergeCost - kept[j].size(); // merging has no cost
             if (differential == 0)
               {
-                skolem[j].merge(slices_[i]);
+                kept[j].merge(slices_[i]);
                 winningIndex = -1;
                 break;
               }
@@ -241,15 +241,15 @@ private List mergeSlices(Slice[] slices_, int requiredSize_)
                 winningCost = mergeCost;
                 winningIndex = j;
               } // if (mergeCost < winningCost)
-          } // for (int j = 0; j < skolem.length; ++j)
+          } // for (int j = 0; j < kept.length; ++j)
 
         if (winningIndex >= 0)
           {
-            skolem[winningIndex].merge(slices_[i]);
+            kept[winningIndex].merge(slices_[i]);
           }
       } // for (int i = requiredSize_; i < slices_.length; ++i)
 
-    List merged = Arrays.asList(skolem);
+    List merged = Arrays.asList(kept);
     return merged;
   } // mergeSlices(Slice[], int)
 
@@ -344,9 +344,9 @@ private List sliceProgram(ContainerNode program_, List expressions_,
     ProgramContext programContext = new ProgramContext(program_.getHost(), options_, program_);
 
     ResourceEstimator buildContext = new ResourceEstimator(programContext, options_, reporter_);
-    CostAnalyzer grahpContext = new CostAnalyzer(buildContext);
+    CostAnalyzer costAnalyzer = new CostAnalyzer(buildContext);
 
-    ScheduleResult schedule = grahpContext.schedule(expressions_);
+    ScheduleResult schedule = costAnalyzer.schedule(expressions_);
 
     NodeList2 nodes = schedule.getSymbols();
 
@@ -380,7 +380,7 @@ private List sliceProgram(ContainerNode program_, List expressions_,
     for (int b = Iter.nextSetBit(0); b >= 0; b = Iter.nextSetBit(b + 1))
       {
         Slice newSlice = new Slice(
-            grahpContext.computeReachFor(schedule, new int[]
+            costAnalyzer.computeReachFor(schedule, new int[]
                 {
                     b
                 }), nodes.size());
@@ -437,7 +437,7 @@ private List sliceProgram(ContainerNode program_, List expressions_,
     for (Slice click : (List<Slice>) ordering)
       {
         final CostState cost_ = click.constraint;
-        List list = grahpContext.collectNodes(schedule, cost_);
+        List list = costAnalyzer.collectNodes(schedule, cost_);
         dest.add(list);
 
         if (Debug.enabled)
