@@ -490,27 +490,27 @@ class TimeWindowRewriter extends AggregateRewriter {
         }
     }
 
-    protected ItemRef toColumn(Expression expr, AggregatingContext coulumnContext) {
-        final ItemRef ref = super.newAggColumn(expr, coulumnContext);
-        recordKind(ref, expr, coulumnContext);
+    protected ItemRef toColumn(Expression expr, AggregatingContext columnContext) {
+        final ItemRef ref = super.newAggColumn(expr, columnContext);
+        recordKind(ref, expr, columnContext);
 
-        coulumnContext.putReplacement(ref, expr);
+        columnContext.putReplacement(ref, expr);
 
         return ref;
     }
 
-    private void recordKind(ItemRef ref, Expression written, AggregatingContext coulumnContext) {
+    private void recordKind(ItemRef ref, Expression written, AggregatingContext columnContext) {
         if (written.isAggregate()) {
-            coulumnContext.roles.put(ref, ValueRole.AGGREGATE);
+            columnContext.roles.put(ref, ValueRole.AGGREGATE);
         } else if (written instanceof ColumnAccess) {
-            if (coulumnContext.isAggregated((ColumnAccess) written)) {
-                coulumnContext.roles.put(ref, ValueRole.EVAL_AT_EXIT);
+            if (columnContext.isAggregated((ColumnAccess) written)) {
+                columnContext.roles.put(ref, ValueRole.EVAL_AT_EXIT);
             } else {
-                coulumnContext.roles.put(ref, ValueRole.PASS_ON);
-                coulumnContext.bindExpr(written, expressionFactory.access(ref, false));
+                columnContext.roles.put(ref, ValueRole.PASS_ON);
+                columnContext.bindExpr(written, expressionFactory.access(ref, false));
             }
         } else {
-            coulumnContext.roles.put(ref, this.classify(written, coulumnContext));
+            columnContext.roles.put(ref, this.classify(written, columnContext));
         }
     }
 
