@@ -66,15 +66,15 @@ class TcpConnectionHandler extends ConnectionHandler {
             expr1.setCondition(BoolLiteral.TRUE); //always pass
             if (onSuccess != null || onFailure != null) {
                 //one off open event
-                TerminalNode openSucced = source.createTerminal(socket.name() + "$openSucceededHandler", null);
-                openSucced.setCondition(factory.and(factory.or(context.socketStateExpr(SocketKeys.STATE_CONNECTING),
+                TerminalNode openSucceeded = source.createTerminal(socket.name() + "$openSucceededHandler", null);
+                openSucceeded.setCondition(factory.and(factory.or(context.socketStateExpr(SocketKeys.STATE_CONNECTING),
                         context.socketStateExpr(SocketKeys.STATE_CLOSED)),
                         factory.equalTo(ref1, tcpOpenFlag)));
-                openSucced.setControl(new ElementList());
-                addSocketRef(openSucced.body());
-                expr1.addTarget(openSucced);
+                openSucceeded.setControl(new ElementList());
+                addSocketRef(openSucceeded.body());
+                expr1.addTarget(openSucceeded);
                 if (onSuccess != null)
-                    onSuccess.setSource(openSucced);
+                    onSuccess.setSource(openSucceeded);
 
                 TerminalNode openFailed = source.createTerminal(socket.name() + "$openFailedHandler", null);
                 openFailed.setCondition(factory.and(context.socketStateExpr(SocketKeys.STATE_CONNECTING),
