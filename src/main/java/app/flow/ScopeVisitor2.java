@@ -353,13 +353,12 @@ public abstract class ScopeVisitor2<C extends VisitContext> extends DefaultVisit
   }
 
   protected void visitStatements(List statements, VisitContext vc) {
-    var choff = vc;
-    choff.pushCollection(choff.graph.roots);
-    var outer = choff.currentTarget();
+    vc.pushCollection(vc.graph.roots);
+    var outer = vc.currentTarget();
     for (Node2 c : (List<Node2>) statements) c.accept(this, vc);
-    choff.graph.addNode(choff.graph.entry);
-    choff.addTarget(outer);
-    choff.emitNode(choff.graph.entry);
+    vc.graph.addNode(vc.graph.entry);
+    vc.addTarget(outer);
+    vc.emitNode(vc.graph.entry);
     if (vc.dirty) {
       restructureBlock(vc.graph);
     }
