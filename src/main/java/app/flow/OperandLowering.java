@@ -33,10 +33,10 @@ class OperandLowering {
 	private static final boolean assertionsOff=!FilterCompiler.class.desiredAssertionStatus();
 
 	/** Owning FilterCompiler — provides shared resources and emit* helpers. */
-	final FilterCompiler mRegionTobs;
+	final FilterCompiler filterCompiler;
 
 	OperandLowering(FilterCompiler owner) {
-		mRegionTobs=owner;
+		filterCompiler=owner;
 		collector=new ChunkCollector(this);
 	}
 
@@ -46,7 +46,7 @@ class OperandLowering {
 	private int[] toIndexArray(Expression expr, ResourceContext ctx) {
 		if (!(expr instanceof BaseExpr2)) {
 			TempVariable tempExpr=new TempVariable(expr, false);
-			mRegionTobs.emitAssignment(tempExpr, expr, null, (CompileContext)ctx);
+			filterCompiler.emitAssignment(tempExpr, expr, null, (CompileContext)ctx);
 			expr=tempExpr;
 		}
 
@@ -55,7 +55,7 @@ class OperandLowering {
 		int[] regs=new int[length];
 		for (int i=0;i < regs.length;i++) {
 			Expression elem=elementAt(expr, i, ctx);
-			regs[i]=mRegionTobs.emitOperand(elem, (CompileContext)ctx);
+			regs[i]=filterCompiler.emitOperand(elem, (CompileContext)ctx);
 		}
 		return regs;
 	}
@@ -126,12 +126,12 @@ class OperandLowering {
 				var2=ctx.resolver.masked(var2, LongLiteral.ofType((1L << remain * 8) - 1L, ctx.memory.baseType()), span);
 			}
 		}
-		mRegionTobs.emitBinding(var1, var2, span, (CompileContext)ctx);
+		filterCompiler.emitBinding(var1, var2, span, (CompileContext)ctx);
 
 		if (sl2 < sl1 && t1.isString()) {
-			Value zero=mRegionTobs.zeroConstant(wt, (CompileContext)ctx);
+			Value zero=filterCompiler.zeroConstant(wt, (CompileContext)ctx);
 			for (int i=sl2;i < sl1;i++)
-				mRegionTobs.emitBinding(ctx.resolver.elementOf(id1, wt, i, span), zero, span, (CompileContext)ctx);
+				filterCompiler.emitBinding(ctx.resolver.elementOf(id1, wt, i, span), zero, span, (CompileContext)ctx);
 		}
 	}
 
@@ -149,7 +149,7 @@ class OperandLowering {
 			x.setSpan(id1.getSpan());
 			Expression y=ctx.resolver.elementOf(id2, wt, matches);
 			y.setSpan(id2.getSpan());
-			mRegionTobs.emitBinding(x, y, span, (CompileContext)ctx);
+			filterCompiler.emitBinding(x, y, span, (CompileContext)ctx);
 		}
 	}
 
@@ -207,7 +207,7 @@ class OperandLowering {
 	private Expression emitCompareWithConst(BinaryOp op, Expression expr, int sliceIndex, ResourceContext ctx) {
 		DataType wt=ctx.memory.baseType();
 		Expression e=ctx.resolver.elementOf(expr, wt, sliceIndex);
-		Value zero=mRegionTobs.zeroConstant(wt, (CompileContext)ctx);
+		Value zero=filterCompiler.zeroConstant(wt, (CompileContext)ctx);
 		return ctx.resolver.compare(op, e, zero);
 	}
 
@@ -234,7 +234,7 @@ class OperandLowering {
 		}finally {
 			CollectedOperands collected=collector.finish(ctx);
 			OperandSpec spec=buildOperandSpec(call, ctx);
-			int limit=mRegionTobs.outputSize((CompileContext)ctx);
+			int limit=filterCompiler.outputSize((CompileContext)ctx);
 			AbstractInstruction instr=ctx.channel.createTable(spec.indices, limit, spec.indices[1], spec.indices[2], collected.indices);
 			ctx.emitNode(ctx.graph.newBlockNode(instr));
 		}
@@ -260,7 +260,7 @@ class OperandLowering {
 	void collectChunks(Expression operand, List rows, List types, ResourceContext ctx) {
 		if (!(operand instanceof BaseExpr2)) {
 			TempVariable tempExpr=new TempVariable(operand, true);
-			mRegionTobs.emitAssignment(tempExpr, operand, null, (CompileContext)ctx);
+			filterCompiler.emitAssignment(tempExpr, operand, null, (CompileContext)ctx);
 			operand=tempExpr;
 		}
 		assert assertionsOff||operand.getType().isString();
@@ -272,7 +272,7 @@ class OperandLowering {
 			DataType pn=ctx.memory.baseType();
 			int address=(int)ctx.memory.offsetOf((int)(t.getLength() - byteCount), false);
 			Expression pn2=ctx.resolver.elementOf(operand, pn, ctx.bindingFor(address));
-			ret[index * 2 + 0]=mRegionTobs.emitOperand(pn2, (CompileContext)ctx);
+			ret[index * 2 + 0]=filterCompiler.emitOperand(pn2, (CompileContext)ctx);
 			ret[index * 2 + 1]=ctx.memory.lengthCode(length);
 			byteCount-=length;
 		}
@@ -293,7 +293,7 @@ class OperandLowering {
 
 		if (spec.indices.length > sources.length) {
 			sources=(int[])Arrays.copyOf(sources, sources.length + 1);
-			sources[sources.length - 1]=mRegionTobs.tempIndex(ctx.memory.baseType(), (CompileContext)ctx);
+			sources[sources.length - 1]=filterCompiler.tempIndex(ctx.memory.baseType(), (CompileContext)ctx);
 		}
 
 		AbstractInstruction instr=ctx.channel.createWithIndex(sources, (int)rangeCode, spec.indices);
