@@ -101,16 +101,16 @@ class RecordEncoder {
                     try {
                         byte[] record = encodeValue(c, frame.entries[0].getFieldType());
                         int token = frame.slots[0] * context.options.getWordSize();
-                        byte[] ilri = null;
+                        byte[] ownerName = null;
                         int token2 = 0;
 
                         if (frame.entries.length > 1) {
-                            ilri = c.getOwnerName().getBytes(charset);
+                            ownerName = c.getOwnerName().getBytes(charset);
                             token2 = frame.slots[1] * context.options.getWordSize();
                         }
 
                         context.rangeBuilder.addConstant(context.rangeAnalyzer.indexOf(c.name()),
-                            record, token, ilri, token2, ((Integer)context.identityIndex.get(c.getResult())).intValue());
+                            record, token, ownerName, token2, ((Integer)context.identityIndex.get(c.getResult())).intValue());
 
                     } catch (NamedException e) {
                         context.reporter.reportInvalidConstant(e.getValue(), e.getTypeName(), source.getLocation());
