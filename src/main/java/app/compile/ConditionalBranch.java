@@ -140,7 +140,9 @@ public class ConditionalBranch extends PairSlot {
 				assert(false);
 				return null;
 		}
-		return new ConditionalBranch(reversed, OperandList.of(new AddressMode[]{getInputMode(1), getInputMode(0)}), getOperand(1), getOperand(0));
+		ConditionalBranch other = new ConditionalBranch(reversed, OperandList.of(new AddressMode[]{getInputMode(1), getInputMode(0)}), getOperand(1), getOperand(0));
+		other.setDestination(getDestination());
+		return other;
 	}
 
 	@Override
