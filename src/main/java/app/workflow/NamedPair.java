@@ -17,7 +17,7 @@ public class NamedPair extends Annotated implements NamedObject
 
     public String getName()
     {
-        return this.second;
+        return this.first;
     }
 
     public String name()
