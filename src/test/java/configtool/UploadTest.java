@@ -111,6 +111,17 @@ class UploadTest {
     }
 
     @Test
+    void captureEndsWhenTheApplianceClosesTheConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0);
+             SocketIo io = BufferUtil.createConnection(0, new InetSocketAddress("127.0.0.1", server.getLocalPort()), null)) {
+            server.accept().close();
+            LogCapture capture = new LogCapture(io, java.util.Map.of());
+            capture.start();
+            capture.awaitCapture();
+        }
+    }
+
+    @Test
     void closedPortFailsWithTheSystemReason() throws Exception {
         int closed;
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -117,10 +117,12 @@ implements Runnable {
         }
     }
 
-    public void readNext() throws IOException {
+    public boolean readNext() throws IOException {
         if (this.reader.fillBuffer()) {
             this.processMessage(this.reader);
+            return true;
         }
+        return false;
     }
 
     private FieldFormatter formatterFor(String expansion) {
@@ -205,8 +207,7 @@ implements Runnable {
     @Override
     public void run() {
         try {
-            while (!Thread.interrupted()) {
-                this.readNext();
+            while (!Thread.interrupted() && this.readNext()) {
             }
         }
         catch (IOException e) {
