@@ -18,7 +18,7 @@ public class WrapperExpr extends Statement {
     public WrapperExpr copy(NodeFilter filter) {
             try {
             if (false) throw (WorkflowRuntimeException) null;
-            return new WrapperExpr(inner.substituteAsPlan((ValueVisitor) null));
+            return new WrapperExpr(inner.filterAsCall(filter));
         } catch (WorkflowRuntimeException e) {
             throw new Error(e);
         }
