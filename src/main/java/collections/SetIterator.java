@@ -13,6 +13,9 @@ class SetIterator implements Iterator {
 
     private final Object[] snapshot;
 
+    /** Empty slot the scan starts after; no probe chain crosses it, so a back-shift never moves a visited element ahead of the cursor. */
+    private final int origin;
+
     private int cursor;
 
     private int lastIndex;
@@ -20,13 +23,17 @@ class SetIterator implements Iterator {
     SetIterator(OpenHashSet owner) {
         this.owner = owner;
         this.snapshot = owner.table;
-        this.cursor = 0;
+        int start = 0;
+        while (owner.table[start] != null)
+            start++;
+        this.origin = start;
+        this.cursor = start;
         this.lastIndex = -1;
     }
 
     private void advanceToNext() {
-        for (; cursor < owner.table.length; cursor++) {
-            if (owner.table[cursor] != null)
+        for (; cursor < origin + owner.table.length; cursor++) {
+            if (owner.table[cursor & (owner.table.length - 1)] != null)
                 return;
         }
     }
@@ -36,7 +43,7 @@ class SetIterator implements Iterator {
             throw new ConcurrentModificationException();
 
         advanceToNext();
-        return cursor < owner.table.length;
+        return cursor < origin + owner.table.length;
     }
 
     public Object next() {
@@ -44,7 +51,7 @@ class SetIterator implements Iterator {
             throw new NoSuchElementException();
 
         lastIndex = cursor;
-        return OpenHashSet.unmaskNull(owner.table[cursor++]);
+        return OpenHashSet.unmaskNull(owner.table[cursor++ & (owner.table.length - 1)]);
     }
 
     @Override
@@ -55,9 +62,9 @@ class SetIterator implements Iterator {
         if (snapshot != owner.table)
             throw new ConcurrentModificationException();
 
-        owner.removeAt(lastIndex);
+        owner.removeAt(lastIndex & (owner.table.length - 1));
 
-        if (owner.table[lastIndex] != null) {
+        if (owner.table[lastIndex & (owner.table.length - 1)] != null) {
             /*
              * Removal caused shift of an element. Make sure it's returned next
              * time, which means we should move position back one.
