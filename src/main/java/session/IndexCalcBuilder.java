@@ -15,6 +15,7 @@ import app.workflow.InputRef;
 import app.workflow.ReferenceNode;
 import app.workflow.TaskNode;
 import app.workflow.WorkflowException;
+import codegen.CompileException;
 import codegen.CompilerContext;
 import expr.AssignExpr;
 import expr.ColumnAccess;
@@ -117,7 +118,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
             compute(state);
 
         } catch (WorkflowException e) {
-            assert (false);
+            throw new CompileException(e);
         }
     }
 
@@ -206,7 +207,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
                 calcState.firstItems.set(index, firstProjection);
                 calcState.renameMap.put(item, firstProjection.getName());
 
-                config.addProjection(backupSecondEndPointNode, item.getName(), item.getType(), item.getType().getValueDescriptor());
+                config.addProjection(backupSecondEndPointNode, firstProjection.getName(), item.getType(), item.getType().getValueDescriptor());
                 InputRef combinedProjection = combinedCalc.addColumn(firstProjection.getName(), item.getType());
 
                 config.addInput(indexCalcProcessorNode, combinedProjection);
@@ -226,7 +227,7 @@ public abstract class IndexCalcBuilder extends ResultBuilder {
             final Symbol item = (Symbol) calcState.secondItems.get(index);
 
             if (!calcState.equalities.containsRight(item)) {
-                config.addProjection(firstEndPoundNode, item.getName(), item.getType(), item.getType().getValueDescriptor());
+                config.addProjection(firstEndPoundNode, backupSecondEndPointNode.name() + "$" + item.getName(), item.getType(), item.getType().getValueDescriptor());
                 //need pass in the variable
                 ItemRef backupSecondProjection = config.addProjection(backupSecondEndPointNode, backupSecondEndPointNode.name() + "$" + item.getName(), item.getType(), factory.ref(item, true));
 

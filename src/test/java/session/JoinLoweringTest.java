@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -58,6 +60,14 @@ class JoinLoweringTest {
         assertEquals("pairs$combinedResult.sym == pairs$combinedResult.sym", join.getCondition().toString());
         assertTrue(body(host, "pairs").startsWith("pairs.lots = pairs$combinedResult.pairs$firstSource$qty"
                 + " * pairs$combinedResult.pairs$secondSource$lot;"), body(host, "pairs"));
+    }
+
+    @Test
+    void fieldNamedAsTheOtherStreamsKeyBuilds() throws Exception {
+        // trades gets a field id, the name of the key of refs
+        Path schema = Files.writeString(Files.createTempFile("join", ".xml"), Files.readString(file("join-schema.xml").toPath())
+                .replace("<field name=\"qty\"", "<field name=\"id\" type=\"int64\"/>\n    <field name=\"qty\""));
+        assertNotNull(Configurator.buildConfiguration(schema.toFile(), file("agg-adapters.xml"), 21761, null));
     }
 
     @Test
