@@ -152,7 +152,7 @@ public class EstablishmentHandler extends ProtocolDispatcher {
             ColumnAccess argAssign = context.exprBuilder.ref(s, true);
             codec.addField(m.getName(), argAssign);
           } catch (FieldReferenceException ex) {
-            if (!m.isOptional()) {
+            if (m.isOptional()) {
               Value constant = null;
               if (m instanceof FieldOccurrence) {
                 FieldOccurrence fo = (FieldOccurrence) m;

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +58,27 @@ class TwimeSessionTest {
         FontData data = Configurator.buildConfiguration(file("twime-flow.xml"), file("twime-adapters.xml"), 21761, null);
         long entry = ByteBuffer.wrap(data.getTags().build()).order(BufferUtil.byteOrder).getLong(40 * 1024);
         assertEquals(8 + 33, (int) (entry >>> 16) & 0xffff);
+
+        // the same schema big-endian: the entry swaps the input's bytes, its other fields as they were
+        Path dir = Files.createTempDirectory("twime");
+        Files.copy(file("twime-adapters.xml").toPath(), dir.resolve("twime-adapters.xml"));
+        Files.writeString(dir.resolve("twime-schema.xml"),
+                          Files.readString(file("twime-schema.xml").toPath()).replace("littleEndian", "bigEndian"));
+        FontData swapped = Configurator.buildConfiguration(file("twime-flow.xml"), dir.resolve("twime-adapters.xml").toFile(), 21761, null);
+        assertEquals(entry | 1L << 48, ByteBuffer.wrap(swapped.getTags().build()).order(BufferUtil.byteOrder).getLong(40 * 1024));
+    }
+
+    @Test
+    void fieldsTheOutputLacksAreNullWhenOptionalAndReportedWhenRequired() throws Exception {
+        ConsoleReporter console = new ConsoleReporter();
+        MessageReporter reporter = new MessageReporter(console);
+        FlowHost host = new SchemaParser(new BitLayout()).parseSchemaFiles(file("twime-missing-flow.xml"),
+                                                                           file("twime-adapters.xml"), reporter);
+        new ProgramBuilder(21761, new BitLayout(), reporter).build(host, null);
+        // OrderReject's RejectReason takes its null value; its LastQty is reported
+        String reject = ((LinkedFlowNode) host.findElement("reports$output")).body().toString();
+        assertTrue(reject.contains("{ $data = reports.ClOrdID, $size = 8/*0x8*/ }, { $data = -2147483648"), reject);
+        assertEquals(1, console.getErrorCount());
     }
 
     private static String body(FlowHost host, String message) throws Exception {

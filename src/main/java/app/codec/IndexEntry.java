@@ -117,7 +117,7 @@ public class IndexEntry {
      * Packs the entry header into a long.
      */
     long packHeader() {
-        long k0 = ((swapEndian ? 1L : 0L) & 0x1L) << 33;
+        long k0 = ((swapEndian ? 1L : 0L) & 0x1L) << 48;
         long k = (outputWordCount & 0xffffL) << 32;
         long l0 = (inputByteCount & 0xffffL) << 16;
         long l = (getOutputId() & 0xffffL);

@@ -1,18 +1,21 @@
 package fix.dictionary.model;
 
 /**
- * A member of a primitive type, or a fixed number of them (e.g. a char array).
+ * A member of a primitive type, or a fixed number of them (e.g. a char array); its default is
+ * the type's null value, which an optional field that is not given takes.
  */
 public class PrimitiveMember
 	extends Member
 	implements TypedMember
 {
 	private final PrimitiveType type;
+	private final FieldValue nullValue;
 
-	PrimitiveMember(String name, PrimitiveType type, int count)
+	PrimitiveMember(String name, PrimitiveType type, int count, FieldValue nullValue)
 	{
 		super(name, type.typeName, 0, count, 0);
 		this.type = type;
+		this.nullValue = nullValue;
 	}
 
 	@Override
@@ -30,7 +33,7 @@ public class PrimitiveMember
 	@Override
 	public FieldValue getDefaultValue()
 	{
-		return null;
+		return nullValue;
 	}
 
 	@Override

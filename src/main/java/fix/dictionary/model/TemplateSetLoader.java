@@ -97,7 +97,8 @@ public class TemplateSetLoader
         if (encoded.presence() == uk.co.real_logic.sbe.xml.Presence.CONSTANT)
             return new ConstantMember(type.name(), primitive.typeName, 0, encoded.length(), 0,
                 value(encoded.constVal(), primitive), Presence.CONSTANT);
-        return new PrimitiveMember(type.name(), primitive, encoded.length());
+        PrimitiveValue nullValue = encoded.nullValue() != null ? encoded.nullValue() : encoded.primitiveType().nullValue();
+        return new PrimitiveMember(type.name(), primitive, encoded.length(), value(nullValue, primitive));
     }
 
     private static PrimitiveType primitive(uk.co.real_logic.sbe.PrimitiveType type)
