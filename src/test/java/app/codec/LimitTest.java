@@ -39,14 +39,19 @@ class LimitTest {
         assertTrue(printed.endsWith("The record is 576 bytes long; at most 512 are allowed\n----------\n1 problem (1 error)"), printed);
     }
 
-    /** At most 2047 streams: 2050 filters, with the input and the handlers the compiler adds, are more. */
+    /**
+     * At most 2047 streams: 2050 filters, with their inputs, are more. The filters are spread over three inputs:
+     * NodeBuilder builds a stream's filters one inside the other, and a thousand on one stream overflow a 1 MB thread stack.
+     */
     @Test
     void tooManyNodesAreReported() throws Exception {
-        StringBuilder filters = new StringBuilder();
-        for (int i = 0; i < 2050; i++)
-            filters.append("  <filter stream=\"trades\" as=\"k").append(i).append("\">\n    <pass when=\"qty > 100\"/>\n  </filter>\n");
-        String printed = compile("<schema name=\"many\">\n  <input from=\"orders\" as=\"trades\">\n"
-                + "    <field name=\"qty\" type=\"int64\"/>\n  </input>\n" + filters + "</schema>\n");
+        StringBuilder streams = new StringBuilder();
+        for (int i = 0; i < 2050; i++) {
+            if (i % 700 == 0)
+                streams.append("  <input from=\"orders\" as=\"trades").append(i / 700).append("\">\n    <field name=\"qty\" type=\"int64\"/>\n  </input>\n");
+            streams.append("  <filter stream=\"trades").append(i / 700).append("\" as=\"k").append(i).append("\">\n    <pass when=\"qty > 100\"/>\n  </filter>\n");
+        }
+        String printed = compile("<schema name=\"many\">\n" + streams + "</schema>\n");
         assertTrue(printed.startsWith("----------\n1. ERROR in " + dir.resolve("schema.xml").toFile().toURI() + " (at line 1)\n"), printed);
         assertTrue(printed.contains("The schema has 2053 nodes; the limit is 2047\n"), printed);
     }
